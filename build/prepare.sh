@@ -12,6 +12,13 @@ excluded=$(grep -v '^\s*#' "$base/build-excluded.txt" 2>/dev/null | sed '/^\s*$/
 (cd "$base/src/main/java" && find . -type f \( -name '*.kt' -o -name '*.java' \)) | sed 's|^\./||' | while read -r f; do
   if ! grep -qxF "$f" <<<"$excluded"; then mkdir -p "$t/src/$(dirname "$f")"; ln -s "$base/src/main/java/$f" "$t/src/$f"; fi
 done
+# a developer's own scaffold/ (never committed) may hold placeholders for classes another part has not built yet;
+# each is used only while no real file of that path is in the compile
+if [ -d "$base/scaffold" ]; then
+  (cd "$base/scaffold" && find . -type f \( -name '*.kt' -o -name '*.java' \)) | sed 's|^\./||' | while read -r f; do
+    if [ ! -e "$t/src/$f" ]; then mkdir -p "$t/src/$(dirname "$f")"; ln -s "$base/scaffold/$f" "$t/src/$f"; fi
+  done
+fi
 
 # 2. AARs
 res_args=() pkgs=()
