@@ -15,7 +15,9 @@ import android.os.Bundle
 import android.util.Log
 
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.multidex.MultiDex
 
 import com.android.billingclient.api.AcknowledgePurchaseParams
@@ -40,7 +42,7 @@ import net.danlew.android.joda.JodaTimeAndroid
 
 import org.json.JSONObject
 
-class SampleApplication1 : Application(), PurchasesUpdatedListener, BillingClientStateListener {
+class SampleApplication1 : Application(), PurchasesUpdatedListener, BillingClientStateListener, LifecycleObserver {
     override fun onBillingServiceDisconnected() {
         // Reconnects after the service drops; connectToPlayBillingService starts a new connection
         // only when the client is not ready.
@@ -98,6 +100,7 @@ class SampleApplication1 : Application(), PurchasesUpdatedListener, BillingClien
         // connectToPlayBillingService, the setup listener.
         playStoreBillingClient = BillingClient.newBuilder(applicationContext).enablePendingPurchases().setListener(this).build()
         connectToPlayBillingService()
+        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
 
 
 
