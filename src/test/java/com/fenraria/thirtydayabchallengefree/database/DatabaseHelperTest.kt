@@ -1,17 +1,21 @@
 package com.fenraria.thirtydayabchallengefree.database
 
+import android.app.Application
 import com.fenraria.thirtydayabchallengefree.R
 import com.fenraria.thirtydayabchallengefree.model.ImageUpload
 import com.fenraria.thirtydayabchallengefree.model.WaterDetail
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class DatabaseHelperTest {
     private val app = RuntimeEnvironment.getApplication()
     private val db = DatabaseHelper(app)
@@ -23,6 +27,9 @@ class DatabaseHelperTest {
         waterDate = date; waterMonth = date.substring(3); dailyWaterGoal = "8"
         waterQuntity = "200"; everyDayWater = drunk; alreadyDrinkGlass = "2"
     }
+
+    @After
+    fun close() = db.close()
 
     @Test
     fun completionIsCountedPerLevelAndRestartClearsOnlyThatLevel() {
