@@ -1,0 +1,5 @@
+// Stand-in for a Spotify App Remote error (see SpotifyAppRemote).
+package com.spotify.android.appremote.api.error;
+
+public class SpotifyRemoteServiceException extends RuntimeException {
+}
