@@ -136,7 +136,6 @@ class NotificationActivity : AppCompatActivity() {
                 txtTipsNotiTime.text = notiTipsCurrentTime
 
                 pref.setTipsNotiTime(notiTipsCurrentTime)
-                txtNotiTime.text = timePicker.hour.toString() + ":" + timePicker.minute.toString()
 
                 // The picker reports hours on a 0-23 scale
                 val calTipsNoti = Calendar.getInstance()

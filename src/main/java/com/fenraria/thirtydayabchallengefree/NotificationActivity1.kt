@@ -67,6 +67,8 @@ class NotificationActivity1: AppCompatActivity(),View.OnClickListener {
         tvTime.setOnClickListener(this)
         tvTimeTips.setOnClickListener(this)
         ivBack.setOnClickListener(this)
+        lblTime.setOnClickListener(this)
+        lblTimeTips.setOnClickListener(this)
 
         // Every later pref!! relies on this assignment happening before any listener or picker can
         // run.
@@ -116,11 +118,12 @@ class NotificationActivity1: AppCompatActivity(),View.OnClickListener {
                     lblTimeTips.setTextColor(ContextCompat.getColor(this@NotificationActivity1, R.color.darkGrey))
 
                     mAlarmManager!!.removeRepeatingAlarm(this@NotificationActivity1,"tipNotify")
-                    pref!!.setNotification(0)
+                    pref!!.setTipnotification(0)
                 } else {
                     tvTimeTips.isClickable = false
                     lblTimeTips.setTextColor(ContextCompat.getColor(this@NotificationActivity1, R.color.darkGrey))
-                    pref!!.setNotification(1)
+                    // 0 records the tips reminder as off; reopening the screen then removes its alarm.
+                    pref!!.setTipnotification(0)
                 }
             }
         })
@@ -267,7 +270,7 @@ class NotificationActivity1: AppCompatActivity(),View.OnClickListener {
             }
         } else {
             tvTimeTips.isClickable = false
-            tvTimeTips.setTextColor(ContextCompat.getColor(this@NotificationActivity1, R.color.textgrey))
+            lblTimeTips.setTextColor(ContextCompat.getColor(this@NotificationActivity1, R.color.textgrey))
             mAlarmManager!!.removeRepeatingAlarm(this@NotificationActivity1,"tipNotify")
         }
     }

@@ -451,6 +451,7 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
                 setUpWalkGraph()
             }
         }
+        setLastSevenDayWalkProgressData()
 
     }
 
@@ -987,7 +988,7 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
             if (walkDetailList.size <= 0) {
                 count = 0
                 txt_detail_per_steps.text = "0 Steps"
-                txt_detail_per.text = "0% complete"
+                txt_stepscount.text = "0% complete"
                 seekbar_steps.progress = 0
 
             } else if (walkDetailList.size > 7) {
