@@ -1,0 +1,4 @@
+package com.fenraria.thirtydayabchallengefree
+
+/** Named only for its log tag (SampleApplication1.TAG). */
+class AppController
