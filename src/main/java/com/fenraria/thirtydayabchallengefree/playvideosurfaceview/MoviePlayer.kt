@@ -115,7 +115,7 @@ class MoviePlayer(
 
     /** Runs play() on a thread of its own; the feedback hears on the main thread when it ends. */
     class PlayTask(private val player: MoviePlayer?, private val feedback: PlayerFeedback) : Runnable {
-        private val lock = Object()
+        private val lock = java.lang.Object()
         private var stopped = false
 
         fun execute() {
@@ -128,7 +128,7 @@ class MoviePlayer(
 
         fun waitForStop() {
             synchronized(lock) {
-                while (!stopped) (lock as java.lang.Object).wait()
+                while (!stopped) lock.wait()
             }
         }
 
@@ -140,7 +140,7 @@ class MoviePlayer(
             } finally {
                 synchronized(lock) {
                     stopped = true
-                    (lock as java.lang.Object).notifyAll()
+                    lock.notifyAll()
                 }
                 Handler(Looper.getMainLooper()).post { feedback.playbackStopped() }
             }
