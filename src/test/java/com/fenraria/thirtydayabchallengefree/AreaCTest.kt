@@ -1,6 +1,7 @@
 package com.fenraria.thirtydayabchallengefree
 
 import android.app.Activity
+import android.app.AlarmManager
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -88,6 +89,8 @@ class AreaCTest {
         assertEquals(6, a.findViewById<LinearLayout>(R.id.ll_plans).childCount)
         assertSame(a, MainActivity.mRewardedVideoAd.rewardedVideoAdListener)
         assertEquals(a.getString(R.string.interstitial_userid_workout), MainActivity.mInterstitialAd.adUnitId)
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+        assertTrue(alarms.any { it.interval == AlarmManager.INTERVAL_DAY })
     }
 
     @Test
