@@ -459,6 +459,7 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
         }
         // Scheduled on every onCreate, including recreation after a configuration change.
         mAlarmManager!!.scheduleRepeatingAlarmForWalk(this)
+        startService(Intent(this, StepService::class.java))
 
 
         sensorManager = getSystemService(Context.SENSOR_SERVICE) as SensorManager

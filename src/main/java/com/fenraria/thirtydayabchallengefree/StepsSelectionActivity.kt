@@ -53,6 +53,7 @@ class StepsSelectionActivity : AppCompatActivity() {
         // pref.stepsCount is a String here, and toFloat throws NumberFormatException if it is not
         // numeric.
         step_progress.setProgress((pref.stepsCount).toFloat())
+        currentValue = step_progress.progress
         txt_steps.text = "progress: " + pref.stepsCount
     }
 
@@ -69,6 +70,7 @@ class StepsSelectionActivity : AppCompatActivity() {
                 // Snap the progress to the nearest multiple of steps_count
                 seekParams.progress =  (Math.round(seekParams.progress.toDouble() / steps_count.toDouble()) * steps_count).toInt()
                 val seekby = seekParams.progress
+                currentValue = seekby
                 txt_steps.text = "progress: " + seekby
             }
 

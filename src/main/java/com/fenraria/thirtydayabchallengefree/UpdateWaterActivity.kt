@@ -31,6 +31,7 @@ class UpdateWaterActivity : AppCompatActivity() {
     var count_add = 0f
     lateinit var prefs : Prefs
     lateinit var df1: SimpleDateFormat
+    @get:JvmName("getTitle_2")
     lateinit var title : String
 
     lateinit var seekbar_water : SeekBar

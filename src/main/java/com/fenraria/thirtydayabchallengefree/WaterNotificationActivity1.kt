@@ -125,7 +125,7 @@ class WaterNotificationActivity1 : AppCompatActivity(), View.OnClickListener {
                 pref!!.setWaterminute(0)
                 pref!!.setWaterhour(1)
                 tgbtn_notification_water.setBackgroundResource(R.drawable.btn_toggle_bg)
-                mAlarmManager!!.removeWaterRepeatingAlarmWater(this@WaterNotificationActivity1)
+                mAlarmManager!!.removeWaterRepeatingAlarm(this@WaterNotificationActivity1)
                 pref!!.setWaternotification(0)
 
             } else {
@@ -256,13 +256,13 @@ class WaterNotificationActivity1 : AppCompatActivity(), View.OnClickListener {
             tv_time_interval.isClickable = true
             tgbtn_notification_water.isChecked = true
             // Picks a format that prefixes "0" to the interval parts when they are below 10.
-            if (pref!!.getWaterminute() < 10 && pref!!.getHour() < 10)
+            if (pref!!.getWaterminute() < 10 && pref!!.getWaterhour() < 10)
 
                 tv_time_interval.text = String.format(Locale.US, "0%d:0%d", pref!!.getWaterhour(), pref!!.getWaterminute())
 
             else if (pref!!.getWaterminute() < 10)
                 tv_time_interval.text = String.format(Locale.US, "%d:0%d", pref!!.getWaterhour(), pref!!.getWaterminute())
-            else if (pref!!.getHour() < 10)
+            else if (pref!!.getWaterhour() < 10)
                 tv_time_interval.text = String.format(Locale.US, "0%d:%d", pref!!.getWaterhour(), pref!!.getWaterminute())
             else
                 tv_time_interval.text = String.format(Locale.US, "%d:%d", pref!!.getWaterhour(), pref!!.getWaterminute())

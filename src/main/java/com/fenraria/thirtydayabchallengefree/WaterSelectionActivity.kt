@@ -230,8 +230,8 @@ class WaterSelectionActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         setResult(RESULT_OK)
+        super.onBackPressed()
     }
 
     private fun openDietFitnessDialog(type: String) {
