@@ -437,7 +437,7 @@ class WaterSelectionActivity : AppCompatActivity() {
                 amount_number = weight.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }
                 np_string1!!.value = amount_number[0].toInt()
 
-                np_string2!!.value = amount_number[1].toInt()
+                np_string2!!.value = amount_number[1].take(1).toInt()
             } else {
                 np_string1!!.value = weight.toInt()
 
