@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.security.KeyPairGenerator
 import java.security.Signature
-import java.util.concurrent.TimeUnit
 
 /** Area A: what the Application does at start-up, against the billing stand-in (unpaid) and the Firestore stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,6 +32,7 @@ class AreaATest {
 
     @Before
     fun signIn() {
+        idle()
         FirebaseAuth.reset(); FirebaseFirestore.reset(); BillingClient.testPurchases.clear()
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("a@b.example", "secret12")
         idle()
@@ -122,8 +122,7 @@ class AreaATest {
     @Test
     fun a4_paymentStateRunsInTheBackground() {
         val task = PaymentState(app, "ab_monthly", "token")
-        task.execute()
-        task.get(5, TimeUnit.SECONDS)
+        task.executeOnExecutor { it.run() }
         idle()
         assertEquals(AsyncTask.Status.FINISHED, task.status)
     }

@@ -35,6 +35,7 @@ class AreaBAccountTest {
 
     @Before
     fun reset() {
+        idle() // the app's start-up premium sync runs first
         FirebaseAuth.reset()
         FirebaseFirestore.reset()
     }
