@@ -177,8 +177,9 @@ class ShareProgressActivity : AppCompatActivity() {
                 )
                 intent.putExtra(
                     "Workoutlevel",
-                    this@ShareProgressActivity.intent.getStringExtra("workoutlevel")
+                    this@ShareProgressActivity.intent.getStringExtra("Workoutlevel")
                 )
+                intent.putExtra("day", this@ShareProgressActivity.intent.getIntExtra("dayno", 1))
                 startActivity(intent)
                 finish()
             }
@@ -198,12 +199,14 @@ class ShareProgressActivity : AppCompatActivity() {
     }
 
     /**
-     * Shares only when write permission is already held. Otherwise checkPermission just fires the
-     * system request, and nothing is shared after a grant until the user taps again.
+     * Opens the photo picker while the button reads "add a photo", and shares the card otherwise.
+     * Acts only when write permission is already held. Otherwise checkPermission just fires the
+     * system request, and nothing happens after a grant until the user taps again.
      */
     fun AddPhotoClick(view: View) {
         if (checkPermission()) {
-            shareImage(store(drawToBitmap(rel_image)))
+            if (btnAddPhoto.text == resources.getString(R.string.add_a_photo)) imagesPickerShow()
+            else shareImage(store(drawToBitmap(rel_image)))
         } else {
             // The settings dialog appears only after a permanent refusal. In every other case the
             // system request from checkPermission is what the user sees.
@@ -465,7 +468,7 @@ class ShareProgressActivity : AppCompatActivity() {
 
     /**
      * Same flow as simpleRateDialog, plus a neutral button that calls
-     * pref.setRateDialogShowInProgress(false).
+     * pref.setRateDialogShowInShare(false).
      */
     fun rateDialog() {
         val builder1: AlertDialog.Builder = AlertDialog.Builder(this)
@@ -473,7 +476,7 @@ class ShareProgressActivity : AppCompatActivity() {
         builder1.setNeutralButton(resources.getString(R.string.dontShowagain),
                 object : DialogInterface.OnClickListener {
                     override fun onClick(di: DialogInterface, i: Int) {
-                        pref.setRateDialogShowInProgress(false)
+                        pref.setRateDialogShowInShare(false)
                     }
                 })
         builder1.setPositiveButton(
@@ -613,7 +616,7 @@ class ShareProgressActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             tempFileUri = FileProvider.getUriForFile(
                     this,
-                    "com.obnedor.flattummy.fileprovider",
+                    packageName + ".fileprovider",
                     file
             )
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, tempFileUri)

@@ -949,6 +949,7 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
             gotToMain.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             gotToMain.putExtra("workoutname",intent.getStringExtra("WorkoutName"))
             gotToMain.putExtra("Workoutlevel",intent.getStringExtra("Workoutlevel"))
+            gotToMain.putExtra("day",intent.getIntExtra("dayno",1))
             startActivity(gotToMain)
         }
         super.onResume()
