@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.core.content.FileProvider
 import com.fenraria.thirtydayabchallengefree.utility.DateUtils
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth
@@ -28,6 +29,8 @@ open class AreaDSupport {
         FirebaseAnalytics.loggedParams.clear()
         SpotifyAppRemote.appInstalledForTests = false
         DateUtils.setSpotifyConnected(false)
+        // FileProvider caches its roots per authority for the process; each test has its own storage dir
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** Signs a user in and gives them a UserData document holding [fields]; returns the uid. */
