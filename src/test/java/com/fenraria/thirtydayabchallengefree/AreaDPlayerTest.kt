@@ -165,4 +165,21 @@ class AreaDPlayerTest : AreaDSupport() {
         val a = player().get()
         assertEquals(View.GONE, a.findViewById<View>(R.id.img_workout_music).visibility)
     }
+
+    @Test
+    fun planDayThroughCountdownPlayerAndDayCompleteBackToThePlan() {
+        signIn()
+        val countdown = start<WorkoutStartCountDownActivity>("dayno" to 4, "Workoutlevel" to "Beginner", "workoutName" to b1, "totalCalories" to "12 kcl").get()
+        val player = Robolectric.buildActivity(StartDayWorkoutsActivity::class.java, next(countdown)).setup().get()
+        idle()
+        repeat(DatabaseHelper(app).getExersizeCount(b1, 4)) { click(player, R.id.btn_workout_next) }
+        val done = Robolectric.buildActivity(WorkoutSaveShareActivity::class.java, next(player)).setup().get()
+        idle()
+        assertEquals("Day 4 completed", text(done, R.id.tv_WorkoutDayComplete))
+        click(done, R.id.txt_save_workout)
+        val plan = next(done)
+        assertEquals(WorkoutDayActivity::class.java.name, plan.component!!.className)
+        assertEquals("Beginner", plan.getStringExtra("Workoutlevel"))
+        assertTrue(DatabaseHelper(app).getWorkoutDay(b1)!!.single { it.day == 4 }.isComplete)
+    }
 }
