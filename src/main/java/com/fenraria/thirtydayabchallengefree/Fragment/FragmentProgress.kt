@@ -1594,12 +1594,8 @@ class FragmentProgress : Fragment(),
     }
 
     /*
-     * Shows a person's latest measurement and goal, and draws their weight records as a dated line
-     * chart. Each time the screen resumes, it reads the current day and unit and calls
-     * getExcerciseWeghtDateTime. That method loads the goal list and weight list, converts values
-     * according to the wheel position, and fills the text views. Choosing a wheel item runs the same
-     * method again with the stored day. drawGraph plots arrweight, which the code treats as newest
-     * first. It needs chart, df1, xAxis, yAxis, rel_chart, txt_addWeight and arrweight to be set
+     * Draws the weight records as a dated line chart. drawGraph plots arrweight, which the code
+     * treats as newest first. It needs chart, df1, xAxis, yAxis, rel_chart, txt_addWeight and arrweight to be set
      * before it is called.
      */
     var progressDialog: ProgressDialog? = null
@@ -2405,8 +2401,8 @@ class FragmentProgress : Fragment(),
      */
     /**
      * Registers itself as a listener for seek bars, chart value selection, clicks and wheel-picker
-     * items. The chart-selection callbacks at the end of the class are empty, so tapping a chart point
-     * makes this class do nothing.
+     * items. The chart-selection callbacks (onValueSelected, onNothingSelected) only log, so tapping
+     * a chart point changes nothing.
      */
     var exercise_dates = arrayOf<String>()
     var dates: Array<String>? = null
