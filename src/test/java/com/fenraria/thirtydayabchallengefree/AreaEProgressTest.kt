@@ -62,7 +62,7 @@ internal object ProgressTab {
     fun userDoc() = FirebaseFirestore.getInstance().collection("UserData").document(uid())
 
     @Suppress("UNCHECKED_CAST")
-    fun progress(): Map<String, Any?> = userDoc().get().result!!.get("Progress") as Map<String, Any?>
+    fun progress(): Map<String, Any?> = userDoc().get().result!!.get("Progress") as Map<String, Any?>? ?: emptyMap()
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -98,6 +98,39 @@ internal object ProgressTab {
         val set = data.getDataSetByIndex(0)
         return (0 until set.entryCount).map { set.getEntryForIndex(it).y }
     }
+
+    /** A quick horizontal fling over the month label at the top of rel_chart. */
+    fun swipe(fragment: FragmentProgress, toRight: Boolean) {
+        val v = fragment.requireView().findViewById<View>(R.id.rel_chart)
+        val (x0, x1) = if (toRight) 40f to 400f else 400f to 40f
+        val t = SystemClock.uptimeMillis()
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, 10f, 0))
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, 10f, 0))
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x1, 10f, 0))
+        idle()
+    }
+
+    /** Taps "+ Weight": the weight dialog and, on top of it, the number-picker sheet open. */
+    fun openWeightDialog(fragment: FragmentProgress): Dialog {
+        click(fragment, R.id.txt_today_weight)
+        return dialogWith(R.id.txt_save_weight)
+    }
+
+    fun pickWeight(whole: Int, tenth: Int) {
+        val sheet = dialogWith(R.id.tv_done)
+        sheet.findViewById<NumberPicker>(R.id.np_string1).value = whole
+        sheet.findViewById<NumberPicker>(R.id.np_string2).value = tenth
+        sheet.findViewById<View>(R.id.tv_done).performClick()
+        idle()
+    }
+
+    fun save(dialog: Dialog) {
+        dialog.findViewById<View>(R.id.txt_save_weight).performClick()
+        idle()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun storedWeights() = progress()["Weight"] as List<Map<String, Any?>>
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -129,5 +162,158 @@ class AreaEProgressTest {
         assertNull(f.requireView().findViewById<BarChart>(R.id.chart).data)
         assertEquals("0", ProgressTab.text(f, R.id.txt_totalWorkout))
         assertEquals("Weight(kg)", ProgressTab.text(f, R.id.txt_weight_unit))
+    }
+
+    // E2: the weight chart shows the shown month only; a swipe moves a month; a month without weights shows the prompt.
+    @Test
+    fun e2_weightChartFollowsTheShownMonth() {
+        val today = Calendar.getInstance()
+        val lastMonth = ProgressTab.day(-1, 10)
+        ProgressTab.addWeight(70.0, lastMonth.time)
+        ProgressTab.addWeight(68.5, today.time)
+        val f = ProgressTab.open()
+        assertEquals(ProgressTab.monthFormat.format(today.time), ProgressTab.text(f, R.id.tv_cmonth_weight))
+        assertEquals(listOf(68.5f), ProgressTab.lineEntries(f))
+        assertEquals("68.5", ProgressTab.text(f, R.id.txt_current_weight))
+        assertEquals("-1.5", ProgressTab.text(f, R.id.txt_last_30_days))
+
+        ProgressTab.swipe(f, toRight = true)
+        assertEquals(ProgressTab.monthFormat.format(lastMonth.time), ProgressTab.text(f, R.id.tv_cmonth_weight))
+        assertEquals(listOf(70f), ProgressTab.lineEntries(f))
+
+        ProgressTab.swipe(f, toRight = false)
+        ProgressTab.swipe(f, toRight = false)
+        assertEquals(ProgressTab.monthFormat.format(ProgressTab.day(1, 1).time), ProgressTab.text(f, R.id.tv_cmonth_weight))
+        assertEquals(View.GONE, f.requireView().findViewById<View>(R.id.rel_chart).visibility)
+        assertEquals(View.VISIBLE, f.requireView().findViewById<View>(R.id.txt_addWeight).visibility)
+    }
+
+    @Test
+    fun e2_gainOverThePeriodGetsAPlusSign() {
+        ProgressTab.addWeight(70.0, ProgressTab.day(-1, 3).time)
+        ProgressTab.addWeight(72.0, Date())
+        val f = ProgressTab.open()
+        assertEquals("+2", ProgressTab.text(f, R.id.txt_last_30_days))
+        assertEquals("72", ProgressTab.text(f, R.id.txt_current_weight))
+    }
+
+    // E3: day 3 shows the plain prompt; "yes" then "ok, sure" opens the store listing.
+    @Test
+    fun e3_ratePromptYesOpensTheStore() {
+        val f = ProgressTab.open("Beginner Level 1", 3)
+        val prompt = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(app.getString(R.string.enjoy_rate), shadowOf(prompt).message.toString())
+        assertNull(prompt.getButton(DialogInterface.BUTTON_NEUTRAL).takeIf { it.visibility == View.VISIBLE })
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ProgressTab.idle()
+        val ask = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(app.getString(R.string.rating_playstore_msg), shadowOf(ask).message.toString())
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ProgressTab.idle()
+        val started = shadowOf(f.requireActivity()).nextStartedActivity
+        assertEquals("market://details?id=" + app.packageName, started.dataString)
+    }
+
+    // Day 12: the prompt with "don't show again"; "no" then "ok, sure" composes the feedback mail.
+    @Test
+    fun e3_day12PromptNoSendsFeedbackAndCanBeSwitchedOff() {
+        val f = ProgressTab.open("Beginner Level 1", 12)
+        val prompt = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(app.getString(R.string.dontShowagain), prompt.getButton(DialogInterface.BUTTON_NEUTRAL).text.toString())
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        ProgressTab.idle()
+        val ask = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(app.getString(R.string.rate_mail_msg), shadowOf(ask).message.toString())
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ProgressTab.idle()
+        val mail = shadowOf(f.requireActivity()).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, mail.action)
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT)!!.contains("App Version"))
+
+        ProgressTab.open("Beginner Level 1", 12)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        ProgressTab.idle()
+        assertFalse(Prefs(app).isRateDialogShowInProgress)
+    }
+
+    @Test
+    fun e3_noPromptWithoutAWorkoutNameOrOnOtherDays() {
+        ProgressTab.open("", 3)
+        ProgressTab.open("Beginner Level 1", 4)
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+        Prefs(app).setRateDialogShowInProgress(false)
+        ProgressTab.open("Beginner Level 1", 6)
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+    }
+
+    // E4 + E5: "+ Weight", the number-picker sheet, save: kg row, chart and current weight, Firestore entry;
+    // a second save on the same day replaces the entry.
+    @Test
+    fun e4_addWeightStoresItLocallyAndInFirestore() {
+        val f = ProgressTab.open()
+        val dialog = ProgressTab.openWeightDialog(f)
+        val date = dialog.findViewById<TextView>(R.id.txt_selected_date).text.toString()
+        assertEquals(ProgressTab.dayFormat.format(Date()), date)
+        assertEquals("40.0", dialog.findViewById<TextView>(R.id.txt_selected_weight).text.toString())
+        ProgressTab.pickWeight(72, 5)
+        assertEquals("72.5", dialog.findViewById<TextView>(R.id.txt_selected_weight).text.toString())
+        assertEquals("72.5", Prefs(app).weight)
+        ProgressTab.save(dialog)
+        assertFalse(dialog.isShowing)
+        assertEquals(72.5, DatabaseHelper(app).getTodayWeight(date), 0.001)
+        assertEquals("72.5", ProgressTab.text(f, R.id.txt_current_weight))
+        assertEquals(listOf(72.5f), ProgressTab.lineEntries(f))
+        val month = ProgressTab.monthFormat.format(Date())
+        assertEquals(listOf(mapOf("date" to date, "weight" to 72.5, "unit" to "matrix", "month" to month)), ProgressTab.storedWeights())
+
+        val again = ProgressTab.openWeightDialog(f)
+        assertEquals("72.5", again.findViewById<TextView>(R.id.txt_selected_weight).text.toString())
+        ProgressTab.pickWeight(71, 0)
+        ProgressTab.save(again)
+        assertEquals(71.0, DatabaseHelper(app).getTodayWeight(date), 0.001)
+        assertEquals(listOf(mapOf("date" to date, "weight" to 71.0, "unit" to "matrix", "month" to month)), ProgressTab.storedWeights())
+    }
+
+    @Test
+    fun e4_poundsAreSavedAsKilograms() {
+        Prefs(app).weightType = "imperial"
+        val f = ProgressTab.open()
+        val dialog = ProgressTab.openWeightDialog(f)
+        assertEquals("100.0", dialog.findViewById<TextView>(R.id.txt_selected_weight).text.toString())
+        ProgressTab.pickWeight(150, 0)
+        ProgressTab.save(dialog)
+        assertEquals(68.0, DatabaseHelper(app).getTodayWeight(ProgressTab.dayFormat.format(Date())), 0.001)
+        assertEquals(68.0, ProgressTab.storedWeights().single()["weight"])
+    }
+
+    @Test
+    fun e4_emptyWeightIsRefused() {
+        val f = ProgressTab.open()
+        val dialog = ProgressTab.openWeightDialog(f)
+        dialog.findViewById<TextView>(R.id.txt_selected_weight).text = ""
+        ProgressTab.save(dialog)
+        assertEquals("Please Select weight", ShadowToast.getTextOfLatestToast())
+        assertEquals("", DatabaseHelper(app).getLowestDate())
+        assertNull(ProgressTab.progress()["Weight"])
+    }
+
+    // E5: the date of the weight dialog opens the date picker, which writes the picked day as "MMM dd, yyyy".
+    @Test
+    fun e5_datePickerWritesThePickedDay() {
+        val f = ProgressTab.open()
+        val dialog = ProgressTab.openWeightDialog(f)
+        dialog.findViewById<View>(R.id.txt_selected_date).performClick()
+        ProgressTab.idle()
+        val sheet = f.requireActivity().supportFragmentManager.findFragmentByTag("SOME_TAG") as DialogFragment
+        val alert = sheet.dialog as AlertDialog
+        val picked = ProgressTab.day(0, 2)
+        (shadowOf(alert).view as DatePicker).updateDate(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), 2)
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ProgressTab.idle()
+        val date = ProgressTab.dayFormat.format(picked.time)
+        assertEquals(date, dialog.findViewById<TextView>(R.id.txt_selected_date).text.toString())
+        ProgressTab.pickWeight(65, 0)
+        ProgressTab.save(dialog)
+        assertEquals(65.0, DatabaseHelper(app).getTodayWeight(date), 0.001)
     }
 }
