@@ -48,6 +48,7 @@ internal object ProgressTab {
     val app: Application get() = RuntimeEnvironment.getApplication()
     val dayFormat = SimpleDateFormat("MMM dd, yyyy", Locale.US)
     val monthFormat = SimpleDateFormat("MMM yyyy", Locale.US)
+    val dayFormatNoSpace = SimpleDateFormat("MMM dd,yyyy", Locale.US)
 
     fun reset() {
         FirebaseAuth.reset()
