@@ -304,6 +304,7 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
                 // A pending payment counts as unpaid until Play reports it as PURCHASED on a later
                 // query.
                 pref.setPurchase(false)
+                com.fenraria.thirtydayabchallengefree.utility.SubscriptionDialog().ActionHold(this, purchase.sku)
             }
             else {
                 // Any state other than PURCHASED or PENDING clears the paid flag both locally and

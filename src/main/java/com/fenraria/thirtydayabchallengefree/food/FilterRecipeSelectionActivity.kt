@@ -44,7 +44,7 @@ class FilterRecipeSelectionActivity : AppCompatActivity() {
     private fun init() {
         tv_title = findViewById<View>(R.id.tv_title) as TextView
         tv_desc = findViewById<View>(R.id.tv_desc) as TextView
-        tv_title_filter = findViewById<View>(R.id.tv_desc) as TextView
+        tv_title_filter = findViewById<View>(R.id.tv_title_filter) as TextView
         imbtnBack_filter = findViewById<View>(R.id.imbtnBack_filter) as ImageButton
         rvReceipesFilter = findViewById<View>(R.id.rv_receipes_filter) as RecyclerView
         rvReceipesFilter!!.setHasFixedSize(true)

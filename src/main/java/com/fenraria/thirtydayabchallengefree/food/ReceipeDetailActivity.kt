@@ -218,12 +218,12 @@ class ReceipeDetailActivity : AppCompatActivity() {
         val type = intent.getStringExtra("type")!!
 
         if (type.equals("Recipes")) {
-            map.put("Fav", isFavourite.toString())
+            map.put("Favourite", isFavourite.toString())
             map.put("ReceipeTitle", RecipeName.toString())
             writeFavData(map)
         } else {
             map.put("Day", dayNumber.toString())
-            map.put("Fav", isFavourite.toString())
+            map.put("Favourite", isFavourite.toString())
             map.put("MealType", MealType.toString())
             map.put("RecipeName", RecipeName.toString())
             writeFavData(map)
