@@ -72,7 +72,6 @@ class BlogDetailActivity : AppCompatActivity() {
         tvCatFilter.text=catFilter
         tvTag.text = blog.tags
         tvTitle.text = blog.title
-        tvTag.text = blog.title
         val imgUri: Uri?
         imgUri = Uri.parse(blog.imgUrl)
         Glide.with(this)

@@ -1029,7 +1029,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
 
                         bottomSheetBehavior!!.setState(BottomSheetBehavior.STATE_EXPANDED)
                         rel_main!!.setAlpha(0.3f)
-                        rel_main!!.setBackgroundColor(26000000)
+                        rel_main!!.setBackgroundColor(0x26000000)
                     } else {
                         bottomSheetBehavior!!.setState(BottomSheetBehavior.STATE_COLLAPSED)
                         rel_main!!.setAlpha(1f)
