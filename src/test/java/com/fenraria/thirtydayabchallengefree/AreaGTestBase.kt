@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.fenraria.thirtydayabchallengefree.model.community.Post
 import com.fenraria.thirtydayabchallengefree.utility.Prefs
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Shared set-up of the community tests: a signed-in user with a forum name and an empty store. */
 abstract class AreaGTestBase {
-    val app: Application get() = ApplicationProvider.getApplicationContext()
+    val app: Application get() = RuntimeEnvironment.getApplication()
     val db: FirebaseFirestore get() = FirebaseFirestore.getInstance()
     lateinit var uid: String
 
