@@ -26,6 +26,7 @@ abstract class AreaGTestBase {
 
     @Before
     fun signIn() {
+        idle() // the app's start-up premium sync runs first
         FirebaseFirestore.reset()
         FirebaseAuth.reset()
         FirebaseStorage.reset()
