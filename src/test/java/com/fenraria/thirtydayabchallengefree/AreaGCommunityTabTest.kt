@@ -9,26 +9,30 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.fenraria.thirtydayabchallengefree.Fragment.FragmentCommunity
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.fenraria.thirtydayabchallengefree.model.community.Category
 import com.fenraria.thirtydayabchallengefree.model.community.Post
 import com.fenraria.thirtydayabchallengefree.utility.Prefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** G1-G5: the Community tab hosted in a plain activity, and the filter and blog screens it opens. */
+/** G1-G5: the Community tab opened from the home screen, and the filter and blog screens it opens. */
 @RunWith(RobolectricTestRunner::class)
 class AreaGCommunityTabTest : AreaGTestBase() {
 
+    /** Opens the Community tab from the home screen's bottom navigation. */
     private fun host(): AppCompatActivity {
-        val activity = start(AppCompatActivity::class.java)
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, FragmentCommunity()).commitNow()
+        val activity = start(MainActivity::class.java)
+        activity.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId = R.id.nav_community
         idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is FragmentCommunity)
         return activity
     }
 
@@ -78,7 +82,7 @@ class AreaGCommunityTabTest : AreaGTestBase() {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals(app.getString(R.string.forum_name_empty_g), ShadowToast.getTextOfLatestToast())
-        assertNull(doc("UserData", uid))
+        assertNull((doc("UserData", uid)?.get("SignUp") as Map<*, *>?)?.get("ForumUserName"))
 
         host()
         val again = ShadowAlertDialog.getLatestAlertDialog()
