@@ -122,7 +122,7 @@ class AreaATest {
     @Test
     fun a4_paymentStateRunsInTheBackground() {
         val task = PaymentState(app, "ab_monthly", "token")
-        task.executeOnExecutor { it.run() }
+        task.executeOnExecutor(java.util.concurrent.Executor { it.run() })
         idle()
         assertEquals(AsyncTask.Status.FINISHED, task.status)
     }
