@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.DatePicker
 import android.widget.NumberPicker
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import androidx.fragment.app.DialogFragment
 import com.fenraria.thirtydayabchallengefree.Fragment.FragmentProgress
 import com.fenraria.thirtydayabchallengefree.database.DatabaseHelper
@@ -67,14 +67,18 @@ internal object ProgressTab {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Opens the tab the way MainActivity does: a new FragmentProgress with WorkoutName and day. */
+    /** Opens the tab from the home screen: with a workout name and day as the day-complete screen
+     *  starts it, or from the bottom navigation (WorkoutName ""). */
     fun open(workoutName: String = "", day: Int = 0): FragmentProgress {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val fragment = FragmentProgress::class.java.newInstance()
-        fragment.arguments = android.os.Bundle().apply { putString("WorkoutName", workoutName); putInt("day", day) }
-        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).commitNow()
+        val intent = Intent(app, MainActivity::class.java)
+        if (workoutName.isNotEmpty()) intent.putExtra("workoutname", workoutName).putExtra("day", day)
+        val home = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         idle()
-        return fragment
+        if (workoutName.isEmpty()) {
+            home.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId = R.id.nav_progress
+            idle()
+        }
+        return home.supportFragmentManager.findFragmentById(R.id.container) as FragmentProgress
     }
 
     fun click(fragment: FragmentProgress, id: Int) {
