@@ -153,6 +153,8 @@ class AreaCTest {
 
     @Test
     fun c6_resetAsksThenClearsThePlanHereAndInFirestore() {
+        idle() // the app's start-up premium sync runs first; no account or record of an earlier test stays
+        FirebaseAuth.reset(); FirebaseFirestore.reset()
         val uid = FirebaseAuth.getInstance().createUserWithEmailAndPassword("a@b.co", "secret1").result!!.user!!.uid
         val doc = FirebaseFirestore.getInstance().collection("UserData").document(uid)
         doc.set(mapOf("Workout" to mapOf("BeginnerLevel1" to listOf(mapOf("CompDay" to "1")))))
