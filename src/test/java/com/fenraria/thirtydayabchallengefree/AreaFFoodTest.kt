@@ -8,6 +8,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.fenraria.thirtydayabchallengefree.database.DatabaseHelper
 import com.fenraria.thirtydayabchallengefree.food.FilterRecipeActivity
 import com.fenraria.thirtydayabchallengefree.food.FilterRecipeSelectionActivity
@@ -41,6 +44,7 @@ class AreaFFoodTest {
         FirebaseAuth.reset()
         FirebaseFirestore.reset()
         FirebaseAnalytics.loggedEvents.clear()
+        BillingClient.testPurchases.clear()
         prefs.setPurchase(true) // MainActivity shows the food tab only to a paying user
         prefs.dietTypeMealPlan = "Vegetarian"
         prefs.fitnessGoalMealPlan = "Build Muscle"
@@ -106,6 +110,21 @@ class AreaFFoodTest {
         assertEquals("Recipes", recipeIntent.getStringExtra("type"))
         assertEquals(1, recipeIntent.getIntExtra("yourservings", 0))
         assertEquals("380", recipeIntent.getStringExtra("calories"))
+    }
+
+    @Test
+    fun f5_paidUsersFoodTabShowsTheFoodScreen() {
+        // The stand-in owns this test's purchase, so MainActivity's premium sync leaves the paid flag set.
+        BillingClient.testPurchases[BillingClient.SkuType.SUBS] = mutableListOf(Purchase(
+            "{\"productId\":\"ab_monthly\",\"purchaseToken\":\"t1\",\"purchaseState\":1,\"acknowledged\":true}", "c2ln"))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        main.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId = R.id.nav_food
+        main.supportFragmentManager.executePendingTransactions()
+        idle()
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.container) is FragmentDietRecipe)
+        assertEquals(3, rows(main).size)
+        assertTrue(prefs.getPurchase())
     }
 
     @Test
