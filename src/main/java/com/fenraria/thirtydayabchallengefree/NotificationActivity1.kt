@@ -67,8 +67,6 @@ class NotificationActivity1: AppCompatActivity(),View.OnClickListener {
         tvTime.setOnClickListener(this)
         tvTimeTips.setOnClickListener(this)
         ivBack.setOnClickListener(this)
-        lblTime.setOnClickListener(this)
-        lblTimeTips.setOnClickListener(this)
 
         // Every later pref!! relies on this assignment happening before any listener or picker can
         // run.
@@ -106,6 +104,7 @@ class NotificationActivity1: AppCompatActivity(),View.OnClickListener {
                     tvTime.isClickable = false
                     findViewById<ToggleButton>(R.id.tgbtn_notification).setBackgroundResource(R.drawable.btn_toggle_bg)
                     lblTime.setTextColor(ContextCompat.getColor(this@NotificationActivity1, R.color.darkGrey))
+                    mAlarmManager!!.removeRepeatingAlarm(this@NotificationActivity1,"Notify")
                     pref!!.setNotification(1)
                     pref!!.setNotificationEnable(false)
                 }
@@ -122,7 +121,7 @@ class NotificationActivity1: AppCompatActivity(),View.OnClickListener {
                 } else {
                     tvTimeTips.isClickable = false
                     lblTimeTips.setTextColor(ContextCompat.getColor(this@NotificationActivity1, R.color.darkGrey))
-                    // 0 records the tips reminder as off; reopening the screen then removes its alarm.
+                    mAlarmManager!!.removeRepeatingAlarm(this@NotificationActivity1,"tipNotify")
                     pref!!.setTipnotification(0)
                 }
             }

@@ -987,8 +987,8 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
         try {
             if (walkDetailList.size <= 0) {
                 count = 0
-                txt_detail_per_steps.text = "0 Steps"
-                txt_stepscount.text = "0% complete"
+                txt_stepscount.text = "0 Steps"
+                txt_detail_per_steps.text = "0% complete"
                 seekbar_steps.progress = 0
 
             } else if (walkDetailList.size > 7) {

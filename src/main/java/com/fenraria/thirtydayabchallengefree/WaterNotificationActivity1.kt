@@ -125,7 +125,7 @@ class WaterNotificationActivity1 : AppCompatActivity(), View.OnClickListener {
                 pref!!.setWaterminute(0)
                 pref!!.setWaterhour(1)
                 tgbtn_notification_water.setBackgroundResource(R.drawable.btn_toggle_bg)
-                mAlarmManager!!.removeWaterRepeatingAlarm(this@WaterNotificationActivity1)
+                mAlarmManager!!.removeWaterRepeatingAlarmWater(this@WaterNotificationActivity1)
                 pref!!.setWaternotification(0)
 
             } else {
@@ -275,7 +275,7 @@ class WaterNotificationActivity1 : AppCompatActivity(), View.OnClickListener {
             tv_time_wakeup.isClickable = false
             tv_timeGo_bed.isClickable = false
             tgbtn_notification_water.isChecked = false
-            mAlarmManager!!.removeWaterRepeatingAlarm(this@WaterNotificationActivity1)
+            mAlarmManager!!.removeWaterRepeatingAlarmWater(this@WaterNotificationActivity1)
 
         }
     }

@@ -115,8 +115,8 @@ class AreaHHistoryTest {
         assertEquals(94, a.findViewById<SeekBar>(R.id.seekbar_steps).progress)
 
         a.findViewById<View>(R.id.img_preWeek_stpes).performClick()
-        assertEquals("0 Steps", text(a, R.id.txt_detail_per_steps))
-        assertEquals("0% complete", text(a, R.id.txt_stepscount))
+        assertEquals("0 Steps", text(a, R.id.txt_stepscount))
+        assertEquals("0% complete", text(a, R.id.txt_detail_per_steps))
         assertEquals(0, a.findViewById<SeekBar>(R.id.seekbar_steps).progress)
     }
 

@@ -109,25 +109,29 @@ class AreaHRemindersTest {
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval)
         assertEquals(expectedNext(18, 30), alarm.triggerAtTime)
 
-        // turning the workout toggle on again removes the old alarm until a time is picked
+        // switching the workout reminder off removes its alarm, and its label opens no picker
         a.findViewById<ToggleButton>(R.id.tgbtn_notification).performClick()
         assertFalse(pref.isNotificationEnable())
+        assertTrue(alarms.scheduledAlarms.isEmpty())
+        assertFalse(a.findViewById<TextView>(R.id.lbl_time).performClick())
         a.findViewById<ToggleButton>(R.id.tgbtn_notification).performClick()
         assertTrue(alarms.scheduledAlarms.isEmpty())
 
         val tips = a.findViewById<ToggleButton>(R.id.tgbtn_tipsnotification_tips)
         tips.performClick()
-        pick(a, R.id.lbl_time_tips, 6, 0)
+        pick(a, R.id.tv_time_tips, 6, 0)
         assertEquals("6:00", a.findViewById<TextView>(R.id.tv_time_tips).text.toString())
         assertEquals(1, pref.getTipnotification())
         assertEquals(0, pref.getNotification())
         alarm = alarms.scheduledAlarms.single()
         assertEquals(TipsNotiTimeRcvr::class.java.name, target(alarm))
         assertEquals(expectedNext(6, 0), alarm.triggerAtTime)
-        // the tips toggle records the tips reminder, not the workout one
+        // the tips toggle records the tips reminder, not the workout one, and removes its alarm
         tips.performClick()
         assertEquals(0, pref.getTipnotification())
         assertEquals(0, pref.getNotification())
+        assertTrue(alarms.scheduledAlarms.isEmpty())
+        assertFalse(a.findViewById<TextView>(R.id.lbl_time_tips).performClick())
     }
 
     @Test
