@@ -268,10 +268,11 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
             .set(likeUpdate, SetOptions.merge())
             .addOnCompleteListener(OnCompleteListener<Void?> { task ->
                 if (task.isSuccessful) {
-                    // The new total comes from the count carried by the post passed in, not from
-                    // the server; e.g. commentsCount "4" shows "(5)" and writes "5". commentsCount
-                    // must be a numeric string.
+                    // The new total is the opened post's count plus one, not read from the server;
+                    // e.g. commentsCount "4" shows "(5)" and writes "5", and the post keeps "5" for
+                    // the next comment. commentsCount must be a numeric string.
                     val commentCount = post.commentsCount.toInt() + 1
+                    post.commentsCount = commentCount.toString()
                     txt_commnetCount!!.setText(
                         resources.getString(R.string.add_commnet) + "(" + commentCount + ")"
                     )
@@ -1142,6 +1143,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                         .document(post.postId)
                         .set(countUpdate, SetOptions.merge())
                     list[position].isCommentLike = false
+                    list[position].likeCount = count.coerceAtLeast(0).toString()
                     // Rebuilding the adapter redraws the list with the new flag. position must
                     // index the list the tap came from, which isFromTop selects.
                     if (isFromTop) setTopList() else setNewestList()
@@ -1170,6 +1172,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                         .set(likeUpdate, SetOptions.merge())
                     val list = if (isFromTop) postCommentListTop else postCommentListNew
                     list[position].isCommentLike = true
+                    list[position].likeCount = count.toString()
                     if (isFromTop) setTopList() else setNewestList()
                 }
                 progressDialogHelper.dismiss()

@@ -46,8 +46,10 @@ class AreaGCommunityTabTest : AreaGTestBase() {
         addPost("p1", day = 1)
         addPost("p2", day = 3, extra = arrayOf("FlagPost" to "1"))
         addPost("p3", "Medical", day = 2)
+        // 06:30 UTC on day 2: before p3 in time, after it as text
+        addPost("p4", extra = arrayOf("Created Date" to "2024-01-02T12:00:00.000+0530"))
         val activity = host()
-        assertEquals(listOf("Text p3", "Text p1"), descriptions(activity.posts()))
+        assertEquals(listOf("Text p3", "Text p4", "Text p1"), descriptions(activity.posts()))
         assertEquals("Bob", row(activity.posts(), 0).findViewById<TextView>(R.id.tv_post_name).text.toString())
     }
 

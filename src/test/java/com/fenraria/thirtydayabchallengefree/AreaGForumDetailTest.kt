@@ -100,6 +100,14 @@ class AreaGForumDetailTest : AreaGTestBase() {
         assertEquals(uid, stored["authorId"])
         assertEquals("1", doc("Post", "p1")!!["CommentsCount"])
         assertEquals(listOf("Great job"), (a.findViewById<RecyclerView>(R.id.rv_post_reply_top).adapter as PostReplyAdapter).items.map { it.text })
+        // each later comment in the same visit counts on from the last
+        for (words in listOf("Well done", "Keep going")) {
+            a.findViewById<EditText>(R.id.etCommentData).setText(words)
+            a.findViewById<View>(R.id.tc_Send_commnet).performClick()
+            idle()
+        }
+        assertEquals("3", doc("Post", "p1")!!["CommentsCount"])
+        assertEquals(a.getString(R.string.add_commnet) + "(3)", text(a, R.id.txt_commnetCount))
     }
 
     @Test
@@ -127,11 +135,14 @@ class AreaGForumDetailTest : AreaGTestBase() {
         assertEquals("3", (doc("PostComments", "p1")!!["c1"] as Map<*, *>)["likesCount"])
         assertEquals(listOf("c1"), doc("CommentLikes", "p1")!![uid])
         assertTrue((top.adapter as PostReplyAdapter).items[0].isCommentLike)
+        assertEquals("3", row(top, 0).findViewById<TextView>(R.id.tv_reply_like_count).text.toString())
 
         row(top, 0).findViewById<View>(R.id.iv_reply_like).performClick()
         idle()
         assertEquals(emptyList<Any>(), doc("CommentLikes", "p1")!![uid])
         assertFalse((top.adapter as PostReplyAdapter).items[0].isCommentLike)
+        assertEquals("2", (doc("PostComments", "p1")!!["c1"] as Map<*, *>)["likesCount"])
+        assertEquals("2", row(top, 0).findViewById<TextView>(R.id.tv_reply_like_count).text.toString())
         assertEquals("Comment c1", (doc("PostComments", "p1")!!["c1"] as Map<*, *>)["text"])
     }
 

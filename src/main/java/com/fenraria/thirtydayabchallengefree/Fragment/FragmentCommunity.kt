@@ -105,8 +105,7 @@ class FragmentCommunity : Fragment() {
                     )
                 }
             }
-            // The stamp pattern starts with the date and time, so text order is time order.
-            posts.sortByDescending { it.createdAt }
+            posts.sortByDescending { DateUtils.parseCreatedAt(it.createdAt) ?: 0L }
             allPosts = posts
             showPosts()
         }

@@ -12,15 +12,18 @@ object DateUtils {
      * "yyyy-MM-dd'T'HH:mm:ss.SSSZ"; text in another form is returned unchanged.
      */
     fun getDaysBetweenTwoDates(createdAt: String): CharSequence {
-        return try {
-            val time = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).parse(createdAt)!!.time
-            val now = System.currentTimeMillis()
-            android.text.format.DateUtils.getRelativeTimeSpanString(
-                minOf(time, now), now, android.text.format.DateUtils.MINUTE_IN_MILLIS
-            )
-        } catch (e: ParseException) {
-            createdAt
-        }
+        val time = parseCreatedAt(createdAt) ?: return createdAt
+        val now = System.currentTimeMillis()
+        return android.text.format.DateUtils.getRelativeTimeSpanString(
+            minOf(time, now), now, android.text.format.DateUtils.MINUTE_IN_MILLIS
+        )
+    }
+
+    /** The time of a "yyyy-MM-dd'T'HH:mm:ss.SSSZ" stamp, or null for text in another form. */
+    fun parseCreatedAt(createdAt: String): Long? = try {
+        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).parse(createdAt)!!.time
+    } catch (e: ParseException) {
+        null
     }
 
     /** Process-wide "Spotify app remote is connected" flag. */
