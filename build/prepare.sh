@@ -1,26 +1,12 @@
 #!/usr/bin/env bash
-# Runs in Maven's generate-sources phase: lays out the sources to compile, unpacks the AARs (classes onto the class
-# path, res patched for Debian's old aapt), and lets aapt make R and the resource apk that Robolectric loads.
+# Runs in Maven's generate-sources phase: unpacks the AARs (classes onto the class path, res patched for Debian's old
+# aapt), and lets aapt make R and the resource apk that Robolectric loads.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 t=$base/target
 mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/r-src"
 
-# 1. sources: src/main/java less the files listed in build-excluded.txt, as links under target/src
-rm -rf "$t/src"; mkdir -p "$t/src"
-excluded=$(grep -v '^\s*#' "$base/build-excluded.txt" 2>/dev/null | sed '/^\s*$/d' || true)
-(cd "$base/src/main/java" && find . -type f \( -name '*.kt' -o -name '*.java' \)) | sed 's|^\./||' | while read -r f; do
-  if ! grep -qxF "$f" <<<"$excluded"; then mkdir -p "$t/src/$(dirname "$f")"; ln -s "$base/src/main/java/$f" "$t/src/$f"; fi
-done
-# a developer's own scaffold/ (never committed) may hold placeholders for classes another part has not built yet;
-# each is used only while no real file of that path is in the compile
-if [ -d "$base/scaffold" ]; then
-  (cd "$base/scaffold" && find . -type f \( -name '*.kt' -o -name '*.java' \)) | sed 's|^\./||' | while read -r f; do
-    if [ ! -e "$t/src/$f" ]; then mkdir -p "$t/src/$(dirname "$f")"; ln -s "$base/scaffold/$f" "$t/src/$f"; fi
-  done
-fi
-
-# 2. AARs
+# 1. AARs
 res_args=() pkgs=()
 for aar in "$t"/aar/*.aar; do
   name=$(basename "$aar" .aar); d=$t/aar/$name
@@ -39,7 +25,7 @@ for aar in "$t"/aar/*.aar; do
   [ -n "$p" ] && pkgs+=("$p")
 done
 
-# 3. R and the resource apk
+# 2. R and the resource apk
 assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
@@ -48,7 +34,7 @@ aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S
 find "$t/r-src" -name R.java > "$t/r-files.txt"
 javac -nowarn -d "$t/classes" @"$t/r-files.txt"
 
-# 4. what Robolectric reads to find the manifest and resources
+# 3. what Robolectric reads to find the manifest and resources
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<P
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$t/resources.ap_

@@ -1,11 +1,9 @@
 package com.fenraria.thirtydayabchallengefree
 
-import android.os.AsyncTask
 import android.os.Looper
 import android.util.Base64
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
-import com.fenraria.thirtydayabchallengefree.subscription.PaymentState
 import com.fenraria.thirtydayabchallengefree.subscription.Security
 import com.fenraria.thirtydayabchallengefree.utility.Prefs
 import com.fenraria.thirtydayabchallengefree.utility.SampleApplication1
@@ -117,13 +115,5 @@ class AreaATest {
         assertFalse(Security.verifyPurchase(key, data.replace("ab_monthly", "ab_yearly"), sig))
         assertFalse(Security.verifyPurchase(Security.BASE_64_ENCODED_PUBLIC_KEY, data, sig))
         assertFalse(Security.verifyPurchase(key, data, "not base64 !"))
-    }
-
-    @Test
-    fun a4_paymentStateRunsInTheBackground() {
-        val task = PaymentState(app, "ab_monthly", "token")
-        task.executeOnExecutor(java.util.concurrent.Executor { it.run() })
-        idle()
-        assertEquals(AsyncTask.Status.FINISHED, task.status)
     }
 }

@@ -1158,25 +1158,6 @@ class FragmentProgress : Fragment(),
      * strweight, writes the text into txt_selected_weight, and builds a Weight from cal, df1, pref and
      * strMonth before calling updateList.
      */
-    // This file shows part 7 of 14 of the FragmentProgress class. This part handles
-    // the click actions, the photo save and share dialogs, and the weight picker dialog.
-    // Members used here and declared in other parts:
-    //   txt_today_weight: TextView
-    //   strMonth: String
-    //   strtype: String
-    //   fun showWeightDialog()
-    //   fun getKgData(count: Int): ArrayList<String>
-    //   fun getLbsData(count: Int): ArrayList<String>
-    //   fun getWeightType(): ArrayList<String>
-    //   fun getGramData(): ArrayList<String>
-    //   fun updateList()
-    //   fun AddPhotoClick()
-    //   fun sharePhoto()
-    //   fun store(bm: Bitmap): File
-    //   fun drawToBitmap(layout: View): Bitmap
-    //   fun openDialog(date: String)
-    //   fun uploadAfterImage()
-    //   fun uploadBeforeImage()
     /**
      * Weight text picked on the wheels; an empty string means nothing was picked, and the OK
      * handler then uses the unit's default.
