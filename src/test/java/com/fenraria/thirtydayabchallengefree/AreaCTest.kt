@@ -5,6 +5,8 @@ import android.app.AlarmManager
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.os.Looper
 import android.view.View
 import android.widget.ImageButton
@@ -17,6 +19,7 @@ import android.widget.TextView
 import com.android.billingclient.api.BillingClient
 import com.fenraria.thirtydayabchallengefree.Fragment.FragmentWorkout
 import com.fenraria.thirtydayabchallengefree.database.DatabaseHelper
+import com.fenraria.thirtydayabchallengefree.steps.StepService
 import com.fenraria.thirtydayabchallengefree.subscription.SubscriptionActivity
 import com.fenraria.thirtydayabchallengefree.utility.Prefs
 import com.google.android.gms.ads.AdRequest
@@ -35,7 +38,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowSensor
 
 /** Area C: home screen, tabs, the Workouts tab and the plan, day and exercise screens. */
 @RunWith(RobolectricTestRunner::class)
@@ -135,6 +140,31 @@ class AreaCTest {
         assertEquals(0, db.countCompletionLevel(plan))
         val row = a.findViewById<LinearLayout>(R.id.ll_plans).getChildAt(1)
         assertEquals("6% complete", row.findViewById<TextView>(R.id.tvPlanComplete).text.toString())
+    }
+
+    @Test
+    fun c4_workoutsTabShowsTodaysWaterAndStepsAndOpensTheirScreens() {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        val a = home.get()
+        assertEquals("Water today: 0.0 / 1.6 LITER", a.text(R.id.txt_water_today))
+        a.findViewById<View>(R.id.txt_water_today).performClick()
+        val water = a.started()
+        assertEquals(UpdateWaterActivity::class.java.name, water.component!!.className)
+        val glass = Robolectric.buildActivity(UpdateWaterActivity::class.java, water).setup().get()
+        repeat(2) { glass.findViewById<View>(R.id.txt_Water).performClick() }
+        home.pause().resume()
+        assertEquals("Water today: 0.4 / 1.6 LITER", a.text(R.id.txt_water_today))
+
+        val sensors = app.getSystemService(SensorManager::class.java)
+        val counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER)
+        shadowOf(sensors).addSensor(counter)
+        Robolectric.buildService(StepService::class.java).create().startCommand(0, 1)
+        for (count in floatArrayOf(5000f, 5040f)) shadowOf(sensors).sendSensorEventToListeners(
+            SensorEventBuilder.newBuilder().setSensor(counter).setValues(floatArrayOf(count)).build())
+        assertEquals("Steps today: 40", a.text(R.id.txt_steps_today))
+        a.findViewById<View>(R.id.txt_steps_today).performClick()
+        assertEquals(ReminderDetailActivity::class.java.name, a.started().component!!.className)
     }
 
     @Test

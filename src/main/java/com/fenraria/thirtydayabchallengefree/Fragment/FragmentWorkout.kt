@@ -1,7 +1,8 @@
 /*
  * The Workouts tab: the six 30-day plans with their completion; a tap opens the plan in
  * WorkoutDayActivity. Opened with "isFromLogin" (a fresh sign-in), it first brings the days the
- * user completed before back from UserData/<uid>.Workout into the local database.
+ * user completed before back from UserData/<uid>.Workout into the local database. Above the plans,
+ * today's water (tap: log a glass) and today's steps (tap: the history).
  */
 package com.fenraria.thirtydayabchallengefree.Fragment
 
@@ -13,13 +14,21 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import com.fenraria.thirtydayabchallengefree.MainActivity
 import com.fenraria.thirtydayabchallengefree.R
+import com.fenraria.thirtydayabchallengefree.ReminderDetailActivity
+import com.fenraria.thirtydayabchallengefree.UpdateWaterActivity
 import com.fenraria.thirtydayabchallengefree.WorkoutDayActivity
 import com.fenraria.thirtydayabchallengefree.database.DatabaseHelper
+import com.fenraria.thirtydayabchallengefree.steps.UpdateStepsListener
+import com.fenraria.thirtydayabchallengefree.utility.Prefs
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
-class FragmentWorkout : Fragment() {
+class FragmentWorkout : Fragment(), UpdateStepsListener {
     private val plans = intArrayOf(R.string.beginnerlevel1, R.string.beginnerlevel2, R.string.intermediatelevel1,
         R.string.intermediatelevel2, R.string.advancelevel1, R.string.advancelevel2)
     private val labels = intArrayOf(R.string.level_beginner, R.string.level_beginner, R.string.level_intermediate,
@@ -35,11 +44,34 @@ class FragmentWorkout : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         db = DatabaseHelper(requireContext())
         if (arguments?.getBoolean("isFromLogin") == true) restoreProgress()
+        view.findViewById<View>(R.id.txt_water_today).setOnClickListener {
+            startActivity(Intent(activity, UpdateWaterActivity::class.java))
+        }
+        view.findViewById<View>(R.id.txt_steps_today).setOnClickListener {
+            startActivity(Intent(activity, ReminderDetailActivity::class.java))
+        }
     }
 
     override fun onResume() {
         super.onResume()
         showPlans()
+        showWaterAndSteps()
+    }
+
+    /** Today's water in litres as UpdateWaterActivity shows it, and today's steps from StepService's row. */
+    private fun showWaterAndSteps() {
+        val prefs = Prefs(requireContext())
+        val today = SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(Date())
+        val water = db.checkWaterInserted(today)?.everyDayWater?.toFloatOrNull() ?: 0f
+        val goal = prefs.amountOfGlass.toFloat() * prefs.numberOfGlass.toFloat()
+        view?.findViewById<TextView>(R.id.txt_water_today)?.text =
+            getString(R.string.water_today, (water / 1000f).toString(), (goal / 1000f).toString())
+        onStepsChanged(db.getAllWalkDataDateWise(today)?.todaySteps?.toIntOrNull() ?: 0)
+        MainActivity.setListener(this)
+    }
+
+    override fun onStepsChanged(todaySteps: Int) {
+        view?.findViewById<TextView>(R.id.txt_steps_today)?.text = getString(R.string.steps_today, todaySteps)
     }
 
     private fun showPlans() {
