@@ -244,7 +244,15 @@ class WritePostActivity : AppCompatActivity(), WritePostListener {
         // init() only reach them on a later click or activity result.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
         progressDialogHelper = ProgressDialogHelper(this)
+        tempFileUri = savedInstanceState?.getParcelable("tempFileUri")
 
+    }
+
+    // The camera app may be in front while this screen is destroyed and recreated; its photo is
+    // read back through tempFileUri.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("tempFileUri", tempFileUri)
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -426,6 +434,10 @@ class WritePostActivity : AppCompatActivity(), WritePostListener {
         } else if (selected_cate.trim().isEmpty()) {
             validationError("Select category")
             return false
+        } else if (selectedImage.isEmpty()) {
+            // uploadImage() reads the picked image, so publishing needs one.
+            validationError("Add a photo")
+            return false
         }
         return true
     }
@@ -599,7 +611,7 @@ class WritePostActivity : AppCompatActivity(), WritePostListener {
             } else if (requestCode == TAKE_PHOTO) {
                 // The camera writes to the EXTRA_OUTPUT location, so its result intent carries no
                 // data. The photo is read back through tempFileUri, which is set before the camera
-                // is launched.
+                // is launched and kept in the saved instance state.
                 cropImage(tempFileUri!!)
 
             } else if (requestCode == 203 && data != null) {

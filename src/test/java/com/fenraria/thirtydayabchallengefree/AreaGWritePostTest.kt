@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -17,6 +18,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -81,6 +83,18 @@ class AreaGWritePostTest : AreaGTestBase() {
     }
 
     @Test
+    fun cameraPhotoIsCroppedAfterTheScreenWasRecreated() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val screen = Robolectric.buildActivity(WritePostActivity::class.java).setup()
+        screen.get().findViewById<View>(R.id.lin_postImage).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_addcamera).performClick()
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, startedForResult(screen.get()).action)
+        val a = screen.recreate().get()
+        shadowOf(a).callOnActivityResult(101, Activity.RESULT_OK, null)
+        assertEquals(CropImageActivity::class.java.name, startedForResult(a).component!!.className)
+    }
+
+    @Test
     fun publishUploadsThePhotoAndWritesThePost() {
         val a = start(WritePostActivity::class.java)
         a.findViewById<EditText>(R.id.edt_postDes).setText("Day 5 done")
@@ -105,13 +119,16 @@ class AreaGWritePostTest : AreaGTestBase() {
     }
 
     @Test
-    fun publishNeedsADescriptionAndACategory() {
+    fun publishNeedsADescriptionACategoryAndAPhoto() {
         val a = start(WritePostActivity::class.java)
         a.findViewById<View>(R.id.txt_publish).performClick()
         assertEquals("Add description", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
         a.findViewById<EditText>(R.id.edt_postDes).setText("Hello")
         a.findViewById<View>(R.id.txt_publish).performClick()
         assertEquals("Select category", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        pickCategory(a, "Fitness")
+        a.findViewById<View>(R.id.txt_publish).performClick()
+        assertEquals("Add a photo", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
         var count = -1
         db.collection("Post").get().addOnSuccessListener { count = it.size() }
         idle()
