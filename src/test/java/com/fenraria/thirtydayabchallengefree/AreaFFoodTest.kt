@@ -171,6 +171,7 @@ class AreaFFoodTest {
         assertEquals(View.VISIBLE, rv.getChildAt(0).findViewById<View>(R.id.iv_select).visibility)
         assertEquals(View.INVISIBLE, rv.getChildAt(2).findViewById<View>(R.id.iv_select).visibility)
         rv.getChildAt(2).performClick()
+        rv.getChildAt(2).performClick() // a quick second tap, before the list is laid out again
         assertTrue(list.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(list).resultCode)
         val chosen = shadowOf(list).resultIntent

@@ -51,7 +51,9 @@ class ReceipesFilterAdapter(val items: Array<String>?,
 
         holder.itemView.setOnClickListener {
             selectedStr = items!![position]
-            listener.onItemClick(items!![holder.adapterPosition],holder.adapterPosition)
+            // position, not holder.adapterPosition, which is unknown (-1) between the refresh
+            // below and the next layout; the array never changes.
+            listener.onItemClick(items!![position],position)
             // A full refresh is needed because the previously marked row must also hide its image,
             // and rebinding reruns the comparison for every visible row.
             notifyDataSetChanged()
