@@ -257,10 +257,16 @@ class AreaFFoodTest {
         val host = foodTab()
         rows(host)[1].performClick()
         val intent = shadowOf(host).nextStartedActivity
+        // the same recipe kept as a favourite on another day
+        val otherDay = mapOf("Day" to "${today % 7 + 1}", "Favourite" to "1", "MealType" to "Lunch",
+            "RecipeName" to intent.getStringExtra("recipeName")!!.replace("'", "''"))
+        FirebaseFirestore.getInstance().collection("UserData").document(uid)
+            .update("Food", hashMapOf("Plan" to arrayListOf(otherDay)))
         val meal = start(MealPlanDetailActivity::class.java, intent)
         meal.findViewById<View>(R.id.iv_like).performClick()
         idle()
-        val entry = food(uid, "Plan").single()
+        val (kept, entry) = food(uid, "Plan")
+        assertEquals(otherDay, kept)
         assertEquals("1", entry["Favourite"])
         assertEquals(today.toString(), entry["Day"])
         assertEquals("Lunch", entry["MealType"])

@@ -367,10 +367,11 @@ class MealPlanDetailActivity : AppCompatActivity() {
 
 
 
-                                    // Matches on name alone, so favouriting a recipe on day 3 also
-                                    // overwrites a stored entry with the same RecipeName for day
-                                    // 1.
-                                    if (item1.get("RecipeName").toString().equals(RecipeName)) {
+                                    // Matches on name, day and meal type, so the same recipe on
+                                    // another day or meal keeps its own entry.
+                                    if (item1.get("RecipeName").toString().equals(RecipeName)
+                                        && item1.get("Day").toString().equals(favData["Day"])
+                                        && item1.get("MealType").toString().equals(favData["MealType"])) {
 
                                         mealPlansArray!!.set(i, favData)
                                         Log.e("", "UPDATE RECORD")

@@ -311,9 +311,11 @@ class ReceipeDetailActivity : AppCompatActivity() {
                             list = (map["Plan"] as ArrayList<Any?>);
                             for (count in list.indices) {
                                 val favData1: HashMap<String, Any?> = list[count] as HashMap<String, Any?>
-                                // Plan entries are matched by RecipeName alone, so a match
-                                // replaces the entry's Day and MealType with the current ones.
-                                if (favData1["RecipeName"].toString().equals(RecipeName)) {
+                                // Plan entries are matched by RecipeName, Day and MealType, so
+                                // the same recipe on another day or meal keeps its own entry.
+                                if (favData1["RecipeName"].toString().equals(RecipeName)
+                                    && favData1["Day"].toString().equals(favData["Day"])
+                                    && favData1["MealType"].toString().equals(favData["MealType"])) {
                                     isAdd = false
                                     list[count] = favData
                                     Log.e("", "UPDATE RECORD")
