@@ -14,6 +14,7 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.EmailAuthProvider
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
 import com.r0adkll.slidr.Slidr
@@ -112,8 +113,9 @@ class PasswordChangeActivity : AppCompatActivity() {
         val currentUser = mAuth.currentUser
         val id = currentUser!!.uid
 
+        // The password is not kept in the account record; one stored there before is removed.
         val userData = hashMapOf(
-            "Password" to etNewPass.text.toString()
+            "Password" to FieldValue.delete()
         )
 
         val data: MutableMap<String, Any> = HashMap()

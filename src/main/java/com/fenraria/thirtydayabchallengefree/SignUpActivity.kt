@@ -318,7 +318,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener {
                                 data_signUp["profileImageUrl"].toString()
                         }
                         pref.email = data_signUp["Email"].toString()
-                        pref.password = data_signUp["Password"].toString()
+                        pref.password = data_signUp["Password"]?.toString() ?: ""
                         pref.username =
                             data_signUp["Name"].toString()
                         pref.weight = data_signUp["Weight"].toString()

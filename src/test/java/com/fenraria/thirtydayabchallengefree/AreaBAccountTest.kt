@@ -180,6 +180,8 @@ class AreaBAccountTest {
     fun b10_passwordChangeChecksFieldsThenUpdatesAccountRecordAndPrefs() {
         val uid = account("anna@example.com", "secret123")
         pref.email = "anna@example.com"; pref.password = "secret123"
+        FirebaseFirestore.getInstance().collection("UserData").document(uid)
+            .set(hashMapOf("SignUp" to hashMapOf("Name" to "Anna", "Password" to "secret123")))
         val a = start(PasswordChangeActivity::class.java, Intent().putExtra("password", "secret123"))
         fun attempt(old: String, new: String, repeat: String) {
             a.etOldPass.setText(old); a.etNewPass.setText(new); a.etRepeatPass.setText(repeat)
@@ -198,7 +200,7 @@ class AreaBAccountTest {
         attempt("secret123", "newpass34", "newpass34")
         assertEquals("Password Updated Successfully.", ShadowToast.getTextOfLatestToast())
         assertEquals("newpass34", pref.password)
-        assertEquals("newpass34", signUpDoc(uid)!!["Password"])
+        assertEquals(mapOf("Name" to "Anna"), signUpDoc(uid)) // no password kept in the record
         assertTrue(a.isFinishing)
         auth.signOut()
         assertTrue(auth.signInWithEmailAndPassword("anna@example.com", "newpass34").isSuccessful)

@@ -98,7 +98,7 @@ class AreaBSignUpTest {
         FirebaseAuth.getInstance().signOut()
         val signUp = hashMapOf(
             "User_Unit" to "imperial", "DietType_SignUp" to "Vegetarian", "UltimateFitnessGoal" to "Build Muscle",
-            "profileImageUrl" to "", "Email" to "anna@example.com", "Password" to "", "Name" to "Anna",
+            "profileImageUrl" to "", "Email" to "anna@example.com", "Name" to "Anna", // no Password kept
             "Weight" to "150", "Height" to "65", "ISUserNmEnterForCommunity" to "YES", "ForumUserId" to "f7",
             "SelectedBMILevel" to "Normal_weight", "Gender" to "Female", "DailyWaterGoal" to "10", "WaterQuantity" to "250"
         )
@@ -108,8 +108,8 @@ class AreaBSignUpTest {
         assertEquals(MainActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
         val p = pref
         assertTrue(p.isLoggedIn)
-        assertEquals(listOf("imperial", "Vegetarian", "Build Muscle", "anna@example.com", "Anna", "150", "65", "f7", "Normal_weight", "Female", "10", "250", "Liter"),
-            listOf(p.weightType, p.dietTypeMealPlan, p.fitnessGoalMealPlan, p.email, p.username, p.weight, p.height, p.userId, p.bmiLevel, p.gender, p.numberOfGlass, p.amountOfGlass, p.water_Unit))
+        assertEquals(listOf("imperial", "Vegetarian", "Build Muscle", "anna@example.com", "", "Anna", "150", "65", "f7", "Normal_weight", "Female", "10", "250", "Liter"),
+            listOf(p.weightType, p.dietTypeMealPlan, p.fitnessGoalMealPlan, p.email, p.password, p.username, p.weight, p.height, p.userId, p.bmiLevel, p.gender, p.numberOfGlass, p.amountOfGlass, p.water_Unit))
     }
 
     @Test
