@@ -82,6 +82,9 @@ class PasswordChangeActivity : AppCompatActivity() {
                                     "Password Updated Successfully.",
                                     Toast.LENGTH_LONG
                                 ).show()
+                                // Kept here, as the account's password has changed whatever the
+                                // account record write below does.
+                                pref.setPassword(etNewPass.text.toString())
                                 updatePassOnFirestore()
                             } else {
                                 if(pdialog.isShowing) {
@@ -124,8 +127,6 @@ class PasswordChangeActivity : AppCompatActivity() {
         val userRef = mFirestore.collection("UserData").document(id)
         userRef.set(data, SetOptions.merge())
             .addOnSuccessListener(OnSuccessListener<Void?> {
-                pref.setPassword(etNewPass.text.toString())
-
                 finish()
                 Log.d("DATA", "Profile Updated Successfully")
             })
