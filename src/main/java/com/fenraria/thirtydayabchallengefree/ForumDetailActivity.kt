@@ -531,7 +531,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                             // overwrites the label and ends the scan.
                             if (document.id == post.postId) {
                                 val mapProgress = document.data
-                                if (null != mapProgress) {
+                                if (null != mapProgress && mapProgress.isNotEmpty()) {
                                     // The count shown is the number of comment fields in the
                                     // post's document.
                                     txt_commnetCount!!.setText(
@@ -609,6 +609,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                                     txt_commnetCount!!.setText(
                                         resources.getString(R.string.add_commnet) + "(0" + ")"
                                     )
+                                    progressDialogHelper.dismiss()
                                 }
                                 break
                             } else {
@@ -626,6 +627,8 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                             progressDialogHelper.dismiss();
                         }
                     }
+                } else {
+                    progressDialogHelper.dismiss()
                 }
             }
     }

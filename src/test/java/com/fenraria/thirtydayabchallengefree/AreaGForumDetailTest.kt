@@ -89,6 +89,16 @@ class AreaGForumDetailTest : AreaGTestBase() {
     }
 
     @Test
+    fun commentsOfAPostWithAnEmptyCommentsRecordEndTheWait() {
+        db.collection("PostComments").document("p1").set(hashMapOf<String, Any>())
+        val a = open()
+        a.findViewById<View>(R.id.view_reply).performClick()
+        idle()
+        assertFalse(a.progressDialogHelper.isShowing)
+        assertEquals(app.getString(R.string.add_commnet) + "(0)", text(a, R.id.txt_commnetCount))
+    }
+
+    @Test
     fun sendingACommentStoresItAndCountsIt() {
         val a = open()
         a.findViewById<EditText>(R.id.etCommentData).setText("Great job")
