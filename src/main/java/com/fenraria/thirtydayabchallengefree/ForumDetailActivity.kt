@@ -245,10 +245,10 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
         val newdata: MutableMap<String, Any?> = HashMap()
         val time = "yyyy-MM-dd'T'HH:mm:ss.SSSZ"
         val sdf = SimpleDateFormat(time, Locale.US)
-        // cal is taken once in init, so the stamp is the time the screen was created, not the time
-        // of sending. With Locale.US and this pattern it holds a four-digit year, a 'T', a time
-        // with milliseconds and a zone offset such as +0000.
-        newdata["Created Date"] = sdf.format(cal!!.time)
+        // The stamp is the time of sending, not the time the screen was created. With Locale.US
+        // and this pattern it holds a four-digit year, a 'T', a time with milliseconds and a zone
+        // offset such as +0000.
+        newdata["Created Date"] = sdf.format(Calendar.getInstance().time)
         newdata["authorId"] = uId
         newdata["id"] = document.id
         // Counts are stored as strings; readers parse them back with toIntOrNull or toInt.

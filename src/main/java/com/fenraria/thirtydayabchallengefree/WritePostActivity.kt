@@ -472,10 +472,9 @@ class WritePostActivity : AppCompatActivity(), WritePostListener {
         }
         data["CommentsCount"] = "0"
         // Gives an ISO-style stamp with milliseconds and an RFC 822 offset, such as
-        // "...T14:05:09.123+0000". cal is captured once in init(), so this records when the screen
-        // opened, not when publish was tapped.
+        // "...T14:05:09.123+0000", taken when the post is written, not when the screen opened.
         val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US)
-        data["Created Date"] = dateFormat.format(cal!!.time)
+        data["Created Date"] = dateFormat.format(Calendar.getInstance().time)
         data["UserName"] = pref.username
         data["authorId"] = uid
         data["description"] = edt_postDes.text.toString()
