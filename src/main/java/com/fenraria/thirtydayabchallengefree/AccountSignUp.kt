@@ -25,7 +25,7 @@ fun Prefs.loadSignUp(s: Map<*, *>) {
     weightType = s["User_Unit"].toString()
     dietTypeMealPlan = s["DietType_SignUp"].toString()
     fitnessGoalMealPlan = s["UltimateFitnessGoal"].toString()
-    if (s["profileImageUrl"].toString() != "") profileImageUrl = s["profileImageUrl"].toString()
+    if (s["profileImageUrl"] != null && s["profileImageUrl"].toString() != "") profileImageUrl = s["profileImageUrl"].toString()
     email = s["Email"].toString()
     password = s["Password"]?.toString() ?: ""
     username = s["Name"].toString()

@@ -313,7 +313,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener {
                         pref.fitnessGoalMealPlan =
                             data_signUp["UltimateFitnessGoal"].toString()
 
-                        if (data_signUp["profileImageUrl"].toString() != "") {
+                        if (data_signUp["profileImageUrl"] != null && data_signUp["profileImageUrl"].toString() != "") {
                             pref.profileImageUrl=
                                 data_signUp["profileImageUrl"].toString()
                         }
@@ -411,7 +411,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener {
             // Signed in successfully, show authenticated UI.
             var firstName = account?.givenName ?: ""
             var lastName = account?.familyName ?: ""
-            var name = firstName + lastName
+            var name = "$firstName $lastName".trim()
             var email = account?.email ?: ""
             firebaseAuthWithGoogle(account!!, name, email)
         } catch (e: ApiException) {

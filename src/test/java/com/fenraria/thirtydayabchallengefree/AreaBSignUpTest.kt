@@ -131,7 +131,7 @@ class AreaBSignUpTest {
         assertTrue(FirebaseAuth.getInstance().currentUser != null)
         val next = shadowOf(a).nextStartedActivity
         assertEquals(SignUpDetailActivity::class.java.name, next.component!!.className)
-        assertEquals("LeePark", next.getStringExtra("name"))
+        assertEquals("Lee Park", next.getStringExtra("name"))
         assertEquals("lee@example.com", next.getStringExtra("email"))
     }
 
