@@ -14,6 +14,7 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.EmailAuthProvider
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
 import com.r0adkll.slidr.Slidr
@@ -81,6 +82,9 @@ class PasswordChangeActivity : AppCompatActivity() {
                                     "Password Updated Successfully.",
                                     Toast.LENGTH_LONG
                                 ).show()
+                                // Kept here, as the account's password has changed whatever the
+                                // account record write below does.
+                                pref.setPassword(etNewPass.text.toString())
                                 updatePassOnFirestore()
                             } else {
                                 if(pdialog.isShowing) {
@@ -112,8 +116,9 @@ class PasswordChangeActivity : AppCompatActivity() {
         val currentUser = mAuth.currentUser
         val id = currentUser!!.uid
 
+        // The password is not kept in the account record; one stored there before is removed.
         val userData = hashMapOf(
-            "Password" to etNewPass.text.toString()
+            "Password" to FieldValue.delete()
         )
 
         val data: MutableMap<String, Any> = HashMap()
@@ -122,8 +127,6 @@ class PasswordChangeActivity : AppCompatActivity() {
         val userRef = mFirestore.collection("UserData").document(id)
         userRef.set(data, SetOptions.merge())
             .addOnSuccessListener(OnSuccessListener<Void?> {
-                pref.setPassword(etNewPass.text.toString())
-
                 finish()
                 Log.d("DATA", "Profile Updated Successfully")
             })

@@ -244,7 +244,15 @@ class WritePostActivity : AppCompatActivity(), WritePostListener {
         // init() only reach them on a later click or activity result.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
         progressDialogHelper = ProgressDialogHelper(this)
+        tempFileUri = savedInstanceState?.getParcelable("tempFileUri")
 
+    }
+
+    // The camera app may be in front while this screen is destroyed and recreated; its photo is
+    // read back through tempFileUri.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("tempFileUri", tempFileUri)
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -426,6 +434,10 @@ class WritePostActivity : AppCompatActivity(), WritePostListener {
         } else if (selected_cate.trim().isEmpty()) {
             validationError("Select category")
             return false
+        } else if (selectedImage.isEmpty()) {
+            // uploadImage() reads the picked image, so publishing needs one.
+            validationError("Add a photo")
+            return false
         }
         return true
     }
@@ -460,10 +472,9 @@ class WritePostActivity : AppCompatActivity(), WritePostListener {
         }
         data["CommentsCount"] = "0"
         // Gives an ISO-style stamp with milliseconds and an RFC 822 offset, such as
-        // "...T14:05:09.123+0000". cal is captured once in init(), so this records when the screen
-        // opened, not when publish was tapped.
+        // "...T14:05:09.123+0000", taken when the post is written, not when the screen opened.
         val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US)
-        data["Created Date"] = dateFormat.format(cal!!.time)
+        data["Created Date"] = dateFormat.format(Calendar.getInstance().time)
         data["UserName"] = pref.username
         data["authorId"] = uid
         data["description"] = edt_postDes.text.toString()
@@ -599,7 +610,7 @@ class WritePostActivity : AppCompatActivity(), WritePostListener {
             } else if (requestCode == TAKE_PHOTO) {
                 // The camera writes to the EXTRA_OUTPUT location, so its result intent carries no
                 // data. The photo is read back through tempFileUri, which is set before the camera
-                // is launched.
+                // is launched and kept in the saved instance state.
                 cropImage(tempFileUri!!)
 
             } else if (requestCode == 203 && data != null) {
