@@ -27,7 +27,7 @@ fun Prefs.loadSignUp(s: Map<*, *>) {
     fitnessGoalMealPlan = s["UltimateFitnessGoal"].toString()
     if (s["profileImageUrl"] != null && s["profileImageUrl"].toString() != "") profileImageUrl = s["profileImageUrl"].toString()
     email = s["Email"].toString()
-    password = s["Password"]?.toString() ?: ""
+    if (s.containsKey("Password")) password = s["Password"].toString()
     username = s["Name"].toString()
     weight = s["Weight"].toString()
     height = s["Height"].toString()

@@ -12,7 +12,7 @@ import com.fenraria.thirtydayabchallengefree.utility.Prefs
 import com.fenraria.thirtydayabchallengefree.utility.ProgressDialogHelper
 
 /**
- * Profile step after a new account (extras name, email, isFromFacebook): writes the SignUp record
+ * Profile step after a new account (extras name, email): writes the SignUp record, with no password,
  * that SignUpActivity and LoginActivity read back, the same Prefs, then enters the app through
  * Firestore().getSubscriberOnceInFirestore.
  */
@@ -44,7 +44,6 @@ class SignUpDetailActivity : AppCompatActivity() {
             return
         }
         values["Email"] = intent.getStringExtra("email") ?: ""
-        values["Password"] = if (intent.getBooleanExtra("isFromFacebook", false)) "" else pref.password
         values["profileImageUrl"] = ""
         values["ISUserNmEnterForCommunity"] = "NO"
         values["ForumUserId"] = ""

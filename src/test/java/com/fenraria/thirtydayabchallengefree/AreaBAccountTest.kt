@@ -141,9 +141,10 @@ class AreaBAccountTest {
         a.click(R.id.rbLoseWeight)
         a.click(R.id.btnContinue)
         val s = signUpDoc(uid)!!
-        assertEquals(listOf("Anna", "anna@example.com", "secret123", "Female", "matrix", "60", "165", "Vegan", "Lose Weight", "Normal_weight"),
+        assertEquals(listOf("Anna", "anna@example.com", null, "Female", "matrix", "60", "165", "Vegan", "Lose Weight", "Normal_weight"),
             listOf("Name", "Email", "Password", "Gender", "User_Unit", "Weight", "Height", "DietType_SignUp", "UltimateFitnessGoal", "SelectedBMILevel").map { s[it] })
         assertTrue(pref.isLoggedIn)
+        assertEquals("secret123", pref.password)
         assertEquals("Normal_weight", pref.bmiLevel)
         assertFalse(pref.subscriptionOnce)
         assertEquals(MainActivity::class.java.name, a.next().component!!.className)
