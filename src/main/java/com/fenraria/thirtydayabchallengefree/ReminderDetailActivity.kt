@@ -348,9 +348,8 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
     }
 
     /**
-     * Steps counterpart of getCurrentWeekDate1, moving the same shared week bounds. It parses them
-     * with Locale.getDefault(), but getCurrentWeekDate1 writes them in Locale.US. Where short
-     * month names differ, df.parse throws ParseException.
+     * Steps counterpart of getCurrentWeekDate1, moving the same shared week bounds. Like
+     * getCurrentWeekDate1 and the stored walk dates, it reads and writes them in Locale.US.
      */
     fun getCurrentWeekDate1Steps(week: Int) {
 
@@ -359,7 +358,7 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
 
         println("Current week = " + Calendar.DAY_OF_WEEK)
 
-        val df = SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault())
+        val df = SimpleDateFormat("dd-MMM-yyyy", Locale.US)
 
 
 
@@ -864,6 +863,7 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
         xAxis.setDrawGridLines(false)
         xAxis.granularity = 1.0f // only intervals of 1 day
         xAxis.labelCount = 7
+        xAxis.valueFormatter = xAxisFormatter
 
         val custom = MyValueFormatter("$")
 
@@ -948,6 +948,7 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
                 chart_steps!!.setNoDataText("No chart data available")
                 chart_steps!!.setNoDataTextColor(resources.getColor(R.color.blue))
             } else {
+                progressSet.colors = colors
                 (chart_steps!!.data as BarData).notifyDataChanged()
                 chart_steps!!.notifyDataSetChanged()
             }

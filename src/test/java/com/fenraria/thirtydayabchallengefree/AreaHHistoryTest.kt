@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
+import java.text.DateFormatSymbols
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -97,23 +98,30 @@ class AreaHHistoryTest {
 
     @Test
     fun h13_stepsWeekBarsAndSummary() {
+        Locale.setDefault(Locale.JAPAN) // short month names unlike the stored US ones
         val a = open()
         val start = df.parse(a.startPreviousWeekDate)!!
         val from = Calendar.getInstance().apply { time = start }
         db.insertOrUpdateWalk(day(-7, from), "6000", "8000")
         db.insertOrUpdateWalk(day(-6, from), "9000", "8000")
+        db.insertOrUpdateWalk(day(-14, from), "9000", "8000")
 
         a.findViewById<View>(R.id.txt_steps).performClick()
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.lin_steps).visibility)
         assertEquals(View.GONE, a.findViewById<View>(R.id.lin_Water).visibility)
         assertEquals(day(-7, from), a.startPreviousWeekDate)
-        val bars = set(a.findViewById(R.id.chart_steps))
+        val chart = a.findViewById<BarChart>(R.id.chart_steps)
+        val bars = set(chart)
         assertEquals(2, bars.entryCount)
-        assertEquals(listOf(ContextCompat.getColor(a, R.color.darkGrey), ContextCompat.getColor(a, R.color.blue)), bars.colors)
+        val blue = ContextCompat.getColor(a, R.color.blue)
+        assertEquals(listOf(ContextCompat.getColor(a, R.color.darkGrey), blue), bars.colors)
+        assertTrue(chart.xAxis.getFormattedLabel(bars.getEntryForIndex(0).x) in DateFormatSymbols(Locale.US).shortWeekdays)
         assertEquals("AVERAGE 15000.0 STEPS", text(a, R.id.txt_stepscount))
         assertEquals("93.8% achieve", text(a, R.id.txt_detail_per_steps))
         assertEquals(94, a.findViewById<SeekBar>(R.id.seekbar_steps).progress)
 
+        a.findViewById<View>(R.id.img_preWeek_stpes).performClick()
+        assertEquals(listOf(blue), set(chart).colors)
         a.findViewById<View>(R.id.img_preWeek_stpes).performClick()
         assertEquals("0 Steps", text(a, R.id.txt_stepscount))
         assertEquals("0% complete", text(a, R.id.txt_detail_per_steps))
