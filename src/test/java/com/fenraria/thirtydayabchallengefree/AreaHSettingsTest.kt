@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 
 /** Area H, More tab (H1-H4): SettingFragment hosted in a plain activity. */
 @RunWith(RobolectricTestRunner::class)
@@ -124,5 +125,9 @@ class AreaHSettingsTest {
         val body = mail.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(body.contains("Device version: 35"))
         assertTrue(body.contains("App Version: 1.1"))
+        // with no app to take the mail, a message instead of a crash
+        shadowOf(activity.application).checkActivities(true)
+        fragment.requireView().findViewById<View>(R.id.relFeedback).performClick()
+        assertEquals("No App Available", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -160,8 +160,12 @@ class SettingFragment : Fragment() {
             // above is not the one sent.
             Email.putExtra(Intent.EXTRA_SUBJECT, "30 Day Squat")
             Email.type = "plain/text"
-            // Started directly, with no chooser and no catch around it.
-            startActivity(Email)
+            // Started directly, with no chooser; with no app to take it, a toast says so.
+            try {
+                startActivity(Email)
+            } catch (e: ActivityNotFoundException) {
+                Toast.makeText(activity!!, "No App Available", Toast.LENGTH_SHORT).show()
+            }
         }
         relBillingTerms.setOnClickListener {
             // The three document rows open the same activity and differ only in their "title"
