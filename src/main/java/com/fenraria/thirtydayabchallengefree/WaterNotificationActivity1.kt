@@ -396,11 +396,13 @@ class WaterNotificationActivity1 : AppCompatActivity(), View.OnClickListener {
                 // interval of 150 minutes.
                 var number = npUnit.getValue()
                 var unit = arrUnit[npNumber.getValue()]
+                // 0 hours and 0 minutes is no interval: Done keeps the dialog open and changes
+                // nothing.
+                if (number == 0 && Integer.parseInt(unit) == 0) return
                 pref!!.setWaterhour(number);
                 pref!!.setWaterminute(Integer.parseInt(unit));
 
-                // Zero-pads each part below 10, so 1 hour and 0 minutes shows as "01:00". Choosing
-                // 0 and 0 gives "00:00" and an interval of 0.
+                // Zero-pads each part below 10, so 1 hour and 0 minutes shows as "01:00".
                 if (Integer.parseInt(unit) < 10 && number < 10)
 
                     tv_time_interval.text = String.format(Locale.US, "0%d:0%d", pref!!.getWaterhour(), pref!!.getWaterminute())
@@ -425,8 +427,8 @@ class WaterNotificationActivity1 : AppCompatActivity(), View.OnClickListener {
     /**
      * Converts the stored interval to minutes and schedules the repeating water alarm. Example:
      * hour 1 and minute 30 give 90 minutes, so intervalMillis is 5,400,000. The largest picker
-     * values, 12 hours and 30 minutes, give 45,000,000 ms, which still fits in an Int. When both
-     * are 0, total stays 0 and the interval passed is 0.
+     * values, 12 hours and 30 minutes, give 45,000,000 ms, which still fits in an Int. The interval
+     * dialog accepts no 0 hours and 0 minutes.
      */
     fun setWaterNoti() {
         pref!!.setWaternotification(1);

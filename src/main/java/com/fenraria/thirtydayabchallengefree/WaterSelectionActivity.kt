@@ -432,7 +432,8 @@ class WaterSelectionActivity : AppCompatActivity() {
 
         if (!txt_glassAmount!!.text.toString().equals("")) {
             val amount_number: List<String>
-            val weight = amountOfGlass
+            // amountOfGlass is in ml; the pickers take it in fl oz to one decimal, as shown.
+            val weight = String.format(Locale.US, "%.1f", amountOfGlass.toDouble() * 0.033814)
             if (weight.contains(".")) {
                 amount_number = weight.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }
                 np_string1!!.value = amount_number[0].toInt()

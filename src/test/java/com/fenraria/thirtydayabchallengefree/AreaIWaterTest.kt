@@ -60,6 +60,7 @@ class AreaIWaterTest {
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun dialog() = ShadowDialog.getLatestDialog()
     private fun Dialog.pick(id: Int, value: Int) { findViewById<NumberPicker>(id).value = value }
+    private fun Dialog.shown() = listOf(R.id.np_string1, R.id.np_string2).map { findViewById<NumberPicker>(it).value }
     private fun Dialog.done() = findViewById<View>(R.id.tv_done).performClick().also { idle() }
     private fun userDoc() = FirebaseFirestore.getInstance().collection("UserData").document(uid).get().result!!
     private fun signUp(key: String) = (userDoc().get("SignUp") as Map<*, *>)[key]
@@ -125,6 +126,9 @@ class AreaIWaterTest {
         a.click(R.id.relTimeInterval)
         val d = dialog()
         assertEquals(app.getString(R.string.time), d.findViewById<TextView>(R.id.tv_flavor).text.toString())
+        // no interval of 0 hours 0 minutes
+        d.pick(R.id.np_string1, 0); d.pick(R.id.np_string2, 0); d.done()
+        assertTrue(alarms.scheduledAlarms.isEmpty())
         d.pick(R.id.np_string1, 2); d.pick(R.id.np_string2, 3)
         val before = System.currentTimeMillis()
         d.done()
@@ -189,11 +193,12 @@ class AreaIWaterTest {
         val a = start(WaterSelectionActivity::class.java)
         assertEquals("6.8 fl oz", a.text(R.id.txt_glassAmount))
         a.click(R.id.relAmountGlass)
-        dialog().apply { pick(R.id.np_string1, 10); pick(R.id.np_string2, 5); done() }
+        // the picker opens on the amount shown, in fl oz
+        dialog().apply { assertEquals(listOf(6, 8), shown()); pick(R.id.np_string1, 10); pick(R.id.np_string2, 5); done() }
         assertEquals("10.5 fl oz", a.text(R.id.txt_glassAmount))
         // reopened after a fractional pick
         a.click(R.id.relAmountGlass)
-        dialog().apply { pick(R.id.np_string1, 8); pick(R.id.np_string2, 0); done() }
+        dialog().apply { assertEquals(listOf(10, 5), shown()); pick(R.id.np_string1, 8); pick(R.id.np_string2, 0); done() }
         a.click(R.id.lin_waterGoal)
         assertEquals(8 / 0.033814, pref.amountOfGlass.toDouble(), 1e-6)
         assertEquals(pref.amountOfGlass, waterRecord()["WaterQuntity"])
