@@ -16,6 +16,7 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
+import com.fenraria.thirtydayabchallengefree.receiver.WrappedAlarmManager
 import com.fenraria.thirtydayabchallengefree.utility.NotiTimeRcvr
 import com.fenraria.thirtydayabchallengefree.utility.Prefs
 import com.fenraria.thirtydayabchallengefree.utility.TipsNotiTimeRcvr
@@ -56,15 +57,18 @@ class NotificationActivity : AppCompatActivity() {
         }
 
         // Toggles the flag instead of reading isChecked, so it stays in step only because both
-        // start true and the switch is set before this listener exists.
+        // start true and the switch is set before this listener exists. Switching off removes the
+        // alarm already set (WrappedAlarmManager's PendingIntent is the same as startAlarm's).
         switchNoti.setOnCheckedChangeListener { _, _ ->
             notiChecked = !notiChecked
+            if (!notiChecked) WrappedAlarmManager(this).removeRepeatingAlarm(this, "Notify")
 
             Toast.makeText(applicationContext, "" + notiChecked, Toast.LENGTH_SHORT).show()
         }
 
         switchTipsNoti.setOnCheckedChangeListener { _, _ ->
             tipsNotiChecked = !tipsNotiChecked
+            if (!tipsNotiChecked) WrappedAlarmManager(this).removeRepeatingAlarm(this, "tipNotify")
 
             Toast.makeText(applicationContext, "" + tipsNotiChecked, Toast.LENGTH_SHORT).show()
         }
@@ -98,10 +102,11 @@ class NotificationActivity : AppCompatActivity() {
 
                 // The picker reports hours on a 0-23 scale
                 val calNoti = Calendar.getInstance()
-                // Date, seconds and milliseconds stay those of now, so a time earlier than now
-                // today is already past.
+                // Date, seconds and milliseconds stay those of now; a time already past today is
+                // set for tomorrow.
                 calNoti.set(Calendar.HOUR_OF_DAY, timePicker.hour)
                 calNoti.set(Calendar.MINUTE, timePicker.minute)
+                if (calNoti.before(Calendar.getInstance())) calNoti.add(Calendar.DATE, 1)
 
                 startAlarm(calNoti)
 
@@ -141,6 +146,7 @@ class NotificationActivity : AppCompatActivity() {
                 val calTipsNoti = Calendar.getInstance()
                 calTipsNoti.set(Calendar.HOUR_OF_DAY, timePicker.hour)
                 calTipsNoti.set(Calendar.MINUTE, timePicker.minute)
+                if (calTipsNoti.before(Calendar.getInstance())) calTipsNoti.add(Calendar.DATE, 1)
 
                 startTipsAlarm(calTipsNoti)
 
@@ -170,7 +176,7 @@ class NotificationActivity : AppCompatActivity() {
     }
 
     internal fun startAlarm(calNoti: Calendar) {
-        // When unchecked, nothing is scheduled and an alarm already set stays in place.
+        // When unchecked, nothing is scheduled; switching off already removed any alarm set.
         if (notiChecked) {
             val alarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val intent: Intent = Intent(this, NotiTimeRcvr::class.java)

@@ -169,6 +169,20 @@ class AreaHRemindersTest {
         assertEquals("9:5", a.findViewById<TextView>(R.id.txtNotiTime).text.toString())
         assertEquals(listOf(NotiTimeRcvr::class.java.name, TipsNotiTimeRcvr::class.java.name),
             alarms.scheduledAlarms.map { target(it) }.sorted())
+
+        // a time already gone today is set for tomorrow; switching a reminder off removes its alarm
+        val past = Calendar.getInstance().apply { add(Calendar.MINUTE, -1) }
+        for ((row, picker, done) in listOf(Triple(R.id.relTimeNoti, R.id.timepickerNoti, R.id.tvDone), Triple(R.id.relTimeTipsNoti, R.id.timepickerTipsNoti, R.id.tvTipsDone))) {
+            a.findViewById<android.view.View>(row).performClick()
+            sheet = ShadowDialog.getLatestDialog()
+            sheet.findViewById<TimePicker>(picker).apply { hour = past.get(Calendar.HOUR_OF_DAY); minute = past.get(Calendar.MINUTE) }
+            sheet.findViewById<TextView>(done).performClick()
+        }
+        assertTrue(alarms.scheduledAlarms.all { it.triggerAtTime > System.currentTimeMillis() })
+        a.findViewById<android.view.View>(R.id.switchNoti).performClick()
+        assertEquals(listOf(TipsNotiTimeRcvr::class.java.name), alarms.scheduledAlarms.map { target(it) })
+        a.findViewById<android.view.View>(R.id.switchTipsNoti).performClick()
+        assertTrue(alarms.scheduledAlarms.isEmpty())
     }
 
     private fun fire(tag: String) {
