@@ -18,6 +18,7 @@ import android.graphics.Color
 import android.os.Build
 
 import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
 
 import com.fenraria.thirtydayabchallengefree.NotificationActivity
 import com.fenraria.thirtydayabchallengefree.R
@@ -95,14 +96,14 @@ class TipsNotiTimeRcvr : BroadcastReceiver() {
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT
             )
             // Same content as the O branch but with no channel, since channels do not exist before
-            // O.
+            // O. ContextCompat reads the colour here, as getColor(id, theme) exists only from API 23.
             var builder: NotificationCompat.Builder = NotificationCompat.Builder(context, "")
                 .setContentTitle("Tips Notification")
                 .setContentText("Time to study remember a little bit each day!")
                 .setGroup("G1")
                 .setContentIntent(pendingIntent)
                 .setSmallIcon(R.drawable.ic_notifications_black_24dp)
-                .setColor(context.getResources().getColor(R.color.black, null))
+                .setColor(ContextCompat.getColor(context, R.color.black))
             val notification = builder.build()
             mNotificationManager.notify(1, notification);
             this.pref = Prefs(context)
