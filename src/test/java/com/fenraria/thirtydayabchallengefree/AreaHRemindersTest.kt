@@ -144,6 +144,14 @@ class AreaHRemindersTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(toggle.isChecked)
         assertFalse(pref.isNotificationEnable())
+
+        // with a time saved, switching tips on and then cancelling the workout picker leaves the workout toggle on
+        toggle.performClick(); pick(a, R.id.tv_time, 8, 0)
+        a.findViewById<ToggleButton>(R.id.tgbtn_tipsnotification_tips).performClick()
+        a.findViewById<TextView>(R.id.tv_time).performClick()
+        (ShadowDialog.getLatestDialog() as Dialog).cancel()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(toggle.isChecked)
     }
 
     @Test
