@@ -144,6 +144,14 @@ class AreaHRemindersTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(toggle.isChecked)
         assertFalse(pref.isNotificationEnable())
+
+        // with a time saved, switching tips on and then cancelling the workout picker leaves the workout toggle on
+        toggle.performClick(); pick(a, R.id.tv_time, 8, 0)
+        a.findViewById<ToggleButton>(R.id.tgbtn_tipsnotification_tips).performClick()
+        a.findViewById<TextView>(R.id.tv_time).performClick()
+        (ShadowDialog.getLatestDialog() as Dialog).cancel()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(toggle.isChecked)
     }
 
     @Test
@@ -169,6 +177,20 @@ class AreaHRemindersTest {
         assertEquals("9:5", a.findViewById<TextView>(R.id.txtNotiTime).text.toString())
         assertEquals(listOf(NotiTimeRcvr::class.java.name, TipsNotiTimeRcvr::class.java.name),
             alarms.scheduledAlarms.map { target(it) }.sorted())
+
+        // a time already gone today is set for tomorrow; switching a reminder off removes its alarm
+        val past = Calendar.getInstance().apply { add(Calendar.MINUTE, -1) }
+        for ((row, picker, done) in listOf(Triple(R.id.relTimeNoti, R.id.timepickerNoti, R.id.tvDone), Triple(R.id.relTimeTipsNoti, R.id.timepickerTipsNoti, R.id.tvTipsDone))) {
+            a.findViewById<android.view.View>(row).performClick()
+            sheet = ShadowDialog.getLatestDialog()
+            sheet.findViewById<TimePicker>(picker).apply { hour = past.get(Calendar.HOUR_OF_DAY); minute = past.get(Calendar.MINUTE) }
+            sheet.findViewById<TextView>(done).performClick()
+        }
+        assertTrue(alarms.scheduledAlarms.all { it.triggerAtTime > System.currentTimeMillis() })
+        a.findViewById<android.view.View>(R.id.switchNoti).performClick()
+        assertEquals(listOf(TipsNotiTimeRcvr::class.java.name), alarms.scheduledAlarms.map { target(it) })
+        a.findViewById<android.view.View>(R.id.switchTipsNoti).performClick()
+        assertTrue(alarms.scheduledAlarms.isEmpty())
     }
 
     private fun fire(tag: String) {
