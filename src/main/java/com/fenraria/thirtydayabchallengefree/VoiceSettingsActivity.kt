@@ -75,7 +75,8 @@ class VoiceSettingsActivity : AppCompatActivity(), View.OnClickListener {
 
     /**
      * Set only by the connection callbacks. It guards the skip, play/pause, music-list and
-     * music-off actions.
+     * music-off actions; those that use the player also need mSpotifyAppRemote still connected,
+     * since the remote can drop after connecting.
      */
     var isSpotifyConnected: Boolean = false
 
@@ -112,6 +113,14 @@ class VoiceSettingsActivity : AppCompatActivity(), View.OnClickListener {
 
     }
 
+    /**
+     * Releases the remote when the screen goes away, which also ends its player subscriptions.
+     */
+    override fun onDestroy() {
+        SpotifyAppRemote.disconnect(mSpotifyAppRemote)
+        super.onDestroy()
+    }
+
     private fun init() {
         ivBack = (findViewById(R.id.ivBack))
         tgbtn_voiceGuide = findViewById(R.id.tgbtn_voiceGuide)!!
@@ -127,10 +136,9 @@ class VoiceSettingsActivity : AppCompatActivity(), View.OnClickListener {
         ivBack.setOnClickListener(this@VoiceSettingsActivity)
         pref = Prefs(this)
         progressDialogHelper = ProgressDialogHelper(this)
-        // The saved state is applied before checkedChangeListner attaches the listeners, so
-        // restoring the toggle does not call setVoiceGuideEnable again.
+        // The saved states are applied before checkedChangeListner attaches the listeners, so
+        // restoring the toggles does not call setVoiceGuideEnable again or connect a second time.
         tgbtn_voiceGuide.isChecked = pref!!.isVoiceGuideEnable
-        checkedChangeListner()
         onClickListener()
         // With music enabled, the panel is shown and a connection is attempted as soon as the
         // screen opens.
@@ -143,6 +151,7 @@ class VoiceSettingsActivity : AppCompatActivity(), View.OnClickListener {
             SpotifyAppRemote.disconnect(mSpotifyAppRemote)
             getSpotifyConnection()
         }
+        checkedChangeListner()
 
 
     }
@@ -208,7 +217,7 @@ class VoiceSettingsActivity : AppCompatActivity(), View.OnClickListener {
                 // Turning music off only touches playback when a connection was made. It pauses
                 // only if the player is currently playing, and leaves it alone when already
                 // paused.
-                if (isSpotifyConnected) {
+                if (isSpotifyConnected && mSpotifyAppRemote?.isConnected == true) {
 
                     assertAppRemoteConnected()
 
@@ -547,7 +556,7 @@ class VoiceSettingsActivity : AppCompatActivity(), View.OnClickListener {
     /**
      * Returns the remote only when it exists and reports isConnected. Otherwise it throws
      * SpotifyDisconnectedException, and the catch turns any exception raised here into that same
-     * type. Callers that check isSpotifyConnected can still get this exception if the remote
+     * type. Callers that check only isSpotifyConnected can still get this exception if the remote
      * dropped after connecting.
      */
     fun assertAppRemoteConnected(): SpotifyAppRemote {
@@ -635,11 +644,10 @@ class VoiceSettingsActivity : AppCompatActivity(), View.OnClickListener {
 
 
     /**
-     * Does nothing until a connection has succeeded. A dropped remote still throws from
-     * assertAppRemoteConnected.
+     * Does nothing until a connection has succeeded, or once the remote has dropped.
      */
     fun onSkipPreviousButtonClicked() {
-        if (isSpotifyConnected) {
+        if (isSpotifyConnected && mSpotifyAppRemote?.isConnected == true) {
             assertAppRemoteConnected().let {
                 it.playerApi
                         .skipPrevious()
@@ -656,7 +664,7 @@ class VoiceSettingsActivity : AppCompatActivity(), View.OnClickListener {
      * Paused means resume and show pause_music. Playing means pause and show play_spotify.
      */
     fun onPlayPauseButtonClicked(notUsed: View) {
-        if (isSpotifyConnected) {
+        if (isSpotifyConnected && mSpotifyAppRemote?.isConnected == true) {
             assertAppRemoteConnected()
                     .let {
 
@@ -698,7 +706,7 @@ class VoiceSettingsActivity : AppCompatActivity(), View.OnClickListener {
         img_spotify_previous.setEnabled(true)
         img_spotify_previous!!.setClickable(true)
 
-        if (isSpotifyConnected) {
+        if (isSpotifyConnected && mSpotifyAppRemote?.isConnected == true) {
 
             assertAppRemoteConnected().let {
                 it.playerApi

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -80,6 +81,7 @@ class AreaDVoiceTest : AreaDSupport() {
     fun d16_playbackControlsWhenConnected() {
         Prefs(app).setMusicEnable(true)
         val off = start<VoiceSettingsActivity>().get()
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it is AlertDialog })
         click(off, R.id.img_spotify_musiclist)
         assertNull(shadowOf(off).nextStartedActivity)
         SpotifyAppRemote.appInstalledForTests = true
@@ -97,5 +99,21 @@ class AreaDVoiceTest : AreaDSupport() {
         assertEquals(R.drawable.pause_music, icon(a))
         click(a, R.id.img_spotify_musiclist)
         assertEquals("com.spotify.mobile.android.ui", next(a).component!!.packageName)
+    }
+
+    @Test
+    fun d16_droppedRemoteLeavesThePlayerAloneAndLeavingReleasesTheRemote() {
+        Prefs(app).setMusicEnable(true)
+        SpotifyAppRemote.appInstalledForTests = true
+        val c = start<VoiceSettingsActivity>()
+        val a = c.get()
+        SpotifyAppRemote.disconnect(a.mSpotifyAppRemote)
+        for (id in listOf(R.id.img_spotify_pause, R.id.img_spotify_next, R.id.img_spotify_previous, R.id.tgbtn_music)) click(a, id)
+        assertFalse(Prefs(app).isMusicEnable)
+        click(a, R.id.tgbtn_music)
+        val remote = a.mSpotifyAppRemote!!
+        assertFalse(paused(a))
+        c.pause().stop().destroy()
+        assertFalse(remote.isConnected)
     }
 }
