@@ -91,8 +91,15 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
 
     var isShareDone: Boolean =false
 
+    /**
+     * True when the screen is recreated (rotation, process restore): this workout is then already
+     * in the day's totals and the analytics log.
+     */
+    var recreated: Boolean = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        recreated = savedInstanceState != null
         setContentView(R.layout.activity_workout_saveshare)
         // Requires a theme that provides an action bar; otherwise supportActionBar!! throws.
         supportActionBar!!.hide()
@@ -138,7 +145,7 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
         //add data to fireabse
         shareDatatoFirebase()
 
-        shareLogDatatoFirebase()
+        if (!recreated) shareLogDatatoFirebase()
         // The extra completion event is only considered on day 30.
         if(intent.getIntExtra("dayno",1)==30){
             share30DayCompletiontoFirebase()
@@ -1002,6 +1009,8 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
             }
             tx_kcl.text = dayCalories.toString()
         }
+        // A recreated screen shows the calories again but does not add them a second time.
+        if (recreated) return
         // The lookup uses only the day number, not the level. Workouts from different levels
         // finished on the same day number therefore add into one record.
         val workoutDetail: WorkoutDetails? = db.checkCaloryInserted(intent.getIntExtra("dayno",1).toString())

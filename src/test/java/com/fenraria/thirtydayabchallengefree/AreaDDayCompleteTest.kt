@@ -99,7 +99,9 @@ class AreaDDayCompleteTest : AreaDSupport() {
             hashMapOf("Day_Complete" to "2", "CaloriesPerDay" to "40", "WorkoutPerDay" to "3"),
             hashMapOf("Day_Complete" to "1", "CaloriesPerDay" to "9", "WorkoutPerDay" to "1")))))
         db.insertOrUpdateWorkOut("2", "40", "3", false)
-        val a = dayComplete(2).get()
+        // Turning the device recreates the screen; the workout is added and logged once only.
+        val a = dayComplete(2).recreate().get().also { idle() }
+        assertEquals(1, FirebaseAnalytics.loggedEvents.count { it == "workout_complete" })
         val kcal = kcal(2) { it.burnCalories_Level5 }
         val count = db.getExersizeCount(b1, 2)
         assertEquals(kcal.toString(), text(a, R.id.tx_kcl))
