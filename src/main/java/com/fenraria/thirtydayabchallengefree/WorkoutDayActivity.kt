@@ -1,11 +1,11 @@
 /*
  * Shows a 30-day workout plan as a list of days with a completion percentage and a parallax
- * header, and sends the user to WorkoutDayBreakdownActivity once a rewarded video ad closes,
- * completes or fails to load. onCreate sets up the custom action bar and makes this activity the
+ * header, and sends the user to WorkoutDayBreakdownActivity once a rewarded video ad closes.
+ * onCreate sets up the custom action bar and makes this activity the
  * listener of the rewarded ad held in MainActivity. It then calls init, which reads the
  * "workoutname" and "Workoutlevel" extras, fills the progress views and attaches the list adapter.
  * The adapter gets this activity as its WorkoutDayListener, and getWorkoutVideoResponse stores the
- * chosen day, which the ad callbacks later pass on as "dayno". resetWorkout clears progress in the
+ * chosen day, which the close callback later passes on as "dayno". resetWorkout clears progress in the
  * database, rebuilds the list and passes the reset to UpdateFirebaseField.
  */
 package com.fenraria.thirtydayabchallengefree
@@ -380,17 +380,12 @@ class WorkoutDayActivity : AppCompatActivity(), RewardedVideoAdListener, Workout
         startActivity(intent)
     }
     /**
-     * If the ad fails to load, the breakdown screen still opens with the same extras.
+     * Loads run in the background (after an ad closes, or still pending from the main screen),
+     * and a day with no ad ready opens at once, so a failed load opens nothing.
      */
     override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
         Log.e("errorCodeerrorCode", errorCode.toString())
         Log.e("loadeddd",  MainActivity.mRewardedVideoAd!!.isLoaded().toString())
-        val intent=Intent(this,WorkoutDayBreakdownActivity::class.java)
-        intent.flags=Intent.FLAG_ACTIVITY_CLEAR_TOP
-        intent.putExtra("workoutname", workoutName)
-        intent.putExtra("Workoutlevel", workoutlevel)
-        intent.putExtra("dayno", workoutday)
-        startActivity(intent)
     }
     /**
      * Stores the day reported through WorkoutDayListener; this must run before an ad callback
@@ -414,17 +409,10 @@ class WorkoutDayActivity : AppCompatActivity(), RewardedVideoAdListener, Workout
     }
 
     /**
-     * Finishing the video also loads the next ad and opens the breakdown screen with the same
-     * extras as the close callback.
+     * A video watched to the end is closed afterwards, and the close callback loads the next ad
+     * and opens the breakdown screen, so nothing is done here.
      */
     override fun onRewardedVideoCompleted() {
-        loadRewardedVideoAd()
-        val intent=Intent(this,WorkoutDayBreakdownActivity::class.java)
-        intent.flags=Intent.FLAG_ACTIVITY_CLEAR_TOP
-        intent.putExtra("workoutname", workoutName)
-        intent.putExtra("Workoutlevel", workoutlevel)
-        intent.putExtra("dayno", workoutday)
-        startActivity(intent)
     }
 
 

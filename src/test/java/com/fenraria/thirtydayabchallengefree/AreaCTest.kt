@@ -22,7 +22,6 @@ import com.fenraria.thirtydayabchallengefree.database.DatabaseHelper
 import com.fenraria.thirtydayabchallengefree.steps.StepService
 import com.fenraria.thirtydayabchallengefree.subscription.SubscriptionActivity
 import com.fenraria.thirtydayabchallengefree.utility.Prefs
-import com.google.android.gms.ads.AdRequest
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
@@ -30,6 +29,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -215,10 +215,14 @@ class AreaCTest {
         assertEquals(5, i.getIntExtra("dayno", 0))
         assertEquals(plan, i.getStringExtra("workoutname"))
         assertEquals("Beginner", i.getStringExtra("Workoutlevel"))
-        // The day was reported before any ad: an ad callback (here a failed load) opens the same day.
-        MainActivity.mRewardedVideoAd.loadAd("unit", AdRequest.Builder().build())
+        // The day was reported before any ad: an ad watched to the end and closed opens the same
+        // day once, and the failed preload of the next ad opens nothing.
+        val ad = MainActivity.mRewardedVideoAd.rewardedVideoAdListener
+        ad.onRewardedVideoCompleted()
+        ad.onRewardedVideoAdClosed()
         idle()
         assertEquals(5, a.started().getIntExtra("dayno", 0))
+        assertNull(shadowOf(a).nextStartedActivity)
     }
 
     @Test
