@@ -603,8 +603,10 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
                 fragment.setArguments(bundle)
                 val fragmentManager = supportFragmentManager
                 // Every tab switch adds a back-stack entry, so Back steps through earlier tabs
-                // before leaving the activity.
-                fragmentManager.beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit()
+                // before leaving the activity. The first tab shown adds none, so Back from it leaves.
+                val transaction = fragmentManager.beginTransaction().replace(R.id.container, fragment)
+                if (fragmentManager.findFragmentById(R.id.container) != null) transaction.addToBackStack(null)
+                transaction.commit()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

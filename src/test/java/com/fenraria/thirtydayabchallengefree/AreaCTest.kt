@@ -96,6 +96,11 @@ class AreaCTest {
         assertEquals(a.getString(R.string.interstitial_userid_workout), MainActivity.mInterstitialAd.adUnitId)
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
         assertTrue(alarms.any { it.interval == AlarmManager.INTERVAL_DAY })
+        // Back on the first tab leaves the app instead of emptying the screen.
+        a.onBackPressed()
+        idle()
+        assertTrue(a.isFinishing)
+        assertTrue(a.supportFragmentManager.findFragmentById(R.id.container) is FragmentWorkout)
     }
 
     @Test
