@@ -2,8 +2,8 @@
  * Toggles Spotify playback from a player state it has been given: a paused player is resumed and a
  * playing one is paused. The activity's pause flag and play/pause icon change only after the
  * command succeeds. Failures go to the activity's error callback when it has one. After sending
- * the command, the class subscribes to player state so that each track's cover art loads into the
- * artwork view.
+ * the command, the class subscribes to player state, unless the activity already has a
+ * subscription, so that each track's cover art loads into the artwork view.
  */
 package com.fenraria.thirtydayabchallengefree
 
@@ -58,8 +58,9 @@ internal class PlaybackStateCallback<T>(private val remote: SpotifyAppRemote, pr
                 .setErrorCallback(activity.errorCallback?.let { callback -> ErrorCallback { callback(it) } })
         }
         // This runs straight after the command is sent, without waiting for its result. It goes
-        // through the activity's remote, not the remote passed to the constructor.
-        activity.assertAppRemoteConnected()
+        // through the activity's remote, not the remote passed to the constructor, and only when
+        // the activity has no subscription yet.
+        if (activity.playerStateSubscription == null) activity.playerStateSubscription = activity.assertAppRemoteConnected()
             .getPlayerApi()
             .subscribeToPlayerState()
             .setEventCallback(object : Subscription.EventCallback<PlayerState> {

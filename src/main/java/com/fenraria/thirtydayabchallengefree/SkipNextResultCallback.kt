@@ -1,8 +1,8 @@
 /*
  * Runs after a skip-to-next command succeeds. It shows the pause icon on the play/pause button
- * without checking the player state. It then subscribes to player state so the artwork view
- * follows the current track. Each state event that has a track fetches that track's image and
- * passes any non-null bitmap to Glide for display.
+ * without checking the player state. It then subscribes to player state, unless the activity
+ * already has a subscription, so the artwork view follows the current track. Each state event
+ * that has a track fetches that track's image and passes any non-null bitmap to Glide for display.
  */
 package com.fenraria.thirtydayabchallengefree
 
@@ -23,8 +23,9 @@ internal class SkipNextResultCallback<T>(private val activity: StartDayWorkoutsA
                 R.drawable.pause_music
             )
         )
-        // The activity's remote is used, since this callback holds no remote of its own.
-        activity.assertAppRemoteConnected()
+        // The activity's remote is used, since this callback holds no remote of its own. The
+        // activity keeps one subscription, so later skips do not add more.
+        if (activity.playerStateSubscription == null) activity.playerStateSubscription = activity.assertAppRemoteConnected()
             .getPlayerApi()
             .subscribeToPlayerState()
             .setEventCallback(object : Subscription.EventCallback<PlayerState> {

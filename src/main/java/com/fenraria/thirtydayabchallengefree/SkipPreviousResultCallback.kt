@@ -1,8 +1,8 @@
 /*
  * Runs after a skip-to-previous command succeeds. Unlike the skip-next callback, it leaves the
- * play/pause icon alone. It subscribes to player state through the activity's remote. For every
- * event that carries a track, it requests that track's image and loads any bitmap that arrives
- * into the artwork view with Glide.
+ * play/pause icon alone. It subscribes to player state through the activity's remote, unless the
+ * activity already has a subscription. For every event that carries a track, it requests that
+ * track's image and loads any bitmap that arrives into the artwork view with Glide.
  */
 package com.fenraria.thirtydayabchallengefree
 
@@ -16,7 +16,8 @@ import com.spotify.protocol.types.PlayerState
 internal class SkipPreviousResultCallback<T>(private val activity: StartDayWorkoutsActivity) :
     CallResult.ResultCallback<Empty> {
     override fun onResult(empty: Empty) {
-        activity.assertAppRemoteConnected()
+        // The activity keeps one subscription, so later skips do not add more.
+        if (activity.playerStateSubscription == null) activity.playerStateSubscription = activity.assertAppRemoteConnected()
             .getPlayerApi()
             .subscribeToPlayerState()
             .setEventCallback(object : Subscription.EventCallback<PlayerState> {

@@ -76,9 +76,10 @@ internal class SpotifyMusicClickListener(private val activity: StartDayWorkoutsA
                                 )
                             )
                         }
-                        // The subscription is made only after the first state reply arrives. From
-                        // then on, every state event repeats the artwork lookup.
-                        activity.assertAppRemoteConnected()
+                        // The subscription is made only after the first state reply arrives, and
+                        // only once for the activity. From then on, every state event repeats the
+                        // artwork lookup.
+                        if (activity.playerStateSubscription == null) activity.playerStateSubscription = activity.assertAppRemoteConnected()
                             .getPlayerApi()
                             .subscribeToPlayerState()
                             .setEventCallback(object : Subscription.EventCallback<PlayerState> {

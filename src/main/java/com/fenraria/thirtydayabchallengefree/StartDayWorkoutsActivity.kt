@@ -22,6 +22,7 @@ import com.spotify.android.appremote.api.Connector
 import com.spotify.android.appremote.api.SpotifyAppRemote
 import com.spotify.android.appremote.api.error.CouldNotFindSpotifyApp
 import com.spotify.android.appremote.api.error.SpotifyDisconnectedException
+import com.spotify.protocol.client.Subscription
 import com.spotify.protocol.types.Empty
 import com.spotify.protocol.types.PlayerState
 
@@ -51,6 +52,8 @@ class StartDayWorkoutsActivity : AppCompatActivity() {
     private var t1: TextToSpeech? = null
     private var mSpotifyAppRemote: SpotifyAppRemote? = null
     private var spotifyConnected: Boolean = false
+    /** The one player-state subscription that keeps the artwork current, made by the first music action. */
+    var playerStateSubscription: Subscription<PlayerState>? = null
     private val exercises by lazy {
         DatabaseHelper(this).getWorkoutExercise(intent.getIntExtra("dayno", 1), intent.getStringExtra("WorkoutName") ?: "")
     }

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.fenraria.thirtydayabchallengefree.database.DatabaseHelper
 import com.fenraria.thirtydayabchallengefree.utility.Prefs
+import com.spotify.android.appremote.api.PlayerApi
 import com.spotify.android.appremote.api.SpotifyAppRemote
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -144,6 +145,11 @@ class AreaDPlayerTest : AreaDSupport() {
         click(a, R.id.img_spotify_previous)
         a.assertAppRemoteConnected().getPlayerApi().getPlayerState().setResultCallback { assertFalse(it.isPaused) }
         idle()
+        // However often the controls are pressed, one player-state subscription keeps the artwork.
+        click(a, R.id.img_workout_music)
+        click(a, R.id.img_spotify_next)
+        val subscriptions = PlayerApi::class.java.getDeclaredField("subscriptions").apply { isAccessible = true }
+        assertEquals(1, (subscriptions.get(a.assertAppRemoteConnected().getPlayerApi()) as List<*>).size)
     }
 
     @Test
