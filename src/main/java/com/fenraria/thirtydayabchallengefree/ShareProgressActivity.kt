@@ -206,7 +206,7 @@ class ShareProgressActivity : AppCompatActivity() {
     fun AddPhotoClick(view: View) {
         if (checkPermission()) {
             if (btnAddPhoto.text == resources.getString(R.string.add_a_photo)) imagesPickerShow()
-            else shareImage(store(drawToBitmap(rel_image)))
+            else store(drawToBitmap(rel_image))?.let { shareImage(it) }
         } else {
             // The settings dialog appears only after a permanent refusal. In every other case the
             // system request from checkPermission is what the user sees.
@@ -271,9 +271,9 @@ class ShareProgressActivity : AppCompatActivity() {
     /**
      * Saves the bitmap as a quality-100 JPEG named "compare_" plus a yyyyMMdd_HHmmss stamp, in an
      * app-named folder on external storage. Two saves in the same second produce the same name and
-     * overwrite each other. Write failures are only logged, and the File is returned either way.
+     * overwrite each other. A write failure is logged and returns null, so nothing is shared.
      */
-    private fun store(bm: Bitmap): File {
+    private fun store(bm: Bitmap): File? {
         val dirPath: String
         val fileName: String
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
@@ -286,12 +286,13 @@ class ShareProgressActivity : AppCompatActivity() {
         }
         val file = File(dirPath, fileName)
         try {
-            val fOut = FileOutputStream(file)
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
-            fOut.flush()
-            fOut.close()
+            FileOutputStream(file).use { fOut ->
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
+                fOut.flush()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
+            return null
         }
         return file
     }
