@@ -605,7 +605,7 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
      */
     fun sharePhoto(){
         if(checkPermission()){
-            shareImage(store(drawToBitmap(lin_share_detail)))
+            store(drawToBitmap(lin_share_detail))?.let { shareImage(it) }
         }else if(!PERMISSION){
             val alt_bld = AlertDialog.Builder(this)
             alt_bld.setMessage("Allow permission to access photos, media, and files on your device")
@@ -734,7 +734,7 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
         CropImage.activity(sourceUri).start(this);
     }
 
-    private fun store(bm: Bitmap): File {
+    private fun store(bm: Bitmap): File? {
         val dirPath =
             Environment.getExternalStorageDirectory().absolutePath + "/" +resources.getString(R.string.app_name)
         val dir = File(dirPath)
@@ -745,14 +745,16 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
         val fileName = "compare_" + SimpleDateFormat("yyyyMMdd_HHmmss").format(Date()) + ".jpg"
         val file = File(dirPath, fileName)
         try {
-            val fOut = FileOutputStream(file)
-            // JPEG at quality 100 keeps the shared card as close to the on-screen view as JPEG
-            // allows.
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
-            fOut.flush()
-            fOut.close()
+            FileOutputStream(file).use { fOut ->
+                // JPEG at quality 100 keeps the shared card as close to the on-screen view as JPEG
+                // allows.
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
+                fOut.flush()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
+            // A failed write shares nothing.
+            return null
         }
         return file
     }
