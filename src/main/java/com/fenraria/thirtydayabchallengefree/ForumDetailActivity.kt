@@ -89,7 +89,6 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
     lateinit var view_like: RelativeLayout
     var p: Paint = Paint()
 
-    private var cal: Calendar? = null
     var postId = ""
     var likecount: Int = 0
     var commentlikecount: Int = 0
@@ -143,7 +142,6 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun init() {
-        cal = Calendar.getInstance()
         pref = Prefs(this)
         progressDialogHelper = ProgressDialogHelper(this)
         imbtnBack_show_detail = findViewById(R.id.imbtnBack_show_detail)

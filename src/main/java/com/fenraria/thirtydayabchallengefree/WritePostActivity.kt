@@ -77,7 +77,6 @@ class WritePostActivity : AppCompatActivity(), WritePostListener {
 
 
     lateinit var pref: Prefs
-    private var cal: Calendar? = null
     lateinit var txt_publish: TextView
     lateinit var edt_postDes: EditText
     lateinit var imbtnBack_Write: ImageButton
@@ -274,7 +273,6 @@ class WritePostActivity : AppCompatActivity(), WritePostListener {
         img_postsend = findViewById(R.id.img_postsend)
         txt_categoryName = findViewById(R.id.txt_categoryName)
         pref = Prefs(this)
-        cal = Calendar.getInstance()
         addCategory()
         initHashTagReplyRecyclerview()
         initCategoryRecyclerview()
