@@ -32,7 +32,7 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class AreaDShareTest : AreaDSupport() {
+class ShareCardTest : WorkoutTestSupport() {
     @Before
     fun setUp() = reset()
 

@@ -26,9 +26,9 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** Area I, steps: the goal screen (I12) and the step counter (I13). */
+/** Steps: the goal screen (I12) and the step counter (I13). */
 @RunWith(RobolectricTestRunner::class)
-class AreaIStepsTest {
+class StepsTest {
     private val app = RuntimeEnvironment.getApplication()
     private val pref = Prefs(app)
     private val today = SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(Date())

@@ -42,9 +42,9 @@ import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowSensor
 
-/** Area C: home screen, tabs, the Workouts tab and the plan, day and exercise screens. */
+/** Home screen, tabs, the Workouts tab and the plan, day and exercise screens. */
 @RunWith(RobolectricTestRunner::class)
-class AreaCTest {
+class WorkoutPlanTest {
     private val app = RuntimeEnvironment.getApplication()
     private val plan = app.getString(R.string.beginnerlevel1)
     private val db = DatabaseHelper(app)

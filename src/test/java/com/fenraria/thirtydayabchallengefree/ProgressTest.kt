@@ -43,7 +43,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-/** Shared steps of the area E tests: a signed-in user and the Progress tab hosted in a plain activity. */
+/** Shared steps of the progress tests: a signed-in user and the Progress tab hosted in a plain activity. */
 internal object ProgressTab {
     val app: Application get() = RuntimeEnvironment.getApplication()
     val dayFormat = SimpleDateFormat("MMM dd, yyyy", Locale.US)
@@ -139,7 +139,7 @@ internal object ProgressTab {
 }
 
 @RunWith(RobolectricTestRunner::class)
-class AreaEProgressTest {
+class ProgressTest {
     private val app get() = ProgressTab.app
 
     @Before

@@ -17,8 +17,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** Shared setup of the area D tests: fresh stand-ins, a signed-in user, helpers to start screens. */
-open class AreaDSupport {
+/** Shared setup of the workout tests: fresh stand-ins, a signed-in user, helpers to start screens. */
+open class WorkoutTestSupport {
     val app: Application get() = RuntimeEnvironment.getApplication()
     val b1: String get() = app.getString(R.string.beginnerlevel1)
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** G6-G11: one post, its likes, comments and reports. */
 @RunWith(RobolectricTestRunner::class)
-class AreaGForumDetailTest : AreaGTestBase() {
+class ForumDetailTest : CommunityTestBase() {
 
     private fun open(id: String = "p1"): ForumDetailActivity {
         addPost(id)

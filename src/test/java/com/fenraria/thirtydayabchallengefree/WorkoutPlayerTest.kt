@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class AreaDPlayerTest : AreaDSupport() {
+class WorkoutPlayerTest : WorkoutTestSupport() {
     @Before
     fun setUp() = reset()
 

@@ -26,9 +26,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Area B: login, email sign-up, profile step, profile, password change and the account records (B5-B10, B12). */
+/** Login, email sign-up, profile step, profile, password change and the account records (B5-B10, B12). */
 @RunWith(RobolectricTestRunner::class)
-class AreaBAccountTest {
+class AccountTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val pref get() = Prefs(app)
     private val auth get() = FirebaseAuth.getInstance()

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class AreaDDayCompleteTest : AreaDSupport() {
+class DayCompleteTest : WorkoutTestSupport() {
     private val db by lazy { DatabaseHelper(app) }
 
     @Before

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** Shared set-up of the community tests: a signed-in user with a forum name and an empty store. */
-abstract class AreaGTestBase {
+abstract class CommunityTestBase {
     val app: Application get() = RuntimeEnvironment.getApplication()
     val db: FirebaseFirestore get() = FirebaseFirestore.getInstance()
     lateinit var uid: String

@@ -33,9 +33,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowBuild
 import java.util.Calendar
 
-/** Area H, reminders and their alarms (H5-H11). */
+/** Reminders and their alarms (H5-H11). */
 @RunWith(RobolectricTestRunner::class)
-class AreaHRemindersTest {
+class RemindersTest {
     private val app: Context = RuntimeEnvironment.getApplication()
     private val alarms: ShadowAlarmManager get() = shadowOf(app.getSystemService(AlarmManager::class.java))
     private val notes get() = shadowOf(app.getSystemService(NotificationManager::class.java))

@@ -32,9 +32,9 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-/** Area H, water and steps history (H12-H14) and the screen helpers (H15). */
+/** Water and steps history (H12-H14) and the screen helpers (H15). */
 @RunWith(RobolectricTestRunner::class)
-class AreaHHistoryTest {
+class HistoryTest {
     private val app = RuntimeEnvironment.getApplication()
     private val db = DatabaseHelper(app)
     private val df = SimpleDateFormat("dd-MMM-yyyy", Locale.US)

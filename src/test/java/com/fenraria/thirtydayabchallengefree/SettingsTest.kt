@@ -24,9 +24,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Area H, More tab (H1-H4): SettingFragment hosted in a plain activity. */
+/** More tab (H1-H4): SettingFragment hosted in a plain activity. */
 @RunWith(RobolectricTestRunner::class)
-class AreaHSettingsTest {
+class SettingsTest {
     private lateinit var activity: AppCompatActivity
     private lateinit var fragment: SettingFragment
 

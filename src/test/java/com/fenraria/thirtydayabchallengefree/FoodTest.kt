@@ -32,9 +32,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 
-/** Area F, food jobs F5-F10: the food tab hosted in a plain activity, the filters and the detail screens. */
+/** Food jobs F5-F10: the food tab hosted in a plain activity, the filters and the detail screens. */
 @RunWith(RobolectricTestRunner::class)
-class AreaFFoodTest {
+class FoodTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val prefs get() = Prefs(app)
     private val today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1

@@ -30,9 +30,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Area B: the launcher SignUpActivity (B1-B4) and the legal pages (B11). */
+/** The launcher SignUpActivity (B1-B4) and the legal pages (B11). */
 @RunWith(RobolectricTestRunner::class)
-class AreaBSignUpTest {
+class SignUpTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val pref get() = Prefs(app)
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class AreaDVoiceTest : AreaDSupport() {
+class VoiceSettingsTest : WorkoutTestSupport() {
     @Before
     fun setUp() = reset()
 

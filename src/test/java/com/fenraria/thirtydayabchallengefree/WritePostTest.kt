@@ -27,7 +27,7 @@ import java.io.File
 
 /** G12-G14: composing a post with a category, hashtags and a photo, and publishing it. */
 @RunWith(RobolectricTestRunner::class)
-class AreaGWritePostTest : AreaGTestBase() {
+class WritePostTest : CommunityTestBase() {
 
     private fun texts(rv: RecyclerView, id: Int) =
         (0 until rv.adapter!!.itemCount).map { row(rv, it).findViewById<TextView>(id).text.toString() }

@@ -36,9 +36,9 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-/** Area I, water: reminder settings and alarm (I1-I4), goal screen (I5-I8, I10), logging a glass (I9), the reminder (I11). */
+/** Water: reminder settings and alarm (I1-I4), goal screen (I5-I8, I10), logging a glass (I9), the reminder (I11). */
 @RunWith(RobolectricTestRunner::class)
-class AreaIWaterTest {
+class WaterTest {
     private val app = RuntimeEnvironment.getApplication()
     private val pref = Prefs(app)
     private val alarms get() = shadowOf(app.getSystemService(AlarmManager::class.java))

@@ -22,9 +22,9 @@ import org.robolectric.Shadows.shadowOf
 import java.security.KeyPairGenerator
 import java.security.Signature
 
-/** Area A: what the Application does at start-up, against the billing stand-in (unpaid) and the Firestore stand-in. */
+/** What the Application does at start-up, against the billing stand-in (unpaid) and the Firestore stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class AreaATest {
+class AppControllerTest {
     private val app get() = RuntimeEnvironment.getApplication() as SampleApplication1
     private val pref get() = Prefs(app)
 

@@ -29,9 +29,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** Area F, paywall jobs F1-F4 against the billing stand-in (unpaid unless a test owns a purchase). */
+/** Paywall jobs F1-F4 against the billing stand-in (unpaid unless a test owns a purchase). */
 @RunWith(RobolectricTestRunner::class)
-class AreaFPaywallTest {
+class PaywallTest {
     private val prefs get() = Prefs(RuntimeEnvironment.getApplication())
 
     @Before

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** G1-G5: the Community tab opened from the home screen, and the filter and blog screens it opens. */
 @RunWith(RobolectricTestRunner::class)
-class AreaGCommunityTabTest : AreaGTestBase() {
+class CommunityTabTest : CommunityTestBase() {
 
     /** Opens the Community tab from the home screen's bottom navigation. */
     private fun host(): AppCompatActivity {

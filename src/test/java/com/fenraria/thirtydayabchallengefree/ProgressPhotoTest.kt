@@ -29,7 +29,7 @@ import java.io.File
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
-class AreaEPhotoTest {
+class ProgressPhotoTest {
     private val app get() = ProgressTab.app
 
     @Before
