@@ -38,7 +38,7 @@ class BillingTermsActivity : AppCompatActivity() {
 
 
     private fun init() {
-        val tv_title = findViewById<View>(R.id.tv_title) as SFProTextView
+        val tv_title = findViewById<SFProTextView>(R.id.tv_title)
         imbtnBack = findViewById(R.id.imbtnBack)
         webView = findViewById(R.id.webView)
         // A fully transparent background lets the layout behind show until the page draws.

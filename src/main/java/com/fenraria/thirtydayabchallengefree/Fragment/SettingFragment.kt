@@ -60,9 +60,9 @@ class SettingFragment : Fragment() {
         // Taken from the host activity; the non-null assertion throws if the fragment is not
         // attached.
         pref = Prefs(activity!!)
-        relProfile = view.findViewById<View>(R.id.relProfile) as RelativeLayout
-        relNoti = view.findViewById<View>(R.id.relNoti) as RelativeLayout
-        relLogout = view.findViewById<View>(R.id.relLogout) as RelativeLayout
+        relProfile = view.findViewById(R.id.relProfile)
+        relNoti = view.findViewById(R.id.relNoti)
+        relLogout = view.findViewById(R.id.relLogout)
         relRateApp = view.findViewById(R.id.relRateApp)
         relFeedback = view.findViewById(R.id.relFeedback)
         relSharewith = view.findViewById(R.id.relSharewith)
