@@ -123,11 +123,11 @@ class BillingTermsActivity : AppCompatActivity() {
         @TargetApi(android.os.Build.VERSION_CODES.M)
         override fun onReceivedError(
             view: WebView,
-            req: WebResourceRequest,
-            rerr: WebResourceError
+            request: WebResourceRequest,
+            error: WebResourceError
         ) {
             // Forward to the older overload
-            onReceivedError(view, rerr.errorCode, rerr.description.toString(), req.url.toString())
+            onReceivedError(view, error.errorCode, error.description.toString(), request.url.toString())
         }
     }
 
