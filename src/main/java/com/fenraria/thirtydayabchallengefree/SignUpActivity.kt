@@ -197,7 +197,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener {
         try {
             val request = GraphRequest.newMeRequest(
                 token
-            ) { `object`, response ->
+            ) { _, response ->
                 val body = response.jsonObject
 
                 if (body != null) {

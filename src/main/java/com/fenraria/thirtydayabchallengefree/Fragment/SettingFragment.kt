@@ -191,7 +191,7 @@ class SettingFragment : Fragment() {
         // dismisses the dialog.
         val builder = AlertDialog.Builder(activity!!)
         builder.setTitle(resources.getString(R.string.logout_text))
-        builder.setPositiveButton(resources.getString(R.string.reset_yes)) { dialog, which ->
+        builder.setPositiveButton(resources.getString(R.string.reset_yes)) { _, _ ->
             FirebaseAuth.getInstance().signOut()
             // The fields are reset to defaults: most become empty strings, but some get fixed
             // non-empty values or flags, so these assignments set the state seen on the next
@@ -235,7 +235,7 @@ class SettingFragment : Fragment() {
             // Sends the user to sign-up after local state has been reset.
             GotoOtherActivity().GoTo(activity!!, SignUpActivity::class.java)
         }
-        builder.setNegativeButton(resources.getString(R.string.reset_no)) { dialog, which -> dialog.dismiss() }
+        builder.setNegativeButton(resources.getString(R.string.reset_no)) { dialog, _ -> dialog.dismiss() }
         val alert = builder.create()
         alert.show()
     }

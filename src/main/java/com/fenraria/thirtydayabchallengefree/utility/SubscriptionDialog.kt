@@ -32,8 +32,8 @@ class SubscriptionDialog {
         builder.setMessage("There is a problem with your subscription. Click OK to go to the Google Play subscription settings to fix your payment method.");
 
         val skipMessage = context.resources.getString(R.string.dontShowagain);
-        builder.setNeutralButton(skipMessage, DialogInterface.OnClickListener { di, i -> pref.subdontShow = false })
-        builder.setPositiveButton(context.resources.getString(R.string.ok), DialogInterface.OnClickListener { arg0, arg1 ->
+        builder.setNeutralButton(skipMessage, DialogInterface.OnClickListener { _, _ -> pref.subdontShow = false })
+        builder.setPositiveButton(context.resources.getString(R.string.ok), DialogInterface.OnClickListener { _, _ ->
             val intent = Intent(Intent.ACTION_VIEW)
             // The link combines the subscription ID passed in with this app's package name.
             intent.data = Uri.parse("https://play.google.com/store/account/subscriptions?sku=" + SubScriptionId + "&package=" + context.packageName)
@@ -47,7 +47,7 @@ class SubscriptionDialog {
 
         })
         // Closes the dialog without changing any preference.
-        builder.setNegativeButton(context.resources.getString(R.string.reset_no), DialogInterface.OnClickListener { dialog, which -> })
+        builder.setNegativeButton(context.resources.getString(R.string.reset_no), DialogInterface.OnClickListener { _, _ -> })
         builder.create().show()
     }
 
