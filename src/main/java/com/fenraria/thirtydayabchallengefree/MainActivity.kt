@@ -499,10 +499,10 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
             var layout = findViewById<AppBarLayout>(R.id.appbar_layout1)
             layout.elevation = 0f
         }
-        var menu = findViewById<BottomNavigationView>(R.id.navigationView)
+        var navigation = findViewById<BottomNavigationView>(R.id.navigationView)
         // itemId must be one of the bottom menu's ids; findItem returns null otherwise and
         // setChecked would throw.
-        menu.menu.findItem(itemId).setChecked(true)
+        navigation.menu.findItem(itemId).setChecked(true)
         invalidateOptionsMenu()
         //initializing the fragment object which is selected
         when (itemId) {

@@ -111,9 +111,9 @@ class PasswordChangeActivity : AppCompatActivity() {
     }
 
     fun updatePassOnFirestore() {
-        val mAuth = FirebaseAuth.getInstance()
-        val mFirestore = FirebaseFirestore.getInstance()
-        val currentUser = mAuth.currentUser
+        val auth = FirebaseAuth.getInstance()
+        val firestore = FirebaseFirestore.getInstance()
+        val currentUser = auth.currentUser
         val id = currentUser!!.uid
 
         // The password is not kept in the account record; one stored there before is removed.
@@ -124,7 +124,7 @@ class PasswordChangeActivity : AppCompatActivity() {
         val data: MutableMap<String, Any> = HashMap()
         data["SignUp"] = userData
 
-        val userRef = mFirestore.collection("UserData").document(id)
+        val userRef = firestore.collection("UserData").document(id)
         userRef.set(data, SetOptions.merge())
             .addOnSuccessListener(OnSuccessListener<Void?> {
                 finish()

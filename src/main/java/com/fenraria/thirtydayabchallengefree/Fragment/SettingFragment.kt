@@ -152,17 +152,17 @@ class SettingFragment : Fragment() {
             // info is dereferenced with a non-null assertion, so it depends on the lookup above
             // succeeding.
             body += "\nApp Version: " + info!!.versionName
-            val Email = Intent(Intent.ACTION_SEND)
-            Email.putExtra(Intent.EXTRA_EMAIL, arrayOf<String?>("feedback@developer.example"))
-            Email.putExtra(Intent.EXTRA_SUBJECT, activity!!.getString(R.string.app_name))
-            Email.putExtra(Intent.EXTRA_TEXT, body)
+            val emailIntent = Intent(Intent.ACTION_SEND)
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf<String?>("feedback@developer.example"))
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, activity!!.getString(R.string.app_name))
+            emailIntent.putExtra(Intent.EXTRA_TEXT, body)
             // A second EXTRA_SUBJECT replaces the first in the extras, so the app-name subject set
             // above is not the one sent.
-            Email.putExtra(Intent.EXTRA_SUBJECT, "30 Day Squat")
-            Email.type = "plain/text"
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, "30 Day Squat")
+            emailIntent.type = "plain/text"
             // Started directly, with no chooser; with no app to take it, a toast says so.
             try {
-                startActivity(Email)
+                startActivity(emailIntent)
             } catch (e: ActivityNotFoundException) {
                 Toast.makeText(activity!!, "No App Available", Toast.LENGTH_SHORT).show()
             }

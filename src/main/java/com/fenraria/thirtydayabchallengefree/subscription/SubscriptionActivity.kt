@@ -626,14 +626,14 @@ class SubscriptionActivity : AppCompatActivity(), PurchasesUpdatedListener,
     }
 
     fun GotoBillingTermsActivity(text: String) {
-        val intent1 = Intent(
+        val intent = Intent(
             this,
             BillingTermsActivity::class.java
         )
         // CLEAR_TOP reuses an existing terms screen in the task instead of stacking a new one.
-        intent1.flags = (Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        intent1.putExtra("title", text)
-        startActivity(intent1)
+        intent.flags = (Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        intent.putExtra("title", text)
+        startActivity(intent)
     }
 
     fun hideKeyboard(view: View) {
