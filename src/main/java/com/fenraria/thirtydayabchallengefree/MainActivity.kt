@@ -416,7 +416,6 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
         mAlarmManager = WrappedAlarmManager(this)
 
         supportActionBar!!.elevation = 0.0f
-        val mCustomView = supportActionBar!!.customView
 
         db = DatabaseHelper(this)
         val navigation = findViewById<BottomNavigationView>(R.id.navigationView)

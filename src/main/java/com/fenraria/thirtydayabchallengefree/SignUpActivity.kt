@@ -45,9 +45,6 @@ import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.firestore.FirebaseFirestore
 
-import java.text.SimpleDateFormat
-import java.util.Locale
-
 class SignUpActivity : AppCompatActivity(), View.OnClickListener {
     lateinit var btn_signupEmail: TextView
     lateinit var btn_facebookSignUp: TextView
@@ -292,7 +289,6 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun updateUI(user: FirebaseUser?, name: String, email: String) {
         val fuser_id: String = user!!.uid
-        val date = SimpleDateFormat("MMM dd,yyyy", Locale.US)
         val firebaseDb = FirebaseFirestore.getInstance()
         firebaseDb.collection("UserData")
             .document(fuser_id)
