@@ -90,9 +90,6 @@ class SettingFragment : Fragment() {
     }
 
     private fun clickEvent() {
-        // One variable captured by the three document-row listeners; each of them assigns a fresh
-        // Intent to it before use, so no earlier click's value carries over.
-        var intent: Intent? = null
         relProfile.setOnClickListener {
             startActivity(Intent(activity, ProfileActivity::class.java))
         }
@@ -170,18 +167,18 @@ class SettingFragment : Fragment() {
         relBillingTerms.setOnClickListener {
             // The three document rows open the same activity and differ only in their "title"
             // extra.
-            intent = Intent(activity, BillingTermsActivity::class.java)
-            intent!!.putExtra("title", "Billing Terms")
+            val intent = Intent(activity, BillingTermsActivity::class.java)
+            intent.putExtra("title", "Billing Terms")
             startActivity(intent)
         }
         relPrivacyPolicy.setOnClickListener {
-            intent = Intent(activity, BillingTermsActivity::class.java)
-            intent!!.putExtra("title", "Privacy Policy")
+            val intent = Intent(activity, BillingTermsActivity::class.java)
+            intent.putExtra("title", "Privacy Policy")
             startActivity(intent)
         }
         relTermsOfUse.setOnClickListener {
-            intent = Intent(activity, BillingTermsActivity::class.java)
-            intent!!.putExtra("title", "Terms & Conditions")
+            val intent = Intent(activity, BillingTermsActivity::class.java)
+            intent.putExtra("title", "Terms & Conditions")
             startActivity(intent)
         }
     }
