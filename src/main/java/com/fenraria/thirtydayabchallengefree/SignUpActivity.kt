@@ -231,7 +231,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener {
                     override fun onCompleted(response: GraphResponse?) {
                         if (response != null) {
                             val connection = response.getConnection()
-                            if (connection.getResponseCode() === 200) {
+                            if (connection.getResponseCode() == 200) {
                                 val body = response.jsonObject
                                 if (body != null) {
                                     var email = ""

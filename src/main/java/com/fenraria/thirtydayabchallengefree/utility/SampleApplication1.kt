@@ -106,7 +106,7 @@ class SampleApplication1 : Application(), PurchasesUpdatedListener, BillingClien
 
         // Pushes the weight unit only when it has not yet been attempted and a non-empty weight
         // type is stored.
-        if (pref.weightUnitAttempt === false) {
+        if (pref.weightUnitAttempt == false) {
 
 
             if (pref.weightType != "") {
@@ -117,7 +117,7 @@ class SampleApplication1 : Application(), PurchasesUpdatedListener, BillingClien
 
 
 
-        if (pref.foodAttempt === false) {
+        if (pref.foodAttempt == false) {
 
 
 

@@ -20,7 +20,7 @@ class SubscriptionDialog {
         var pref = Prefs(context)
         // The dialog appears only while subdontShow is true; the neutral button sets it to false,
         // so later calls return here.
-        if (pref.subdontShow === false)
+        if (pref.subdontShow == false)
             return
 
 
