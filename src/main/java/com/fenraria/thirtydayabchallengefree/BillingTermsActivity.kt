@@ -2,6 +2,7 @@ package com.fenraria.thirtydayabchallengefree
 
 import android.annotation.TargetApi
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -42,7 +43,7 @@ class BillingTermsActivity : AppCompatActivity() {
         imbtnBack = findViewById(R.id.imbtnBack)
         webView = findViewById(R.id.webView)
         // A fully transparent background lets the layout behind show until the page draws.
-        webView.setBackgroundColor(0x00000000)
+        webView.setBackgroundColor(Color.TRANSPARENT)
         // Starting this screen without extras, or without a "title" string, throws here. title
         // must be set before the posted runnable below reads it.
         val bundle: Bundle = intent.extras!!
