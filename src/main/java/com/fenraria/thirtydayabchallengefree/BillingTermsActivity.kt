@@ -2,6 +2,7 @@ package com.fenraria.thirtydayabchallengefree
 
 import android.annotation.TargetApi
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -38,11 +39,11 @@ class BillingTermsActivity : AppCompatActivity() {
 
 
     private fun init() {
-        val tv_title = findViewById<View>(R.id.tv_title) as SFProTextView
+        val tv_title = findViewById<SFProTextView>(R.id.tv_title)
         imbtnBack = findViewById(R.id.imbtnBack)
         webView = findViewById(R.id.webView)
         // A fully transparent background lets the layout behind show until the page draws.
-        webView.setBackgroundColor(0x00000000)
+        webView.setBackgroundColor(Color.TRANSPARENT)
         // Starting this screen without extras, or without a "title" string, throws here. title
         // must be set before the posted runnable below reads it.
         val bundle: Bundle = intent.extras!!
@@ -123,11 +124,11 @@ class BillingTermsActivity : AppCompatActivity() {
         @TargetApi(android.os.Build.VERSION_CODES.M)
         override fun onReceivedError(
             view: WebView,
-            req: WebResourceRequest,
-            rerr: WebResourceError
+            request: WebResourceRequest,
+            error: WebResourceError
         ) {
             // Forward to the older overload
-            onReceivedError(view, rerr.errorCode, rerr.description.toString(), req.url.toString())
+            onReceivedError(view, error.errorCode, error.description.toString(), request.url.toString())
         }
     }
 

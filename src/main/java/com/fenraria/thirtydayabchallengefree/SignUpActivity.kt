@@ -45,9 +45,6 @@ import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.firestore.FirebaseFirestore
 
-import java.text.SimpleDateFormat
-import java.util.Locale
-
 class SignUpActivity : AppCompatActivity(), View.OnClickListener {
     lateinit var btn_signupEmail: TextView
     lateinit var btn_facebookSignUp: TextView
@@ -197,7 +194,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener {
         try {
             val request = GraphRequest.newMeRequest(
                 token
-            ) { `object`, response ->
+            ) { _, response ->
                 val body = response.jsonObject
 
                 if (body != null) {
@@ -234,7 +231,7 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener {
                     override fun onCompleted(response: GraphResponse?) {
                         if (response != null) {
                             val connection = response.getConnection()
-                            if (connection.getResponseCode() === 200) {
+                            if (connection.getResponseCode() == 200) {
                                 val body = response.jsonObject
                                 if (body != null) {
                                     var email = ""
@@ -292,7 +289,6 @@ class SignUpActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun updateUI(user: FirebaseUser?, name: String, email: String) {
         val fuser_id: String = user!!.uid
-        val date = SimpleDateFormat("MMM dd,yyyy", Locale.US)
         val firebaseDb = FirebaseFirestore.getInstance()
         firebaseDb.collection("UserData")
             .document(fuser_id)

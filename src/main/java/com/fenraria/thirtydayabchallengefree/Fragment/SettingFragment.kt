@@ -60,9 +60,9 @@ class SettingFragment : Fragment() {
         // Taken from the host activity; the non-null assertion throws if the fragment is not
         // attached.
         pref = Prefs(activity!!)
-        relProfile = view.findViewById<View>(R.id.relProfile) as RelativeLayout
-        relNoti = view.findViewById<View>(R.id.relNoti) as RelativeLayout
-        relLogout = view.findViewById<View>(R.id.relLogout) as RelativeLayout
+        relProfile = view.findViewById(R.id.relProfile)
+        relNoti = view.findViewById(R.id.relNoti)
+        relLogout = view.findViewById(R.id.relLogout)
         relRateApp = view.findViewById(R.id.relRateApp)
         relFeedback = view.findViewById(R.id.relFeedback)
         relSharewith = view.findViewById(R.id.relSharewith)
@@ -90,9 +90,6 @@ class SettingFragment : Fragment() {
     }
 
     private fun clickEvent() {
-        // One variable captured by the three document-row listeners; each of them assigns a fresh
-        // Intent to it before use, so no earlier click's value carries over.
-        var intent: Intent? = null
         relProfile.setOnClickListener {
             startActivity(Intent(activity, ProfileActivity::class.java))
         }
@@ -152,17 +149,17 @@ class SettingFragment : Fragment() {
             // info is dereferenced with a non-null assertion, so it depends on the lookup above
             // succeeding.
             body += "\nApp Version: " + info!!.versionName
-            val Email = Intent(Intent.ACTION_SEND)
-            Email.putExtra(Intent.EXTRA_EMAIL, arrayOf<String?>("feedback@developer.example"))
-            Email.putExtra(Intent.EXTRA_SUBJECT, activity!!.getString(R.string.app_name))
-            Email.putExtra(Intent.EXTRA_TEXT, body)
+            val emailIntent = Intent(Intent.ACTION_SEND)
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf<String?>("feedback@developer.example"))
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, activity!!.getString(R.string.app_name))
+            emailIntent.putExtra(Intent.EXTRA_TEXT, body)
             // A second EXTRA_SUBJECT replaces the first in the extras, so the app-name subject set
             // above is not the one sent.
-            Email.putExtra(Intent.EXTRA_SUBJECT, "30 Day Squat")
-            Email.type = "plain/text"
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, "30 Day Squat")
+            emailIntent.type = "plain/text"
             // Started directly, with no chooser; with no app to take it, a toast says so.
             try {
-                startActivity(Email)
+                startActivity(emailIntent)
             } catch (e: ActivityNotFoundException) {
                 Toast.makeText(activity!!, "No App Available", Toast.LENGTH_SHORT).show()
             }
@@ -170,18 +167,18 @@ class SettingFragment : Fragment() {
         relBillingTerms.setOnClickListener {
             // The three document rows open the same activity and differ only in their "title"
             // extra.
-            intent = Intent(activity, BillingTermsActivity::class.java)
-            intent!!.putExtra("title", "Billing Terms")
+            val intent = Intent(activity, BillingTermsActivity::class.java)
+            intent.putExtra("title", "Billing Terms")
             startActivity(intent)
         }
         relPrivacyPolicy.setOnClickListener {
-            intent = Intent(activity, BillingTermsActivity::class.java)
-            intent!!.putExtra("title", "Privacy Policy")
+            val intent = Intent(activity, BillingTermsActivity::class.java)
+            intent.putExtra("title", "Privacy Policy")
             startActivity(intent)
         }
         relTermsOfUse.setOnClickListener {
-            intent = Intent(activity, BillingTermsActivity::class.java)
-            intent!!.putExtra("title", "Terms & Conditions")
+            val intent = Intent(activity, BillingTermsActivity::class.java)
+            intent.putExtra("title", "Terms & Conditions")
             startActivity(intent)
         }
     }
@@ -191,7 +188,7 @@ class SettingFragment : Fragment() {
         // dismisses the dialog.
         val builder = AlertDialog.Builder(activity!!)
         builder.setTitle(resources.getString(R.string.logout_text))
-        builder.setPositiveButton(resources.getString(R.string.reset_yes)) { dialog, which ->
+        builder.setPositiveButton(resources.getString(R.string.reset_yes)) { _, _ ->
             FirebaseAuth.getInstance().signOut()
             // The fields are reset to defaults: most become empty strings, but some get fixed
             // non-empty values or flags, so these assignments set the state seen on the next
@@ -235,7 +232,7 @@ class SettingFragment : Fragment() {
             // Sends the user to sign-up after local state has been reset.
             GotoOtherActivity().GoTo(activity!!, SignUpActivity::class.java)
         }
-        builder.setNegativeButton(resources.getString(R.string.reset_no)) { dialog, which -> dialog.dismiss() }
+        builder.setNegativeButton(resources.getString(R.string.reset_no)) { dialog, _ -> dialog.dismiss() }
         val alert = builder.create()
         alert.show()
     }
