@@ -17,7 +17,7 @@ import com.spotify.protocol.client.Subscription
 import com.spotify.protocol.types.Empty
 import com.spotify.protocol.types.PlayerState
 
-internal class PlaybackStateCallback<T>(private val remote: SpotifyAppRemote, private val activity: StartDayWorkoutsActivity) :
+internal class PlaybackStateCallback(private val remote: SpotifyAppRemote, private val activity: StartDayWorkoutsActivity) :
     CallResult.ResultCallback<PlayerState> {
     override fun onResult(playerState: PlayerState) {
         // Example: when isPaused is true, resume is sent, and on success setPause(false) runs and

@@ -14,7 +14,7 @@ import com.spotify.protocol.client.Subscription
 import com.spotify.protocol.types.Empty
 import com.spotify.protocol.types.PlayerState
 
-internal class SkipNextResultCallback<T>(private val activity: StartDayWorkoutsActivity) :
+internal class SkipNextResultCallback(private val activity: StartDayWorkoutsActivity) :
     CallResult.ResultCallback<Empty> {
     override fun onResult(empty: Empty) {
         activity.img_spotify_pause.setImageDrawable(

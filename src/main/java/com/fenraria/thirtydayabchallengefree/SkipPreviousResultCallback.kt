@@ -13,7 +13,7 @@ import com.spotify.protocol.client.Subscription
 import com.spotify.protocol.types.Empty
 import com.spotify.protocol.types.PlayerState
 
-internal class SkipPreviousResultCallback<T>(private val activity: StartDayWorkoutsActivity) :
+internal class SkipPreviousResultCallback(private val activity: StartDayWorkoutsActivity) :
     CallResult.ResultCallback<Empty> {
     override fun onResult(empty: Empty) {
         // The activity keeps one subscription, so later skips do not add more.

@@ -23,7 +23,6 @@ import com.spotify.android.appremote.api.SpotifyAppRemote
 import com.spotify.android.appremote.api.error.CouldNotFindSpotifyApp
 import com.spotify.android.appremote.api.error.SpotifyDisconnectedException
 import com.spotify.protocol.client.Subscription
-import com.spotify.protocol.types.Empty
 import com.spotify.protocol.types.PlayerState
 
 import java.util.Locale
@@ -90,9 +89,9 @@ class StartDayWorkoutsActivity : AppCompatActivity() {
         val music = findViewById<View>(R.id.img_workout_music)
         if (pref.isMusicEnable) {
             music.setOnClickListener(SpotifyMusicClickListener(this))
-            img_spotify_pause.setOnClickListener { spotifyCall { it.getPlayerApi().getPlayerState().setResultCallback(PlaybackStateCallback<PlayerState>(it, this)) } }
-            findViewById<View>(R.id.img_spotify_next).setOnClickListener { spotifyCall { it.getPlayerApi().skipNext().setResultCallback(SkipNextResultCallback<Empty>(this)) } }
-            findViewById<View>(R.id.img_spotify_previous).setOnClickListener { spotifyCall { it.getPlayerApi().skipPrevious().setResultCallback(SkipPreviousResultCallback<Empty>(this)) } }
+            img_spotify_pause.setOnClickListener { spotifyCall { it.getPlayerApi().getPlayerState().setResultCallback(PlaybackStateCallback(it, this)) } }
+            findViewById<View>(R.id.img_spotify_next).setOnClickListener { spotifyCall { it.getPlayerApi().skipNext().setResultCallback(SkipNextResultCallback(this)) } }
+            findViewById<View>(R.id.img_spotify_previous).setOnClickListener { spotifyCall { it.getPlayerApi().skipPrevious().setResultCallback(SkipPreviousResultCallback(this)) } }
             connectSpotify()
         } else {
             music.visibility = View.GONE
