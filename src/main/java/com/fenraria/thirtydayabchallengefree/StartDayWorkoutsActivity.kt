@@ -48,7 +48,7 @@ class StartDayWorkoutsActivity : AppCompatActivity() {
     var workoutPaused: Boolean = false
     private var musicPaused: Boolean = false
     private var timer: Timer? = null
-    private var t1: TextToSpeech? = null
+    private var textToSpeech: TextToSpeech? = null
     private var mSpotifyAppRemote: SpotifyAppRemote? = null
     private var spotifyConnected: Boolean = false
     /** The one player-state subscription that keeps the artwork current, made by the first music action. */
@@ -75,9 +75,9 @@ class StartDayWorkoutsActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.txt_workout_kcl).text = intent.getStringExtra("totalCalories")
 
         if (pref.isVoiceGuideEnable) {
-            t1 = TextToSpeech(applicationContext) { status ->
+            textToSpeech = TextToSpeech(applicationContext) { status ->
                 if (status != TextToSpeech.ERROR) {
-                    t1?.setLanguage(Locale.US)
+                    textToSpeech?.setLanguage(Locale.US)
                     speakStep()
                 }
             }
@@ -171,7 +171,7 @@ class StartDayWorkoutsActivity : AppCompatActivity() {
     /** Speaks the current exercise and its reps when the voice guide is on. */
     private fun speakStep() {
         val exercise = exercises.getOrNull(step) ?: return
-        t1?.speak(exercise.exeriseName + ", " + exercise.exerciseReps, TextToSpeech.QUEUE_FLUSH, null, null)
+        textToSpeech?.speak(exercise.exeriseName + ", " + exercise.exerciseReps, TextToSpeech.QUEUE_FLUSH, null, null)
     }
 
     /** Moves to the next exercise; after the last one the workout ends. */
@@ -233,8 +233,8 @@ class StartDayWorkoutsActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         stopTimer()
-        t1?.stop()
-        t1?.shutdown()
+        textToSpeech?.stop()
+        textToSpeech?.shutdown()
         SpotifyAppRemote.disconnect(mSpotifyAppRemote)
         super.onDestroy()
     }

@@ -26,7 +26,7 @@ class WorkoutStartCountDownActivity : AppCompatActivity(), Animation.AnimationLi
      * At 1 the next screen opens.
      */
     var count: Int = 4
-    var t1: TextToSpeech? = null
+    var textToSpeech: TextToSpeech? = null
     /**
      * Left empty so Back does nothing while the countdown runs.
      */
@@ -52,9 +52,9 @@ class WorkoutStartCountDownActivity : AppCompatActivity(), Animation.AnimationLi
 
         // The engine initializes asynchronously. The language is set only if init did not fail, so
         // speech can start before the locale is applied.
-        t1 = TextToSpeech(applicationContext, TextToSpeech.OnInitListener { status ->
+        textToSpeech = TextToSpeech(applicationContext, TextToSpeech.OnInitListener { status ->
             if (status != TextToSpeech.ERROR) {
-                t1!!.setLanguage(Locale.US)
+                textToSpeech!!.setLanguage(Locale.US)
             }
 
         })
@@ -76,21 +76,21 @@ class WorkoutStartCountDownActivity : AppCompatActivity(), Animation.AnimationLi
             findViewById<SFProTextView>(R.id.tvCountdesc).text = resources.getString(R.string.get_ready)
             findViewById<SFProTextView>(R.id.tvCountdescshadow).text = resources.getString(R.string.get_ready)
             val toSpeak: String = resources.getString(R.string.get_ready)
-            if (t1 != null){
-                if (t1!!.isSpeaking)
+            if (textToSpeech != null){
+                if (textToSpeech!!.isSpeaking)
                 {
-                    t1!!.stop()
+                    textToSpeech!!.stop()
                 }
             }
             // The four-argument speak exists from API 21. Older devices use the deprecated
             // three-argument form.
             if (Build.VERSION.SDK_INT>=21)
             {
-                t1!!.speak(toSpeak,TextToSpeech.QUEUE_FLUSH,null,null)
+                textToSpeech!!.speak(toSpeak,TextToSpeech.QUEUE_FLUSH,null,null)
             }
             else
             {
-                t1!!.speak(toSpeak,TextToSpeech.QUEUE_FLUSH,null)
+                textToSpeech!!.speak(toSpeak,TextToSpeech.QUEUE_FLUSH,null)
             }
 
         }
@@ -99,19 +99,19 @@ class WorkoutStartCountDownActivity : AppCompatActivity(), Animation.AnimationLi
             findViewById<SFProTextView>(R.id.tvCountdesc).text = resources.getString(R.string.you_got_this)
             findViewById<SFProTextView>(R.id.tvCountdescshadow).text = resources.getString(R.string.you_got_this)
             val toSpeak: String = resources.getString(R.string.you_got_this)
-            if (t1 != null){
-                if (t1!!.isSpeaking)
+            if (textToSpeech != null){
+                if (textToSpeech!!.isSpeaking)
                 {
-                    t1!!.stop()
+                    textToSpeech!!.stop()
                 }
             }
             if (Build.VERSION.SDK_INT>=21)
             {
-                t1!!.speak(toSpeak,TextToSpeech.QUEUE_FLUSH,null,null)
+                textToSpeech!!.speak(toSpeak,TextToSpeech.QUEUE_FLUSH,null,null)
             }
             else
             {
-                t1!!.speak(toSpeak,TextToSpeech.QUEUE_FLUSH,null)
+                textToSpeech!!.speak(toSpeak,TextToSpeech.QUEUE_FLUSH,null)
             }
         }
         else if (count==1)
@@ -119,19 +119,19 @@ class WorkoutStartCountDownActivity : AppCompatActivity(), Animation.AnimationLi
             findViewById<SFProTextView>(R.id.tvCountdesc).text = resources.getString(R.string.smash_it)
             findViewById<SFProTextView>(R.id.tvCountdescshadow).text = resources.getString(R.string.smash_it)
             val toSpeak: String = resources.getString(R.string.smash_it)
-            if (t1 != null){
-                if (t1!!.isSpeaking)
+            if (textToSpeech != null){
+                if (textToSpeech!!.isSpeaking)
                 {
-                    t1!!.stop()
+                    textToSpeech!!.stop()
                 }
             }
             if (Build.VERSION.SDK_INT>=21)
             {
-                t1!!.speak(toSpeak,TextToSpeech.QUEUE_FLUSH,null,null)
+                textToSpeech!!.speak(toSpeak,TextToSpeech.QUEUE_FLUSH,null,null)
             }
             else
             {
-                t1!!.speak(toSpeak,TextToSpeech.QUEUE_FLUSH,null)
+                textToSpeech!!.speak(toSpeak,TextToSpeech.QUEUE_FLUSH,null)
             }
         }
         // Only 3 and 2 restart the animation. At 1 the prompt is queued and the workout screen
@@ -183,10 +183,10 @@ class WorkoutStartCountDownActivity : AppCompatActivity(), Animation.AnimationLi
     override fun onDestroy() {
         //Shutdown textspeaker
 
-        if (t1!=null)
+        if (textToSpeech!=null)
         {
-            t1!!.stop()
-            t1!!.shutdown()
+            textToSpeech!!.stop()
+            textToSpeech!!.shutdown()
         }
         super.onDestroy()
     }

@@ -45,7 +45,7 @@ class WorkoutPlayerTest : WorkoutTestSupport() {
         early.onBackPressed()
         assertFalse(early.isFinishing)
         val a = start<WorkoutStartCountDownActivity>("dayno" to 2, "Workoutlevel" to "Beginner", "workoutName" to b1, "totalCalories" to "30 kcl").get()
-        val tts = shadowOf(a.t1)
+        val tts = shadowOf(a.textToSpeech)
         assertEquals(listOf("Get ready", "You got this", "Smash it"), tts.spokenTextList)
         val i = next(a)
         assertEquals(StartDayWorkoutsActivity::class.java.name, i.component!!.className)
