@@ -14,7 +14,6 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
 import com.fenraria.thirtydayabchallengefree.utility.DateUtils
-import com.spotify.android.appremote.api.SpotifyAppRemote
 import com.spotify.protocol.client.CallResult
 import com.spotify.protocol.client.Subscription
 import com.spotify.protocol.types.PlayerState
@@ -34,11 +33,11 @@ internal class SpotifyMusicClickListener(private val activity: StartDayWorkoutsA
         activity.lin_spotify_music.setVisibility(View.VISIBLE)
         activity.lin_spotify_music.setAnimation(AnimationUtils.loadAnimation(activity, R.anim.righttoleftanim))
         // Hide the music panel again after five seconds
-        val seconds: Long = 5000
+        val hideDelayMillis: Long = 5000
         // Each click creates a new Timer. Its task runs on that Timer's own thread, not on the UI
         // thread.
-        val delayTime = Timer()
-        delayTime.schedule(object : TimerTask() {
+        val hideTimer = Timer()
+        hideTimer.schedule(object : TimerTask() {
             override fun run() {
                 // Views may only be changed on the main thread, so the hide step is posted back to
                 // it.
@@ -49,13 +48,11 @@ internal class SpotifyMusicClickListener(private val activity: StartDayWorkoutsA
 
                 })
             }
-        }, seconds)
+        }, hideDelayMillis)
         // Only exceptions thrown while the request is being started are caught here. The callbacks
         // run later, outside this block.
         try {
-            val mSpotifyAppRemote: SpotifyAppRemote =
-                activity.assertAppRemoteConnected()
-            mSpotifyAppRemote.getPlayerApi()
+            activity.assertAppRemoteConnected().getPlayerApi()
                 .getPlayerState()
                 .setResultCallback(object : CallResult.ResultCallback<PlayerState> {
                     override fun onResult(playerState: PlayerState) {
