@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -250,7 +251,7 @@ class ShareProgressActivity : AppCompatActivity() {
 
     fun CancelClick(view: View) {
         val i = Intent(this, WorkoutDayActivity::class.java)
-        i.setFlags(67108864)
+        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         i.putExtra("workoutname", intent.getStringExtra("workoutname"))
         i.putExtra("Workoutlevel", intent.getStringExtra("Workoutlevel"))
         startActivity(i)
@@ -314,7 +315,7 @@ class ShareProgressActivity : AppCompatActivity() {
         intent.type = "image/*"
         try {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false)
                 intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION)
             }
@@ -611,7 +612,7 @@ class ShareProgressActivity : AppCompatActivity() {
         val cameraIntent =
                 Intent(MediaStore.ACTION_IMAGE_CAPTURE)
 
-        cameraIntent.putExtra("android.intent.extra.screenOrientation", 0);
+        cameraIntent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         val file = createImageFile()
         file.parentFile.mkdirs()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

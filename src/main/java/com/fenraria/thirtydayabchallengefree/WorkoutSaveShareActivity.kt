@@ -706,9 +706,9 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                 // This relies on tempFileUri still being set when the result arrives.
                 cropImage(tempFileUri!!)
             }
-            // 203 is the request code under which the crop screen, started by
-            // CropImage.activity(...).start(this), reports its result.
-            203 -> //crop
+            // CROP_IMAGE_ACTIVITY_REQUEST_CODE is the request code under which the crop screen,
+            // started by CropImage.activity(...).start(this), reports its result.
+            CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE -> //crop
                 if (resultCode == RESULT_OK) {
                     val result = CropImage.getActivityResult(imageReturnedIntent!!)
                     val gotoCompareImageScreen = Intent(this, ShareProgressActivity::class.java)
@@ -728,7 +728,7 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
 
 
     /**
-     * The cropped result comes back to onActivityResult under request code 203.
+     * The cropped result comes back to onActivityResult under CROP_IMAGE_ACTIVITY_REQUEST_CODE.
      */
     private fun cropImage(sourceUri: Uri) {
         CropImage.activity(sourceUri).start(this);

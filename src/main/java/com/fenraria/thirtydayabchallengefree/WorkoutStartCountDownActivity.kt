@@ -84,7 +84,7 @@ class WorkoutStartCountDownActivity : AppCompatActivity(), Animation.AnimationLi
             }
             // The four-argument speak exists from API 21. Older devices use the deprecated
             // three-argument form.
-            if (Build.VERSION.SDK_INT>=21)
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
             {
                 textToSpeech!!.speak(toSpeak,TextToSpeech.QUEUE_FLUSH,null,null)
             }
@@ -105,7 +105,7 @@ class WorkoutStartCountDownActivity : AppCompatActivity(), Animation.AnimationLi
                     textToSpeech!!.stop()
                 }
             }
-            if (Build.VERSION.SDK_INT>=21)
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
             {
                 textToSpeech!!.speak(toSpeak,TextToSpeech.QUEUE_FLUSH,null,null)
             }
@@ -125,7 +125,7 @@ class WorkoutStartCountDownActivity : AppCompatActivity(), Animation.AnimationLi
                     textToSpeech!!.stop()
                 }
             }
-            if (Build.VERSION.SDK_INT>=21)
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
             {
                 textToSpeech!!.speak(toSpeak,TextToSpeech.QUEUE_FLUSH,null,null)
             }
