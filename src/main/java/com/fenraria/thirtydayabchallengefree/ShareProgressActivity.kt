@@ -170,8 +170,8 @@ class ShareProgressActivity : AppCompatActivity() {
 
         imbtnClose_share.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val intent: Intent? = Intent(this@ShareProgressActivity, MainActivity::class.java)
-                intent!!.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                val intent = Intent(this@ShareProgressActivity, MainActivity::class.java)
+                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                 intent.putExtra(
                     "workoutname",
                     this@ShareProgressActivity.intent.getStringExtra("workoutname")
@@ -715,7 +715,7 @@ class ShareProgressActivity : AppCompatActivity() {
                 cropImage(selectedImageUri!!)
             } else if (requestCode == TAKE_PHOTO) {
                 cropImage(tempFileUri!!)
-            } else if (requestCode === CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+            } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 val result: CropImage.ActivityResult = CropImage.getActivityResult(data!!)
                 val resultUri: Uri = result.getUri()
                 setPictureInImageView(resultUri)

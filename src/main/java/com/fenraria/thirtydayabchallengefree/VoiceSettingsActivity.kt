@@ -122,16 +122,16 @@ class VoiceSettingsActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun init() {
-        ivBack = (findViewById(R.id.ivBack))
-        tgbtn_voiceGuide = findViewById(R.id.tgbtn_voiceGuide)!!
-        tgbtn_music = findViewById(R.id.tgbtn_music)!!
-        relspotifyMusic = findViewById(R.id.relspotifyMusic)!!
-        txt_song_name = findViewById(R.id.txt_song_name)!!
-        img_spotify_previous = findViewById(R.id.img_spotify_previous)!!
-        img_spotify_pause = findViewById(R.id.img_spotify_pause)!!
-        img_spotify_next = findViewById(R.id.img_spotify_next)!!
-        img_spotify_musiclist = findViewById(R.id.img_spotify_musiclist)!!
-        img_spotify_img = findViewById(R.id.img_spotify_img)!!
+        ivBack = findViewById(R.id.ivBack)
+        tgbtn_voiceGuide = findViewById(R.id.tgbtn_voiceGuide)
+        tgbtn_music = findViewById(R.id.tgbtn_music)
+        relspotifyMusic = findViewById(R.id.relspotifyMusic)
+        txt_song_name = findViewById(R.id.txt_song_name)
+        img_spotify_previous = findViewById(R.id.img_spotify_previous)
+        img_spotify_pause = findViewById(R.id.img_spotify_pause)
+        img_spotify_next = findViewById(R.id.img_spotify_next)
+        img_spotify_musiclist = findViewById(R.id.img_spotify_musiclist)
+        img_spotify_img = findViewById(R.id.img_spotify_img)
 
         ivBack.setOnClickListener(this@VoiceSettingsActivity)
         pref = Prefs(this)
@@ -533,7 +533,7 @@ class VoiceSettingsActivity : AppCompatActivity(), View.OnClickListener {
         // The transport buttons are enabled right after the state request is sent, without waiting
         // for its callback.
         img_spotify_previous.setEnabled(true)
-        img_spotify_previous!!.setClickable(true)
+        img_spotify_previous.setClickable(true)
 
         img_spotify_next.setEnabled(true)
         img_spotify_next.setClickable(true)
@@ -581,12 +581,12 @@ class VoiceSettingsActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun playUri(uri: String) {
         img_spotify_previous.setEnabled(true)
-        img_spotify_previous!!.setClickable(true)
+        img_spotify_previous.setClickable(true)
 
         img_spotify_next.setEnabled(true)
         img_spotify_next.setClickable(true)
 
-        img_spotify_pause!!.setClickable(true)
+        img_spotify_pause.setClickable(true)
         img_spotify_pause.setEnabled(true)
 
         assertAppRemoteConnected().playerApi
@@ -704,7 +704,7 @@ class VoiceSettingsActivity : AppCompatActivity(), View.OnClickListener {
      */
     fun onSkipNextButtonClicked() {
         img_spotify_previous.setEnabled(true)
-        img_spotify_previous!!.setClickable(true)
+        img_spotify_previous.setClickable(true)
 
         if (isSpotifyConnected && mSpotifyAppRemote?.isConnected == true) {
 

@@ -135,7 +135,7 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
         // count_exe must be set before insertWorkoutandCalories runs at the end of init, because
         // that method adds it to the stored workout count.
         count_exe=db.getExersizeCount(intent.getStringExtra("WorkoutName"), intent.getIntExtra("dayno", 1))
-        tx_exersize.setText(count_exe.toString()+"")
+        tx_exersize.setText(count_exe.toString())
         tx_duration.setText(intent.getStringExtra("timetaken"))
 
         // Must run before shareDatatoFirebase, because that method copies progress1 into
