@@ -237,7 +237,7 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
             if (documentSnapshot.exists()) {
 
                 if (documentSnapshot.get("Workout") != null) {
-                    val map = documentSnapshot.get("Workout") as  Map<String, Object>
+                    val map = documentSnapshot.get("Workout") as  Map<String, Any>
 
                     // Each branch below follows the same pattern; only the field name under
                     // "Workout" changes. Repeating a day overwrites its entry instead of adding a
@@ -1118,9 +1118,9 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
             if (documentSnapshot.exists()) {
                 if (documentSnapshot.data!!["Progress"] != null) {
                     val map =
-                        documentSnapshot.data!!["Progress"] as java.util.HashMap<String, Object>
+                        documentSnapshot.data!!["Progress"] as HashMap<String, Any>
                     Log.e("DATA",""+map)
-                    if (map != null && map.get("Calories") != null) {
+                    if (map.get("Calories") != null) {
                         easyReceipe = map.get("Calories") as ArrayList<HashMap<String, Any>>
                         var alreadyAdded = false
                         Log.e("DATA",""+easyReceipe)
