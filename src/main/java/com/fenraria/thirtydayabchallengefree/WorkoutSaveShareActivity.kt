@@ -230,7 +230,6 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
         val auth: FirebaseAuth = FirebaseAuth.getInstance()
         val user = auth.currentUser
         val uid = user!!.uid
-        val DateFormat = SimpleDateFormat("MMM dd,yyyy", Locale.US)
 
         val db: FirebaseFirestore = FirebaseFirestore.getInstance()
         db.collection("UserData").document(uid).get().addOnSuccessListener { documentSnapshot ->
@@ -1053,7 +1052,6 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
         val auth: FirebaseAuth = FirebaseAuth.getInstance()
         val user = auth.currentUser
         val uid = user!!.uid
-        val DateFormat = SimpleDateFormat("MMM dd,yyyy", Locale.US)
 
         val db: FirebaseFirestore = FirebaseFirestore.getInstance()
         db.collection("UserData").document(uid).get()
@@ -1076,11 +1074,9 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
             receipeInfo["Day_Complete"] = weightFire.day_Complete
             val auth: FirebaseAuth = FirebaseAuth.getInstance()
             if (auth.currentUser !=null){
-                val auth: FirebaseAuth = FirebaseAuth.getInstance()
                 val db: FirebaseFirestore = FirebaseFirestore.getInstance()
-                var uid: String = ""
                 val user = auth.currentUser
-                uid = user!!.uid
+                val uid = user!!.uid
 
                 db.collection("UserData").document(uid).get().addOnSuccessListener { documentSnapshot ->
                     if (documentSnapshot.exists()) {
@@ -1174,7 +1170,6 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
         val auth: FirebaseAuth = FirebaseAuth.getInstance()
         val user = auth.currentUser
         val uid = user!!.uid
-        val DateFormat = SimpleDateFormat("MMM dd,yyyy", Locale.US)
 
         val db: FirebaseFirestore = FirebaseFirestore.getInstance()
         db.collection("UserData").document(uid).get()
