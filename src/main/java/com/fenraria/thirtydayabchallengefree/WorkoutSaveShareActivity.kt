@@ -217,13 +217,13 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
      * not recognised. The call requires a signed-in user, because currentUser!! throws otherwise.
      */
     private fun shareDatatoFirebase() {
-        val receipeInfo = HashMap<String, String>()
-        receipeInfo["CompDay"] = intent.getIntExtra("dayno",1).toString()
-        receipeInfo["Level"] = intent.getStringExtra("WorkoutName")
-        receipeInfo["TimeSpent"] = intent.getStringExtra("timetaken")
-        receipeInfo["CompDay"] = intent.getIntExtra("dayno",1).toString()
-        receipeInfo["Day"] = intent.getIntExtra("dayno",1).toString()
-        receipeInfo["CompPercentage"] = progress1.toString()
+        val workoutEntry = HashMap<String, String>()
+        workoutEntry["CompDay"] = intent.getIntExtra("dayno",1).toString()
+        workoutEntry["Level"] = intent.getStringExtra("WorkoutName")
+        workoutEntry["TimeSpent"] = intent.getStringExtra("timetaken")
+        workoutEntry["CompDay"] = intent.getIntExtra("dayno",1).toString()
+        workoutEntry["Day"] = intent.getIntExtra("dayno",1).toString()
+        workoutEntry["CompPercentage"] = progress1.toString()
 
         // Building the map above does not depend on the user, but this line throws when no one is
         // signed in, and that happens before any Firestore call is made.
@@ -242,15 +242,15 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                     // "Workout" changes. Repeating a day overwrites its entry instead of adding a
                     // second one, so each CompDay appears at most once per level list.
                     if (intent.getStringExtra("WorkoutName").equals(resources.getString(R.string.beginnerlevel1),true)) {
-                        var easyReceipe: ArrayList<HashMap<String, String>>
+                        var levelEntries: ArrayList<HashMap<String, String>>
                         if (map.get("BeginnerLevel1") != null) {
-                            easyReceipe = map.get("BeginnerLevel1") as ArrayList<HashMap<String, String>>
+                            levelEntries = map.get("BeginnerLevel1") as ArrayList<HashMap<String, String>>
                             var alreadyAdded = false
-                            for (i in easyReceipe.indices) {
-                                if (easyReceipe[i].get("CompDay")
+                            for (i in levelEntries.indices) {
+                                if (levelEntries[i].get("CompDay")
                                         .toString().equals(intent.getIntExtra("dayno",1).toString(),true)
                                 ) {
-                                    easyReceipe.set(i, receipeInfo)
+                                    levelEntries.set(i, workoutEntry)
                                     Log.e("", "UPDATE WORKOUT RECORD")
                                     alreadyAdded = true
                                     break
@@ -258,25 +258,25 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                             }
                             if (!alreadyAdded) {
                                 Log.e("", "NEW  WORKOUT INSERTED")
-                                easyReceipe.add(easyReceipe.size, receipeInfo)
+                                levelEntries.add(levelEntries.size, workoutEntry)
                             }
                         }
                         else {
-                            easyReceipe = ArrayList()
-                            easyReceipe.add(receipeInfo)
+                            levelEntries = ArrayList()
+                            levelEntries.add(workoutEntry)
                         }
-                        val easymap = HashMap<String, Any>()
-                        easymap["BeginnerLevel1"] = easyReceipe
-                        val easymapeasymap = HashMap<String, Any>()
-                        easymapeasymap["Workout"] = easymap
+                        val workout = HashMap<String, Any>()
+                        workout["BeginnerLevel1"] = levelEntries
+                        val update = HashMap<String, Any>()
+                        update["Workout"] = workout
 
-                        Log.e("already added", easymapeasymap.toString())
+                        Log.e("already added", update.toString())
                         // With SetOptions.merge, other keys under "Workout" and the rest of the
                         // document are kept. The array for this level is replaced as a whole by
                         // the list built above.
                         db.collection("UserData")
                             .document(uid)
-                            .set(easymapeasymap, SetOptions.merge())
+                            .set(update, SetOptions.merge())
                             .addOnSuccessListener(OnSuccessListener<Void?> {
                             })
                             .addOnFailureListener(OnFailureListener { e ->
@@ -285,15 +285,15 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                         Log.e("DietDetailActivity", "RECEIPE FAV SUCCESS")
                     } else if (intent.getStringExtra("WorkoutName").equals(resources.getString(R.string.beginnerlevel2),true)) {
 
-                        var easyReceipe: ArrayList<HashMap<String, String>>
+                        var levelEntries: ArrayList<HashMap<String, String>>
                         if (map.get("BeginnerLevel2") != null) {
-                            easyReceipe = map.get("BeginnerLevel2") as ArrayList<HashMap<String, String>>
+                            levelEntries = map.get("BeginnerLevel2") as ArrayList<HashMap<String, String>>
                             var alreadyAdded = false
-                            for (i in easyReceipe.indices) {
-                                if (easyReceipe[i].get("CompDay")
+                            for (i in levelEntries.indices) {
+                                if (levelEntries[i].get("CompDay")
                                         .toString().equals(intent.getIntExtra("dayno",1).toString(),true)
                                 ) {
-                                    easyReceipe.set(i, receipeInfo)
+                                    levelEntries.set(i, workoutEntry)
                                     Log.e("", "UPDATE WORKOUT RECORD")
                                     alreadyAdded = true
                                     break
@@ -301,22 +301,22 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                             }
                             if (!alreadyAdded) {
                                 Log.e("", "NEW  WORKOUT INSERTED")
-                                easyReceipe.add(easyReceipe.size, receipeInfo)
+                                levelEntries.add(levelEntries.size, workoutEntry)
                             }
                         }
                         else {
-                            easyReceipe = ArrayList()
-                            easyReceipe.add(receipeInfo)
+                            levelEntries = ArrayList()
+                            levelEntries.add(workoutEntry)
                         }
-                        val easymap = HashMap<String, Any>()
-                        easymap["BeginnerLevel2"] = easyReceipe
-                        val easymapeasymap = HashMap<String, Any>()
-                        easymapeasymap["Workout"] = easymap
+                        val workout = HashMap<String, Any>()
+                        workout["BeginnerLevel2"] = levelEntries
+                        val update = HashMap<String, Any>()
+                        update["Workout"] = workout
 
-                        Log.e("already added", easymapeasymap.toString())
+                        Log.e("already added", update.toString())
                         db.collection("UserData")
                             .document(uid)
-                            .set(easymapeasymap, SetOptions.merge())
+                            .set(update, SetOptions.merge())
                             .addOnSuccessListener(OnSuccessListener<Void?> {
                             })
                             .addOnFailureListener(OnFailureListener { e ->
@@ -325,15 +325,15 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                         Log.e("DietDetailActivity", "RECEIPE FAV SUCCESS")
                     } else if (intent.getStringExtra("WorkoutName").equals(resources.getString(R.string.intermediatelevel1),true)) {
 
-                        var easyReceipe: ArrayList<HashMap<String, String>>
+                        var levelEntries: ArrayList<HashMap<String, String>>
                         if (map.get("IntermediateLevel1") != null) {
-                            easyReceipe = map.get("IntermediateLevel1") as ArrayList<HashMap<String, String>>
+                            levelEntries = map.get("IntermediateLevel1") as ArrayList<HashMap<String, String>>
                             var alreadyAdded = false
-                            for (i in easyReceipe.indices) {
-                                if (easyReceipe[i].get("CompDay")
+                            for (i in levelEntries.indices) {
+                                if (levelEntries[i].get("CompDay")
                                         .toString().equals(intent.getIntExtra("dayno",1).toString(),true)
                                 ) {
-                                    easyReceipe.set(i, receipeInfo)
+                                    levelEntries.set(i, workoutEntry)
                                     Log.e("", "UPDATE WORKOUT RECORD")
                                     alreadyAdded = true
                                     break
@@ -341,22 +341,22 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                             }
                             if (!alreadyAdded) {
                                 Log.e("", "NEW  WORKOUT INSERTED")
-                                easyReceipe.add(easyReceipe.size, receipeInfo)
+                                levelEntries.add(levelEntries.size, workoutEntry)
                             }
                         }
                         else {
-                            easyReceipe = ArrayList()
-                            easyReceipe.add(receipeInfo)
+                            levelEntries = ArrayList()
+                            levelEntries.add(workoutEntry)
                         }
-                        val easymap = HashMap<String, Any>()
-                        easymap["IntermediateLevel1"] = easyReceipe
-                        val easymapeasymap = HashMap<String, Any>()
-                        easymapeasymap["Workout"] = easymap
+                        val workout = HashMap<String, Any>()
+                        workout["IntermediateLevel1"] = levelEntries
+                        val update = HashMap<String, Any>()
+                        update["Workout"] = workout
 
-                        Log.e("already added", easymapeasymap.toString())
+                        Log.e("already added", update.toString())
                         db.collection("UserData")
                             .document(uid)
-                            .set(easymapeasymap, SetOptions.merge())
+                            .set(update, SetOptions.merge())
                             .addOnSuccessListener(OnSuccessListener<Void?> {
                             })
                             .addOnFailureListener(OnFailureListener { e ->
@@ -365,15 +365,15 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                         Log.e("DietDetailActivity", "RECEIPE FAV SUCCESS")
                     } else if (intent.getStringExtra("WorkoutName").equals(resources.getString(R.string.intermediatelevel2),true)) {
 
-                        var easyReceipe: ArrayList<HashMap<String, String>>
+                        var levelEntries: ArrayList<HashMap<String, String>>
                         if (map.get("IntermediateLevel2") != null) {
-                            easyReceipe = map.get("IntermediateLevel2") as ArrayList<HashMap<String, String>>
+                            levelEntries = map.get("IntermediateLevel2") as ArrayList<HashMap<String, String>>
                             var alreadyAdded = false
-                            for (i in easyReceipe.indices) {
-                                if (easyReceipe[i].get("CompDay")
+                            for (i in levelEntries.indices) {
+                                if (levelEntries[i].get("CompDay")
                                         .toString().equals(intent.getIntExtra("dayno",1).toString(),true)
                                 ) {
-                                    easyReceipe.set(i, receipeInfo)
+                                    levelEntries.set(i, workoutEntry)
                                     Log.e("", "UPDATE WORKOUT RECORD")
                                     alreadyAdded = true
                                     break
@@ -381,22 +381,22 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                             }
                             if (!alreadyAdded) {
                                 Log.e("", "NEW  WORKOUT INSERTED")
-                                easyReceipe.add(easyReceipe.size, receipeInfo)
+                                levelEntries.add(levelEntries.size, workoutEntry)
                             }
                         }
                         else {
-                            easyReceipe = ArrayList()
-                            easyReceipe.add(receipeInfo)
+                            levelEntries = ArrayList()
+                            levelEntries.add(workoutEntry)
                         }
-                        val easymap = HashMap<String, Any>()
-                        easymap["IntermediateLevel2"] = easyReceipe
-                        val easymapeasymap = HashMap<String, Any>()
-                        easymapeasymap["Workout"] = easymap
+                        val workout = HashMap<String, Any>()
+                        workout["IntermediateLevel2"] = levelEntries
+                        val update = HashMap<String, Any>()
+                        update["Workout"] = workout
 
-                        Log.e("already added", easymapeasymap.toString())
+                        Log.e("already added", update.toString())
                         db.collection("UserData")
                             .document(uid)
-                            .set(easymapeasymap, SetOptions.merge())
+                            .set(update, SetOptions.merge())
                             .addOnSuccessListener(OnSuccessListener<Void?> {
                             })
                             .addOnFailureListener(OnFailureListener { e ->
@@ -404,15 +404,15 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                             })
                         Log.e("DietDetailActivity", "RECEIPE FAV SUCCESS")
                     }else if (intent.getStringExtra("WorkoutName").equals(resources.getString(R.string.advancelevel1),true)) {
-                        var easyReceipe: ArrayList<HashMap<String, String>>
+                        var levelEntries: ArrayList<HashMap<String, String>>
                         if (map.get("AdvanceLevel1") != null) {
-                            easyReceipe = map.get("AdvanceLevel1") as ArrayList<HashMap<String, String>>
+                            levelEntries = map.get("AdvanceLevel1") as ArrayList<HashMap<String, String>>
                             var alreadyAdded = false
-                            for (i in easyReceipe.indices) {
-                                if (easyReceipe[i].get("CompDay")
+                            for (i in levelEntries.indices) {
+                                if (levelEntries[i].get("CompDay")
                                         .toString().equals(intent.getIntExtra("dayno",1).toString(),true)
                                 ) {
-                                    easyReceipe.set(i, receipeInfo)
+                                    levelEntries.set(i, workoutEntry)
                                     Log.e("", "UPDATE WORKOUT RECORD")
                                     alreadyAdded = true
                                     break
@@ -420,22 +420,22 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                             }
                             if (!alreadyAdded) {
                                 Log.e("", "NEW  WORKOUT INSERTED")
-                                easyReceipe.add(easyReceipe.size, receipeInfo)
+                                levelEntries.add(levelEntries.size, workoutEntry)
                             }
                         }
                         else {
-                            easyReceipe = ArrayList()
-                            easyReceipe.add(receipeInfo)
+                            levelEntries = ArrayList()
+                            levelEntries.add(workoutEntry)
                         }
-                        val easymap = HashMap<String, Any>()
-                        easymap["AdvanceLevel1"] = easyReceipe
-                        val easymapeasymap = HashMap<String, Any>()
-                        easymapeasymap["Workout"] = easymap
+                        val workout = HashMap<String, Any>()
+                        workout["AdvanceLevel1"] = levelEntries
+                        val update = HashMap<String, Any>()
+                        update["Workout"] = workout
 
-                        Log.e("already added", easymapeasymap.toString())
+                        Log.e("already added", update.toString())
                         db.collection("UserData")
                             .document(uid)
-                            .set(easymapeasymap, SetOptions.merge())
+                            .set(update, SetOptions.merge())
                             .addOnSuccessListener(OnSuccessListener<Void?> {
                             })
                             .addOnFailureListener(OnFailureListener { e ->
@@ -444,15 +444,15 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                         Log.e("DietDetailActivity", "RECEIPE FAV SUCCESS")
                     }else if (intent.getStringExtra("WorkoutName").equals(resources.getString(R.string.advancelevel2),true)) {
 
-                        var easyReceipe: ArrayList<HashMap<String, String>>
+                        var levelEntries: ArrayList<HashMap<String, String>>
                         if (map.get("AdvanceLevel2") != null) {
-                            easyReceipe = map.get("AdvanceLevel2") as ArrayList<HashMap<String, String>>
+                            levelEntries = map.get("AdvanceLevel2") as ArrayList<HashMap<String, String>>
                             var alreadyAdded = false
-                            for (i in easyReceipe.indices) {
-                                if (easyReceipe[i].get("CompDay")
+                            for (i in levelEntries.indices) {
+                                if (levelEntries[i].get("CompDay")
                                         .toString().equals(intent.getIntExtra("dayno",1).toString(),true)
                                 ) {
-                                    easyReceipe.set(i, receipeInfo)
+                                    levelEntries.set(i, workoutEntry)
                                     Log.e("", "UPDATE WORKOUT RECORD")
                                     alreadyAdded = true
                                     break
@@ -460,22 +460,22 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                             }
                             if (!alreadyAdded) {
                                 Log.e("", "NEW  WORKOUT INSERTED")
-                                easyReceipe.add(easyReceipe.size, receipeInfo)
+                                levelEntries.add(levelEntries.size, workoutEntry)
                             }
                         }
                         else {
-                            easyReceipe = ArrayList()
-                            easyReceipe.add(receipeInfo)
+                            levelEntries = ArrayList()
+                            levelEntries.add(workoutEntry)
                         }
-                        val easymap = HashMap<String, Any>()
-                        easymap["AdvanceLevel2"] = easyReceipe
-                        val easymapeasymap = HashMap<String, Any>()
-                        easymapeasymap["Workout"] = easymap
+                        val workout = HashMap<String, Any>()
+                        workout["AdvanceLevel2"] = levelEntries
+                        val update = HashMap<String, Any>()
+                        update["Workout"] = workout
 
-                        Log.e("already added", easymapeasymap.toString())
+                        Log.e("already added", update.toString())
                         db.collection("UserData")
                             .document(uid)
-                            .set(easymapeasymap, SetOptions.merge())
+                            .set(update, SetOptions.merge())
                             .addOnSuccessListener(OnSuccessListener<Void?> {
                             })
                             .addOnFailureListener(OnFailureListener { e ->
@@ -488,16 +488,16 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                     // The document exists but has no "Workout" field yet, so the field is created
                     // holding a one-element list for this level.
                     val workoutDetailsList = ArrayList<HashMap<String, String>>()
-                    workoutDetailsList.add(receipeInfo)
+                    workoutDetailsList.add(workoutEntry)
                     if (intent.getStringExtra("WorkoutName").equals(resources.getString(R.string.beginnerlevel1),true)) {
-                        val easymap = HashMap<String, Any>()
-                        easymap["BeginnerLevel1"] = workoutDetailsList
-                        val easymapeasymap = HashMap<String, Any>()
-                        easymapeasymap["Workout"] = easymap
-                        Log.e("easymapeasymap", easymapeasymap.toString())
+                        val workout = HashMap<String, Any>()
+                        workout["BeginnerLevel1"] = workoutDetailsList
+                        val update = HashMap<String, Any>()
+                        update["Workout"] = workout
+                        Log.e("easymapeasymap", update.toString())
                         db.collection("UserData")
                             .document(uid)
-                            .set(easymapeasymap, SetOptions.merge())
+                            .set(update, SetOptions.merge())
                             .addOnSuccessListener(OnSuccessListener<Void?> {
                             })
                             .addOnFailureListener(OnFailureListener { e ->
@@ -505,14 +505,14 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                             })
                         Log.e("DietDetailActivity", "RECEIPE FAV SUCCESS")
                     } else if (intent.getStringExtra("WorkoutName").equals(resources.getString(R.string.beginnerlevel2),true)) {
-                        val easymap = HashMap<String, Any>()
-                        easymap["BeginnerLevel2"] = workoutDetailsList
-                        val easymapeasymap = HashMap<String, Any>()
-                        easymapeasymap["Workout"] = easymap
-                        Log.e("easymapeasymap", easymapeasymap.toString())
+                        val workout = HashMap<String, Any>()
+                        workout["BeginnerLevel2"] = workoutDetailsList
+                        val update = HashMap<String, Any>()
+                        update["Workout"] = workout
+                        Log.e("easymapeasymap", update.toString())
                         db.collection("UserData")
                             .document(uid)
-                            .set(easymapeasymap, SetOptions.merge())
+                            .set(update, SetOptions.merge())
                             .addOnSuccessListener(OnSuccessListener<Void?> {
                             })
                             .addOnFailureListener(OnFailureListener { e ->
@@ -520,14 +520,14 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                             })
                         Log.e("DietDetailActivity", "RECEIPE FAV SUCCESS")
                     } else if (intent.getStringExtra("WorkoutName").equals(resources.getString(R.string.intermediatelevel1),true)) {
-                        val easymap = HashMap<String, Any>()
-                        easymap["IntermediateLevel1"] = workoutDetailsList
-                        val easymapeasymap = HashMap<String, Any>()
-                        easymapeasymap["Workout"] = easymap
-                        Log.e("easymapeasymap", easymapeasymap.toString())
+                        val workout = HashMap<String, Any>()
+                        workout["IntermediateLevel1"] = workoutDetailsList
+                        val update = HashMap<String, Any>()
+                        update["Workout"] = workout
+                        Log.e("easymapeasymap", update.toString())
                         db.collection("UserData")
                             .document(uid)
-                            .set(easymapeasymap, SetOptions.merge())
+                            .set(update, SetOptions.merge())
                             .addOnSuccessListener(OnSuccessListener<Void?> {
                             })
                             .addOnFailureListener(OnFailureListener { e ->
@@ -535,14 +535,14 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                             })
                         Log.e("DietDetailActivity", "RECEIPE FAV SUCCESS")
                     } else if (intent.getStringExtra("WorkoutName").equals(resources.getString(R.string.intermediatelevel2),true)) {
-                        val easymap = HashMap<String, Any>()
-                        easymap["IntermediateLevel2"] = workoutDetailsList
-                        val easymapeasymap = HashMap<String, Any>()
-                        easymapeasymap["Workout"] = easymap
-                        Log.e("easymapeasymap", easymapeasymap.toString())
+                        val workout = HashMap<String, Any>()
+                        workout["IntermediateLevel2"] = workoutDetailsList
+                        val update = HashMap<String, Any>()
+                        update["Workout"] = workout
+                        Log.e("easymapeasymap", update.toString())
                         db.collection("UserData")
                             .document(uid)
-                            .set(easymapeasymap, SetOptions.merge())
+                            .set(update, SetOptions.merge())
                             .addOnSuccessListener(OnSuccessListener<Void?> {
                             })
                             .addOnFailureListener(OnFailureListener { e ->
@@ -550,14 +550,14 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                             })
                         Log.e("DietDetailActivity", "RECEIPE FAV SUCCESS")
                     }else if (intent.getStringExtra("WorkoutName").equals(resources.getString(R.string.advancelevel1),true)) {
-                        val easymap = HashMap<String, Any>()
-                        easymap["AdvanceLevel1"] = workoutDetailsList
-                        val easymapeasymap = HashMap<String, Any>()
-                        easymapeasymap["Workout"] = easymap
-                        Log.e("easymapeasymap", easymapeasymap.toString())
+                        val workout = HashMap<String, Any>()
+                        workout["AdvanceLevel1"] = workoutDetailsList
+                        val update = HashMap<String, Any>()
+                        update["Workout"] = workout
+                        Log.e("easymapeasymap", update.toString())
                         db.collection("UserData")
                             .document(uid)
-                            .set(easymapeasymap, SetOptions.merge())
+                            .set(update, SetOptions.merge())
                             .addOnSuccessListener(OnSuccessListener<Void?> {
                             })
                             .addOnFailureListener(OnFailureListener { e ->
@@ -565,14 +565,14 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                             })
                         Log.e("DietDetailActivity", "RECEIPE FAV SUCCESS")
                     }else if (intent.getStringExtra("WorkoutName").equals(resources.getString(R.string.advancelevel2),true)) {
-                        val easymap = HashMap<String, Any>()
-                        easymap["AdvanceLevel2"] = workoutDetailsList
-                        val easymapeasymap = HashMap<String, Any>()
-                        easymapeasymap["Workout"] = easymap
-                        Log.e("easymapeasymap", easymapeasymap.toString())
+                        val workout = HashMap<String, Any>()
+                        workout["AdvanceLevel2"] = workoutDetailsList
+                        val update = HashMap<String, Any>()
+                        update["Workout"] = workout
+                        Log.e("easymapeasymap", update.toString())
                         db.collection("UserData")
                             .document(uid)
-                            .set(easymapeasymap, SetOptions.merge())
+                            .set(update, SetOptions.merge())
                             .addOnSuccessListener(OnSuccessListener<Void?> {
                             })
                             .addOnFailureListener(OnFailureListener { e ->
@@ -1034,7 +1034,7 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
             workoutCaloriesObj.setWorkoutPerDay(totalWorkout.toString())
             workoutCaloriesObj.setCaloriesPerDay(totalCalory.toString())
             workoutCaloriesObj.setDay_Complete(intent.getIntExtra("dayno",1).toString())
-            writeFavData(workoutCaloriesObj)
+            writeCaloriesProgress(workoutCaloriesObj)
         } else {
             // This is the first record for this day number, so the values from this workout alone
             // are stored. Only this branch also calls WriteWorkoutDetailFirebase.
@@ -1043,11 +1043,11 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
             workoutCaloriesObj.setWorkoutPerDay(count_exe.toString())
             workoutCaloriesObj.setCaloriesPerDay(dayCalories.toString())
             workoutCaloriesObj.setDay_Complete(intent.getIntExtra("dayno",1).toString())
-            writeFavData(workoutCaloriesObj)
+            writeCaloriesProgress(workoutCaloriesObj)
             WriteWorkoutDetailFirebase(workoutCaloriesObj)
         }
     }
-    private fun writeCaloriesDataInFireStore(weight: WorkoutCalories) {
+    private fun writeCaloriesDataInFireStore(workoutCalories: WorkoutCalories) {
 
         val auth: FirebaseAuth = FirebaseAuth.getInstance()
         val user = auth.currentUser
@@ -1057,7 +1057,7 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
         db.collection("UserData").document(uid).get()
             .addOnSuccessListener { documentSnapshot ->
                 if (documentSnapshot.exists()) {
-                    Log.e("DATA", "" + weight.caloriesPerDay)
+                    Log.e("DATA", "" + workoutCalories.caloriesPerDay)
                 }
             }
             .addOnFailureListener { e ->
@@ -1065,13 +1065,13 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
             }
     }
 
-    fun WriteWorkoutDetailFirebase(weightFire: WorkoutCalories) {
+    fun WriteWorkoutDetailFirebase(workoutCalories: WorkoutCalories) {
         try {
-            val receipeInfo = HashMap<String, String>()
-            receipeInfo["CaloriesPerDay"] =
-                weightFire.caloriesPerDay
-            receipeInfo["WorkoutPerDay"] = weightFire.workoutPerDay
-            receipeInfo["Day_Complete"] = weightFire.day_Complete
+            val caloriesEntry = HashMap<String, String>()
+            caloriesEntry["CaloriesPerDay"] =
+                workoutCalories.caloriesPerDay
+            caloriesEntry["WorkoutPerDay"] = workoutCalories.workoutPerDay
+            caloriesEntry["Day_Complete"] = workoutCalories.day_Complete
             val auth: FirebaseAuth = FirebaseAuth.getInstance()
             if (auth.currentUser !=null){
                 val db: FirebaseFirestore = FirebaseFirestore.getInstance()
@@ -1080,7 +1080,7 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
 
                 db.collection("UserData").document(uid).get().addOnSuccessListener { documentSnapshot ->
                     if (documentSnapshot.exists()) {
-                        Log.e("DATA", "" + receipeInfo)
+                        Log.e("DATA", "" + caloriesEntry)
                     }
                 }
                     .addOnFailureListener { e ->
@@ -1098,60 +1098,60 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
      * Keeps one Progress.Calories entry per Day_Complete value. A matching entry is replaced, and
      * otherwise the new entry is appended. This only happens when UserData/{uid} already exists.
      */
-    private fun writeFavData(weightFire: WorkoutCalories) {
+    private fun writeCaloriesProgress(workoutCalories: WorkoutCalories) {
         val auth: FirebaseAuth =FirebaseAuth.getInstance()
         val db: FirebaseFirestore = FirebaseFirestore.getInstance()
         val user = auth.currentUser
         val uid = user!!.uid
-        val receipeInfo = HashMap<String, Any>()
+        val caloriesEntry = HashMap<String, Any>()
 
-        receipeInfo["CaloriesPerDay"] = weightFire.caloriesPerDay
-        receipeInfo["WorkoutPerDay"] = weightFire.workoutPerDay
-        receipeInfo["Day_Complete"] =weightFire.day_Complete
+        caloriesEntry["CaloriesPerDay"] = workoutCalories.caloriesPerDay
+        caloriesEntry["WorkoutPerDay"] = workoutCalories.workoutPerDay
+        caloriesEntry["Day_Complete"] =workoutCalories.day_Complete
 
         db.collection("UserData").document(uid).get().addOnSuccessListener { documentSnapshot ->
-            var easyReceipe: ArrayList<HashMap<String, Any>>
+            var caloriesEntries: ArrayList<HashMap<String, Any>>
             if (documentSnapshot.exists()) {
                 if (documentSnapshot.data!!["Progress"] != null) {
                     val map =
                         documentSnapshot.data!!["Progress"] as HashMap<String, Any>
                     Log.e("DATA",""+map)
                     if (map.get("Calories") != null) {
-                        easyReceipe = map.get("Calories") as ArrayList<HashMap<String, Any>>
+                        caloriesEntries = map.get("Calories") as ArrayList<HashMap<String, Any>>
                         var alreadyAdded = false
-                        Log.e("DATA",""+easyReceipe)
-                        for (i in easyReceipe.indices) {
+                        Log.e("DATA",""+caloriesEntries)
+                        for (i in caloriesEntries.indices) {
                             // There is no break here, so every entry with this Day_Complete is
                             // replaced, not just the first one.
-                            if (easyReceipe[i].get("Day_Complete").toString().equals(intent.getIntExtra("dayno",1).toString())) {
-                                easyReceipe[i] = receipeInfo
+                            if (caloriesEntries[i].get("Day_Complete").toString().equals(intent.getIntExtra("dayno",1).toString())) {
+                                caloriesEntries[i] = caloriesEntry
                                 alreadyAdded = true
                                 Log.e("", "UPDARE RECEIPES FAV RECORD")
                             }
                         }
                         if (!alreadyAdded) {
                             Log.e("", "NEW RECEIPES FAV INSERTED")
-                            easyReceipe.add(easyReceipe.size, receipeInfo)
+                            caloriesEntries.add(caloriesEntries.size, caloriesEntry)
                         }
                     } else {
-                        easyReceipe = ArrayList()
-                        easyReceipe.add(receipeInfo)
+                        caloriesEntries = ArrayList()
+                        caloriesEntries.add(caloriesEntry)
                     }
                 } else {
-                    easyReceipe = ArrayList()
-                    easyReceipe.add(receipeInfo)
+                    caloriesEntries = ArrayList()
+                    caloriesEntries.add(caloriesEntry)
                 }
 
-                val easymap = HashMap<String, Any>()
-                easymap["Calories"] = easyReceipe
-                val easymapeasymap = HashMap<String, Any>()
-                easymapeasymap["Progress"] = easymap
+                val progress = HashMap<String, Any>()
+                progress["Calories"] = caloriesEntries
+                val update = HashMap<String, Any>()
+                update["Progress"] = progress
 
                 // The merge keeps other Progress keys and other top-level fields. The Calories
                 // array is replaced by the list built above.
                 db.collection("UserData")
                     .document(uid)
-                    .set(easymapeasymap, SetOptions.merge())
+                    .set(update, SetOptions.merge())
                     .addOnSuccessListener { documentSnapshot ->
                     }
                     .addOnFailureListener { e -> Log.d("", "Error writing document", e)
