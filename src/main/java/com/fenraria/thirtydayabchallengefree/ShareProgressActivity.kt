@@ -114,11 +114,11 @@ class ShareProgressActivity : AppCompatActivity() {
 
         // Exercise count for this workout and day. The day falls back to 1 when the extra is
         // absent.
-        val selectDay = db.getExersizeCount(
+        val exerciseCount = db.getExersizeCount(
             intent.getStringExtra("workoutname"),
             intent.getIntExtra("dayno", 1)
         )
-        tx_exersize_share.text = "" + selectDay
+        tx_exersize_share.text = "" + exerciseCount
         tx_duration_share.text = intent.getStringExtra("timetaken")
 
         // Uri.parse throws on a null string, so callers must always supply "imageUri".
@@ -264,9 +264,9 @@ class ShareProgressActivity : AppCompatActivity() {
      */
     private fun drawToBitmap(layout: View): Bitmap {
         layout.isDrawingCacheEnabled = true
-        val view = Bitmap.createBitmap(layout.drawingCache)
+        val bitmap = Bitmap.createBitmap(layout.drawingCache)
         layout.isDrawingCacheEnabled = false
-        return view
+        return bitmap
     }
 
     /**
@@ -587,13 +587,13 @@ class ShareProgressActivity : AppCompatActivity() {
 
         val tv_addcamera: View = dialogView.findViewById(R.id.tv_addcamera)
         val tv_gallery: View = dialogView.findViewById(R.id.tv_addgallery)
-        val b: androidx.appcompat.app.AlertDialog = dialogBuilder.show()
-        b.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        val dialog: androidx.appcompat.app.AlertDialog = dialogBuilder.show()
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         tv_addcamera.setOnClickListener(
                 object : View.OnClickListener {
                     override fun onClick(v: View) {
                         gettingPicFromCamara()
-                        b.dismiss()
+                        dialog.dismiss()
                     }
                 }
         )
@@ -601,7 +601,7 @@ class ShareProgressActivity : AppCompatActivity() {
         tv_gallery.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 gettingPicFromGallery()
-                b.dismiss()
+                dialog.dismiss()
             }
         })
     }

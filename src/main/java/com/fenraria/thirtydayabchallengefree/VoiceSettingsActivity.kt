@@ -466,8 +466,8 @@ class VoiceSettingsActivity : AppCompatActivity(), View.OnClickListener {
             dialogInterface.dismiss()
         }
 
-        val alert11 = builder.create()
-        alert11.show()
+        val alertDialog = builder.create()
+        alertDialog.show()
     }
 
     /**
