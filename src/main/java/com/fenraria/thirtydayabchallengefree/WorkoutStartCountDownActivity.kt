@@ -157,11 +157,11 @@ class WorkoutStartCountDownActivity : AppCompatActivity(), Animation.AnimationLi
 
     }
 
-    override fun onAnimationStart(p0: Animation?) {
+    override fun onAnimationStart(animation: Animation?) {
 
     }
 
-    override fun onAnimationRepeat(p0: Animation?) {
+    override fun onAnimationRepeat(animation: Animation?) {
 
     }
 
