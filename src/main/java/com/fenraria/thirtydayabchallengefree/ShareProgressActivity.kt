@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -113,11 +114,11 @@ class ShareProgressActivity : AppCompatActivity() {
 
         // Exercise count for this workout and day. The day falls back to 1 when the extra is
         // absent.
-        val selectDay = db.getExersizeCount(
+        val exerciseCount = db.getExersizeCount(
             intent.getStringExtra("workoutname"),
             intent.getIntExtra("dayno", 1)
         )
-        tx_exersize_share.text = "" + selectDay
+        tx_exersize_share.text = "" + exerciseCount
         tx_duration_share.text = intent.getStringExtra("timetaken")
 
         // Uri.parse throws on a null string, so callers must always supply "imageUri".
@@ -169,8 +170,8 @@ class ShareProgressActivity : AppCompatActivity() {
 
         imbtnClose_share.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val intent: Intent? = Intent(this@ShareProgressActivity, MainActivity::class.java)
-                intent!!.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                val intent = Intent(this@ShareProgressActivity, MainActivity::class.java)
+                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                 intent.putExtra(
                     "workoutname",
                     this@ShareProgressActivity.intent.getStringExtra("workoutname")
@@ -211,9 +212,9 @@ class ShareProgressActivity : AppCompatActivity() {
             // The settings dialog appears only after a permanent refusal. In every other case the
             // system request from checkPermission is what the user sees.
             if (!PERMISSION) {
-                val builder1: AlertDialog.Builder = AlertDialog.Builder(this)
-                builder1.setMessage("Allow permission to access photos, media, and files on your device")
-                builder1.setNeutralButton(
+                val builder: AlertDialog.Builder = AlertDialog.Builder(this)
+                builder.setMessage("Allow permission to access photos, media, and files on your device")
+                builder.setNeutralButton(
                     "OK",
                     object : DialogInterface.OnClickListener {
                         override fun onClick(di: DialogInterface, i: Int) {
@@ -230,7 +231,7 @@ class ShareProgressActivity : AppCompatActivity() {
 
                         }
                     })
-                val alertDialog: AlertDialog = builder1.create()
+                val alertDialog: AlertDialog = builder.create()
                 alertDialog.show()
             }
         }
@@ -250,7 +251,7 @@ class ShareProgressActivity : AppCompatActivity() {
 
     fun CancelClick(view: View) {
         val i = Intent(this, WorkoutDayActivity::class.java)
-        i.setFlags(67108864)
+        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         i.putExtra("workoutname", intent.getStringExtra("workoutname"))
         i.putExtra("Workoutlevel", intent.getStringExtra("Workoutlevel"))
         startActivity(i)
@@ -263,9 +264,9 @@ class ShareProgressActivity : AppCompatActivity() {
      */
     private fun drawToBitmap(layout: View): Bitmap {
         layout.isDrawingCacheEnabled = true
-        val view = Bitmap.createBitmap(layout.drawingCache)
+        val bitmap = Bitmap.createBitmap(layout.drawingCache)
         layout.isDrawingCacheEnabled = false
-        return view
+        return bitmap
     }
 
     /**
@@ -314,7 +315,7 @@ class ShareProgressActivity : AppCompatActivity() {
         intent.type = "image/*"
         try {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false)
                 intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION)
             }
@@ -368,15 +369,15 @@ class ShareProgressActivity : AppCompatActivity() {
      * leads to a confirmation before composing a feedback mail.
      */
     fun simpleRateDialog() {
-        val builder1: AlertDialog.Builder = AlertDialog.Builder(this)
-        builder1.setMessage(resources.getString(R.string.enjoy_rate))
-        builder1.setPositiveButton(
+        val builder: AlertDialog.Builder = AlertDialog.Builder(this)
+        builder.setMessage(resources.getString(R.string.enjoy_rate))
+        builder.setPositiveButton(
             resources.getString(R.string.rate_yes),
             object : DialogInterface.OnClickListener {
                 override fun onClick(di: DialogInterface, i: Int) {
-                    val builder1: AlertDialog.Builder = AlertDialog.Builder(this@ShareProgressActivity)
-                    builder1.setMessage(resources.getString(R.string.rating_playstore_msg))
-                    builder1.setPositiveButton(
+                    val builder: AlertDialog.Builder = AlertDialog.Builder(this@ShareProgressActivity)
+                    builder.setMessage(resources.getString(R.string.rating_playstore_msg))
+                    builder.setPositiveButton(
                         resources.getString(R.string.okSure),
                         object : DialogInterface.OnClickListener {
                             override fun onClick(di: DialogInterface, i: Int) {
@@ -396,7 +397,7 @@ class ShareProgressActivity : AppCompatActivity() {
 
                             }
                         })
-                    builder1.setNegativeButton(
+                    builder.setNegativeButton(
                         resources.getString(R.string.no),
                         object : DialogInterface.OnClickListener {
                             override fun onClick(di: DialogInterface, i: Int) {
@@ -404,17 +405,17 @@ class ShareProgressActivity : AppCompatActivity() {
                             }
                         })
 
-                    val alertDialog: AlertDialog = builder1.create()
+                    val alertDialog: AlertDialog = builder.create()
                     alertDialog.show()
                 }
             })
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
             resources.getString(R.string.reset_no),
             object : DialogInterface.OnClickListener {
                 override fun onClick(di: DialogInterface, i: Int) {
-                    val builder1: AlertDialog.Builder = AlertDialog.Builder(this@ShareProgressActivity)
-                    builder1.setMessage(resources.getString(R.string.rate_mail_msg))
-                    builder1.setPositiveButton(
+                    val builder: AlertDialog.Builder = AlertDialog.Builder(this@ShareProgressActivity)
+                    builder.setMessage(resources.getString(R.string.rate_mail_msg))
+                    builder.setPositiveButton(
                         resources.getString(R.string.okSure),
                         object : DialogInterface.OnClickListener {
                             override fun onClick(di: DialogInterface, i: Int) {
@@ -449,7 +450,7 @@ class ShareProgressActivity : AppCompatActivity() {
                             }
                         })
 
-                    builder1.setNegativeButton(
+                    builder.setNegativeButton(
                         resources.getString(R.string.no),
                         object : DialogInterface.OnClickListener {
                             override fun onClick(di: DialogInterface, i: Int) {
@@ -457,11 +458,11 @@ class ShareProgressActivity : AppCompatActivity() {
                             }
                         })
 
-                    val alertDialog: AlertDialog = builder1.create()
+                    val alertDialog: AlertDialog = builder.create()
                     alertDialog.show()
                 }
             })
-        val alertDialog: AlertDialog = builder1.create()
+        val alertDialog: AlertDialog = builder.create()
         alertDialog.show()
 
 
@@ -472,21 +473,21 @@ class ShareProgressActivity : AppCompatActivity() {
      * pref.setRateDialogShowInShare(false).
      */
     fun rateDialog() {
-        val builder1: AlertDialog.Builder = AlertDialog.Builder(this)
-        builder1.setMessage(resources.getString(R.string.enjoy_rate))
-        builder1.setNeutralButton(resources.getString(R.string.dontShowagain),
+        val builder: AlertDialog.Builder = AlertDialog.Builder(this)
+        builder.setMessage(resources.getString(R.string.enjoy_rate))
+        builder.setNeutralButton(resources.getString(R.string.dontShowagain),
                 object : DialogInterface.OnClickListener {
                     override fun onClick(di: DialogInterface, i: Int) {
                         pref.setRateDialogShowInShare(false)
                     }
                 })
-        builder1.setPositiveButton(
+        builder.setPositiveButton(
                 resources.getString(R.string.rate_yes),
                 object : DialogInterface.OnClickListener {
                     override fun onClick(di: DialogInterface, i: Int) {
-                        val builder1: AlertDialog.Builder = AlertDialog.Builder(this@ShareProgressActivity)
-                        builder1.setMessage(resources.getString(R.string.rating_playstore_msg))
-                        builder1.setPositiveButton(
+                        val builder: AlertDialog.Builder = AlertDialog.Builder(this@ShareProgressActivity)
+                        builder.setMessage(resources.getString(R.string.rating_playstore_msg))
+                        builder.setPositiveButton(
                                 resources.getString(R.string.okSure),
                                 object : DialogInterface.OnClickListener {
                                     override fun onClick(di: DialogInterface, i: Int) {
@@ -504,7 +505,7 @@ class ShareProgressActivity : AppCompatActivity() {
 
                                     }
                                 })
-                        builder1.setNegativeButton(
+                        builder.setNegativeButton(
                                 resources.getString(R.string.no),
                                 object : DialogInterface.OnClickListener {
                                     override fun onClick(di: DialogInterface, i: Int) {
@@ -512,17 +513,17 @@ class ShareProgressActivity : AppCompatActivity() {
                                     }
                                 })
 
-                        val alertDialog: AlertDialog = builder1.create()
+                        val alertDialog: AlertDialog = builder.create()
                         alertDialog.show()
                     }
                 })
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
                 resources.getString(R.string.reset_no),
                 object : DialogInterface.OnClickListener {
                     override fun onClick(di: DialogInterface, i: Int) {
-                        val builder1: AlertDialog.Builder = AlertDialog.Builder(this@ShareProgressActivity)
-                        builder1.setMessage(resources.getString(R.string.rate_mail_msg))
-                        builder1.setPositiveButton(
+                        val builder: AlertDialog.Builder = AlertDialog.Builder(this@ShareProgressActivity)
+                        builder.setMessage(resources.getString(R.string.rate_mail_msg))
+                        builder.setPositiveButton(
                                 resources.getString(R.string.okSure),
                                 object : DialogInterface.OnClickListener {
                                     override fun onClick(di: DialogInterface, i: Int) {
@@ -555,18 +556,18 @@ class ShareProgressActivity : AppCompatActivity() {
                                     }
                                 })
 
-                        builder1.setNegativeButton(
+                        builder.setNegativeButton(
                                 resources.getString(R.string.no),
                                 object : DialogInterface.OnClickListener {
                                     override fun onClick(di: DialogInterface, i: Int) {
                                         di.dismiss()
                                     }
                                 })
-                        val alertDialog: AlertDialog = builder1.create()
+                        val alertDialog: AlertDialog = builder.create()
                         alertDialog.show()
                     }
                 })
-        val alertDialog: AlertDialog = builder1.create()
+        val alertDialog: AlertDialog = builder.create()
         alertDialog.show()
 
 
@@ -586,13 +587,13 @@ class ShareProgressActivity : AppCompatActivity() {
 
         val tv_addcamera: View = dialogView.findViewById(R.id.tv_addcamera)
         val tv_gallery: View = dialogView.findViewById(R.id.tv_addgallery)
-        val b: androidx.appcompat.app.AlertDialog = dialogBuilder.show()
-        b.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        val dialog: androidx.appcompat.app.AlertDialog = dialogBuilder.show()
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         tv_addcamera.setOnClickListener(
                 object : View.OnClickListener {
                     override fun onClick(v: View) {
                         gettingPicFromCamara()
-                        b.dismiss()
+                        dialog.dismiss()
                     }
                 }
         )
@@ -600,7 +601,7 @@ class ShareProgressActivity : AppCompatActivity() {
         tv_gallery.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 gettingPicFromGallery()
-                b.dismiss()
+                dialog.dismiss()
             }
         })
     }
@@ -611,7 +612,7 @@ class ShareProgressActivity : AppCompatActivity() {
         val cameraIntent =
                 Intent(MediaStore.ACTION_IMAGE_CAPTURE)
 
-        cameraIntent.putExtra("android.intent.extra.screenOrientation", 0);
+        cameraIntent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         val file = createImageFile()
         file.parentFile.mkdirs()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -714,7 +715,7 @@ class ShareProgressActivity : AppCompatActivity() {
                 cropImage(selectedImageUri!!)
             } else if (requestCode == TAKE_PHOTO) {
                 cropImage(tempFileUri!!)
-            } else if (requestCode === CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+            } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 val result: CropImage.ActivityResult = CropImage.getActivityResult(data!!)
                 val resultUri: Uri = result.getUri()
                 setPictureInImageView(resultUri)

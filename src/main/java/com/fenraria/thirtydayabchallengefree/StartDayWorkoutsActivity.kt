@@ -23,7 +23,6 @@ import com.spotify.android.appremote.api.SpotifyAppRemote
 import com.spotify.android.appremote.api.error.CouldNotFindSpotifyApp
 import com.spotify.android.appremote.api.error.SpotifyDisconnectedException
 import com.spotify.protocol.client.Subscription
-import com.spotify.protocol.types.Empty
 import com.spotify.protocol.types.PlayerState
 
 import java.util.Locale
@@ -49,7 +48,7 @@ class StartDayWorkoutsActivity : AppCompatActivity() {
     var workoutPaused: Boolean = false
     private var musicPaused: Boolean = false
     private var timer: Timer? = null
-    private var t1: TextToSpeech? = null
+    private var textToSpeech: TextToSpeech? = null
     private var mSpotifyAppRemote: SpotifyAppRemote? = null
     private var spotifyConnected: Boolean = false
     /** The one player-state subscription that keeps the artwork current, made by the first music action. */
@@ -76,9 +75,9 @@ class StartDayWorkoutsActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.txt_workout_kcl).text = intent.getStringExtra("totalCalories")
 
         if (pref.isVoiceGuideEnable) {
-            t1 = TextToSpeech(applicationContext) { status ->
+            textToSpeech = TextToSpeech(applicationContext) { status ->
                 if (status != TextToSpeech.ERROR) {
-                    t1?.setLanguage(Locale.US)
+                    textToSpeech?.setLanguage(Locale.US)
                     speakStep()
                 }
             }
@@ -90,9 +89,9 @@ class StartDayWorkoutsActivity : AppCompatActivity() {
         val music = findViewById<View>(R.id.img_workout_music)
         if (pref.isMusicEnable) {
             music.setOnClickListener(SpotifyMusicClickListener(this))
-            img_spotify_pause.setOnClickListener { spotifyCall { it.getPlayerApi().getPlayerState().setResultCallback(PlaybackStateCallback<PlayerState>(it, this)) } }
-            findViewById<View>(R.id.img_spotify_next).setOnClickListener { spotifyCall { it.getPlayerApi().skipNext().setResultCallback(SkipNextResultCallback<Empty>(this)) } }
-            findViewById<View>(R.id.img_spotify_previous).setOnClickListener { spotifyCall { it.getPlayerApi().skipPrevious().setResultCallback(SkipPreviousResultCallback<Empty>(this)) } }
+            img_spotify_pause.setOnClickListener { spotifyCall { it.getPlayerApi().getPlayerState().setResultCallback(PlaybackStateCallback(it, this)) } }
+            findViewById<View>(R.id.img_spotify_next).setOnClickListener { spotifyCall { it.getPlayerApi().skipNext().setResultCallback(SkipNextResultCallback(this)) } }
+            findViewById<View>(R.id.img_spotify_previous).setOnClickListener { spotifyCall { it.getPlayerApi().skipPrevious().setResultCallback(SkipPreviousResultCallback(this)) } }
             connectSpotify()
         } else {
             music.visibility = View.GONE
@@ -172,7 +171,7 @@ class StartDayWorkoutsActivity : AppCompatActivity() {
     /** Speaks the current exercise and its reps when the voice guide is on. */
     private fun speakStep() {
         val exercise = exercises.getOrNull(step) ?: return
-        t1?.speak(exercise.exeriseName + ", " + exercise.exerciseReps, TextToSpeech.QUEUE_FLUSH, null, null)
+        textToSpeech?.speak(exercise.exeriseName + ", " + exercise.exerciseReps, TextToSpeech.QUEUE_FLUSH, null, null)
     }
 
     /** Moves to the next exercise; after the last one the workout ends. */
@@ -234,8 +233,8 @@ class StartDayWorkoutsActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         stopTimer()
-        t1?.stop()
-        t1?.shutdown()
+        textToSpeech?.stop()
+        textToSpeech?.shutdown()
         SpotifyAppRemote.disconnect(mSpotifyAppRemote)
         super.onDestroy()
     }

@@ -135,7 +135,7 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
         // count_exe must be set before insertWorkoutandCalories runs at the end of init, because
         // that method adds it to the stored workout count.
         count_exe=db.getExersizeCount(intent.getStringExtra("WorkoutName"), intent.getIntExtra("dayno", 1))
-        tx_exersize.setText(count_exe.toString()+"")
+        tx_exersize.setText(count_exe.toString())
         tx_duration.setText(intent.getStringExtra("timetaken"))
 
         // Must run before shareDatatoFirebase, because that method copies progress1 into
@@ -217,41 +217,40 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
      * not recognised. The call requires a signed-in user, because currentUser!! throws otherwise.
      */
     private fun shareDatatoFirebase() {
-        val receipeInfo = HashMap<String, String>()
-        receipeInfo["CompDay"] = intent.getIntExtra("dayno",1).toString()
-        receipeInfo["Level"] = intent.getStringExtra("WorkoutName")
-        receipeInfo["TimeSpent"] = intent.getStringExtra("timetaken")
-        receipeInfo["CompDay"] = intent.getIntExtra("dayno",1).toString()
-        receipeInfo["Day"] = intent.getIntExtra("dayno",1).toString()
-        receipeInfo["CompPercentage"] = progress1.toString()
+        val workoutEntry = HashMap<String, String>()
+        workoutEntry["CompDay"] = intent.getIntExtra("dayno",1).toString()
+        workoutEntry["Level"] = intent.getStringExtra("WorkoutName")
+        workoutEntry["TimeSpent"] = intent.getStringExtra("timetaken")
+        workoutEntry["CompDay"] = intent.getIntExtra("dayno",1).toString()
+        workoutEntry["Day"] = intent.getIntExtra("dayno",1).toString()
+        workoutEntry["CompPercentage"] = progress1.toString()
 
         // Building the map above does not depend on the user, but this line throws when no one is
         // signed in, and that happens before any Firestore call is made.
         val auth: FirebaseAuth = FirebaseAuth.getInstance()
         val user = auth.currentUser
         val uid = user!!.uid
-        val DateFormat = SimpleDateFormat("MMM dd,yyyy", Locale.US)
 
         val db: FirebaseFirestore = FirebaseFirestore.getInstance()
         db.collection("UserData").document(uid).get().addOnSuccessListener { documentSnapshot ->
             if (documentSnapshot.exists()) {
 
                 if (documentSnapshot.get("Workout") != null) {
-                    val map = documentSnapshot.get("Workout") as  Map<String, Object>
+                    val map = documentSnapshot.get("Workout") as  Map<String, Any>
 
                     // Each branch below follows the same pattern; only the field name under
                     // "Workout" changes. Repeating a day overwrites its entry instead of adding a
                     // second one, so each CompDay appears at most once per level list.
                     if (intent.getStringExtra("WorkoutName").equals(resources.getString(R.string.beginnerlevel1),true)) {
-                        var easyReceipe: ArrayList<HashMap<String, String>>
+                        var levelEntries: ArrayList<HashMap<String, String>>
                         if (map.get("BeginnerLevel1") != null) {
-                            easyReceipe = map.get("BeginnerLevel1") as ArrayList<HashMap<String, String>>
+                            levelEntries = map.get("BeginnerLevel1") as ArrayList<HashMap<String, String>>
                             var alreadyAdded = false
-                            for (i in easyReceipe.indices) {
-                                if (easyReceipe[i].get("CompDay")
+                            for (i in levelEntries.indices) {
+                                if (levelEntries[i].get("CompDay")
                                         .toString().equals(intent.getIntExtra("dayno",1).toString(),true)
                                 ) {
-                                    easyReceipe.set(i, receipeInfo)
+                                    levelEntries.set(i, workoutEntry)
                                     Log.e("", "UPDATE WORKOUT RECORD")
                                     alreadyAdded = true
                                     break
@@ -259,25 +258,25 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                             }
                             if (!alreadyAdded) {
                                 Log.e("", "NEW  WORKOUT INSERTED")
-                                easyReceipe.add(easyReceipe.size, receipeInfo)
+                                levelEntries.add(levelEntries.size, workoutEntry)
                             }
                         }
                         else {
-                            easyReceipe = ArrayList()
-                            easyReceipe.add(receipeInfo)
+                            levelEntries = ArrayList()
+                            levelEntries.add(workoutEntry)
                         }
-                        val easymap = HashMap<String, Any>()
-                        easymap["BeginnerLevel1"] = easyReceipe
-                        val easymapeasymap = HashMap<String, Any>()
-                        easymapeasymap["Workout"] = easymap
+                        val workout = HashMap<String, Any>()
+                        workout["BeginnerLevel1"] = levelEntries
+                        val update = HashMap<String, Any>()
+                        update["Workout"] = workout
 
-                        Log.e("already added", easymapeasymap.toString())
+                        Log.e("already added", update.toString())
                         // With SetOptions.merge, other keys under "Workout" and the rest of the
                         // document are kept. The array for this level is replaced as a whole by
                         // the list built above.
                         db.collection("UserData")
                             .document(uid)
-                            .set(easymapeasymap, SetOptions.merge())
+                            .set(update, SetOptions.merge())
                             .addOnSuccessListener(OnSuccessListener<Void?> {
                             })
                             .addOnFailureListener(OnFailureListener { e ->
@@ -286,15 +285,15 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                         Log.e("DietDetailActivity", "RECEIPE FAV SUCCESS")
                     } else if (intent.getStringExtra("WorkoutName").equals(resources.getString(R.string.beginnerlevel2),true)) {
 
-                        var easyReceipe: ArrayList<HashMap<String, String>>
+                        var levelEntries: ArrayList<HashMap<String, String>>
                         if (map.get("BeginnerLevel2") != null) {
-                            easyReceipe = map.get("BeginnerLevel2") as ArrayList<HashMap<String, String>>
+                            levelEntries = map.get("BeginnerLevel2") as ArrayList<HashMap<String, String>>
                             var alreadyAdded = false
-                            for (i in easyReceipe.indices) {
-                                if (easyReceipe[i].get("CompDay")
+                            for (i in levelEntries.indices) {
+                                if (levelEntries[i].get("CompDay")
                                         .toString().equals(intent.getIntExtra("dayno",1).toString(),true)
                                 ) {
-                                    easyReceipe.set(i, receipeInfo)
+                                    levelEntries.set(i, workoutEntry)
                                     Log.e("", "UPDATE WORKOUT RECORD")
                                     alreadyAdded = true
                                     break
@@ -302,22 +301,22 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                             }
                             if (!alreadyAdded) {
                                 Log.e("", "NEW  WORKOUT INSERTED")
-                                easyReceipe.add(easyReceipe.size, receipeInfo)
+                                levelEntries.add(levelEntries.size, workoutEntry)
                             }
                         }
                         else {
-                            easyReceipe = ArrayList()
-                            easyReceipe.add(receipeInfo)
+                            levelEntries = ArrayList()
+                            levelEntries.add(workoutEntry)
                         }
-                        val easymap = HashMap<String, Any>()
-                        easymap["BeginnerLevel2"] = easyReceipe
-                        val easymapeasymap = HashMap<String, Any>()
-                        easymapeasymap["Workout"] = easymap
+                        val workout = HashMap<String, Any>()
+                        workout["BeginnerLevel2"] = levelEntries
+                        val update = HashMap<String, Any>()
+                        update["Workout"] = workout
 
-                        Log.e("already added", easymapeasymap.toString())
+                        Log.e("already added", update.toString())
                         db.collection("UserData")
                             .document(uid)
-                            .set(easymapeasymap, SetOptions.merge())
+                            .set(update, SetOptions.merge())
                             .addOnSuccessListener(OnSuccessListener<Void?> {
                             })
                             .addOnFailureListener(OnFailureListener { e ->
@@ -326,15 +325,15 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                         Log.e("DietDetailActivity", "RECEIPE FAV SUCCESS")
                     } else if (intent.getStringExtra("WorkoutName").equals(resources.getString(R.string.intermediatelevel1),true)) {
 
-                        var easyReceipe: ArrayList<HashMap<String, String>>
+                        var levelEntries: ArrayList<HashMap<String, String>>
                         if (map.get("IntermediateLevel1") != null) {
-                            easyReceipe = map.get("IntermediateLevel1") as ArrayList<HashMap<String, String>>
+                            levelEntries = map.get("IntermediateLevel1") as ArrayList<HashMap<String, String>>
                             var alreadyAdded = false
-                            for (i in easyReceipe.indices) {
-                                if (easyReceipe[i].get("CompDay")
+                            for (i in levelEntries.indices) {
+                                if (levelEntries[i].get("CompDay")
                                         .toString().equals(intent.getIntExtra("dayno",1).toString(),true)
                                 ) {
-                                    easyReceipe.set(i, receipeInfo)
+                                    levelEntries.set(i, workoutEntry)
                                     Log.e("", "UPDATE WORKOUT RECORD")
                                     alreadyAdded = true
                                     break
@@ -342,22 +341,22 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                             }
                             if (!alreadyAdded) {
                                 Log.e("", "NEW  WORKOUT INSERTED")
-                                easyReceipe.add(easyReceipe.size, receipeInfo)
+                                levelEntries.add(levelEntries.size, workoutEntry)
                             }
                         }
                         else {
-                            easyReceipe = ArrayList()
-                            easyReceipe.add(receipeInfo)
+                            levelEntries = ArrayList()
+                            levelEntries.add(workoutEntry)
                         }
-                        val easymap = HashMap<String, Any>()
-                        easymap["IntermediateLevel1"] = easyReceipe
-                        val easymapeasymap = HashMap<String, Any>()
-                        easymapeasymap["Workout"] = easymap
+                        val workout = HashMap<String, Any>()
+                        workout["IntermediateLevel1"] = levelEntries
+                        val update = HashMap<String, Any>()
+                        update["Workout"] = workout
 
-                        Log.e("already added", easymapeasymap.toString())
+                        Log.e("already added", update.toString())
                         db.collection("UserData")
                             .document(uid)
-                            .set(easymapeasymap, SetOptions.merge())
+                            .set(update, SetOptions.merge())
                             .addOnSuccessListener(OnSuccessListener<Void?> {
                             })
                             .addOnFailureListener(OnFailureListener { e ->
@@ -366,15 +365,15 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                         Log.e("DietDetailActivity", "RECEIPE FAV SUCCESS")
                     } else if (intent.getStringExtra("WorkoutName").equals(resources.getString(R.string.intermediatelevel2),true)) {
 
-                        var easyReceipe: ArrayList<HashMap<String, String>>
+                        var levelEntries: ArrayList<HashMap<String, String>>
                         if (map.get("IntermediateLevel2") != null) {
-                            easyReceipe = map.get("IntermediateLevel2") as ArrayList<HashMap<String, String>>
+                            levelEntries = map.get("IntermediateLevel2") as ArrayList<HashMap<String, String>>
                             var alreadyAdded = false
-                            for (i in easyReceipe.indices) {
-                                if (easyReceipe[i].get("CompDay")
+                            for (i in levelEntries.indices) {
+                                if (levelEntries[i].get("CompDay")
                                         .toString().equals(intent.getIntExtra("dayno",1).toString(),true)
                                 ) {
-                                    easyReceipe.set(i, receipeInfo)
+                                    levelEntries.set(i, workoutEntry)
                                     Log.e("", "UPDATE WORKOUT RECORD")
                                     alreadyAdded = true
                                     break
@@ -382,22 +381,22 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                             }
                             if (!alreadyAdded) {
                                 Log.e("", "NEW  WORKOUT INSERTED")
-                                easyReceipe.add(easyReceipe.size, receipeInfo)
+                                levelEntries.add(levelEntries.size, workoutEntry)
                             }
                         }
                         else {
-                            easyReceipe = ArrayList()
-                            easyReceipe.add(receipeInfo)
+                            levelEntries = ArrayList()
+                            levelEntries.add(workoutEntry)
                         }
-                        val easymap = HashMap<String, Any>()
-                        easymap["IntermediateLevel2"] = easyReceipe
-                        val easymapeasymap = HashMap<String, Any>()
-                        easymapeasymap["Workout"] = easymap
+                        val workout = HashMap<String, Any>()
+                        workout["IntermediateLevel2"] = levelEntries
+                        val update = HashMap<String, Any>()
+                        update["Workout"] = workout
 
-                        Log.e("already added", easymapeasymap.toString())
+                        Log.e("already added", update.toString())
                         db.collection("UserData")
                             .document(uid)
-                            .set(easymapeasymap, SetOptions.merge())
+                            .set(update, SetOptions.merge())
                             .addOnSuccessListener(OnSuccessListener<Void?> {
                             })
                             .addOnFailureListener(OnFailureListener { e ->
@@ -405,15 +404,15 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                             })
                         Log.e("DietDetailActivity", "RECEIPE FAV SUCCESS")
                     }else if (intent.getStringExtra("WorkoutName").equals(resources.getString(R.string.advancelevel1),true)) {
-                        var easyReceipe: ArrayList<HashMap<String, String>>
+                        var levelEntries: ArrayList<HashMap<String, String>>
                         if (map.get("AdvanceLevel1") != null) {
-                            easyReceipe = map.get("AdvanceLevel1") as ArrayList<HashMap<String, String>>
+                            levelEntries = map.get("AdvanceLevel1") as ArrayList<HashMap<String, String>>
                             var alreadyAdded = false
-                            for (i in easyReceipe.indices) {
-                                if (easyReceipe[i].get("CompDay")
+                            for (i in levelEntries.indices) {
+                                if (levelEntries[i].get("CompDay")
                                         .toString().equals(intent.getIntExtra("dayno",1).toString(),true)
                                 ) {
-                                    easyReceipe.set(i, receipeInfo)
+                                    levelEntries.set(i, workoutEntry)
                                     Log.e("", "UPDATE WORKOUT RECORD")
                                     alreadyAdded = true
                                     break
@@ -421,22 +420,22 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                             }
                             if (!alreadyAdded) {
                                 Log.e("", "NEW  WORKOUT INSERTED")
-                                easyReceipe.add(easyReceipe.size, receipeInfo)
+                                levelEntries.add(levelEntries.size, workoutEntry)
                             }
                         }
                         else {
-                            easyReceipe = ArrayList()
-                            easyReceipe.add(receipeInfo)
+                            levelEntries = ArrayList()
+                            levelEntries.add(workoutEntry)
                         }
-                        val easymap = HashMap<String, Any>()
-                        easymap["AdvanceLevel1"] = easyReceipe
-                        val easymapeasymap = HashMap<String, Any>()
-                        easymapeasymap["Workout"] = easymap
+                        val workout = HashMap<String, Any>()
+                        workout["AdvanceLevel1"] = levelEntries
+                        val update = HashMap<String, Any>()
+                        update["Workout"] = workout
 
-                        Log.e("already added", easymapeasymap.toString())
+                        Log.e("already added", update.toString())
                         db.collection("UserData")
                             .document(uid)
-                            .set(easymapeasymap, SetOptions.merge())
+                            .set(update, SetOptions.merge())
                             .addOnSuccessListener(OnSuccessListener<Void?> {
                             })
                             .addOnFailureListener(OnFailureListener { e ->
@@ -445,15 +444,15 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                         Log.e("DietDetailActivity", "RECEIPE FAV SUCCESS")
                     }else if (intent.getStringExtra("WorkoutName").equals(resources.getString(R.string.advancelevel2),true)) {
 
-                        var easyReceipe: ArrayList<HashMap<String, String>>
+                        var levelEntries: ArrayList<HashMap<String, String>>
                         if (map.get("AdvanceLevel2") != null) {
-                            easyReceipe = map.get("AdvanceLevel2") as ArrayList<HashMap<String, String>>
+                            levelEntries = map.get("AdvanceLevel2") as ArrayList<HashMap<String, String>>
                             var alreadyAdded = false
-                            for (i in easyReceipe.indices) {
-                                if (easyReceipe[i].get("CompDay")
+                            for (i in levelEntries.indices) {
+                                if (levelEntries[i].get("CompDay")
                                         .toString().equals(intent.getIntExtra("dayno",1).toString(),true)
                                 ) {
-                                    easyReceipe.set(i, receipeInfo)
+                                    levelEntries.set(i, workoutEntry)
                                     Log.e("", "UPDATE WORKOUT RECORD")
                                     alreadyAdded = true
                                     break
@@ -461,22 +460,22 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                             }
                             if (!alreadyAdded) {
                                 Log.e("", "NEW  WORKOUT INSERTED")
-                                easyReceipe.add(easyReceipe.size, receipeInfo)
+                                levelEntries.add(levelEntries.size, workoutEntry)
                             }
                         }
                         else {
-                            easyReceipe = ArrayList()
-                            easyReceipe.add(receipeInfo)
+                            levelEntries = ArrayList()
+                            levelEntries.add(workoutEntry)
                         }
-                        val easymap = HashMap<String, Any>()
-                        easymap["AdvanceLevel2"] = easyReceipe
-                        val easymapeasymap = HashMap<String, Any>()
-                        easymapeasymap["Workout"] = easymap
+                        val workout = HashMap<String, Any>()
+                        workout["AdvanceLevel2"] = levelEntries
+                        val update = HashMap<String, Any>()
+                        update["Workout"] = workout
 
-                        Log.e("already added", easymapeasymap.toString())
+                        Log.e("already added", update.toString())
                         db.collection("UserData")
                             .document(uid)
-                            .set(easymapeasymap, SetOptions.merge())
+                            .set(update, SetOptions.merge())
                             .addOnSuccessListener(OnSuccessListener<Void?> {
                             })
                             .addOnFailureListener(OnFailureListener { e ->
@@ -489,16 +488,16 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                     // The document exists but has no "Workout" field yet, so the field is created
                     // holding a one-element list for this level.
                     val workoutDetailsList = ArrayList<HashMap<String, String>>()
-                    workoutDetailsList.add(receipeInfo)
+                    workoutDetailsList.add(workoutEntry)
                     if (intent.getStringExtra("WorkoutName").equals(resources.getString(R.string.beginnerlevel1),true)) {
-                        val easymap = HashMap<String, Any>()
-                        easymap["BeginnerLevel1"] = workoutDetailsList
-                        val easymapeasymap = HashMap<String, Any>()
-                        easymapeasymap["Workout"] = easymap
-                        Log.e("easymapeasymap", easymapeasymap.toString())
+                        val workout = HashMap<String, Any>()
+                        workout["BeginnerLevel1"] = workoutDetailsList
+                        val update = HashMap<String, Any>()
+                        update["Workout"] = workout
+                        Log.e("easymapeasymap", update.toString())
                         db.collection("UserData")
                             .document(uid)
-                            .set(easymapeasymap, SetOptions.merge())
+                            .set(update, SetOptions.merge())
                             .addOnSuccessListener(OnSuccessListener<Void?> {
                             })
                             .addOnFailureListener(OnFailureListener { e ->
@@ -506,14 +505,14 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                             })
                         Log.e("DietDetailActivity", "RECEIPE FAV SUCCESS")
                     } else if (intent.getStringExtra("WorkoutName").equals(resources.getString(R.string.beginnerlevel2),true)) {
-                        val easymap = HashMap<String, Any>()
-                        easymap["BeginnerLevel2"] = workoutDetailsList
-                        val easymapeasymap = HashMap<String, Any>()
-                        easymapeasymap["Workout"] = easymap
-                        Log.e("easymapeasymap", easymapeasymap.toString())
+                        val workout = HashMap<String, Any>()
+                        workout["BeginnerLevel2"] = workoutDetailsList
+                        val update = HashMap<String, Any>()
+                        update["Workout"] = workout
+                        Log.e("easymapeasymap", update.toString())
                         db.collection("UserData")
                             .document(uid)
-                            .set(easymapeasymap, SetOptions.merge())
+                            .set(update, SetOptions.merge())
                             .addOnSuccessListener(OnSuccessListener<Void?> {
                             })
                             .addOnFailureListener(OnFailureListener { e ->
@@ -521,14 +520,14 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                             })
                         Log.e("DietDetailActivity", "RECEIPE FAV SUCCESS")
                     } else if (intent.getStringExtra("WorkoutName").equals(resources.getString(R.string.intermediatelevel1),true)) {
-                        val easymap = HashMap<String, Any>()
-                        easymap["IntermediateLevel1"] = workoutDetailsList
-                        val easymapeasymap = HashMap<String, Any>()
-                        easymapeasymap["Workout"] = easymap
-                        Log.e("easymapeasymap", easymapeasymap.toString())
+                        val workout = HashMap<String, Any>()
+                        workout["IntermediateLevel1"] = workoutDetailsList
+                        val update = HashMap<String, Any>()
+                        update["Workout"] = workout
+                        Log.e("easymapeasymap", update.toString())
                         db.collection("UserData")
                             .document(uid)
-                            .set(easymapeasymap, SetOptions.merge())
+                            .set(update, SetOptions.merge())
                             .addOnSuccessListener(OnSuccessListener<Void?> {
                             })
                             .addOnFailureListener(OnFailureListener { e ->
@@ -536,14 +535,14 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                             })
                         Log.e("DietDetailActivity", "RECEIPE FAV SUCCESS")
                     } else if (intent.getStringExtra("WorkoutName").equals(resources.getString(R.string.intermediatelevel2),true)) {
-                        val easymap = HashMap<String, Any>()
-                        easymap["IntermediateLevel2"] = workoutDetailsList
-                        val easymapeasymap = HashMap<String, Any>()
-                        easymapeasymap["Workout"] = easymap
-                        Log.e("easymapeasymap", easymapeasymap.toString())
+                        val workout = HashMap<String, Any>()
+                        workout["IntermediateLevel2"] = workoutDetailsList
+                        val update = HashMap<String, Any>()
+                        update["Workout"] = workout
+                        Log.e("easymapeasymap", update.toString())
                         db.collection("UserData")
                             .document(uid)
-                            .set(easymapeasymap, SetOptions.merge())
+                            .set(update, SetOptions.merge())
                             .addOnSuccessListener(OnSuccessListener<Void?> {
                             })
                             .addOnFailureListener(OnFailureListener { e ->
@@ -551,14 +550,14 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                             })
                         Log.e("DietDetailActivity", "RECEIPE FAV SUCCESS")
                     }else if (intent.getStringExtra("WorkoutName").equals(resources.getString(R.string.advancelevel1),true)) {
-                        val easymap = HashMap<String, Any>()
-                        easymap["AdvanceLevel1"] = workoutDetailsList
-                        val easymapeasymap = HashMap<String, Any>()
-                        easymapeasymap["Workout"] = easymap
-                        Log.e("easymapeasymap", easymapeasymap.toString())
+                        val workout = HashMap<String, Any>()
+                        workout["AdvanceLevel1"] = workoutDetailsList
+                        val update = HashMap<String, Any>()
+                        update["Workout"] = workout
+                        Log.e("easymapeasymap", update.toString())
                         db.collection("UserData")
                             .document(uid)
-                            .set(easymapeasymap, SetOptions.merge())
+                            .set(update, SetOptions.merge())
                             .addOnSuccessListener(OnSuccessListener<Void?> {
                             })
                             .addOnFailureListener(OnFailureListener { e ->
@@ -566,14 +565,14 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                             })
                         Log.e("DietDetailActivity", "RECEIPE FAV SUCCESS")
                     }else if (intent.getStringExtra("WorkoutName").equals(resources.getString(R.string.advancelevel2),true)) {
-                        val easymap = HashMap<String, Any>()
-                        easymap["AdvanceLevel2"] = workoutDetailsList
-                        val easymapeasymap = HashMap<String, Any>()
-                        easymapeasymap["Workout"] = easymap
-                        Log.e("easymapeasymap", easymapeasymap.toString())
+                        val workout = HashMap<String, Any>()
+                        workout["AdvanceLevel2"] = workoutDetailsList
+                        val update = HashMap<String, Any>()
+                        update["Workout"] = workout
+                        Log.e("easymapeasymap", update.toString())
                         db.collection("UserData")
                             .document(uid)
-                            .set(easymapeasymap, SetOptions.merge())
+                            .set(update, SetOptions.merge())
                             .addOnSuccessListener(OnSuccessListener<Void?> {
                             })
                             .addOnFailureListener(OnFailureListener { e ->
@@ -706,9 +705,9 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
                 // This relies on tempFileUri still being set when the result arrives.
                 cropImage(tempFileUri!!)
             }
-            // 203 is the request code under which the crop screen, started by
-            // CropImage.activity(...).start(this), reports its result.
-            203 -> //crop
+            // CROP_IMAGE_ACTIVITY_REQUEST_CODE is the request code under which the crop screen,
+            // started by CropImage.activity(...).start(this), reports its result.
+            CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE -> //crop
                 if (resultCode == RESULT_OK) {
                     val result = CropImage.getActivityResult(imageReturnedIntent!!)
                     val gotoCompareImageScreen = Intent(this, ShareProgressActivity::class.java)
@@ -728,7 +727,7 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
 
 
     /**
-     * The cropped result comes back to onActivityResult under request code 203.
+     * The cropped result comes back to onActivityResult under CROP_IMAGE_ACTIVITY_REQUEST_CODE.
      */
     private fun cropImage(sourceUri: Uri) {
         CropImage.activity(sourceUri).start(this);
@@ -1035,7 +1034,7 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
             workoutCaloriesObj.setWorkoutPerDay(totalWorkout.toString())
             workoutCaloriesObj.setCaloriesPerDay(totalCalory.toString())
             workoutCaloriesObj.setDay_Complete(intent.getIntExtra("dayno",1).toString())
-            writeFavData(workoutCaloriesObj)
+            writeCaloriesProgress(workoutCaloriesObj)
         } else {
             // This is the first record for this day number, so the values from this workout alone
             // are stored. Only this branch also calls WriteWorkoutDetailFirebase.
@@ -1044,22 +1043,21 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
             workoutCaloriesObj.setWorkoutPerDay(count_exe.toString())
             workoutCaloriesObj.setCaloriesPerDay(dayCalories.toString())
             workoutCaloriesObj.setDay_Complete(intent.getIntExtra("dayno",1).toString())
-            writeFavData(workoutCaloriesObj)
+            writeCaloriesProgress(workoutCaloriesObj)
             WriteWorkoutDetailFirebase(workoutCaloriesObj)
         }
     }
-    private fun writeCaloriesDataInFireStore(weight: WorkoutCalories) {
+    private fun writeCaloriesDataInFireStore(workoutCalories: WorkoutCalories) {
 
         val auth: FirebaseAuth = FirebaseAuth.getInstance()
         val user = auth.currentUser
         val uid = user!!.uid
-        val DateFormat = SimpleDateFormat("MMM dd,yyyy", Locale.US)
 
         val db: FirebaseFirestore = FirebaseFirestore.getInstance()
         db.collection("UserData").document(uid).get()
             .addOnSuccessListener { documentSnapshot ->
                 if (documentSnapshot.exists()) {
-                    Log.e("DATA", "" + weight.caloriesPerDay)
+                    Log.e("DATA", "" + workoutCalories.caloriesPerDay)
                 }
             }
             .addOnFailureListener { e ->
@@ -1067,24 +1065,22 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
             }
     }
 
-    fun WriteWorkoutDetailFirebase(weightFire: WorkoutCalories) {
+    fun WriteWorkoutDetailFirebase(workoutCalories: WorkoutCalories) {
         try {
-            val receipeInfo = HashMap<String, String>()
-            receipeInfo["CaloriesPerDay"] =
-                weightFire.caloriesPerDay
-            receipeInfo["WorkoutPerDay"] = weightFire.workoutPerDay
-            receipeInfo["Day_Complete"] = weightFire.day_Complete
+            val caloriesEntry = HashMap<String, String>()
+            caloriesEntry["CaloriesPerDay"] =
+                workoutCalories.caloriesPerDay
+            caloriesEntry["WorkoutPerDay"] = workoutCalories.workoutPerDay
+            caloriesEntry["Day_Complete"] = workoutCalories.day_Complete
             val auth: FirebaseAuth = FirebaseAuth.getInstance()
             if (auth.currentUser !=null){
-                val auth: FirebaseAuth = FirebaseAuth.getInstance()
                 val db: FirebaseFirestore = FirebaseFirestore.getInstance()
-                var uid: String = ""
                 val user = auth.currentUser
-                uid = user!!.uid
+                val uid = user!!.uid
 
                 db.collection("UserData").document(uid).get().addOnSuccessListener { documentSnapshot ->
                     if (documentSnapshot.exists()) {
-                        Log.e("DATA", "" + receipeInfo)
+                        Log.e("DATA", "" + caloriesEntry)
                     }
                 }
                     .addOnFailureListener { e ->
@@ -1102,60 +1098,60 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
      * Keeps one Progress.Calories entry per Day_Complete value. A matching entry is replaced, and
      * otherwise the new entry is appended. This only happens when UserData/{uid} already exists.
      */
-    private fun writeFavData(weightFire: WorkoutCalories) {
+    private fun writeCaloriesProgress(workoutCalories: WorkoutCalories) {
         val auth: FirebaseAuth =FirebaseAuth.getInstance()
         val db: FirebaseFirestore = FirebaseFirestore.getInstance()
         val user = auth.currentUser
         val uid = user!!.uid
-        val receipeInfo = HashMap<String, Any>()
+        val caloriesEntry = HashMap<String, Any>()
 
-        receipeInfo["CaloriesPerDay"] = weightFire.caloriesPerDay
-        receipeInfo["WorkoutPerDay"] = weightFire.workoutPerDay
-        receipeInfo["Day_Complete"] =weightFire.day_Complete
+        caloriesEntry["CaloriesPerDay"] = workoutCalories.caloriesPerDay
+        caloriesEntry["WorkoutPerDay"] = workoutCalories.workoutPerDay
+        caloriesEntry["Day_Complete"] =workoutCalories.day_Complete
 
         db.collection("UserData").document(uid).get().addOnSuccessListener { documentSnapshot ->
-            var easyReceipe: ArrayList<HashMap<String, Any>>
+            var caloriesEntries: ArrayList<HashMap<String, Any>>
             if (documentSnapshot.exists()) {
                 if (documentSnapshot.data!!["Progress"] != null) {
                     val map =
-                        documentSnapshot.data!!["Progress"] as java.util.HashMap<String, Object>
+                        documentSnapshot.data!!["Progress"] as HashMap<String, Any>
                     Log.e("DATA",""+map)
-                    if (map != null && map.get("Calories") != null) {
-                        easyReceipe = map.get("Calories") as ArrayList<HashMap<String, Any>>
+                    if (map.get("Calories") != null) {
+                        caloriesEntries = map.get("Calories") as ArrayList<HashMap<String, Any>>
                         var alreadyAdded = false
-                        Log.e("DATA",""+easyReceipe)
-                        for (i in easyReceipe.indices) {
+                        Log.e("DATA",""+caloriesEntries)
+                        for (i in caloriesEntries.indices) {
                             // There is no break here, so every entry with this Day_Complete is
                             // replaced, not just the first one.
-                            if (easyReceipe[i].get("Day_Complete").toString().equals(intent.getIntExtra("dayno",1).toString())) {
-                                easyReceipe[i] = receipeInfo
+                            if (caloriesEntries[i].get("Day_Complete").toString().equals(intent.getIntExtra("dayno",1).toString())) {
+                                caloriesEntries[i] = caloriesEntry
                                 alreadyAdded = true
                                 Log.e("", "UPDARE RECEIPES FAV RECORD")
                             }
                         }
                         if (!alreadyAdded) {
                             Log.e("", "NEW RECEIPES FAV INSERTED")
-                            easyReceipe.add(easyReceipe.size, receipeInfo)
+                            caloriesEntries.add(caloriesEntries.size, caloriesEntry)
                         }
                     } else {
-                        easyReceipe = ArrayList()
-                        easyReceipe.add(receipeInfo)
+                        caloriesEntries = ArrayList()
+                        caloriesEntries.add(caloriesEntry)
                     }
                 } else {
-                    easyReceipe = ArrayList()
-                    easyReceipe.add(receipeInfo)
+                    caloriesEntries = ArrayList()
+                    caloriesEntries.add(caloriesEntry)
                 }
 
-                val easymap = HashMap<String, Any>()
-                easymap["Calories"] = easyReceipe
-                val easymapeasymap = HashMap<String, Any>()
-                easymapeasymap["Progress"] = easymap
+                val progress = HashMap<String, Any>()
+                progress["Calories"] = caloriesEntries
+                val update = HashMap<String, Any>()
+                update["Progress"] = progress
 
                 // The merge keeps other Progress keys and other top-level fields. The Calories
                 // array is replaced by the list built above.
                 db.collection("UserData")
                     .document(uid)
-                    .set(easymapeasymap, SetOptions.merge())
+                    .set(update, SetOptions.merge())
                     .addOnSuccessListener { documentSnapshot ->
                     }
                     .addOnFailureListener { e -> Log.d("", "Error writing document", e)
@@ -1174,7 +1170,6 @@ class WorkoutSaveShareActivity : AppCompatActivity() {
         val auth: FirebaseAuth = FirebaseAuth.getInstance()
         val user = auth.currentUser
         val uid = user!!.uid
-        val DateFormat = SimpleDateFormat("MMM dd,yyyy", Locale.US)
 
         val db: FirebaseFirestore = FirebaseFirestore.getInstance()
         db.collection("UserData").document(uid).get()
