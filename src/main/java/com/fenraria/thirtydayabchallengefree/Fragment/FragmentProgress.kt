@@ -539,7 +539,6 @@ class FragmentProgress : Fragment(),
 
     fun setImage() {
         try {
-            val str_image_path = ArrayList<String>()
             val arrayAllImages: ArrayList<ImageUpload> = db.imageFromDb!!
             if (arrayAllImages != null && arrayAllImages.size > 0) {
                 for (i in arrayAllImages.indices) {
@@ -604,8 +603,6 @@ class FragmentProgress : Fragment(),
     fun setlastWeight() {
 
         cal = Calendar.getInstance()
-
-        val lastWeightpast = WeightDb()
 
         var strCurrentDate = ""
 
@@ -989,26 +986,6 @@ class FragmentProgress : Fragment(),
                 )
                 set1.setDrawIcons(false)
                 set1.setColor(ContextCompat.getColor(activity!!, R.color.blue))
-                val startColor1: Int =
-                    ContextCompat.getColor(activity!!, android.R.color.holo_orange_light)
-                val startColor2: Int =
-                    ContextCompat.getColor(activity!!, android.R.color.holo_blue_light)
-                val startColor3: Int =
-                    ContextCompat.getColor(activity!!, android.R.color.holo_orange_light)
-                val startColor4: Int =
-                    ContextCompat.getColor(activity!!, android.R.color.holo_blue_light)
-                val startColor5: Int =
-                    ContextCompat.getColor(activity!!, android.R.color.holo_red_light)
-                val endColor1: Int =
-                    ContextCompat.getColor(activity!!, android.R.color.holo_blue_dark)
-                val endColor2: Int =
-                    ContextCompat.getColor(activity!!, android.R.color.holo_purple)
-                val endColor3: Int =
-                    ContextCompat.getColor(activity!!, android.R.color.holo_blue_dark)
-                val endColor4: Int =
-                    ContextCompat.getColor(activity!!, android.R.color.holo_red_dark)
-                val endColor5: Int =
-                    ContextCompat.getColor(activity!!, android.R.color.holo_orange_dark)
 
                 val dataSets: ArrayList<IBarDataSet> = ArrayList()
 
@@ -1535,7 +1512,6 @@ class FragmentProgress : Fragment(),
                                 activity!!
                             )
                         } else {
-                            var df: SimpleDateFormat = SimpleDateFormat("YYYY-MM-dd", Locale.US)
                             db.insertWeight(
                                 kgtimber,
                                 txt_selected_date.text.toString(),
@@ -2673,11 +2649,9 @@ class FragmentProgress : Fragment(),
         val user = mAuth.currentUser
         var userId: String = user!!.uid
 
-        val simpleDateFormat =
-            SimpleDateFormat("MMM dd,yyyy", Locale.US)
         val firestore = FirebaseFirestore.getInstance()
 
-        val docRef = firestore!!.collection("UserData").document(userId).get()
+        firestore!!.collection("UserData").document(userId).get()
             .addOnSuccessListener(OnSuccessListener<DocumentSnapshot> { documentSnapshot ->
                 if (documentSnapshot.exists()) {
                     try {
@@ -2692,12 +2666,6 @@ class FragmentProgress : Fragment(),
 
                                     var map = entry.value as List<Map<String, Object>>
                                     for (item in map) {
-                                        val caloryModal = WorkoutDetails(
-                                            item.get("Day_Complete").toString(),
-                                            item.get("CaloriesPerDay").toString(),
-                                            item.get("WorkoutPerDay").toString()
-                                        )
-
                                         // The last argument to insertOrUpdateWorkOut is true only
                                         // when a local row already exists for this Day_Complete
                                         // and its workoutday is above 0. A missing row, or a
@@ -2800,7 +2768,7 @@ class FragmentProgress : Fragment(),
             SimpleDateFormat("MMM dd,yyyy", Locale.US)
         val firestore = FirebaseFirestore.getInstance()
 
-        val docRef = firestore.collection("UserData").document(userId).get()
+        firestore.collection("UserData").document(userId).get()
             .addOnSuccessListener(OnSuccessListener<DocumentSnapshot> { documentSnapshot ->
                 if (documentSnapshot.exists()) {
                     try {
@@ -2851,9 +2819,6 @@ class FragmentProgress : Fragment(),
                                                 true,activity!!
                                             );
                                         } else {
-                                            var simpleDateFormat1 =
-                                                SimpleDateFormat("YYYY-MM-dd", Locale.US)
-
                                             db.insertWeight(
                                                 weight.weight!!,
                                                 weight.date!!,
@@ -2919,7 +2884,6 @@ class FragmentProgress : Fragment(),
         val user = auth.currentUser!!
         val uid = user.uid
         val strUUID = uid
-        val strFormatter = SimpleDateFormat("MMM dd,yyyy", Locale.US)
 
         val db = FirebaseFirestore.getInstance()
 
@@ -3013,7 +2977,6 @@ class FragmentProgress : Fragment(),
         val auth = FirebaseAuth.getInstance()
         val user = auth.currentUser!!
         val strUUID: String = user.uid
-        val strFormatter = SimpleDateFormat("MMM dd,yyyy", Locale.US)
 
         val db = FirebaseFirestore.getInstance()
 
@@ -3171,7 +3134,6 @@ class FragmentProgress : Fragment(),
         // user get distinct names as long as they are at least a second apart.
         val localDate = SimpleDateFormat("dd-MMMM-yyyy-hh:mm:ss", Locale.US).format(Date())
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
-        val dateNow = SimpleDateFormat("MMM dd,yyyy", Locale.US)
         val storageRef = FirebaseStorage.getInstance().reference
         val spaceRef =
             storageRef.child("progress_Images").child("AfterImages")
@@ -3188,7 +3150,7 @@ class FragmentProgress : Fragment(),
 
         // Rethrowing the upload failure makes the chained task fail, so the completion listener
         // below sees the error; on success the chain requests the object's download URL.
-        val urlTask = uploadTask.continueWithTask { task ->
+        uploadTask.continueWithTask { task ->
             if (!task.isSuccessful) {
                 throw task.exception!!
             }
@@ -3229,7 +3191,6 @@ class FragmentProgress : Fragment(),
 
         val localDate = SimpleDateFormat("dd-MMMM-yyyy-hh:mm:ss", Locale.US).format(Date())
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
-        val dateNow = SimpleDateFormat("MMM dd,yyyy", Locale.US)
         val storageRef = FirebaseStorage.getInstance().reference
         val spaceRef =
             storageRef.child("progress_Images").child("BeforeImages")
@@ -3240,7 +3201,7 @@ class FragmentProgress : Fragment(),
         val data = baos.toByteArray()
         val uploadTask = spaceRef.putBytes(data)
 
-        val urlTask = uploadTask.continueWithTask { task ->
+        uploadTask.continueWithTask { task ->
             if (!task.isSuccessful) {
                 throw task.exception!!
             }
