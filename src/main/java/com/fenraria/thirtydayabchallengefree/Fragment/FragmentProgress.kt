@@ -604,10 +604,8 @@ class FragmentProgress : Fragment(),
 
         cal = Calendar.getInstance()
 
-        var strCurrentDate = ""
-
         // Today's date, formatted with df1, is the bound passed to getLastWeight.
-        strCurrentDate = df1.format(cal!!.time)
+        val strCurrentDate = df1.format(cal!!.time)
         val lastWeight = db.getLastWeight(strCurrentDate)
 
         // Shows at most two decimal places, e.g. 72.456 becomes 72.46 and 70.0 becomes 70.
@@ -846,10 +844,9 @@ class FragmentProgress : Fragment(),
         ValueFormatter() {
 
         override fun getFormattedValue(value: Float): String {
-            var v1: Float = value
             // toInt truncates, so 5.9 gives "5" and then "05", while 12.0 stays "12"; zero stays
             // "0", and a negative such as -5 is two characters long and is not padded.
-            var v2: String = "" + v1.toInt()
+            var v2: String = "" + value.toInt()
             // pad single-digit days with a leading zero
             if (v2.length == 1 && !v2.equals("0")) {
                 v2 = "0$v2"
@@ -940,9 +937,7 @@ class FragmentProgress : Fragment(),
             // convert to integer 0 are skipped. For example, day 3 with 120 calories gives a bar
             // at x 3 of height 120.
             if (item.workoutCalories!!.toInt() != 0) {
-                var float =
-                    BarEntry(item.workoutday!!.toFloat(), item.workoutCalories!!.toFloat())
-                values.add(float)
+                values.add(BarEntry(item.workoutday!!.toFloat(), item.workoutCalories!!.toFloat()))
             }
         }
 
@@ -1450,7 +1445,7 @@ class FragmentProgress : Fragment(),
         var cal: Calendar = Calendar.getInstance()
         Log.e("cal!!.timetexttext", "" + cal!!.time)
 
-        var weight: WeightDb = WeightDb()
+        val weight: WeightDb
         // Looks up the last weight using today's formatted date; an empty date on the result is
         // treated as no stored entry, so today's date is shown instead.
         weight = db.getLastWeight(df1.format(cal.time))
@@ -2882,8 +2877,7 @@ class FragmentProgress : Fragment(),
     private fun writeWeightDataInFireStore(measurementList: Weight) {
         val auth = FirebaseAuth.getInstance()
         val user = auth.currentUser!!
-        val uid = user.uid
-        val strUUID = uid
+        val strUUID = user.uid
 
         val db = FirebaseFirestore.getInstance()
 
@@ -3279,11 +3273,10 @@ class FragmentProgress : Fragment(),
 
             // Values of 1 or more are truncated to integers (72.8f gives "72"), zero gives "0",
             // and anything else keeps one decimal (0.5f gives "0.5").
-            val xInt = value
-            if (xInt >= 1) {
-                return "" + xInt.toInt()
+            if (value >= 1) {
+                return "" + value.toInt()
             } else {
-                return if (xInt == 0f) {
+                return if (value == 0f) {
                     "0"
                 } else String.format("%.1f", value)
             }
