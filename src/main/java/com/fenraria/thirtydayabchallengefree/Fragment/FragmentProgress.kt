@@ -404,7 +404,7 @@ class FragmentProgress : Fragment(),
         arrdates = ArrayList()
 
         typeface = Typeface.createFromAsset(context!!.assets, "sf-pro-text-medium.ttf")
-        chart = view.findViewById<View>(R.id.chart11) as LineChart
+        chart = view.findViewById(R.id.chart11)
         barChart = view.findViewById(R.id.chart)
         txt_before.setOnClickListener(this)
         txt_after.setOnClickListener(this)
@@ -946,18 +946,18 @@ class FragmentProgress : Fragment(),
 
         var set1: BarDataSet
         if (barChart!!.getData() != null &&
-            (barChart!!.getData() as BarData).dataSetCount > 0
+            barChart!!.getData().dataSetCount > 0
         ) {
             Log.e("barChart", "barChart");
 
-            set1 = (barChart!!.getData() as BarData).getDataSetByIndex(0) as BarDataSet
+            set1 = barChart!!.getData().getDataSetByIndex(0) as BarDataSet
             set1.values = values
 
 
             // Notifying both the data object and the chart recomputes axis bounds for the replaced
             // values; without it the old extents would stay in use.
             if (values.size > 0) {
-                (barChart!!.getData() as BarData).notifyDataChanged()
+                barChart!!.getData().notifyDataChanged()
                 barChart!!.notifyDataSetChanged()
             } else {
                 barChart!!.setNoDataText("No chart data available");
@@ -1023,12 +1023,12 @@ class FragmentProgress : Fragment(),
         // When a data set already exists, its values are replaced and the method returns early, so
         // the mode toggle and invalidate at the end run only on first creation.
         if (chart!!.getData() != null &&
-            (chart!!.getData() as LineData).dataSetCount > 0
+            chart!!.getData().dataSetCount > 0
         ) {
-            set1 = (chart!!.getData() as LineData).getDataSetByIndex(0) as LineDataSet
+            set1 = chart!!.getData().getDataSetByIndex(0) as LineDataSet
             set1.values = values
             set1.notifyDataSetChanged()
-            (chart!!.getData() as LineData).notifyDataChanged()
+            chart!!.getData().notifyDataChanged()
             chart!!.notifyDataSetChanged()
             return
         } else {
@@ -1081,7 +1081,7 @@ class FragmentProgress : Fragment(),
         }
 
         // switch every data set between linear and cubic bezier drawing
-        for (set2: ILineDataSet in (chart!!.getData() as LineData).dataSets) {
+        for (set2: ILineDataSet in chart!!.getData().dataSets) {
             // A new data set starts in the library's default linear mode, so this toggle turns the
             // freshly created line into a cubic bezier curve.
             val lineSet = set2 as LineDataSet
@@ -1433,8 +1433,8 @@ class FragmentProgress : Fragment(),
             WindowManager.LayoutParams.WRAP_CONTENT
         );
         dialog.getWindow()!!.setGravity(Gravity.TOP)
-        dialog!!.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
-        dialog!!.setContentView(rootview)
+        dialog.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+        dialog.setContentView(rootview)
         txt_selected_date = dialog.findViewById<TextView>(R.id.txt_selected_date)
         txt_selected_weight = dialog.findViewById<TextView>(R.id.txt_selected_weight)
         cancel = dialog.findViewById<TextView>(R.id.txt_cancel_weight)
@@ -1443,7 +1443,7 @@ class FragmentProgress : Fragment(),
         // same text shown in txt_selected_date and passed to the database.
         df1 = SimpleDateFormat("MMM dd, yyyy", Locale.US)
         var cal: Calendar = Calendar.getInstance()
-        Log.e("cal!!.timetexttext", "" + cal!!.time)
+        Log.e("cal!!.timetexttext", "" + cal.time)
 
         val weight: WeightDb
         // Looks up the last weight using today's formatted date; an empty date on the result is
@@ -1452,7 +1452,7 @@ class FragmentProgress : Fragment(),
         if (!weight.date.equals("")) {
             txt_selected_date.setText(weight.date)
         } else {
-            txt_selected_date.setText(df1.format(cal!!.time))
+            txt_selected_date.setText(df1.format(cal.time))
         }
         // A zero weight means nothing stored, so a starting value is shown: 100.0 for imperial
         // users, 40.0 otherwise, displayed with one decimal as "100.0" or "40.0".
@@ -1947,9 +1947,9 @@ class FragmentProgress : Fragment(),
                     Locale.US
                 ).parse(singleDay.longDateString)
                 Log.e("newDate", newDate.toString())
-                txt_selected_date!!.text = df1.format(newDate)
+                txt_selected_date.text = df1.format(newDate)
 
-                Log.e("txt_selected_date.text", txt_selected_date!!.text.toString())
+                Log.e("txt_selected_date.text", txt_selected_date.text.toString())
             }
 
             override fun onMultipleDaysPicked(multipleDays: List<PrimeCalendar>) {
@@ -2560,20 +2560,20 @@ class FragmentProgress : Fragment(),
 
         var inflater = LayoutInflater.from(context)
         var v = inflater.inflate(R.layout.dialog_weight, null, false)
-        var myNumberPicker1 = v.findViewById<View>(R.id.np_string1) as NumberPicker
+        var myNumberPicker1 = v.findViewById<NumberPicker>(R.id.np_string1)
 
         if (pref.getWeightType().equals("matrix", true)) {
-            myNumberPicker1!!.minValue = 0
-            myNumberPicker1!!.maxValue = 318
+            myNumberPicker1.minValue = 0
+            myNumberPicker1.maxValue = 318
         } else {
-            myNumberPicker1!!.minValue = 0
-            myNumberPicker1!!.maxValue = 702
+            myNumberPicker1.minValue = 0
+            myNumberPicker1.maxValue = 702
         }
-        myNumberPicker1!!.wrapSelectorWheel = true
-        var myNumberPicker2 = v.findViewById<View>(R.id.np_string2) as NumberPicker
-        myNumberPicker2!!.minValue = 0
-        myNumberPicker2!!.maxValue = 9
-        myNumberPicker2!!.wrapSelectorWheel = true
+        myNumberPicker1.wrapSelectorWheel = true
+        var myNumberPicker2 = v.findViewById<NumberPicker>(R.id.np_string2)
+        myNumberPicker2.minValue = 0
+        myNumberPicker2.maxValue = 9
+        myNumberPicker2.wrapSelectorWheel = true
 
         // Preselect the pickers from the current weight: whole part and single decimal digit
         if (txt_selected_weight.text.toString().isNotEmpty()) {
@@ -2587,15 +2587,15 @@ class FragmentProgress : Fragment(),
                 myNumberPicker1.value = resultString1[0].toInt()
                 myNumberPicker2.value = resultString1[1].toInt()
             } else {
-                myNumberPicker1!!.value = txt_selected_weight.text.toString().toInt()
+                myNumberPicker1.value = txt_selected_weight.text.toString().toInt()
             }
         } else {
             // With no stored weight text, the whole-number picker starts at 100 for "imperial" and
             // at 40 for "matrix". Any other type leaves it at its initial value.
             if (pref.getWeightType().equals("imperial", true)) {
-                myNumberPicker1!!.value = 100
+                myNumberPicker1.value = 100
             } else if (pref.getWeightType().equals("matrix", true)) {
-                myNumberPicker1!!.value = 40
+                myNumberPicker1.value = 40
             }
         }
 
@@ -2608,9 +2608,9 @@ class FragmentProgress : Fragment(),
                 window!!.setBackgroundDrawableResource(android.R.color.transparent)
                 setContentView(v)
             }
-            val bottomSheetDialog = workout!!.window!!.findViewById<View>(R.id.design_bottom_sheet)
+            val bottomSheetDialog = workout.window!!.findViewById<View>(R.id.design_bottom_sheet)
             bottomSheetDialog.setBackgroundResource(android.R.color.transparent)
-            workout!!.show()
+            workout.show()
         // Cancel only dismisses the sheet. Neither txt_selected_weight nor the stored preference
         // changes.
         v.findViewById<TextView>(R.id.tv_cancel)
@@ -2629,7 +2629,7 @@ class FragmentProgress : Fragment(),
                 }
                 txt_selected_weight.text = "${v1}.${v2}"
                 pref.setWeight(txt_selected_weight.text.toString())
-                workout!!.dismiss()
+                workout.dismiss()
             }
     }
 
@@ -2646,7 +2646,7 @@ class FragmentProgress : Fragment(),
 
         val firestore = FirebaseFirestore.getInstance()
 
-        firestore!!.collection("UserData").document(userId).get()
+        firestore.collection("UserData").document(userId).get()
             .addOnSuccessListener(OnSuccessListener<DocumentSnapshot> { documentSnapshot ->
                 if (documentSnapshot.exists()) {
                     try {
@@ -2659,7 +2659,7 @@ class FragmentProgress : Fragment(),
                             jsonObject.entries) {
                                 if (entry.key.toString().equals("Calories")) {
 
-                                    var map = entry.value as List<Map<String, Object>>
+                                    var map = entry.value as List<Map<String, Any>>
                                     for (item in map) {
                                         // The last argument to insertOrUpdateWorkOut is true only
                                         // when a local row already exists for this Day_Complete
@@ -2776,7 +2776,7 @@ class FragmentProgress : Fragment(),
                             jsonObject.entries) {
                                 if (entry.key.toString().equals("Weight")) {
 
-                                    var map = entry.value as List<Map<String, Object>>
+                                    var map = entry.value as List<Map<String, Any>>
 
                                     for (item in map) {
                                         // The parsed date is normalized to 01:01:01.001 on its
