@@ -1561,11 +1561,6 @@ class FragmentProgress : Fragment(),
      */
     private val MILLIS_IN_DAY: Long = 86400000
     private val MILLIS_IN_TWO_DAYS: Long = MILLIS_IN_DAY * 2
-    /**
-     * Used as the number 1: as the single-record count in drawGraph and as the "greater" result of
-     * CompareWeight.
-     */
-    private val LOADER_ID = 1
 
     lateinit var btn_more: ImageView
 
@@ -1593,7 +1588,7 @@ class FragmentProgress : Fragment(),
             var diff: Long
             // With more than one record, a span of three days (259200000 ms) is under a week and
             // gives a one-day step, while a span of ten days gives a week.
-            if (arrweight.size != LOADER_ID) {
+            if (arrweight.size != 1) {
                 diff = df1.parse(arrweight[0].date).time - df1.parse(
                     arrweight[arrweight.size - 1].date
                 ).time
@@ -1611,12 +1606,12 @@ class FragmentProgress : Fragment(),
             Log.e("datedatedate", str1)
             // A single record dated at midnight D gets a range from D minus twelve hours to D plus
             // four days. More records are padded by one step on each side.
-            val minDiff = if (arrweight.size == LOADER_ID) diff / 2 else diff
+            val minDiff = if (arrweight.size == 1) diff / 2 else diff
             xAxis.granularity = 2f
 
             val xMin = (df1.parse(str1).time - minDiff).toDouble()
             Log.e("xMin", df1.parse(str1).toString())
-            val xMax = (df1.parse(arrweight[0].date).time + if (arrweight.size == LOADER_ID) diff * 4 else diff).toDouble()
+            val xMax = (df1.parse(arrweight[0].date).time + if (arrweight.size == 1) diff * 4 else diff).toDouble()
             Log.e("xMin", xMax.toString())
 
             // y range spans the lightest and heaviest records with a margin of 20
@@ -1730,7 +1725,7 @@ class FragmentProgress : Fragment(),
     }
 
     /**
-     * Orders records by ascending weight and returns 1 through LOADER_ID when lhs is heavier. A
+     * Orders records by ascending weight and returns 1 when lhs is heavier. A
      * null weight throws through the !! operator.
      */
     inner class CompareWeight : Comparator<Weight> {
@@ -1740,7 +1735,7 @@ class FragmentProgress : Fragment(),
             } else if (lhs.weight == rhs.weight) {
                 0
             } else {
-                LOADER_ID
+                1
             }
         }
     }
@@ -3313,7 +3308,7 @@ class FragmentProgress : Fragment(),
 
             // Compares workoutCalories with compareTo and returns -1 or 0 for less or equal; both
             // values must be non-null.
-            return if (lhs.workoutCalories!!.compareTo(rhs.workoutCalories!!) < 0) -1 else if (lhs.workoutCalories == rhs.workoutCalories) 0 else LOADER_ID
+            return if (lhs.workoutCalories!!.compareTo(rhs.workoutCalories!!) < 0) -1 else if (lhs.workoutCalories == rhs.workoutCalories) 0 else 1
         }
     }
 }
