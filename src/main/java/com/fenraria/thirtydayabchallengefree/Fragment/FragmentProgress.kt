@@ -463,26 +463,26 @@ class FragmentProgress : Fragment(),
     }
 
     fun simpleRateDialog() {
-        val builder1 = AlertDialog.Builder(activity!!)
-        builder1.setMessage(resources.getString(R.string.enjoy_rate))
-        builder1.setPositiveButton(resources.getString(R.string.rate_yes),
+        val builder = AlertDialog.Builder(activity!!)
+        builder.setMessage(resources.getString(R.string.enjoy_rate))
+        builder.setPositiveButton(resources.getString(R.string.rate_yes),
                 SimpleRateYesListener(this))
-        builder1.setNegativeButton(resources.getString(R.string.reset_no),
+        builder.setNegativeButton(resources.getString(R.string.reset_no),
                 SimpleRateNoListener(this))
-        val alert11 = builder1.create()
-        alert11.show()
+        val dialog = builder.create()
+        dialog.show()
     }
 
     fun rateDialog() {
-        val builder1 = AlertDialog.Builder(activity!!)
-        builder1.setMessage(resources.getString(R.string.enjoy_rate))
-        builder1.setNeutralButton(resources.getString(R.string.dontShowagain)) { dialogInterface, i -> pref.setRateDialogShowInProgress(false) }
-        builder1.setPositiveButton(resources.getString(R.string.rate_yes),
+        val builder = AlertDialog.Builder(activity!!)
+        builder.setMessage(resources.getString(R.string.enjoy_rate))
+        builder.setNeutralButton(resources.getString(R.string.dontShowagain)) { dialogInterface, i -> pref.setRateDialogShowInProgress(false) }
+        builder.setPositiveButton(resources.getString(R.string.rate_yes),
                 RateYesListener(this))
-        builder1.setNegativeButton(resources.getString(R.string.reset_no),
+        builder.setNegativeButton(resources.getString(R.string.reset_no),
                 RateNoListener(this))
-        val alert11 = builder1.create()
-        alert11.show()
+        val dialog = builder.create()
+        dialog.show()
     }
 
     /**
@@ -583,11 +583,11 @@ class FragmentProgress : Fragment(),
         df1 = SimpleDateFormat("MMM dd, yyyy", Locale.US)
         strlastdate = df1.format(cal!!.time)
 
-        val dfnew1 = SimpleDateFormat("MMM", Locale.US)
-        val month = dfnew1.format(cal!!.time)
+        val monthFormat = SimpleDateFormat("MMM", Locale.US)
+        val month = monthFormat.format(cal!!.time)
 
-        val dfnew = SimpleDateFormat("yyyy", Locale.US)
-        val year = dfnew.format(cal!!.time)
+        val yearFormat = SimpleDateFormat("yyyy", Locale.US)
+        val year = yearFormat.format(cal!!.time)
 
         // The first date is day 01 of the current month, in the same "MMM dd, yyyy" shape as
         // strlastdate; strMonth is the "MMM yyyy" label shown in tv_cmonth, and strCurrentMonth
@@ -635,15 +635,15 @@ class FragmentProgress : Fragment(),
 
         // Change from the weight on the lowest date to the weight on the highest, e.g. 70.0 then
         // 68.5 gives -1.5.
-        val str_diff = highestdateWeight - lowestdateWeight
-        Log.e("str_diff", str_diff.toString())
+        val weightDiff = highestdateWeight - lowestdateWeight
+        Log.e("str_diff", weightDiff.toString())
 
         // Only a gain gets a leading "+", so 1.5 shows as +1.5; a loss already carries "-" from
         // the format, and zero shows as 0.
-        if (str_diff <= 0) {
-            txt_last_30_days.text = "" + df.format(str_diff)
+        if (weightDiff <= 0) {
+            txt_last_30_days.text = "" + df.format(weightDiff)
         } else {
-            txt_last_30_days.text = "+" + df.format(str_diff)
+            txt_last_30_days.text = "+" + df.format(weightDiff)
         }
     }
 
@@ -674,10 +674,10 @@ class FragmentProgress : Fragment(),
         Log.e("strlastdate", strlastdate)
         var month: String
         var year: String
-        val MONTH = SimpleDateFormat("MMM", Locale.US)
-        month = MONTH.format(cal!!.time)
-        val YEAR = SimpleDateFormat("yyyy", Locale.US)
-        year = YEAR.format(cal!!.time)
+        val monthFormat = SimpleDateFormat("MMM", Locale.US)
+        month = monthFormat.format(cal!!.time)
+        val yearFormat = SimpleDateFormat("yyyy", Locale.US)
+        year = yearFormat.format(cal!!.time)
         // For a calendar on the 14th of March this gives "Mar 01" followed by the year, and
         // strMonth becomes "Mar" and the year.
         strfirstdate = String.format(Locale.US, "%s 01, %s", month, year)
@@ -687,14 +687,14 @@ class FragmentProgress : Fragment(),
         setlastWeight()
 
         // swiping over the chart moves the shown month back or forward
-        class SwipeListener(myActivity: Context) : OnSwipeTouchListener(myActivity), View.OnTouchListener
+        class SwipeListener(context: Context) : OnSwipeTouchListener(context), View.OnTouchListener
         {
             override fun onSwipeRight() {
                 cal!!.add(Calendar.MONTH, -1)
-                var MONTH = SimpleDateFormat("MMM", Locale.US)
-                month = MONTH.format(cal!!.time)
-                var YEAR = SimpleDateFormat("yyyy", Locale.US)
-                year = YEAR.format(cal!!.time)
+                var monthFormat = SimpleDateFormat("MMM", Locale.US)
+                month = monthFormat.format(cal!!.time)
+                var yearFormat = SimpleDateFormat("yyyy", Locale.US)
+                year = yearFormat.format(cal!!.time)
                 strfirstdate = String.format(Locale.US, "%s 01, %s", month, year)
                 strMonth = String.format("%s %s", month, year)
                 tv_cmonth_weight.text = strMonth
@@ -715,10 +715,10 @@ class FragmentProgress : Fragment(),
             // its last day, since only the current month ends today.
             override fun onSwipeLeft() {
                 cal!!.add(Calendar.MONTH, 1)
-                var MONTH = SimpleDateFormat("MMM", Locale.US)
-                month = MONTH.format(cal!!.time)
-                var YEAR = SimpleDateFormat("yyyy", Locale.US)
-                year = YEAR.format(cal!!.time)
+                var monthFormat = SimpleDateFormat("MMM", Locale.US)
+                month = monthFormat.format(cal!!.time)
+                var yearFormat = SimpleDateFormat("yyyy", Locale.US)
+                year = yearFormat.format(cal!!.time)
                 strfirstdate = String.format(Locale.US, "%s 01, %s", month, year)
                 strMonth = String.format("%s %s", month, year)
                 tv_cmonth_weight.text = strMonth
@@ -846,12 +846,12 @@ class FragmentProgress : Fragment(),
         override fun getFormattedValue(value: Float): String {
             // toInt truncates, so 5.9 gives "5" and then "05", while 12.0 stays "12"; zero stays
             // "0", and a negative such as -5 is two characters long and is not padded.
-            var v2: String = "" + value.toInt()
+            var label: String = "" + value.toInt()
             // pad single-digit days with a leading zero
-            if (v2.length == 1 && !v2.equals("0")) {
-                v2 = "0$v2"
+            if (label.length == 1 && !label.equals("0")) {
+                label = "0$label"
             }
-            return v2
+            return label
         }
     }
 
@@ -1009,10 +1009,10 @@ class FragmentProgress : Fragment(),
         val values: java.util.ArrayList<Entry> = java.util.ArrayList()
 
         for (i in 0 until count) {
-            val `val` = (Math.random() * range).toFloat() - 30
+            val value = (Math.random() * range).toFloat() - 30
             values.add(
                 Entry(
-                    i.toFloat(), `val`, resources.getDrawable(R.drawable.star)
+                    i.toFloat(), value, resources.getDrawable(R.drawable.star)
                 )
             )
         }
@@ -1081,10 +1081,10 @@ class FragmentProgress : Fragment(),
         }
 
         // switch every data set between linear and cubic bezier drawing
-        for (set2: ILineDataSet in chart!!.getData().dataSets) {
+        for (dataSet: ILineDataSet in chart!!.getData().dataSets) {
             // A new data set starts in the library's default linear mode, so this toggle turns the
             // freshly created line into a cubic bezier curve.
-            val lineSet = set2 as LineDataSet
+            val lineSet = dataSet as LineDataSet
             lineSet.mode = if (lineSet.mode == LineDataSet.Mode.CUBIC_BEZIER)
                 LineDataSet.Mode.LINEAR
             else
@@ -1479,27 +1479,27 @@ class FragmentProgress : Fragment(),
                 // Only non-empty date and weight texts lead to a save; otherwise a toast is shown.
                 if (txt_selected_date.text.toString() != null && txt_selected_date.text.length > 0) {
                     if (txt_selected_weight.text.toString() != null && txt_selected_weight.text.length > 0) {
-                        var kgtimber: Double
+                        var weightKg: Double
                         // Imperial input is read as pounds and converted to kilograms, then
                         // rounded through a one-decimal string. For example, 150 becomes 68.0388,
                         // then "68.0", then 68.0. Metric input is only rounded: 72.46 becomes
                         // 72.5.
                         if (pref.getWeightType().equals("imperial", true)) {
-                            kgtimber =
+                            weightKg =
                                 txt_selected_weight.text.toString().toDouble()
-                            kgtimber = kgtimber * 0.453592
-                            kgtimber = String.format("%.1f", kgtimber).toDouble()
+                            weightKg = weightKg * 0.453592
+                            weightKg = String.format("%.1f", weightKg).toDouble()
                         } else {
-                            kgtimber =
+                            weightKg =
                                 txt_selected_weight.text.toString().toDouble()
-                            kgtimber = String.format("%.1f", kgtimber).toDouble()
+                            weightKg = String.format("%.1f", weightKg).toDouble()
                         }
                         // The boolean given to insertWeight follows what isDataWeight reports for
                         // the chosen date. Both calls pass the lowercased R.string.matrix text and
                         // strCurrentMonth.
                         if (db.isDataWeight(txt_selected_date.text.toString())) {
                             db.insertWeight(
-                                kgtimber,
+                                weightKg,
                                 txt_selected_date.text.toString(),
                                 strCurrentMonth,
                                 activity!!.resources.getString(R.string.matrix).toLowerCase(),
@@ -1508,7 +1508,7 @@ class FragmentProgress : Fragment(),
                             )
                         } else {
                             db.insertWeight(
-                                kgtimber,
+                                weightKg,
                                 txt_selected_date.text.toString(),
                                 strCurrentMonth,
                                 activity!!.resources.getString(R.string.matrix).toLowerCase(),
@@ -1524,7 +1524,7 @@ class FragmentProgress : Fragment(),
                         val weight = Weight()
                         // The remote copy carries the same kilogram value, date text and month as
                         // the database row.
-                        weight.weight = kgtimber
+                        weight.weight = weightKg
                         weight.date = txt_selected_date.text.toString()
                         weight.month = strCurrentMonth
                         writeWeightDataInFireStore(weight)
@@ -1581,8 +1581,8 @@ class FragmentProgress : Fragment(),
         chart!!.clear()
         // The copy is sorted by weight only to find the y range, so arrweight keeps its date order
         // for the x values.
-        val arr1 = ArrayList<Weight>(arrweight)
-        Collections.sort(arr1, CompareWeight())
+        val byWeight = ArrayList<Weight>(arrweight)
+        Collections.sort(byWeight, CompareWeight())
 
         if (arrweight.size > 0) {
             var diff: Long
@@ -1602,21 +1602,21 @@ class FragmentProgress : Fragment(),
                 diff = MILLIS_IN_DAY
             }
 
-            val str1 = arrweight[arrweight.size - 1].date
-            Log.e("datedatedate", str1)
+            val oldestDate = arrweight[arrweight.size - 1].date
+            Log.e("datedatedate", oldestDate)
             // A single record dated at midnight D gets a range from D minus twelve hours to D plus
             // four days. More records are padded by one step on each side.
             val minDiff = if (arrweight.size == 1) diff / 2 else diff
             xAxis.granularity = 2f
 
-            val xMin = (df1.parse(str1).time - minDiff).toDouble()
-            Log.e("xMin", df1.parse(str1).toString())
+            val xMin = (df1.parse(oldestDate).time - minDiff).toDouble()
+            Log.e("xMin", df1.parse(oldestDate).toString())
             val xMax = (df1.parse(arrweight[0].date).time + if (arrweight.size == 1) diff * 4 else diff).toDouble()
             Log.e("xMin", xMax.toString())
 
             // y range spans the lightest and heaviest records with a margin of 20
-            val yMin = if (arr1[0].weight!! < 20.0) 0.0 else arr1[0].weight!! - 20.0
-            val yMax = arr1[arr1.size - 1].weight!! + 20.0
+            val yMin = if (byWeight[0].weight!! < 20.0) 0.0 else byWeight[0].weight!! - 20.0
+            val yMax = byWeight[byWeight.size - 1].weight!! + 20.0
 
             yAxis.axisMinimum = yMin.toFloat()
             yAxis.axisMaximum = yMax.toFloat()
@@ -1719,8 +1719,8 @@ class FragmentProgress : Fragment(),
      */
     open inner class DayAxisValueFormatter1 : ValueFormatter() {
         override fun getFormattedValue(value: Float): String {
-            val year = SimpleDateFormat("dd/MM", Locale.US)
-            return year.format(value.toLong())
+            val dayMonthFormat = SimpleDateFormat("dd/MM", Locale.US)
+            return dayMonthFormat.format(value.toLong())
         }
     }
 
@@ -2276,8 +2276,8 @@ class FragmentProgress : Fragment(),
 
         if (checkPermission()) {
             sharePicSocialFirebase()
-            val lg = requireView().findViewById<LinearLayout>(R.id.lin_photo_Share)
-            shareImage(store(drawToBitmap(lg)))
+            val shareLayout = requireView().findViewById<LinearLayout>(R.id.lin_photo_Share)
+            shareImage(store(drawToBitmap(shareLayout)))
 
 
         } else {
@@ -2576,11 +2576,11 @@ class FragmentProgress : Fragment(),
             // Text without a dot, such as "72", sets only the first picker, and the second one
             // keeps its initial 0.
             if (txt_selected_weight.text.toString().contains(".")) {
-                var resultString1: Array<String> =
+                var parts: Array<String> =
                     txt_selected_weight.text.toString().split("\\.".toRegex()).dropLastWhile { it.isEmpty() }
                         .toTypedArray()
-                myNumberPicker1.value = resultString1[0].toInt()
-                myNumberPicker2.value = resultString1[1].toInt()
+                myNumberPicker1.value = parts[0].toInt()
+                myNumberPicker2.value = parts[1].toInt()
             } else {
                 myNumberPicker1.value = txt_selected_weight.text.toString().toInt()
             }
@@ -2616,13 +2616,13 @@ class FragmentProgress : Fragment(),
             v.findViewById<TextView>(R.id.tv_done).setOnClickListener {
                 Log.e("myNumberPicker1.value", "" + myNumberPicker1.value)
                 Log.e("myNumberPicker2.value", "" + myNumberPicker2.value)
-                var v1: Int = myNumberPicker1.value
-                var v2: Int = myNumberPicker2.value
-                Log.e("v1", "" + v1)
-                if (v2 < 0) {
-                    v2 = 0
+                var whole: Int = myNumberPicker1.value
+                var tenth: Int = myNumberPicker2.value
+                Log.e("v1", "" + whole)
+                if (tenth < 0) {
+                    tenth = 0
                 }
-                txt_selected_weight.text = "${v1}.${v2}"
+                txt_selected_weight.text = "${whole}.${tenth}"
                 pref.setWeight(txt_selected_weight.text.toString())
                 workout.dismiss()
             }
@@ -2649,22 +2649,22 @@ class FragmentProgress : Fragment(),
 
                         if (data != null) {
 
-                            var jsonObject = data as Map<String, Any>
+                            var progress = data as Map<String, Any>
                             for (entry in
-                            jsonObject.entries) {
+                            progress.entries) {
                                 if (entry.key.toString().equals("Calories")) {
 
-                                    var map = entry.value as List<Map<String, Any>>
-                                    for (item in map) {
+                                    var items = entry.value as List<Map<String, Any>>
+                                    for (item in items) {
                                         // The last argument to insertOrUpdateWorkOut is true only
                                         // when a local row already exists for this Day_Complete
                                         // and its workoutday is above 0. A missing row, or a
                                         // workoutday of 0 or less, passes false.
-                                        val list = db.checkCaloryInserted(
+                                        val savedDay = db.checkCaloryInserted(
                                             item.get("Day_Complete").toString()
                                         )
-                                        if (list != null) {
-                                            if (list.workoutday!!.toInt() > 0) {
+                                        if (savedDay != null) {
+                                            if (savedDay.workoutday!!.toInt() > 0) {
                                                 // CaloriesPerDay and WorkoutPerDay are parsed as Int
                                                 // and then turned back into strings. A non-integer
                                                 // value such as "12.5" throws NumberFormatException,
@@ -2766,14 +2766,14 @@ class FragmentProgress : Fragment(),
 
                         if (data != null) {
 
-                            var jsonObject = data as Map<String, Any>
+                            var progress = data as Map<String, Any>
                             for (entry in
-                            jsonObject.entries) {
+                            progress.entries) {
                                 if (entry.key.toString().equals("Weight")) {
 
-                                    var map = entry.value as List<Map<String, Any>>
+                                    var items = entry.value as List<Map<String, Any>>
 
-                                    for (item in map) {
+                                    for (item in items) {
                                         // The parsed date is normalized to 01:01:01.001 on its
                                         // day, and the resulting epoch milliseconds are written to
                                         // the debug log further down.
@@ -2866,10 +2866,10 @@ class FragmentProgress : Fragment(),
      * interfaces it implements, and sends all progress reads and writes to Firestore.
      */
     /**
-     * Replaces the weight stored for measurementList.date with the new value. The !! on
+     * Replaces the weight stored for newWeight.date with the new value. The !! on
      * currentUser throws if nobody is signed in.
      */
-    private fun writeWeightDataInFireStore(measurementList: Weight) {
+    private fun writeWeightDataInFireStore(newWeight: Weight) {
         val auth = FirebaseAuth.getInstance()
         val user = auth.currentUser!!
         val strUUID = user.uid
@@ -2892,7 +2892,7 @@ class FragmentProgress : Fragment(),
                                 val dm = docCheck as Map<*, *>
 
                                 // Remove the stored entry for the same date before adding the new one
-                                if (dm["date"].toString() == measurementList.date!!) {
+                                if (dm["date"].toString() == newWeight.date!!) {
                                     // arrayRemove deletes only an element equal in every field, so
                                     // the entry is rebuilt from the stored date, weight and month.
                                     // Its unit comes from R.string.matrix in lowercase, so a
@@ -2925,14 +2925,14 @@ class FragmentProgress : Fragment(),
                 }
 
 
-                // Its month comes from strCurrentMonth rather than from measurementList, so the
+                // Its month comes from strCurrentMonth rather than from newWeight, so the
                 // new entry always carries that month whatever its date.
                 val weightModel = WeightDb()
-                weightModel.date = measurementList.date!!
+                weightModel.date = newWeight.date!!
                 Log.e("WIRGHTT1111",pref.weightType)
-                Log.e("TEMP WEIGHT1111",""+measurementList.weight!!)
+                Log.e("TEMP WEIGHT1111",""+newWeight.weight!!)
 
-                weightModel.weight =  measurementList.weight!!
+                weightModel.weight =  newWeight.weight!!
                 weightModel.unit =  activity!!.resources.getString(R.string.matrix).toLowerCase()
                 weightModel.month =  strCurrentMonth
 
@@ -2981,11 +2981,11 @@ class FragmentProgress : Fragment(),
                             for ((s1, value1) in progressValue) {
                                 val photoKey = s1 as String
                                 if (photoKey == "ProgressAfter") {
-                                    val progressValue11 = value1 as List<*>
-                                    if (progressValue11.size != 0) {
+                                    val photos = value1 as List<*>
+                                    if (photos.size != 0) {
                                         // The last element is the newest append. For example, with
                                         // three stored photos the index is 3 - 1 = 2.
-                                        val last = progressValue11[progressValue11.size - 1] as Map<*, *>
+                                        val last = photos[photos.size - 1] as Map<*, *>
                                         urlImageAfter = last["Image"].toString()
                                         // If the activity is finishing, the view and Glide updates
                                         // are skipped, but the URL and the flag below are still
@@ -3001,9 +3001,9 @@ class FragmentProgress : Fragment(),
                                     }
                                 }
                                 if (photoKey == "ProgressBefore") {
-                                    val progressValue11 = value1 as List<*>
-                                    if (progressValue11.size != 0) {
-                                        val last = progressValue11[progressValue11.size - 1] as Map<*, *>
+                                    val photos = value1 as List<*>
+                                    if (photos.size != 0) {
+                                        val last = photos[photos.size - 1] as Map<*, *>
                                         urlImageBefore = last["Image"].toString()
                                         if (!(context as Activity).isFinishing) {
                                             Log.e("urlimagebefore", urlImageBefore)
