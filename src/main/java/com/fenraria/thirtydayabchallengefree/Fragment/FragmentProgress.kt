@@ -210,7 +210,7 @@ class FragmentProgress : Fragment(),
      * Starts empty and is not lateinit, so it can be read safely before any data is loaded.
      */
     var arrWorkoutDetail = ArrayList<WorkoutDetails>()
-    var strtemp = ""
+    var strWholePart = ""
     var strtype = ""
     private var barChart: BarChart? = null
 
@@ -1139,7 +1139,7 @@ class FragmentProgress : Fragment(),
      * Set to 1 for the before slot and 2 for the after slot just before AddPhotoClick, so later
      * code can tell which image the user is choosing.
      */
-    private var tag = 0
+    private var photoSlot = 0
     /**
      * Both flags must be true before the save and share actions go ahead; otherwise errorPhoto is
      * shown.
@@ -1152,12 +1152,12 @@ class FragmentProgress : Fragment(),
     override fun onClick(view: View?) {
         when (view!!.id) {
             R.id.lin_beforeImage -> {
-                tag = 1
+                photoSlot = 1
                 AddPhotoClick()
             }
 
             R.id.lin_afterImage -> {
-                tag = 2
+                photoSlot = 2
                 AddPhotoClick()
             }
 
@@ -1253,12 +1253,12 @@ class FragmentProgress : Fragment(),
     }
 
     /**
-     * Clearing strweight and strtemp first means an untouched picker falls back to the default
+     * Clearing strweight and strWholePart first means an untouched picker falls back to the default
      * weight instead of reusing the last pick.
      */
     fun showSelectWeightDialog() {
         strweight = ""
-        strtemp = ""
+        strWholePart = ""
         val weight_picker_dialog = BottomSheetDialog(activity!!)
         weight_picker_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // Not cancelable, so only the cancel and OK views close the sheet.
@@ -1906,21 +1906,21 @@ class FragmentProgress : Fragment(),
         when (picker!!.id) {
             // The whole-number wheel keeps a trailing dot, so 72 is held as "72." until a fraction
             // is picked.
-            R.id.dialog_wheel_kg -> strtemp = "$data."
+            R.id.dialog_wheel_kg -> strWholePart = "$data."
 
             // With a whole part already set, the fraction is appended directly ("72." and 5 give
             // "72.5"); with none set, the result starts with a dot (".5").
-            R.id.dialog_wheel_gram -> strweight = if (strtemp == "") {
+            R.id.dialog_wheel_gram -> strweight = if (strWholePart == "") {
 
-                String.format(Locale.US, "%s.%s", strtemp, data.toString())
+                String.format(Locale.US, "%s.%s", strWholePart, data.toString())
             } else {
-                String.format(Locale.US, "%s%s", strtemp, data.toString())
+                String.format(Locale.US, "%s%s", strWholePart, data.toString())
             }
         }
         // When no fraction has been picked yet, the weight is just the whole part with its dot,
         // such as "72.".
         if (strweight == "")
-            strweight = strtemp
+            strweight = strWholePart
     }
 
     fun showDatePickerDialog() {
@@ -1978,10 +1978,10 @@ class FragmentProgress : Fragment(),
     /*
      * Lets the user fill a "before" and an "after" progress photo slot from the camera or the gallery,
      * crop each picture, show it, save a dated record of it in the database, and share a rendered
-     * image of the comparison layout. AddPhotoClick checks the storage permission and copies tag into
+     * image of the comparison layout. AddPhotoClick checks the storage permission and copies photoSlot into
      * CHOOSEFLAG, then imagesPickerShow opens a dialog that starts a camera or gallery activity.
      * onActivityResult routes each result to the cropper, and the crop result fills one slot. The
-     * shared state is tempFileUri, tag, CHOOSEFLAG and the PERMISSION flag; sharePhoto follows the
+     * shared state is tempFileUri, photoSlot, CHOOSEFLAG and the PERMISSION flag; sharePhoto follows the
      * same permission gate before building and sending the image file.
      */
     // Members used here but declared elsewhere in this class:
@@ -1994,7 +1994,7 @@ class FragmentProgress : Fragment(),
      */
     private var tempFileUri: Uri? = null
     /**
-     * Snapshot of tag taken when the picker opens; 1 marks the before slot, and onActivityResult
+     * Snapshot of photoSlot taken when the picker opens; 1 marks the before slot, and onActivityResult
      * reads it to set isBeforeImage.
      */
     private var CHOOSEFLAG: Int = 0
@@ -2014,7 +2014,7 @@ class FragmentProgress : Fragment(),
      */
     fun AddPhotoClick() {
         if (checkPermission()) {
-            CHOOSEFLAG = tag
+            CHOOSEFLAG = photoSlot
             imagesPickerShow()
         } else {
             // On a first or soft denial nothing more happens here, because checkPermission has
@@ -2114,8 +2114,8 @@ class FragmentProgress : Fragment(),
                 val mBitmap: Bitmap = MediaStore.Images.Media.getBitmap(activity!!.contentResolver, tempFileUri)
                 ImageHelper.getRoundedCornerBitmap(mBitmap, 15)
 
-                // tag 1 fills the before slot; any other value fills the after slot.
-                if (tag == 1) {
+                // photoSlot 1 fills the before slot; any other value fills the after slot.
+                if (photoSlot == 1) {
                     lin_before_noimg.visibility = View.GONE
 
                     Glide.with(activity!!).load(mBitmap).into(img_before)
