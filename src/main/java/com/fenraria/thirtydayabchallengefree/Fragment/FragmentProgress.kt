@@ -210,7 +210,7 @@ class FragmentProgress : Fragment(),
      * Starts empty and is not lateinit, so it can be read safely before any data is loaded.
      */
     var arrWorkoutDetail = ArrayList<WorkoutDetails>()
-    var strtemp = ""
+    var strWholePart = ""
     var strtype = ""
     private var barChart: BarChart? = null
 
@@ -404,7 +404,7 @@ class FragmentProgress : Fragment(),
         arrdates = ArrayList()
 
         typeface = Typeface.createFromAsset(context!!.assets, "sf-pro-text-medium.ttf")
-        chart = view.findViewById<View>(R.id.chart11) as LineChart
+        chart = view.findViewById(R.id.chart11)
         barChart = view.findViewById(R.id.chart)
         txt_before.setOnClickListener(this)
         txt_after.setOnClickListener(this)
@@ -463,26 +463,26 @@ class FragmentProgress : Fragment(),
     }
 
     fun simpleRateDialog() {
-        val builder1 = AlertDialog.Builder(activity!!)
-        builder1.setMessage(resources.getString(R.string.enjoy_rate))
-        builder1.setPositiveButton(resources.getString(R.string.rate_yes),
+        val builder = AlertDialog.Builder(activity!!)
+        builder.setMessage(resources.getString(R.string.enjoy_rate))
+        builder.setPositiveButton(resources.getString(R.string.rate_yes),
                 SimpleRateYesListener(this))
-        builder1.setNegativeButton(resources.getString(R.string.reset_no),
+        builder.setNegativeButton(resources.getString(R.string.reset_no),
                 SimpleRateNoListener(this))
-        val alert11 = builder1.create()
-        alert11.show()
+        val dialog = builder.create()
+        dialog.show()
     }
 
     fun rateDialog() {
-        val builder1 = AlertDialog.Builder(activity!!)
-        builder1.setMessage(resources.getString(R.string.enjoy_rate))
-        builder1.setNeutralButton(resources.getString(R.string.dontShowagain)) { dialogInterface, i -> pref.setRateDialogShowInProgress(false) }
-        builder1.setPositiveButton(resources.getString(R.string.rate_yes),
+        val builder = AlertDialog.Builder(activity!!)
+        builder.setMessage(resources.getString(R.string.enjoy_rate))
+        builder.setNeutralButton(resources.getString(R.string.dontShowagain)) { dialogInterface, i -> pref.setRateDialogShowInProgress(false) }
+        builder.setPositiveButton(resources.getString(R.string.rate_yes),
                 RateYesListener(this))
-        builder1.setNegativeButton(resources.getString(R.string.reset_no),
+        builder.setNegativeButton(resources.getString(R.string.reset_no),
                 RateNoListener(this))
-        val alert11 = builder1.create()
-        alert11.show()
+        val dialog = builder.create()
+        dialog.show()
     }
 
     /**
@@ -539,7 +539,6 @@ class FragmentProgress : Fragment(),
 
     fun setImage() {
         try {
-            val str_image_path = ArrayList<String>()
             val arrayAllImages: ArrayList<ImageUpload> = db.imageFromDb!!
             if (arrayAllImages != null && arrayAllImages.size > 0) {
                 for (i in arrayAllImages.indices) {
@@ -584,11 +583,11 @@ class FragmentProgress : Fragment(),
         df1 = SimpleDateFormat("MMM dd, yyyy", Locale.US)
         strlastdate = df1.format(cal!!.time)
 
-        val dfnew1 = SimpleDateFormat("MMM", Locale.US)
-        val month = dfnew1.format(cal!!.time)
+        val monthFormat = SimpleDateFormat("MMM", Locale.US)
+        val month = monthFormat.format(cal!!.time)
 
-        val dfnew = SimpleDateFormat("yyyy", Locale.US)
-        val year = dfnew.format(cal!!.time)
+        val yearFormat = SimpleDateFormat("yyyy", Locale.US)
+        val year = yearFormat.format(cal!!.time)
 
         // The first date is day 01 of the current month, in the same "MMM dd, yyyy" shape as
         // strlastdate; strMonth is the "MMM yyyy" label shown in tv_cmonth, and strCurrentMonth
@@ -605,12 +604,8 @@ class FragmentProgress : Fragment(),
 
         cal = Calendar.getInstance()
 
-        val lastWeightpast = WeightDb()
-
-        var strCurrentDate = ""
-
         // Today's date, formatted with df1, is the bound passed to getLastWeight.
-        strCurrentDate = df1.format(cal!!.time)
+        val strCurrentDate = df1.format(cal!!.time)
         val lastWeight = db.getLastWeight(strCurrentDate)
 
         // Shows at most two decimal places, e.g. 72.456 becomes 72.46 and 70.0 becomes 70.
@@ -640,15 +635,15 @@ class FragmentProgress : Fragment(),
 
         // Change from the weight on the lowest date to the weight on the highest, e.g. 70.0 then
         // 68.5 gives -1.5.
-        val str_diff = highestdateWeight - lowestdateWeight
-        Log.e("str_diff", str_diff.toString())
+        val weightDiff = highestdateWeight - lowestdateWeight
+        Log.e("str_diff", weightDiff.toString())
 
         // Only a gain gets a leading "+", so 1.5 shows as +1.5; a loss already carries "-" from
         // the format, and zero shows as 0.
-        if (str_diff <= 0) {
-            txt_last_30_days.text = "" + df.format(str_diff)
+        if (weightDiff <= 0) {
+            txt_last_30_days.text = "" + df.format(weightDiff)
         } else {
-            txt_last_30_days.text = "+" + df.format(str_diff)
+            txt_last_30_days.text = "+" + df.format(weightDiff)
         }
     }
 
@@ -679,10 +674,10 @@ class FragmentProgress : Fragment(),
         Log.e("strlastdate", strlastdate)
         var month: String
         var year: String
-        val MONTH = SimpleDateFormat("MMM", Locale.US)
-        month = MONTH.format(cal!!.time)
-        val YEAR = SimpleDateFormat("yyyy", Locale.US)
-        year = YEAR.format(cal!!.time)
+        val monthFormat = SimpleDateFormat("MMM", Locale.US)
+        month = monthFormat.format(cal!!.time)
+        val yearFormat = SimpleDateFormat("yyyy", Locale.US)
+        year = yearFormat.format(cal!!.time)
         // For a calendar on the 14th of March this gives "Mar 01" followed by the year, and
         // strMonth becomes "Mar" and the year.
         strfirstdate = String.format(Locale.US, "%s 01, %s", month, year)
@@ -692,14 +687,14 @@ class FragmentProgress : Fragment(),
         setlastWeight()
 
         // swiping over the chart moves the shown month back or forward
-        class SwipeListener(myActivity: Context) : OnSwipeTouchListener(myActivity), View.OnTouchListener
+        class SwipeListener(context: Context) : OnSwipeTouchListener(context), View.OnTouchListener
         {
             override fun onSwipeRight() {
                 cal!!.add(Calendar.MONTH, -1)
-                var MONTH = SimpleDateFormat("MMM", Locale.US)
-                month = MONTH.format(cal!!.time)
-                var YEAR = SimpleDateFormat("yyyy", Locale.US)
-                year = YEAR.format(cal!!.time)
+                var monthFormat = SimpleDateFormat("MMM", Locale.US)
+                month = monthFormat.format(cal!!.time)
+                var yearFormat = SimpleDateFormat("yyyy", Locale.US)
+                year = yearFormat.format(cal!!.time)
                 strfirstdate = String.format(Locale.US, "%s 01, %s", month, year)
                 strMonth = String.format("%s %s", month, year)
                 tv_cmonth_weight.text = strMonth
@@ -720,10 +715,10 @@ class FragmentProgress : Fragment(),
             // its last day, since only the current month ends today.
             override fun onSwipeLeft() {
                 cal!!.add(Calendar.MONTH, 1)
-                var MONTH = SimpleDateFormat("MMM", Locale.US)
-                month = MONTH.format(cal!!.time)
-                var YEAR = SimpleDateFormat("yyyy", Locale.US)
-                year = YEAR.format(cal!!.time)
+                var monthFormat = SimpleDateFormat("MMM", Locale.US)
+                month = monthFormat.format(cal!!.time)
+                var yearFormat = SimpleDateFormat("yyyy", Locale.US)
+                year = yearFormat.format(cal!!.time)
                 strfirstdate = String.format(Locale.US, "%s 01, %s", month, year)
                 strMonth = String.format("%s %s", month, year)
                 tv_cmonth_weight.text = strMonth
@@ -849,15 +844,14 @@ class FragmentProgress : Fragment(),
         ValueFormatter() {
 
         override fun getFormattedValue(value: Float): String {
-            var v1: Float = value
             // toInt truncates, so 5.9 gives "5" and then "05", while 12.0 stays "12"; zero stays
             // "0", and a negative such as -5 is two characters long and is not padded.
-            var v2: String = "" + v1.toInt()
+            var label: String = "" + value.toInt()
             // pad single-digit days with a leading zero
-            if (v2.length == 1 && !v2.equals("0")) {
-                v2 = "0$v2"
+            if (label.length == 1 && !label.equals("0")) {
+                label = "0$label"
             }
-            return v2
+            return label
         }
     }
 
@@ -943,9 +937,7 @@ class FragmentProgress : Fragment(),
             // convert to integer 0 are skipped. For example, day 3 with 120 calories gives a bar
             // at x 3 of height 120.
             if (item.workoutCalories!!.toInt() != 0) {
-                var float =
-                    BarEntry(item.workoutday!!.toFloat(), item.workoutCalories!!.toFloat())
-                values.add(float)
+                values.add(BarEntry(item.workoutday!!.toFloat(), item.workoutCalories!!.toFloat()))
             }
         }
 
@@ -954,18 +946,18 @@ class FragmentProgress : Fragment(),
 
         var set1: BarDataSet
         if (barChart!!.getData() != null &&
-            (barChart!!.getData() as BarData).dataSetCount > 0
+            barChart!!.getData().dataSetCount > 0
         ) {
             Log.e("barChart", "barChart");
 
-            set1 = (barChart!!.getData() as BarData).getDataSetByIndex(0) as BarDataSet
+            set1 = barChart!!.getData().getDataSetByIndex(0) as BarDataSet
             set1.values = values
 
 
             // Notifying both the data object and the chart recomputes axis bounds for the replaced
             // values; without it the old extents would stay in use.
             if (values.size > 0) {
-                (barChart!!.getData() as BarData).notifyDataChanged()
+                barChart!!.getData().notifyDataChanged()
                 barChart!!.notifyDataSetChanged()
             } else {
                 barChart!!.setNoDataText("No chart data available");
@@ -989,26 +981,6 @@ class FragmentProgress : Fragment(),
                 )
                 set1.setDrawIcons(false)
                 set1.setColor(ContextCompat.getColor(activity!!, R.color.blue))
-                val startColor1: Int =
-                    ContextCompat.getColor(activity!!, android.R.color.holo_orange_light)
-                val startColor2: Int =
-                    ContextCompat.getColor(activity!!, android.R.color.holo_blue_light)
-                val startColor3: Int =
-                    ContextCompat.getColor(activity!!, android.R.color.holo_orange_light)
-                val startColor4: Int =
-                    ContextCompat.getColor(activity!!, android.R.color.holo_blue_light)
-                val startColor5: Int =
-                    ContextCompat.getColor(activity!!, android.R.color.holo_red_light)
-                val endColor1: Int =
-                    ContextCompat.getColor(activity!!, android.R.color.holo_blue_dark)
-                val endColor2: Int =
-                    ContextCompat.getColor(activity!!, android.R.color.holo_purple)
-                val endColor3: Int =
-                    ContextCompat.getColor(activity!!, android.R.color.holo_blue_dark)
-                val endColor4: Int =
-                    ContextCompat.getColor(activity!!, android.R.color.holo_red_dark)
-                val endColor5: Int =
-                    ContextCompat.getColor(activity!!, android.R.color.holo_orange_dark)
 
                 val dataSets: ArrayList<IBarDataSet> = ArrayList()
 
@@ -1037,10 +1009,10 @@ class FragmentProgress : Fragment(),
         val values: java.util.ArrayList<Entry> = java.util.ArrayList()
 
         for (i in 0 until count) {
-            val `val` = (Math.random() * range).toFloat() - 30
+            val value = (Math.random() * range).toFloat() - 30
             values.add(
                 Entry(
-                    i.toFloat(), `val`, resources.getDrawable(R.drawable.star)
+                    i.toFloat(), value, resources.getDrawable(R.drawable.star)
                 )
             )
         }
@@ -1051,12 +1023,12 @@ class FragmentProgress : Fragment(),
         // When a data set already exists, its values are replaced and the method returns early, so
         // the mode toggle and invalidate at the end run only on first creation.
         if (chart!!.getData() != null &&
-            (chart!!.getData() as LineData).dataSetCount > 0
+            chart!!.getData().dataSetCount > 0
         ) {
-            set1 = (chart!!.getData() as LineData).getDataSetByIndex(0) as LineDataSet
+            set1 = chart!!.getData().getDataSetByIndex(0) as LineDataSet
             set1.values = values
             set1.notifyDataSetChanged()
-            (chart!!.getData() as LineData).notifyDataChanged()
+            chart!!.getData().notifyDataChanged()
             chart!!.notifyDataSetChanged()
             return
         } else {
@@ -1109,10 +1081,10 @@ class FragmentProgress : Fragment(),
         }
 
         // switch every data set between linear and cubic bezier drawing
-        for (set2: ILineDataSet in (chart!!.getData() as LineData).dataSets) {
+        for (dataSet: ILineDataSet in chart!!.getData().dataSets) {
             // A new data set starts in the library's default linear mode, so this toggle turns the
             // freshly created line into a cubic bezier curve.
-            val lineSet = set2 as LineDataSet
+            val lineSet = dataSet as LineDataSet
             lineSet.mode = if (lineSet.mode == LineDataSet.Mode.CUBIC_BEZIER)
                 LineDataSet.Mode.LINEAR
             else
@@ -1167,7 +1139,7 @@ class FragmentProgress : Fragment(),
      * Set to 1 for the before slot and 2 for the after slot just before AddPhotoClick, so later
      * code can tell which image the user is choosing.
      */
-    private var tag = 0
+    private var photoSlot = 0
     /**
      * Both flags must be true before the save and share actions go ahead; otherwise errorPhoto is
      * shown.
@@ -1180,12 +1152,12 @@ class FragmentProgress : Fragment(),
     override fun onClick(view: View?) {
         when (view!!.id) {
             R.id.lin_beforeImage -> {
-                tag = 1
+                photoSlot = 1
                 AddPhotoClick()
             }
 
             R.id.lin_afterImage -> {
-                tag = 2
+                photoSlot = 2
                 AddPhotoClick()
             }
 
@@ -1281,12 +1253,12 @@ class FragmentProgress : Fragment(),
     }
 
     /**
-     * Clearing strweight and strtemp first means an untouched picker falls back to the default
+     * Clearing strweight and strWholePart first means an untouched picker falls back to the default
      * weight instead of reusing the last pick.
      */
     fun showSelectWeightDialog() {
         strweight = ""
-        strtemp = ""
+        strWholePart = ""
         val weight_picker_dialog = BottomSheetDialog(activity!!)
         weight_picker_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // Not cancelable, so only the cancel and OK views close the sheet.
@@ -1461,8 +1433,8 @@ class FragmentProgress : Fragment(),
             WindowManager.LayoutParams.WRAP_CONTENT
         );
         dialog.getWindow()!!.setGravity(Gravity.TOP)
-        dialog!!.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
-        dialog!!.setContentView(rootview)
+        dialog.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+        dialog.setContentView(rootview)
         txt_selected_date = dialog.findViewById<TextView>(R.id.txt_selected_date)
         txt_selected_weight = dialog.findViewById<TextView>(R.id.txt_selected_weight)
         cancel = dialog.findViewById<TextView>(R.id.txt_cancel_weight)
@@ -1471,16 +1443,16 @@ class FragmentProgress : Fragment(),
         // same text shown in txt_selected_date and passed to the database.
         df1 = SimpleDateFormat("MMM dd, yyyy", Locale.US)
         var cal: Calendar = Calendar.getInstance()
-        Log.e("cal!!.timetexttext", "" + cal!!.time)
+        Log.e("cal!!.timetexttext", "" + cal.time)
 
-        var weight: WeightDb = WeightDb()
+        val weight: WeightDb
         // Looks up the last weight using today's formatted date; an empty date on the result is
         // treated as no stored entry, so today's date is shown instead.
         weight = db.getLastWeight(df1.format(cal.time))
         if (!weight.date.equals("")) {
             txt_selected_date.setText(weight.date)
         } else {
-            txt_selected_date.setText(df1.format(cal!!.time))
+            txt_selected_date.setText(df1.format(cal.time))
         }
         // A zero weight means nothing stored, so a starting value is shown: 100.0 for imperial
         // users, 40.0 otherwise, displayed with one decimal as "100.0" or "40.0".
@@ -1507,27 +1479,27 @@ class FragmentProgress : Fragment(),
                 // Only non-empty date and weight texts lead to a save; otherwise a toast is shown.
                 if (txt_selected_date.text.toString() != null && txt_selected_date.text.length > 0) {
                     if (txt_selected_weight.text.toString() != null && txt_selected_weight.text.length > 0) {
-                        var kgtimber: Double
+                        var weightKg: Double
                         // Imperial input is read as pounds and converted to kilograms, then
                         // rounded through a one-decimal string. For example, 150 becomes 68.0388,
                         // then "68.0", then 68.0. Metric input is only rounded: 72.46 becomes
                         // 72.5.
                         if (pref.getWeightType().equals("imperial", true)) {
-                            kgtimber =
+                            weightKg =
                                 txt_selected_weight.text.toString().toDouble()
-                            kgtimber = kgtimber * 0.453592
-                            kgtimber = String.format("%.1f", kgtimber).toDouble()
+                            weightKg = weightKg * 0.453592
+                            weightKg = String.format("%.1f", weightKg).toDouble()
                         } else {
-                            kgtimber =
+                            weightKg =
                                 txt_selected_weight.text.toString().toDouble()
-                            kgtimber = String.format("%.1f", kgtimber).toDouble()
+                            weightKg = String.format("%.1f", weightKg).toDouble()
                         }
                         // The boolean given to insertWeight follows what isDataWeight reports for
                         // the chosen date. Both calls pass the lowercased R.string.matrix text and
                         // strCurrentMonth.
                         if (db.isDataWeight(txt_selected_date.text.toString())) {
                             db.insertWeight(
-                                kgtimber,
+                                weightKg,
                                 txt_selected_date.text.toString(),
                                 strCurrentMonth,
                                 activity!!.resources.getString(R.string.matrix).toLowerCase(),
@@ -1535,9 +1507,8 @@ class FragmentProgress : Fragment(),
                                 activity!!
                             )
                         } else {
-                            var df: SimpleDateFormat = SimpleDateFormat("YYYY-MM-dd", Locale.US)
                             db.insertWeight(
-                                kgtimber,
+                                weightKg,
                                 txt_selected_date.text.toString(),
                                 strCurrentMonth,
                                 activity!!.resources.getString(R.string.matrix).toLowerCase(),
@@ -1553,7 +1524,7 @@ class FragmentProgress : Fragment(),
                         val weight = Weight()
                         // The remote copy carries the same kilogram value, date text and month as
                         // the database row.
-                        weight.weight = kgtimber
+                        weight.weight = weightKg
                         weight.date = txt_selected_date.text.toString()
                         weight.month = strCurrentMonth
                         writeWeightDataInFireStore(weight)
@@ -1590,11 +1561,6 @@ class FragmentProgress : Fragment(),
      */
     private val MILLIS_IN_DAY: Long = 86400000
     private val MILLIS_IN_TWO_DAYS: Long = MILLIS_IN_DAY * 2
-    /**
-     * Used as the number 1: as the single-record count in drawGraph and as the "greater" result of
-     * CompareWeight.
-     */
-    private val LOADER_ID = 1
 
     lateinit var btn_more: ImageView
 
@@ -1615,14 +1581,14 @@ class FragmentProgress : Fragment(),
         chart!!.clear()
         // The copy is sorted by weight only to find the y range, so arrweight keeps its date order
         // for the x values.
-        val arr1 = ArrayList<Weight>(arrweight)
-        Collections.sort(arr1, CompareWeight())
+        val byWeight = ArrayList<Weight>(arrweight)
+        Collections.sort(byWeight, CompareWeight())
 
         if (arrweight.size > 0) {
             var diff: Long
             // With more than one record, a span of three days (259200000 ms) is under a week and
             // gives a one-day step, while a span of ten days gives a week.
-            if (arrweight.size != LOADER_ID) {
+            if (arrweight.size != 1) {
                 diff = df1.parse(arrweight[0].date).time - df1.parse(
                     arrweight[arrweight.size - 1].date
                 ).time
@@ -1636,21 +1602,21 @@ class FragmentProgress : Fragment(),
                 diff = MILLIS_IN_DAY
             }
 
-            val str1 = arrweight[arrweight.size - 1].date
-            Log.e("datedatedate", str1)
+            val oldestDate = arrweight[arrweight.size - 1].date
+            Log.e("datedatedate", oldestDate)
             // A single record dated at midnight D gets a range from D minus twelve hours to D plus
             // four days. More records are padded by one step on each side.
-            val minDiff = if (arrweight.size == LOADER_ID) diff / 2 else diff
+            val minDiff = if (arrweight.size == 1) diff / 2 else diff
             xAxis.granularity = 2f
 
-            val xMin = (df1.parse(str1).time - minDiff).toDouble()
-            Log.e("xMin", df1.parse(str1).toString())
-            val xMax = (df1.parse(arrweight[0].date).time + if (arrweight.size == LOADER_ID) diff * 4 else diff).toDouble()
+            val xMin = (df1.parse(oldestDate).time - minDiff).toDouble()
+            Log.e("xMin", df1.parse(oldestDate).toString())
+            val xMax = (df1.parse(arrweight[0].date).time + if (arrweight.size == 1) diff * 4 else diff).toDouble()
             Log.e("xMin", xMax.toString())
 
             // y range spans the lightest and heaviest records with a margin of 20
-            val yMin = if (arr1[0].weight!! < 20.0) 0.0 else arr1[0].weight!! - 20.0
-            val yMax = arr1[arr1.size - 1].weight!! + 20.0
+            val yMin = if (byWeight[0].weight!! < 20.0) 0.0 else byWeight[0].weight!! - 20.0
+            val yMax = byWeight[byWeight.size - 1].weight!! + 20.0
 
             yAxis.axisMinimum = yMin.toFloat()
             yAxis.axisMaximum = yMax.toFloat()
@@ -1753,13 +1719,13 @@ class FragmentProgress : Fragment(),
      */
     open inner class DayAxisValueFormatter1 : ValueFormatter() {
         override fun getFormattedValue(value: Float): String {
-            val year = SimpleDateFormat("dd/MM", Locale.US)
-            return year.format(value.toLong())
+            val dayMonthFormat = SimpleDateFormat("dd/MM", Locale.US)
+            return dayMonthFormat.format(value.toLong())
         }
     }
 
     /**
-     * Orders records by ascending weight and returns 1 through LOADER_ID when lhs is heavier. A
+     * Orders records by ascending weight and returns 1 when lhs is heavier. A
      * null weight throws through the !! operator.
      */
     inner class CompareWeight : Comparator<Weight> {
@@ -1769,7 +1735,7 @@ class FragmentProgress : Fragment(),
             } else if (lhs.weight == rhs.weight) {
                 0
             } else {
-                LOADER_ID
+                1
             }
         }
     }
@@ -1940,21 +1906,21 @@ class FragmentProgress : Fragment(),
         when (picker!!.id) {
             // The whole-number wheel keeps a trailing dot, so 72 is held as "72." until a fraction
             // is picked.
-            R.id.dialog_wheel_kg -> strtemp = "$data."
+            R.id.dialog_wheel_kg -> strWholePart = "$data."
 
             // With a whole part already set, the fraction is appended directly ("72." and 5 give
             // "72.5"); with none set, the result starts with a dot (".5").
-            R.id.dialog_wheel_gram -> strweight = if (strtemp == "") {
+            R.id.dialog_wheel_gram -> strweight = if (strWholePart == "") {
 
-                String.format(Locale.US, "%s.%s", strtemp, data.toString())
+                String.format(Locale.US, "%s.%s", strWholePart, data.toString())
             } else {
-                String.format(Locale.US, "%s%s", strtemp, data.toString())
+                String.format(Locale.US, "%s%s", strWholePart, data.toString())
             }
         }
         // When no fraction has been picked yet, the weight is just the whole part with its dot,
         // such as "72.".
         if (strweight == "")
-            strweight = strtemp
+            strweight = strWholePart
     }
 
     fun showDatePickerDialog() {
@@ -1976,9 +1942,9 @@ class FragmentProgress : Fragment(),
                     Locale.US
                 ).parse(singleDay.longDateString)
                 Log.e("newDate", newDate.toString())
-                txt_selected_date!!.text = df1.format(newDate)
+                txt_selected_date.text = df1.format(newDate)
 
-                Log.e("txt_selected_date.text", txt_selected_date!!.text.toString())
+                Log.e("txt_selected_date.text", txt_selected_date.text.toString())
             }
 
             override fun onMultipleDaysPicked(multipleDays: List<PrimeCalendar>) {
@@ -2012,10 +1978,10 @@ class FragmentProgress : Fragment(),
     /*
      * Lets the user fill a "before" and an "after" progress photo slot from the camera or the gallery,
      * crop each picture, show it, save a dated record of it in the database, and share a rendered
-     * image of the comparison layout. AddPhotoClick checks the storage permission and copies tag into
+     * image of the comparison layout. AddPhotoClick checks the storage permission and copies photoSlot into
      * CHOOSEFLAG, then imagesPickerShow opens a dialog that starts a camera or gallery activity.
      * onActivityResult routes each result to the cropper, and the crop result fills one slot. The
-     * shared state is tempFileUri, tag, CHOOSEFLAG and the PERMISSION flag; sharePhoto follows the
+     * shared state is tempFileUri, photoSlot, CHOOSEFLAG and the PERMISSION flag; sharePhoto follows the
      * same permission gate before building and sending the image file.
      */
     // Members used here but declared elsewhere in this class:
@@ -2028,7 +1994,7 @@ class FragmentProgress : Fragment(),
      */
     private var tempFileUri: Uri? = null
     /**
-     * Snapshot of tag taken when the picker opens; 1 marks the before slot, and onActivityResult
+     * Snapshot of photoSlot taken when the picker opens; 1 marks the before slot, and onActivityResult
      * reads it to set isBeforeImage.
      */
     private var CHOOSEFLAG: Int = 0
@@ -2048,7 +2014,7 @@ class FragmentProgress : Fragment(),
      */
     fun AddPhotoClick() {
         if (checkPermission()) {
-            CHOOSEFLAG = tag
+            CHOOSEFLAG = photoSlot
             imagesPickerShow()
         } else {
             // On a first or soft denial nothing more happens here, because checkPermission has
@@ -2148,8 +2114,8 @@ class FragmentProgress : Fragment(),
                 val mBitmap: Bitmap = MediaStore.Images.Media.getBitmap(activity!!.contentResolver, tempFileUri)
                 ImageHelper.getRoundedCornerBitmap(mBitmap, 15)
 
-                // tag 1 fills the before slot; any other value fills the after slot.
-                if (tag == 1) {
+                // photoSlot 1 fills the before slot; any other value fills the after slot.
+                if (photoSlot == 1) {
                     lin_before_noimg.visibility = View.GONE
 
                     Glide.with(activity!!).load(mBitmap).into(img_before)
@@ -2310,8 +2276,8 @@ class FragmentProgress : Fragment(),
 
         if (checkPermission()) {
             sharePicSocialFirebase()
-            val lg = requireView().findViewById<LinearLayout>(R.id.lin_photo_Share)
-            shareImage(store(drawToBitmap(lg)))
+            val shareLayout = requireView().findViewById<LinearLayout>(R.id.lin_photo_Share)
+            shareImage(store(drawToBitmap(shareLayout)))
 
 
         } else {
@@ -2589,20 +2555,20 @@ class FragmentProgress : Fragment(),
 
         var inflater = LayoutInflater.from(context)
         var v = inflater.inflate(R.layout.dialog_weight, null, false)
-        var myNumberPicker1 = v.findViewById<View>(R.id.np_string1) as NumberPicker
+        var myNumberPicker1 = v.findViewById<NumberPicker>(R.id.np_string1)
 
         if (pref.getWeightType().equals("matrix", true)) {
-            myNumberPicker1!!.minValue = 0
-            myNumberPicker1!!.maxValue = 318
+            myNumberPicker1.minValue = 0
+            myNumberPicker1.maxValue = 318
         } else {
-            myNumberPicker1!!.minValue = 0
-            myNumberPicker1!!.maxValue = 702
+            myNumberPicker1.minValue = 0
+            myNumberPicker1.maxValue = 702
         }
-        myNumberPicker1!!.wrapSelectorWheel = true
-        var myNumberPicker2 = v.findViewById<View>(R.id.np_string2) as NumberPicker
-        myNumberPicker2!!.minValue = 0
-        myNumberPicker2!!.maxValue = 9
-        myNumberPicker2!!.wrapSelectorWheel = true
+        myNumberPicker1.wrapSelectorWheel = true
+        var myNumberPicker2 = v.findViewById<NumberPicker>(R.id.np_string2)
+        myNumberPicker2.minValue = 0
+        myNumberPicker2.maxValue = 9
+        myNumberPicker2.wrapSelectorWheel = true
 
         // Preselect the pickers from the current weight: whole part and single decimal digit
         if (txt_selected_weight.text.toString().isNotEmpty()) {
@@ -2610,21 +2576,21 @@ class FragmentProgress : Fragment(),
             // Text without a dot, such as "72", sets only the first picker, and the second one
             // keeps its initial 0.
             if (txt_selected_weight.text.toString().contains(".")) {
-                var resultString1: Array<String> =
+                var parts: Array<String> =
                     txt_selected_weight.text.toString().split("\\.".toRegex()).dropLastWhile { it.isEmpty() }
                         .toTypedArray()
-                myNumberPicker1.value = resultString1[0].toInt()
-                myNumberPicker2.value = resultString1[1].toInt()
+                myNumberPicker1.value = parts[0].toInt()
+                myNumberPicker2.value = parts[1].toInt()
             } else {
-                myNumberPicker1!!.value = txt_selected_weight.text.toString().toInt()
+                myNumberPicker1.value = txt_selected_weight.text.toString().toInt()
             }
         } else {
             // With no stored weight text, the whole-number picker starts at 100 for "imperial" and
             // at 40 for "matrix". Any other type leaves it at its initial value.
             if (pref.getWeightType().equals("imperial", true)) {
-                myNumberPicker1!!.value = 100
+                myNumberPicker1.value = 100
             } else if (pref.getWeightType().equals("matrix", true)) {
-                myNumberPicker1!!.value = 40
+                myNumberPicker1.value = 40
             }
         }
 
@@ -2637,9 +2603,9 @@ class FragmentProgress : Fragment(),
                 window!!.setBackgroundDrawableResource(android.R.color.transparent)
                 setContentView(v)
             }
-            val bottomSheetDialog = workout!!.window!!.findViewById<View>(R.id.design_bottom_sheet)
+            val bottomSheetDialog = workout.window!!.findViewById<View>(R.id.design_bottom_sheet)
             bottomSheetDialog.setBackgroundResource(android.R.color.transparent)
-            workout!!.show()
+            workout.show()
         // Cancel only dismisses the sheet. Neither txt_selected_weight nor the stored preference
         // changes.
         v.findViewById<TextView>(R.id.tv_cancel)
@@ -2650,15 +2616,15 @@ class FragmentProgress : Fragment(),
             v.findViewById<TextView>(R.id.tv_done).setOnClickListener {
                 Log.e("myNumberPicker1.value", "" + myNumberPicker1.value)
                 Log.e("myNumberPicker2.value", "" + myNumberPicker2.value)
-                var v1: Int = myNumberPicker1.value
-                var v2: Int = myNumberPicker2.value
-                Log.e("v1", "" + v1)
-                if (v2 < 0) {
-                    v2 = 0
+                var whole: Int = myNumberPicker1.value
+                var tenth: Int = myNumberPicker2.value
+                Log.e("v1", "" + whole)
+                if (tenth < 0) {
+                    tenth = 0
                 }
-                txt_selected_weight.text = "${v1}.${v2}"
+                txt_selected_weight.text = "${whole}.${tenth}"
                 pref.setWeight(txt_selected_weight.text.toString())
-                workout!!.dismiss()
+                workout.dismiss()
             }
     }
 
@@ -2673,11 +2639,9 @@ class FragmentProgress : Fragment(),
         val user = mAuth.currentUser
         var userId: String = user!!.uid
 
-        val simpleDateFormat =
-            SimpleDateFormat("MMM dd,yyyy", Locale.US)
         val firestore = FirebaseFirestore.getInstance()
 
-        val docRef = firestore!!.collection("UserData").document(userId).get()
+        firestore.collection("UserData").document(userId).get()
             .addOnSuccessListener(OnSuccessListener<DocumentSnapshot> { documentSnapshot ->
                 if (documentSnapshot.exists()) {
                     try {
@@ -2685,28 +2649,22 @@ class FragmentProgress : Fragment(),
 
                         if (data != null) {
 
-                            var jsonObject = data as Map<String, Any>
+                            var progress = data as Map<String, Any>
                             for (entry in
-                            jsonObject.entries) {
+                            progress.entries) {
                                 if (entry.key.toString().equals("Calories")) {
 
-                                    var map = entry.value as List<Map<String, Object>>
-                                    for (item in map) {
-                                        val caloryModal = WorkoutDetails(
-                                            item.get("Day_Complete").toString(),
-                                            item.get("CaloriesPerDay").toString(),
-                                            item.get("WorkoutPerDay").toString()
-                                        )
-
+                                    var items = entry.value as List<Map<String, Any>>
+                                    for (item in items) {
                                         // The last argument to insertOrUpdateWorkOut is true only
                                         // when a local row already exists for this Day_Complete
                                         // and its workoutday is above 0. A missing row, or a
                                         // workoutday of 0 or less, passes false.
-                                        val list = db.checkCaloryInserted(
+                                        val savedDay = db.checkCaloryInserted(
                                             item.get("Day_Complete").toString()
                                         )
-                                        if (list != null) {
-                                            if (list.workoutday!!.toInt() > 0) {
+                                        if (savedDay != null) {
+                                            if (savedDay.workoutday!!.toInt() > 0) {
                                                 // CaloriesPerDay and WorkoutPerDay are parsed as Int
                                                 // and then turned back into strings. A non-integer
                                                 // value such as "12.5" throws NumberFormatException,
@@ -2800,7 +2758,7 @@ class FragmentProgress : Fragment(),
             SimpleDateFormat("MMM dd,yyyy", Locale.US)
         val firestore = FirebaseFirestore.getInstance()
 
-        val docRef = firestore.collection("UserData").document(userId).get()
+        firestore.collection("UserData").document(userId).get()
             .addOnSuccessListener(OnSuccessListener<DocumentSnapshot> { documentSnapshot ->
                 if (documentSnapshot.exists()) {
                     try {
@@ -2808,14 +2766,14 @@ class FragmentProgress : Fragment(),
 
                         if (data != null) {
 
-                            var jsonObject = data as Map<String, Any>
+                            var progress = data as Map<String, Any>
                             for (entry in
-                            jsonObject.entries) {
+                            progress.entries) {
                                 if (entry.key.toString().equals("Weight")) {
 
-                                    var map = entry.value as List<Map<String, Object>>
+                                    var items = entry.value as List<Map<String, Any>>
 
-                                    for (item in map) {
+                                    for (item in items) {
                                         // The parsed date is normalized to 01:01:01.001 on its
                                         // day, and the resulting epoch milliseconds are written to
                                         // the debug log further down.
@@ -2851,9 +2809,6 @@ class FragmentProgress : Fragment(),
                                                 true,activity!!
                                             );
                                         } else {
-                                            var simpleDateFormat1 =
-                                                SimpleDateFormat("YYYY-MM-dd", Locale.US)
-
                                             db.insertWeight(
                                                 weight.weight!!,
                                                 weight.date!!,
@@ -2911,15 +2866,13 @@ class FragmentProgress : Fragment(),
      * interfaces it implements, and sends all progress reads and writes to Firestore.
      */
     /**
-     * Replaces the weight stored for measurementList.date with the new value. The !! on
+     * Replaces the weight stored for newWeight.date with the new value. The !! on
      * currentUser throws if nobody is signed in.
      */
-    private fun writeWeightDataInFireStore(measurementList: Weight) {
+    private fun writeWeightDataInFireStore(newWeight: Weight) {
         val auth = FirebaseAuth.getInstance()
         val user = auth.currentUser!!
-        val uid = user.uid
-        val strUUID = uid
-        val strFormatter = SimpleDateFormat("MMM dd,yyyy", Locale.US)
+        val strUUID = user.uid
 
         val db = FirebaseFirestore.getInstance()
 
@@ -2939,7 +2892,7 @@ class FragmentProgress : Fragment(),
                                 val dm = docCheck as Map<*, *>
 
                                 // Remove the stored entry for the same date before adding the new one
-                                if (dm["date"].toString() == measurementList.date!!) {
+                                if (dm["date"].toString() == newWeight.date!!) {
                                     // arrayRemove deletes only an element equal in every field, so
                                     // the entry is rebuilt from the stored date, weight and month.
                                     // Its unit comes from R.string.matrix in lowercase, so a
@@ -2972,14 +2925,14 @@ class FragmentProgress : Fragment(),
                 }
 
 
-                // Its month comes from strCurrentMonth rather than from measurementList, so the
+                // Its month comes from strCurrentMonth rather than from newWeight, so the
                 // new entry always carries that month whatever its date.
                 val weightModel = WeightDb()
-                weightModel.date = measurementList.date!!
+                weightModel.date = newWeight.date!!
                 Log.e("WIRGHTT1111",pref.weightType)
-                Log.e("TEMP WEIGHT1111",""+measurementList.weight!!)
+                Log.e("TEMP WEIGHT1111",""+newWeight.weight!!)
 
-                weightModel.weight =  measurementList.weight!!
+                weightModel.weight =  newWeight.weight!!
                 weightModel.unit =  activity!!.resources.getString(R.string.matrix).toLowerCase()
                 weightModel.month =  strCurrentMonth
 
@@ -3013,7 +2966,6 @@ class FragmentProgress : Fragment(),
         val auth = FirebaseAuth.getInstance()
         val user = auth.currentUser!!
         val strUUID: String = user.uid
-        val strFormatter = SimpleDateFormat("MMM dd,yyyy", Locale.US)
 
         val db = FirebaseFirestore.getInstance()
 
@@ -3029,11 +2981,11 @@ class FragmentProgress : Fragment(),
                             for ((s1, value1) in progressValue) {
                                 val photoKey = s1 as String
                                 if (photoKey == "ProgressAfter") {
-                                    val progressValue11 = value1 as List<*>
-                                    if (progressValue11.size != 0) {
+                                    val photos = value1 as List<*>
+                                    if (photos.size != 0) {
                                         // The last element is the newest append. For example, with
                                         // three stored photos the index is 3 - 1 = 2.
-                                        val last = progressValue11[progressValue11.size - 1] as Map<*, *>
+                                        val last = photos[photos.size - 1] as Map<*, *>
                                         urlImageAfter = last["Image"].toString()
                                         // If the activity is finishing, the view and Glide updates
                                         // are skipped, but the URL and the flag below are still
@@ -3049,9 +3001,9 @@ class FragmentProgress : Fragment(),
                                     }
                                 }
                                 if (photoKey == "ProgressBefore") {
-                                    val progressValue11 = value1 as List<*>
-                                    if (progressValue11.size != 0) {
-                                        val last = progressValue11[progressValue11.size - 1] as Map<*, *>
+                                    val photos = value1 as List<*>
+                                    if (photos.size != 0) {
+                                        val last = photos[photos.size - 1] as Map<*, *>
                                         urlImageBefore = last["Image"].toString()
                                         if (!(context as Activity).isFinishing) {
                                             Log.e("urlimagebefore", urlImageBefore)
@@ -3171,7 +3123,6 @@ class FragmentProgress : Fragment(),
         // user get distinct names as long as they are at least a second apart.
         val localDate = SimpleDateFormat("dd-MMMM-yyyy-hh:mm:ss", Locale.US).format(Date())
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
-        val dateNow = SimpleDateFormat("MMM dd,yyyy", Locale.US)
         val storageRef = FirebaseStorage.getInstance().reference
         val spaceRef =
             storageRef.child("progress_Images").child("AfterImages")
@@ -3188,7 +3139,7 @@ class FragmentProgress : Fragment(),
 
         // Rethrowing the upload failure makes the chained task fail, so the completion listener
         // below sees the error; on success the chain requests the object's download URL.
-        val urlTask = uploadTask.continueWithTask { task ->
+        uploadTask.continueWithTask { task ->
             if (!task.isSuccessful) {
                 throw task.exception!!
             }
@@ -3229,7 +3180,6 @@ class FragmentProgress : Fragment(),
 
         val localDate = SimpleDateFormat("dd-MMMM-yyyy-hh:mm:ss", Locale.US).format(Date())
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
-        val dateNow = SimpleDateFormat("MMM dd,yyyy", Locale.US)
         val storageRef = FirebaseStorage.getInstance().reference
         val spaceRef =
             storageRef.child("progress_Images").child("BeforeImages")
@@ -3240,7 +3190,7 @@ class FragmentProgress : Fragment(),
         val data = baos.toByteArray()
         val uploadTask = spaceRef.putBytes(data)
 
-        val urlTask = uploadTask.continueWithTask { task ->
+        uploadTask.continueWithTask { task ->
             if (!task.isSuccessful) {
                 throw task.exception!!
             }
@@ -3318,11 +3268,10 @@ class FragmentProgress : Fragment(),
 
             // Values of 1 or more are truncated to integers (72.8f gives "72"), zero gives "0",
             // and anything else keeps one decimal (0.5f gives "0.5").
-            val xInt = value
-            if (xInt >= 1) {
-                return "" + xInt.toInt()
+            if (value >= 1) {
+                return "" + value.toInt()
             } else {
-                return if (xInt == 0f) {
+                return if (value == 0f) {
                     "0"
                 } else String.format("%.1f", value)
             }
@@ -3359,7 +3308,7 @@ class FragmentProgress : Fragment(),
 
             // Compares workoutCalories with compareTo and returns -1 or 0 for less or equal; both
             // values must be non-null.
-            return if (lhs.workoutCalories!!.compareTo(rhs.workoutCalories!!) < 0) -1 else if (lhs.workoutCalories == rhs.workoutCalories) 0 else LOADER_ID
+            return if (lhs.workoutCalories!!.compareTo(rhs.workoutCalories!!) < 0) -1 else if (lhs.workoutCalories == rhs.workoutCalories) 0 else 1
         }
     }
 }
