@@ -313,7 +313,7 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
 
             var waterDetail = db.getAllWaterDataDateWise(date)
 
-            if (waterDetail != null && waterDetail!!.waterDate != "") {
+            if (waterDetail != null && waterDetail.waterDate != "") {
                 arrayWaterList.add(waterDetail)
             } else {
                 waterDetail = WaterDetail()
@@ -434,7 +434,7 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
             // day without data gets no bar.
             var waterDetail = db.getAllWalkDataDateWise(date)
 
-            if (waterDetail != null && waterDetail!!.dateSteps != "") {
+            if (waterDetail != null && waterDetail.dateSteps != "") {
                 walkDetailList.add(waterDetail)
             }
 
@@ -589,7 +589,7 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
         val currentDate = sdf.format(cal.time)
         val waterObj = db.checkWaterInserted(currentDate)
         // Updates only when today's row exists. Otherwise the text set by init stays.
-        if (waterObj != null && waterObj.waterDate!!.toString() != "") {
+        if (waterObj != null && waterObj.waterDate.toString() != "") {
             val myWaterTodayTotal = waterObj.everyDayWater.toDouble()
 
             val myWaterTotal = waterObj.waterQuntity.toDouble() * waterObj.dailyWaterGoal.toDouble()
@@ -654,7 +654,7 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
         // colors gets exactly one entry per bar, in the same order as values, because the data set
         // pairs them by index.
         for (i in arrayWaterList.indices) {
-            val walkRecord = arrayWaterList!!.get(i)!!
+            val walkRecord = arrayWaterList.get(i)
             Log.e("miromirodatata", walkRecord.everyDayWater)
             count = count + walkRecord.everyDayWater.toDouble()
             val date = df.parse(walkRecord.waterDate)
@@ -663,7 +663,7 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
             // so the millis are local midnight and toDays truncates. East of UTC, local midnight
             // still falls in the previous UTC day.
             val nights = TimeUnit.MILLISECONDS.toDays(milliseconds).toFloat()
-            val floatValue = (walkRecord.everyDayWater!!.toFloat())
+            val floatValue = (walkRecord.everyDayWater.toFloat())
             values.add(BarEntry(nights, floatValue))
 
             // Today's bar is blue even before its goal is met. Other days are blue only when
@@ -810,19 +810,19 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
     }
 
     fun setUpWalkGraph() {
-        chart_steps!!.setDrawBarShadow(false)
-        chart_steps!!.setDrawValueAboveBar(false)
+        chart_steps.setDrawBarShadow(false)
+        chart_steps.setDrawValueAboveBar(false)
 
-        chart_steps!!.setPinchZoom(false)
+        chart_steps.setPinchZoom(false)
 
-        val description = chart_steps!!.description
+        val description = chart_steps.description
         description.isEnabled = false
 
         // if more than 60 entries are displayed in the chart, no values will be
         // drawn
-        chart_steps!!.setMaxVisibleValueCount(60)
+        chart_steps.setMaxVisibleValueCount(60)
 
-        chart_steps!!.setDrawGridBackground(false)
+        chart_steps.setDrawGridBackground(false)
 
 
         cal = Calendar.getInstance()
@@ -842,22 +842,22 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
     }
 
     private fun drawGraphWalks(startDate: Long, endDate: Long) {
-        chart_steps!!.setOnChartValueSelectedListener(this)
+        chart_steps.setOnChartValueSelectedListener(this)
 
-        chart_steps!!.setDrawBarShadow(false)
-        chart_steps!!.setDrawValueAboveBar(true)
+        chart_steps.setDrawBarShadow(false)
+        chart_steps.setDrawValueAboveBar(true)
 
-        val description = chart_steps!!.description
+        val description = chart_steps.description
         description.isEnabled = false
 
-        chart_steps!!.setPinchZoom(false)
+        chart_steps.setPinchZoom(false)
 
-        chart_steps!!.setDrawGridBackground(false)
-        chart_steps!!.setDrawMarkers(false)
+        chart_steps.setDrawGridBackground(false)
+        chart_steps.setDrawMarkers(false)
 
         val xAxisFormatter = dateFormatter
 
-        val xAxis = chart_steps!!.xAxis
+        val xAxis = chart_steps.xAxis
         xAxis.position = XAxis.XAxisPosition.BOTTOM
         xAxis.typeface = tfLight
         xAxis.setDrawGridLines(false)
@@ -867,7 +867,7 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
 
         val custom = MyValueFormatter("$")
 
-        val leftAxis = chart_steps!!.axisLeft
+        val leftAxis = chart_steps.axisLeft
         leftAxis.typeface = tfLight
         leftAxis.setLabelCount(8, false)
         leftAxis.valueFormatter = custom
@@ -875,10 +875,10 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
         leftAxis.spaceTop = 15f
         leftAxis.axisMinimum = 0f
 
-        val rightAxis = chart_steps!!.axisRight
+        val rightAxis = chart_steps.axisRight
         rightAxis.isEnabled = false
 
-        val l = chart_steps!!.legend
+        val l = chart_steps.legend
         l.verticalAlignment = Legend.LegendVerticalAlignment.BOTTOM
         l.horizontalAlignment = Legend.LegendHorizontalAlignment.LEFT
         l.orientation = Legend.LegendOrientation.HORIZONTAL
@@ -904,7 +904,7 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
         val currunt_date = df.format(cal!!.time)
 
         for (i in walkDetailList.indices) {
-            val walkRecord = walkDetailList!!.get(i)!!
+            val walkRecord = walkDetailList.get(i)
             Log.e("weightRecord.WaterDate", walkRecord.dateSteps)
             val date = df.parse(walkRecord.dateSteps)
             val milliseconds = date.time
@@ -913,7 +913,7 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
             Log.e("str_dddd", date11.toString() + "")
             val nights = TimeUnit.MILLISECONDS.toDays(milliseconds).toFloat()
 
-            val floatValue = (walkRecord.todaySteps!!.toFloat())
+            val floatValue = (walkRecord.todaySteps.toFloat())
 
             entries.add(BarEntry(nights, floatValue))
 
@@ -940,17 +940,17 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
         Log.e("valuesvalues", "" + entries.size)
 
 
-        if (chart_steps!!.data != null && chart_steps!!.data.dataSetCount > 0) {
+        if (chart_steps.data != null && chart_steps.data.dataSetCount > 0) {
             Log.e("barChart", "barChart")
-            var progressSet = chart_steps!!.data.getDataSetByIndex(0) as BarDataSet
+            var progressSet = chart_steps.data.getDataSetByIndex(0) as BarDataSet
             progressSet.setValues(entries)
             if (entries.size <= 0) {
-                chart_steps!!.setNoDataText("No chart data available")
-                chart_steps!!.setNoDataTextColor(resources.getColor(R.color.blue))
+                chart_steps.setNoDataText("No chart data available")
+                chart_steps.setNoDataTextColor(resources.getColor(R.color.blue))
             } else {
                 progressSet.colors = colors
-                (chart_steps!!.data as BarData).notifyDataChanged()
-                chart_steps!!.notifyDataSetChanged()
+                (chart_steps.data as BarData).notifyDataChanged()
+                chart_steps.notifyDataSetChanged()
             }
 
 
@@ -958,8 +958,8 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
 
             Log.e("ajHSdxbsn", "" + entries.size)
             if (entries.size <= 0) {
-                chart_steps!!.setNoDataText("No chart data available")
-                chart_steps!!.setNoDataTextColor(resources.getColor(R.color.blue))
+                chart_steps.setNoDataText("No chart data available")
+                chart_steps.setNoDataTextColor(resources.getColor(R.color.blue))
             } else {
                 val set1 = BarDataSet(entries, null)
                 set1.setDrawIcons(false)
@@ -971,12 +971,12 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
                 data.setValueTypeface(tfLight)
                 data.setBarWidth(0.19f)
                 data.notifyDataChanged()
-                chart_steps!!.data = data
+                chart_steps.data = data
             }
         }
 
-        chart_steps!!.notifyDataSetChanged()
-        chart_steps!!.invalidate()
+        chart_steps.notifyDataSetChanged()
+        chart_steps.invalidate()
 
     }
 

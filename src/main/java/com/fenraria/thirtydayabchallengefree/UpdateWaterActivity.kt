@@ -65,10 +65,10 @@ class UpdateWaterActivity : AppCompatActivity() {
 
         if (detailw!= null) {
             // A returned record with an empty waterDate counts as no entry for today.
-            if (detailw!!.waterDate!!.equals("") ) {
+            if (detailw.waterDate.equals("") ) {
 
             } else {
-                count_add=detailw!!.everyDayWater.toFloat()
+                count_add=detailw.everyDayWater.toFloat()
                 var d: Float = count_add * 100
                 // Progress is the percent of the daily total. 750 ml against 8 x 250 ml gives
                 // 37.5, shown as 37.
@@ -132,7 +132,7 @@ class UpdateWaterActivity : AppCompatActivity() {
                 // insertWater gets true only when today's record exists with a non-empty date.
                 // Every branch also writes wd through UpdateFirebaseField.
                 if (detailw != null) {
-                    if (detailw!!.waterDate!!.equals("")) {
+                    if (detailw.waterDate.equals("")) {
                         db.insertWater(wd,false,this@UpdateWaterActivity)
                         UpdateFirebaseField(this@UpdateWaterActivity).writeWaterData(wd)
                     } else {

@@ -63,38 +63,38 @@ class WaterSelectionActivity : AppCompatActivity() {
         pref = Prefs(this)
         db = DatabaseHelper(this)
         init()
-        Log.e("jinall amountOfGlass" ,pref!!.amountOfGlass)
-        Log.e("jinal amountOfGlass" ,pref!!.water_Unit)
-        if (pref!!.water_Unit.equals("Liter")){
+        Log.e("jinall amountOfGlass" ,pref.amountOfGlass)
+        Log.e("jinal amountOfGlass" ,pref.water_Unit)
+        if (pref.water_Unit.equals("Liter")){
 
 
-            if (pref!!.amountOfGlass.contains(".")) {
+            if (pref.amountOfGlass.contains(".")) {
                 // A stored amount with a decimal point comes from the fl oz picker's ml
                 // conversion, so it is rounded to one decimal for display.
-                txt_glassAmount.setText(String.format("%.1f",pref!!.amountOfGlass.toDouble()) + " ml")
+                txt_glassAmount.setText(String.format("%.1f",pref.amountOfGlass.toDouble()) + " ml")
             } else {
-                txt_glassAmount.setText(pref!!.amountOfGlass + " ml")
+                txt_glassAmount.setText(pref.amountOfGlass + " ml")
             }
-            amountOfGlass = pref!!.amountOfGlass
+            amountOfGlass = pref.amountOfGlass
 
         }else{
 
             // The stored amount is in ml and is converted only for display; 200 ml × 0.033814 ≈
             // 6.76, shown as "6.8 fl oz".
-            var ounce = pref!!.amountOfGlass.toDouble() * 0.033814
+            var ounce = pref.amountOfGlass.toDouble() * 0.033814
 
 
             txt_glassAmount.setText(String.format("%.1f",ounce)  + " fl oz")
 
 
 
-            amountOfGlass = pref!!.amountOfGlass
+            amountOfGlass = pref.amountOfGlass
         }
 
-        numberOfGlass = pref!!.numberOfGlass
-        txt_number_glass.setText(pref!!.numberOfGlass + " glass")
+        numberOfGlass = pref.numberOfGlass
+        txt_number_glass.setText(pref.numberOfGlass + " glass")
 
-        txt_water_Unit.setText(pref!!.water_Unit)
+        txt_water_Unit.setText(pref.water_Unit)
 
         // strWaterUnit holds the unit in effect when the screen opened; the unit dialog compares
         // against it to decide how to redraw the amount.
@@ -135,7 +135,7 @@ class WaterSelectionActivity : AppCompatActivity() {
 
 
         relAmountGlass.setOnClickListener {
-            if (pref!!.water_Unit.equals("Liter")){
+            if (pref.water_Unit.equals("Liter")){
 
 
               openDietFitnessDialog("Amount")
@@ -156,13 +156,13 @@ class WaterSelectionActivity : AppCompatActivity() {
 
             // An empty value means nothing was chosen here, so the stored pref is left as it is.
             if (amountOfGlass!="") {
-                pref!!.amountOfGlass = amountOfGlass
+                pref.amountOfGlass = amountOfGlass
             }
 
             if (numberOfGlass!="") {
-                pref!!.numberOfGlass = numberOfGlass
+                pref.numberOfGlass = numberOfGlass
             }
-            Log.e("pref!!.numberOfGlass" ,pref!!.numberOfGlass)
+            Log.e("pref!!.numberOfGlass" ,pref.numberOfGlass)
 
             // Locale.US keeps the month abbreviation in English regardless of device locale, so
             // the date key stays the same across languages.
@@ -185,7 +185,7 @@ class WaterSelectionActivity : AppCompatActivity() {
             // Today's drink progress is carried over when a row exists for today; otherwise the
             // same defaults are written as for a row with an empty date.
             if (data != null) {
-                if (data.waterDate!!.toString() != "") {
+                if (data.waterDate.toString() != "") {
 
 
 
@@ -215,8 +215,8 @@ class WaterSelectionActivity : AppCompatActivity() {
 
             // The goal fields are read back from prefs after the assignments above, so they
             // include the values just chosen.
-            map.put("DailyWaterGoal", pref!!.numberOfGlass)
-            map.put("WaterQuntity", pref!!.amountOfGlass)
+            map.put("DailyWaterGoal", pref.numberOfGlass)
+            map.put("WaterQuntity", pref.amountOfGlass)
 
             map.put("WaterDate", format.format(c.time))
             map.put("WaterMonth", month_name + "-" + yearName)
@@ -242,7 +242,7 @@ class WaterSelectionActivity : AppCompatActivity() {
         if (type.equals("Amount")) {
             tv_type.setText("Amount of Glass")
 
-            if (pref!!.water_Unit.equals("Liter")){
+            if (pref.water_Unit.equals("Liter")){
                 // Builds 200 ml to 4000 ml in 200 ml steps (20 entries). The click handler passes
                 // "Amount" only while the unit is Liter, so this list is filled whenever it is
                 // used.
@@ -270,7 +270,7 @@ class WaterSelectionActivity : AppCompatActivity() {
         np_string.minValue = 0
         // Picker indices 0..size-1 map one-to-one onto arrayString, so the selected value indexes
         // the displayed text directly.
-        np_string.maxValue = array!!.size - 1
+        np_string.maxValue = array.size - 1
         np_string.displayedValues = arrayString
         np_string.wrapSelectorWheel = true
         // The picker always opens on the first entry, not on the current setting.
@@ -301,8 +301,8 @@ class WaterSelectionActivity : AppCompatActivity() {
                 amountOfGlass = splited[0]
                 // The glass amount is written to prefs as soon as Done is tapped, while the glass
                 // count is only kept in numberOfGlass until the goal is confirmed.
-                pref!!.amountOfGlass = splited[0]
-                Log.e("pref!!.amountOfGlass" ,pref!!.amountOfGlass)
+                pref.amountOfGlass = splited[0]
+                Log.e("pref!!.amountOfGlass" ,pref.amountOfGlass)
 
             } else {
                 txt_number_glass.setText(arrayString[np_string.value])
@@ -357,14 +357,14 @@ class WaterSelectionActivity : AppCompatActivity() {
             if (arrUnit[np_string.value].contains("Liter")) {
                 strNewWater = "Liter"
                 // The unit is saved to prefs at once, independent of confirming the goal.
-                pref!!.water_Unit = strNewWater
+                pref.water_Unit = strNewWater
             } else {
                 strNewWater = "fl oz"
-                pref!!.water_Unit = strNewWater
+                pref.water_Unit = strNewWater
 
             }
             Log.e("strNewWater", strNewWater)
-            Log.e("pref.water_Unit",pref!!.water_Unit)
+            Log.e("pref.water_Unit",pref.water_Unit)
             Log.e("pref.strWaterUnit",strWaterUnit)
 
             // Only a real change of unit triggers reformatting of the amount in the new unit.
@@ -373,15 +373,15 @@ class WaterSelectionActivity : AppCompatActivity() {
 
                 if (strNewWater.equals("Liter")) {
 
-                    if (pref!!.amountOfGlass.contains(".")) {
-                        txt_glassAmount.setText(String.format("%.1f",pref!!.amountOfGlass.toDouble()) + " ml")
+                    if (pref.amountOfGlass.contains(".")) {
+                        txt_glassAmount.setText(String.format("%.1f",pref.amountOfGlass.toDouble()) + " ml")
                     } else {
-                        txt_glassAmount.setText(pref!!.amountOfGlass + " ml")
+                        txt_glassAmount.setText(pref.amountOfGlass + " ml")
                     }
 
                 } else {
 
-                    val ounce = pref!!.amountOfGlass.toDouble() * 0.033814
+                    val ounce = pref.amountOfGlass.toDouble() * 0.033814
 
                     txt_glassAmount.setText(String.format("%.1f",ounce)  + " fl oz")
 
@@ -391,10 +391,10 @@ class WaterSelectionActivity : AppCompatActivity() {
             } else {
 
                 if (strWaterUnit == "Liter") {
-                    txt_glassAmount.setText(pref!!.amountOfGlass + " ml")
+                    txt_glassAmount.setText(pref.amountOfGlass + " ml")
 
                 } else {
-                    val ounce = pref!!.amountOfGlass.toDouble() * 0.033814
+                    val ounce = pref.amountOfGlass.toDouble() * 0.033814
 
                     txt_glassAmount.setText(String.format("%.1f",ounce)  + " fl oz")
 
@@ -430,17 +430,17 @@ class WaterSelectionActivity : AppCompatActivity() {
         np_string1.setValue(44)
         np_string2.setValue(0)
 
-        if (!txt_glassAmount!!.text.toString().equals("")) {
+        if (!txt_glassAmount.text.toString().equals("")) {
             val amount_number: List<String>
             // amountOfGlass is in ml; the pickers take it in fl oz to one decimal, as shown.
             val weight = String.format(Locale.US, "%.1f", amountOfGlass.toDouble() * 0.033814)
             if (weight.contains(".")) {
                 amount_number = weight.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }
-                np_string1!!.value = amount_number[0].toInt()
+                np_string1.value = amount_number[0].toInt()
 
-                np_string2!!.value = amount_number[1].take(1).toInt()
+                np_string2.value = amount_number[1].take(1).toInt()
             } else {
-                np_string1!!.value = weight.toInt()
+                np_string1.value = weight.toInt()
 
 
             }
