@@ -75,9 +75,9 @@ class NotificationActivity : AppCompatActivity() {
 
         relTimeNoti.setOnClickListener {
             val view = LayoutInflater.from(this).inflate(R.layout.dialog_noti_picker, null)
-            val timePicker = view.findViewById<View>(R.id.timepickerNoti) as TimePicker
-            val tvDone = view.findViewById<View>(R.id.tvDone) as TextView
-            val tvCancel = view.findViewById<View>(R.id.tvCancel) as TextView
+            val timePicker = view.findViewById<TimePicker>(R.id.timepickerNoti)
+            val tvDone = view.findViewById<TextView>(R.id.tvDone)
+            val tvCancel = view.findViewById<TextView>(R.id.tvCancel)
 
             val dialog = BottomSheetDialog(this)
 
@@ -122,9 +122,9 @@ class NotificationActivity : AppCompatActivity() {
 
         relTimeTipsNoti.setOnClickListener {
             val view = LayoutInflater.from(this).inflate(R.layout.dialog_tips_noti_picker, null)
-            val timePicker = view.findViewById<View>(R.id.timepickerTipsNoti) as TimePicker
-            val tvDone = view.findViewById<View>(R.id.tvTipsDone) as TextView
-            val tvCancel = view.findViewById<View>(R.id.tvTipsCancel) as TextView
+            val timePicker = view.findViewById<TimePicker>(R.id.timepickerTipsNoti)
+            val tvDone = view.findViewById<TextView>(R.id.tvTipsDone)
+            val tvCancel = view.findViewById<TextView>(R.id.tvTipsCancel)
 
             val dialog = BottomSheetDialog(this)
 

@@ -179,7 +179,7 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
         img_nextWeek = findViewById(R.id.img_nextWeek)
         img_preWeek = findViewById(R.id.img_preWeek)
 
-        actionbar_title = findViewById<View>(R.id.actionbar_title) as TextView
+        actionbar_title = findViewById(R.id.actionbar_title)
         actionbar_title.text = resources.getString(R.string.Water)
         seekbar_steps = findViewById(R.id.seekbar_steps)
         txt_stepscount = findViewById(R.id.txt_stepscount)
@@ -589,7 +589,7 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
         val currentDate = sdf.format(cal.time)
         val waterObj = db.checkWaterInserted(currentDate)
         // Updates only when today's row exists. Otherwise the text set by init stays.
-        if (waterObj != null && waterObj.waterDate.toString() != "") {
+        if (waterObj != null && waterObj.waterDate != "") {
             val myWaterTodayTotal = waterObj.everyDayWater.toDouble()
 
             val myWaterTotal = waterObj.waterQuntity.toDouble() * waterObj.dailyWaterGoal.toDouble()
@@ -634,7 +634,7 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
         strMonth = String.format("%s %s", currentDateTimeString, formattedDate)
         strCurrentMonth = strMonth
 
-        val tv_cmonth = findViewById<View>(R.id.tv_cmonth) as SFProTextView
+        val tv_cmonth = findViewById<SFProTextView>(R.id.tv_cmonth)
         tv_cmonth.text = strMonth
         drawGraph(getMonthStartMillis(), getMonthEndMillis())
     }
@@ -714,7 +714,7 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
                 set1.setColors(colors)
                 data.notifyDataChanged()
                 barChart!!.data = data
-                (barChart!!.data as BarData).notifyDataChanged()
+                barChart!!.data.notifyDataChanged()
                 barChart!!.notifyDataSetChanged()
             }
 
@@ -949,7 +949,7 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
                 chart_steps.setNoDataTextColor(resources.getColor(R.color.blue))
             } else {
                 progressSet.colors = colors
-                (chart_steps.data as BarData).notifyDataChanged()
+                chart_steps.data.notifyDataChanged()
                 chart_steps.notifyDataSetChanged()
             }
 

@@ -44,12 +44,12 @@ class StepsSelectionActivity : AppCompatActivity() {
     }
 
     private  fun init() {
-        step_progress = findViewById<View>(R.id.step_progress) as IndicatorSeekBar
-        txt_steps = findViewById<View>(R.id.txt_steps) as TextView
-        txt_StepGoal = findViewById<View>(R.id.txt_StepGoal) as TextView
-        actionbar_title = findViewById<View>(R.id.actionbar_title) as TextView
+        step_progress = findViewById(R.id.step_progress)
+        txt_steps = findViewById(R.id.txt_steps)
+        txt_StepGoal = findViewById(R.id.txt_StepGoal)
+        actionbar_title = findViewById(R.id.actionbar_title)
         actionbar_title.setText(resources.getString(R.string.edit_goal))
-        imbtnClose = findViewById<View>(R.id.imbtnClose) as ImageButton
+        imbtnClose = findViewById(R.id.imbtnClose)
         // pref.stepsCount is a String here, and toFloat throws NumberFormatException if it is not
         // numeric.
         step_progress.setProgress((pref.stepsCount).toFloat())

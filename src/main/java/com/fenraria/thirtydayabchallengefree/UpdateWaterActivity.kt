@@ -51,9 +51,9 @@ class UpdateWaterActivity : AppCompatActivity() {
     }
 
     private  fun init(){
-        seekbar_water = findViewById<View>(R.id.seekbar_water) as SeekBar
-        txt_watercount = findViewById<View>(R.id.txt_watercount) as TextView
-        txt_Water = findViewById<View>(R.id.txt_Water) as TextView
+        seekbar_water = findViewById(R.id.seekbar_water)
+        txt_watercount = findViewById(R.id.txt_watercount)
+        txt_Water = findViewById(R.id.txt_Water)
 
 
         val cal: Calendar = Calendar.getInstance()
@@ -61,7 +61,7 @@ class UpdateWaterActivity : AppCompatActivity() {
         // must match the format used when saving.
         df1 = SimpleDateFormat("dd-MMM-yyyy", Locale.US)
 
-        val detailw = db.checkWaterInserted("" + df1.format(cal.getTime()))
+        val detailw = db.checkWaterInserted(df1.format(cal.getTime()))
 
         if (detailw!= null) {
             // A returned record with an empty waterDate counts as no entry for today.
@@ -77,7 +77,7 @@ class UpdateWaterActivity : AppCompatActivity() {
                 Log.e("count.toString()", count.toString())
                 // Shown in litres, for example 0.75 / 2.0.
                 txt_watercount.setText((count_add/1000f).toString()+" / "+ (prefs.amountOfGlass
-                        .toFloat()*prefs.numberOfGlass.toFloat()).toFloat()/1000f)
+                        .toFloat()*prefs.numberOfGlass.toFloat())/1000f)
                 seekbar_water.setProgress(d.toInt())
 
             }
@@ -99,11 +99,11 @@ class UpdateWaterActivity : AppCompatActivity() {
             count_add+=(prefs.amountOfGlass.toFloat()*prefs.numberOfGlass.toFloat())/ prefs.numberOfGlass.toFloat()
             Log.e("count_addSam",""+count_add)
             // Only a total within the daily goal is displayed and saved.
-            if ((prefs.amountOfGlass.toFloat()*prefs.numberOfGlass.toFloat()).toFloat() >= count_add) {
+            if ((prefs.amountOfGlass.toFloat()*prefs.numberOfGlass.toFloat()) >= count_add) {
                 var d: Float = count_add * 100
                 d /= (prefs.amountOfGlass.toFloat() * prefs.numberOfGlass.toFloat())
                 txt_watercount.setText((count_add/1000f).toString()+" / "+ (prefs.amountOfGlass
-                    .toFloat()*prefs.numberOfGlass.toFloat()).toFloat()/1000f)
+                    .toFloat()*prefs.numberOfGlass.toFloat())/1000f)
                 seekbar_water.setProgress(d.toInt())
 
                 val date = SimpleDateFormat("dd-MMM-yyyy", Locale.US)
@@ -122,13 +122,13 @@ class UpdateWaterActivity : AppCompatActivity() {
                 wd.dailyWaterGoal=prefs.numberOfGlass
                 wd.waterQuntity=(
                         (prefs.amountOfGlass.toFloat()*prefs.numberOfGlass.toFloat())/ prefs.numberOfGlass.toFloat()).toInt().toString()
-                wd.waterDate= "" + date.format(cal.getTime())
+                wd.waterDate= date.format(cal.getTime())
                 // The month key is the three-letter month and the year joined by a hyphen.
-                wd.waterMonth=month_name.toString() + "-" + year_name.toString()
+                wd.waterMonth=month_name + "-" + year_name
                 // Running total for the day, truncated to whole units.
                 wd.everyDayWater=(count_add.toInt()).toString()
                 var detailw : WaterDetail?  = null
-                detailw = db.checkWaterInserted("" + date.format(cal.getTime()))
+                detailw = db.checkWaterInserted(date.format(cal.getTime()))
                 // insertWater gets true only when today's record exists with a non-empty date.
                 // Every branch also writes wd through UpdateFirebaseField.
                 if (detailw != null) {

@@ -360,9 +360,9 @@ class WaterNotificationActivity1 : AppCompatActivity(), View.OnClickListener {
         val tvCancel: TextView
         val tvDone: TextView
         val tvTitle: TextView
-        npUnit = v.findViewById(R.id.np_string1) as NumberPicker
-        npNumber = v.findViewById(R.id.np_string2) as NumberPicker
-        tvTitle = v.findViewById(R.id.tv_flavor) as TextView
+        npUnit = v.findViewById(R.id.np_string1)
+        npNumber = v.findViewById(R.id.np_string2)
+        tvTitle = v.findViewById(R.id.tv_flavor)
         tvTitle.text = resources.getString(R.string.time)
         npNumber.setWrapSelectorWheel(true);
         // The parsed arrUnit strings become the stored minute, so they must stay numeric.
@@ -384,10 +384,10 @@ class WaterNotificationActivity1 : AppCompatActivity(), View.OnClickListener {
         dialog.window!!.findViewById<View>(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent)
 
         dialog.show()
-        tvCancel = v.findViewById(R.id.tv_cancel) as TextView
+        tvCancel = v.findViewById(R.id.tv_cancel)
         tvCancel.setOnClickListener { dialog.dismiss() }
 
-        tvDone = v.findViewById(R.id.tv_done) as TextView
+        tvDone = v.findViewById(R.id.tv_done)
         tvDone.setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(view: View) {

@@ -185,7 +185,7 @@ class WaterSelectionActivity : AppCompatActivity() {
             // Today's drink progress is carried over when a row exists for today; otherwise the
             // same defaults are written as for a row with an empty date.
             if (data != null) {
-                if (data.waterDate.toString() != "") {
+                if (data.waterDate != "") {
 
 
 
