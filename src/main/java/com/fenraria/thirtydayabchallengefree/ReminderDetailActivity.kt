@@ -196,7 +196,6 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
         seekbar_water.isEnabled = false
         lin_steps.visibility = View.GONE
         lin_Water.visibility = View.VISIBLE
-        val calanderDate = Calendar.getInstance()
         df1 = SimpleDateFormat("dd-MMM-yyyy", Locale.US)
         txt_water.setBackgroundResource(R.drawable.rounded__blue)
         txt_steps.setBackgroundColor(ContextCompat.getColor(this, R.color.background))
@@ -228,19 +227,15 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
         // this week's Monday.
         if (week == -1) {
             if (startPreviousWeekDate != "") {
-                val date = df.parse(startPreviousWeekDate)
-                mCal.time = date
+                mCal.time = df.parse(startPreviousWeekDate)
             } else {
-                val sdate = df.format(mCal.time)
                 mCal.set(Calendar.DAY_OF_WEEK, 2)
                 Log.e("Current week = ", 7.toString())
             }
         } else if (week == 1) {
             if (endPreviousWeekDate != "") {
-                val date = df.parse(endPreviousWeekDate)
-                mCal.time = date
+                mCal.time = df.parse(endPreviousWeekDate)
             } else {
-                val sdate = df.format(mCal.time)
                 mCal.set(Calendar.DAY_OF_WEEK, 2)
                 Log.e("Current week = ", 7.toString())
             }
@@ -258,11 +253,9 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
             // Going back 7 days gives the previous Monday, and adding 6 gives its Sunday. A start
             // on the 15th yields the 8th to the 14th.
             mCal.add(GregorianCalendar.DAY_OF_WEEK, -7)
-            val date = df.format(mCal.time)
-            startPreviousWeekDate = date
+            startPreviousWeekDate = df.format(mCal.time)
             mCal.add(GregorianCalendar.DATE, 6)
-            val date2 = df.format(mCal.time)
-            endPreviousWeekDate = date2
+            endPreviousWeekDate = df.format(mCal.time)
         } else if (week == 1) {
 
 
@@ -270,19 +263,15 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
             // The new start is the day after the stored end, and the new end is six days after
             // that.
             mCal.add(GregorianCalendar.DAY_OF_WEEK, 1)
-            val date = df.format(mCal.time)
-            startPreviousWeekDate = date
+            startPreviousWeekDate = df.format(mCal.time)
             mCal.add(GregorianCalendar.DAY_OF_WEEK, 6)
             Log.e("MIRO NEXTTT 222", df.format(mCal.time))
-            val date2 = df.format(mCal.time)
-            endPreviousWeekDate = date2
+            endPreviousWeekDate = df.format(mCal.time)
         } else {
             mCal.add(GregorianCalendar.DAY_OF_WEEK, 0)
-            val date = df.format(mCal.time)
-            startPreviousWeekDate = date
+            startPreviousWeekDate = df.format(mCal.time)
             mCal.add(GregorianCalendar.DATE, 6)
-            val date2 = df.format(mCal.time)
-            endPreviousWeekDate = date2
+            endPreviousWeekDate = df.format(mCal.time)
         }
 
         // The label joins the day-of-month field of the start string with the ordinal end date. A
@@ -329,8 +318,7 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
 
             // The next date goes through parse and format with the same df, so every string stays
             // in the dd-MMM-yyyy Locale.US form that the database lookup received.
-            val datee = df.parse(date)
-            calander.setTime(datee)
+            calander.setTime(df.parse(date))
             calander.add(GregorianCalendar.DAY_OF_WEEK, 1)
 
 
@@ -364,19 +352,15 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
 
         if (week == -1) {
             if (startPreviousWeekDate != "") {
-                val date = df.parse(startPreviousWeekDate)
-                mCal.time = date
+                mCal.time = df.parse(startPreviousWeekDate)
             } else {
-                val sdate = df.format(mCal.time)
                 mCal.set(Calendar.DAY_OF_WEEK, 2)
                 Log.e("Current week = ", 7.toString())
             }
         } else if (week == 1) {
             if (endPreviousWeekDate != "") {
-                val date = df.parse(endPreviousWeekDate)
-                mCal.time = date
+                mCal.time = df.parse(endPreviousWeekDate)
             } else {
-                val sdate = df.format(mCal.time)
                 mCal.set(Calendar.DAY_OF_WEEK, 2)
                 Log.e("Current week = ", 7.toString())
             }
@@ -386,27 +370,21 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
 
         if (week == -1) {
             mCal.add(GregorianCalendar.DAY_OF_WEEK, -7)
-            val date = df.format(mCal.time)
-            startPreviousWeekDate = date
+            startPreviousWeekDate = df.format(mCal.time)
             mCal.add(GregorianCalendar.DATE, 6)
-            val date2 = df.format(mCal.time)
-            endPreviousWeekDate = date2
+            endPreviousWeekDate = df.format(mCal.time)
         } else if (week == 1) {
             Log.e("MIRO NEXTTT 1111", df.format(mCal.time))
             mCal.add(GregorianCalendar.DAY_OF_WEEK, 1)
-            val date = df.format(mCal.time)
-            startPreviousWeekDate = date
+            startPreviousWeekDate = df.format(mCal.time)
             mCal.add(GregorianCalendar.DAY_OF_WEEK, 6)
             Log.e("MIRO NEXTTT 222", df.format(mCal.time))
-            val date2 = df.format(mCal.time)
-            endPreviousWeekDate = date2
+            endPreviousWeekDate = df.format(mCal.time)
         } else {
             mCal.add(GregorianCalendar.DAY_OF_WEEK, 0)
-            val date = df.format(mCal.time)
-            startPreviousWeekDate = date
+            startPreviousWeekDate = df.format(mCal.time)
             mCal.add(GregorianCalendar.DATE, 6)
-            val date2 = df.format(mCal.time)
-            endPreviousWeekDate = date2
+            endPreviousWeekDate = df.format(mCal.time)
         }
         if (startPreviousWeekDate.contains("-")) {
             val firstDate = startPreviousWeekDate.split("-")
@@ -439,8 +417,7 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
             }
 
 
-            val datee = df.parse(date)
-            calander.setTime(datee)
+            calander.setTime(df.parse(date))
             calander.add(GregorianCalendar.DAY_OF_WEEK, 1)
 
 
@@ -624,8 +601,7 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
         cal = Calendar.getInstance()
 
         df1 = SimpleDateFormat("MMM dd, yyyy", Locale.US)
-        val lastdate = df1.format(cal!!.time)
-        strlastdate = lastdate
+        strlastdate = df1.format(cal!!.time)
         val sdf = SimpleDateFormat("MMM", Locale.US)
         val currentDateTimeString = sdf.format(cal!!.time)
         val df = SimpleDateFormat("yyyy", Locale.US)
@@ -644,7 +620,6 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
         cal = Calendar.getInstance()
         val df = SimpleDateFormat("dd-MMM-yyyy", Locale.US)
         Log.e("arrayWaterList", "" + arrayWaterList.size)
-        val labels = ArrayList<String>()
         val colors = ArrayList<Int>()
         cal = Calendar.getInstance()
         val currunt_date = df.format(cal!!.time)
@@ -765,7 +740,6 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
     open inner class DayAxisValueFormatter1new : IAxisValueFormatter {
         override fun getFormattedValue(value: Float, axis: AxisBase): String {
             val sdf = SimpleDateFormat("EEE", Locale.US)
-            TimeUnit.DAYS.toMillis(value.toLong())
             Log.e("GetXAXIA value", sdf.format(value).toString())
             return sdf.format(value)
         }
@@ -781,9 +755,7 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
 
         override fun getFormattedValue(value: Float): String {
             Log.v("format", "" + value.toString())
-            val f = String.format("Value of a: %.1f", value)
-
-            return f
+            return String.format("Value of a: %.1f", value)
         }
 
         override fun getAxisLabel(value: Float, axis: AxisBase?): String {
@@ -828,8 +800,7 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
         cal = Calendar.getInstance()
 
         df1 = SimpleDateFormat("MMM dd, yyyy", Locale.US)
-        val lastdate = df1.format(cal!!.time)
-        strlastdate = lastdate
+        strlastdate = df1.format(cal!!.time)
         val sdf = SimpleDateFormat("MMM", Locale.US)
         val currentDateTimeString = sdf.format(cal!!.time)
         val df = SimpleDateFormat("yyyy", Locale.US)
@@ -855,15 +826,13 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
         chart_steps.setDrawGridBackground(false)
         chart_steps.setDrawMarkers(false)
 
-        val xAxisFormatter = dateFormatter
-
         val xAxis = chart_steps.xAxis
         xAxis.position = XAxis.XAxisPosition.BOTTOM
         xAxis.typeface = tfLight
         xAxis.setDrawGridLines(false)
         xAxis.granularity = 1.0f // only intervals of 1 day
         xAxis.labelCount = 7
-        xAxis.valueFormatter = xAxisFormatter
+        xAxis.valueFormatter = dateFormatter
 
         val custom = MyValueFormatter("$")
 
@@ -897,7 +866,6 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
         Log.e("arrayWaterList", "" + walkDetailList.size)
 
 
-        val labels = ArrayList<String>()
         val colors = ArrayList<Int>()
         cal = Calendar.getInstance()
 
@@ -1208,8 +1176,7 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
             val f = sdf.format(jinal + (86400000 - jinal % 86400000));
             // Only the first letter of the short weekday is kept, so "Tue" and "Thu" both show as
             // "T".
-            val truncated = f.substring(0, 1)
-            return truncated
+            return f.substring(0, 1)
         }
     }
 }

@@ -127,8 +127,7 @@ class UpdateWaterActivity : AppCompatActivity() {
                 wd.waterMonth=month_name + "-" + year_name
                 // Running total for the day, truncated to whole units.
                 wd.everyDayWater=(count_add.toInt()).toString()
-                var detailw : WaterDetail?  = null
-                detailw = db.checkWaterInserted(date.format(cal.getTime()))
+                val detailw = db.checkWaterInserted(date.format(cal.getTime()))
                 // insertWater gets true only when today's record exists with a non-empty date.
                 // Every branch also writes wd through UpdateFirebaseField.
                 if (detailw != null) {

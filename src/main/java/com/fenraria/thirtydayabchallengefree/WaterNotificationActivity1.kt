@@ -352,8 +352,7 @@ class WaterNotificationActivity1 : AppCompatActivity(), View.OnClickListener {
      * 30. The left picker holds hours from 0 to 12 and starts at 1.
      */
     private fun openWaterDialog() {
-        val mContext = this
-        val inflater = LayoutInflater.from(mContext)
+        val inflater = LayoutInflater.from(this)
         val v = inflater.inflate(R.layout.dialog_weight, null, false)
         val npUnit: NumberPicker
         val npNumber: NumberPicker
@@ -377,7 +376,7 @@ class WaterNotificationActivity1 : AppCompatActivity(), View.OnClickListener {
         npUnit.setMaxValue(12);
         npUnit.setValue(1);
 
-        val dialog = BottomSheetDialog(mContext)
+        val dialog = BottomSheetDialog(this)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         dialog.setContentView(v)

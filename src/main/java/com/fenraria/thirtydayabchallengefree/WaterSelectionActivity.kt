@@ -175,7 +175,6 @@ class WaterSelectionActivity : AppCompatActivity() {
             val format1 = SimpleDateFormat("yyyy", Locale.US)
 
             val yearName = format1.format(c.time)
-            val tempSelectedData = WaterDetail()
 
 
             val map: MutableMap<String, String> = HashMap<String, String>()
@@ -290,11 +289,9 @@ class WaterSelectionActivity : AppCompatActivity() {
             if (type.equals("Amount")) {
                 txt_glassAmount.setText(arrayString[np_string.value])
 
-                var s_GlassAmount = arrayString[np_string.value]
-                var inputstr = s_GlassAmount.toString()
                 // Entries are "<number> <unit>", so the first token is the bare number that gets
                 // stored, e.g. "200 ml" gives "200".
-                var splited: Array<String> = inputstr.trim().split(" ").toTypedArray()
+                var splited: Array<String> = arrayString[np_string.value].trim().split(" ").toTypedArray()
 
                 Log.e("splited[0]", splited[0])
                 Log.e("splited[1]", splited[1])
@@ -306,9 +303,7 @@ class WaterSelectionActivity : AppCompatActivity() {
 
             } else {
                 txt_number_glass.setText(arrayString[np_string.value])
-                var s_numberGlass = arrayString[np_string.value]
-                var inputstr = s_numberGlass.toString()
-                var splited: Array<String> = inputstr.trim().split(" ").toTypedArray()
+                var splited: Array<String> = arrayString[np_string.value].trim().split(" ").toTypedArray()
                 numberOfGlass = splited[0]
             }
             dialog.dismiss()

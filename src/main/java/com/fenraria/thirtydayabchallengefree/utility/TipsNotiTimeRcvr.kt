@@ -38,7 +38,6 @@ class TipsNotiTimeRcvr : BroadcastReceiver() {
     lateinit var mNotificationManager: NotificationManager
     @SuppressLint("NewApi")
     override fun onReceive(context: Context, intent: Intent) {
-        val `when` = System.currentTimeMillis()
         mNotificationManager =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
@@ -107,7 +106,6 @@ class TipsNotiTimeRcvr : BroadcastReceiver() {
             val notification = builder.build()
             mNotificationManager.notify(1, notification);
             this.pref = Prefs(context)
-            intent.extras
         }
     }
 }
