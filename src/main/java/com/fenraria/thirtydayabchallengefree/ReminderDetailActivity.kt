@@ -229,21 +229,21 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
             if (startPreviousWeekDate != "") {
                 mCal.time = df.parse(startPreviousWeekDate)
             } else {
-                mCal.set(Calendar.DAY_OF_WEEK, 2)
+                mCal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
                 Log.e("Current week = ", 7.toString())
             }
         } else if (week == 1) {
             if (endPreviousWeekDate != "") {
                 mCal.time = df.parse(endPreviousWeekDate)
             } else {
-                mCal.set(Calendar.DAY_OF_WEEK, 2)
+                mCal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
                 Log.e("Current week = ", 7.toString())
             }
         } else {
             // Calendar.MONDAY is 2. set() picks Monday inside the current week as the default
             // locale defines it. On a Sunday that is the next day where weeks start on Sunday, and
             // six days back where they start on Monday.
-            mCal.set(Calendar.DAY_OF_WEEK, 2)
+            mCal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
         }
 
         Log.e("WEEEKKK", week.toString() + "")
@@ -354,14 +354,14 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
             if (startPreviousWeekDate != "") {
                 mCal.time = df.parse(startPreviousWeekDate)
             } else {
-                mCal.set(Calendar.DAY_OF_WEEK, 2)
+                mCal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
                 Log.e("Current week = ", 7.toString())
             }
         } else if (week == 1) {
             if (endPreviousWeekDate != "") {
                 mCal.time = df.parse(endPreviousWeekDate)
             } else {
-                mCal.set(Calendar.DAY_OF_WEEK, 2)
+                mCal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
                 Log.e("Current week = ", 7.toString())
             }
         }

@@ -180,7 +180,7 @@ class WaterNotificationActivity1 : AppCompatActivity(), View.OnClickListener {
      * The false argument selects the 12-hour view.
      */
     fun openTimePickerDialog(notify: String) {
-        timePickerDialog = TimePickerDialog(this, 3, timePickerListener, hour, min, false)
+        timePickerDialog = TimePickerDialog(this, TimePickerDialog.THEME_HOLO_LIGHT, timePickerListener, hour, min, false)
         // Cancelling while notifications are stored as off keeps the toggle unchecked and the
         // wake-up label locked.
         timePickerDialog.setOnCancelListener { dialog ->
