@@ -305,9 +305,9 @@ class NotificationActivity1: AppCompatActivity(),View.OnClickListener {
                             // the surrounding try/catch does not cover this call.
                             context.startActivity(intent)
                         })
-                val alert11 = builder.create()
-                alert11.setTitle("Permission For Notification")
-                alert11.show()
+                val alert = builder.create()
+                alert.setTitle("Permission For Notification")
+                alert.show()
             }
 
             // The flag is cleared on every manufacturer, so this check runs only once; init calls
@@ -327,7 +327,7 @@ class NotificationActivity1: AppCompatActivity(),View.OnClickListener {
     }
 
     fun SwipeBackGestureNavigation() {
-        val config1 = SlidrConfig.Builder()
+        val config = SlidrConfig.Builder()
                 .listener(object : SlidrListener{
                     override fun onSlideStateChanged(state: Int) {
                     }
@@ -347,6 +347,6 @@ class NotificationActivity1: AppCompatActivity(),View.OnClickListener {
                 })
                 .build()
         // Attached in onCreate after setContentView, so the swipe wraps the inflated layout.
-        Slidr.attach(this,config1)
+        Slidr.attach(this,config)
     }
 }

@@ -280,10 +280,10 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
         if (startPreviousWeekDate.contains("-")) {
             val firstDate = startPreviousWeekDate.split("-")
 
-            val finalE = firstDate[0]
+            val startDay = firstDate[0]
             val endDate = getFormattedDate(mCal.time)
             Log.e("DATEDATEDATE",endDate)
-            txt_weekDate.text = "$finalE - $endDate"
+            txt_weekDate.text = "$startDay - $endDate"
 
         } else {
             txt_weekDate.text = "$startPreviousWeekDate - $endPreviousWeekDate"
@@ -389,10 +389,10 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
         if (startPreviousWeekDate.contains("-")) {
             val firstDate = startPreviousWeekDate.split("-")
 
-            val finalE = firstDate[0]
+            val startDay = firstDate[0]
             val endDate = getFormattedDate(mCal.time)
             Log.e("DATEDATEDATE",endDate)
-            txt_weekDate_steps.text = "$finalE - $endDate"
+            txt_weekDate_steps.text = "$startDay - $endDate"
 
         } else {
             val endDate = getFormattedDate(mCal.time)
@@ -410,10 +410,10 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
             Log.e("IIIIIIIIII", i.toString() + "")
             // Only days with a stored record are added, so walkDetailList holds 0 to 7 entries. A
             // day without data gets no bar.
-            var waterDetail = db.getAllWalkDataDateWise(date)
+            var walkDetail = db.getAllWalkDataDateWise(date)
 
-            if (waterDetail != null && waterDetail.dateSteps != "") {
-                walkDetailList.add(waterDetail)
+            if (walkDetail != null && walkDetail.dateSteps != "") {
+                walkDetailList.add(walkDetail)
             }
 
 
@@ -495,11 +495,11 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
             } else if (arrayDetailWaterLit.size > 7) {
                 // This local count shadows the field, so these branches leave the field untouched.
                 var count: Double = 0.0
-                var workoutProgress1: Double = 0.0
+                var goal: Double = 0.0
                 for (i in 0..6) {
 
                     count = count + arrayDetailWaterLit.get(i).everyDayWater.toDouble()
-                    workoutProgress1 = workoutProgress1 + (arrayDetailWaterLit.get(i).waterQuntity.toDouble() * arrayDetailWaterLit.get(i).dailyWaterGoal.toDouble())
+                    goal = goal + (arrayDetailWaterLit.get(i).waterQuntity.toDouble() * arrayDetailWaterLit.get(i).dailyWaterGoal.toDouble())
                     Log.e("miro111111111111", "" + i)
                     Log.e("miro222222", "" + count)
 
@@ -507,50 +507,50 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
                     if (i == 6) {
                         // Example: three days of 1500 ml against 250 × 8 each gives 4500 / 6000,
                         // which is 75.0%.
-                        val workoutProgress = 100 * (count) / (workoutProgress1)
-                        val df = String.format("%.1f", workoutProgress)
-                        Log.e("count.toString()", workoutProgress1.toString())
-                        Log.e("workoutProgress1", workoutProgress1.toString())
+                        val progress = 100 * (count) / (goal)
+                        val percent = String.format("%.1f", progress)
+                        Log.e("count.toString()", goal.toString())
+                        Log.e("workoutProgress1", goal.toString())
 
                         if (prefs.water_Unit != "Liter") {
                             // 1 ml is about 0.033814 US fl oz, so a 2000 ml goal shows as 67.6 Fl
                             // oz.
-                            val df1 = String.format("%.1f", count * 0.033814)
-                            val df2 = String.format("%.1f", workoutProgress1 * 0.033814)
-                            txt_watercount.text = "$df1 / $df2 Fl oz"
+                            val countOz = String.format("%.1f", count * 0.033814)
+                            val goalOz = String.format("%.1f", goal * 0.033814)
+                            txt_watercount.text = "$countOz / $goalOz Fl oz"
                         } else {
-                            txt_watercount.text = "${(count.toFloat() / 1000).toString()} / ${workoutProgress1 / 1000.toDouble()} LITER"
+                            txt_watercount.text = "${(count.toFloat() / 1000).toString()} / ${goal / 1000.toDouble()} LITER"
 
                         }
-                        seekbar_water.progress = Math.round(workoutProgress).toInt()
-                        txt_detail_per.text = "$df% achieve"
+                        seekbar_water.progress = Math.round(progress).toInt()
+                        txt_detail_per.text = "$percent% achieve"
                     }
                 }
             } else {
                 var count: Double = 0.0
-                var workoutProgress1: Double = 0.0
+                var goal: Double = 0.0
                 Log.e("arrayDetailWaterLit.size", arrayDetailWaterLit.size.toString())
                 for (i in arrayDetailWaterLit.indices) {
 
                     // toInt() rejects decimal strings with NumberFormatException. The catch below
                     // then leaves the views as they were.
                     count = count + arrayDetailWaterLit.get(i).everyDayWater.toInt()
-                    workoutProgress1 = workoutProgress1 + (arrayDetailWaterLit.get(i).waterQuntity.toInt() * arrayDetailWaterLit.get(i).dailyWaterGoal.toInt())
+                    goal = goal + (arrayDetailWaterLit.get(i).waterQuntity.toInt() * arrayDetailWaterLit.get(i).dailyWaterGoal.toInt())
                     if (i == arrayDetailWaterLit.size - 1) {
-                        val workoutProgress = 100 * (count) / (workoutProgress1)
-                        val df = String.format("%.1f", workoutProgress)
-                        Log.e("11111count.toString()", workoutProgress1.toString())
-                        Log.e("1111111workoutProgress1", workoutProgress1.toString())
+                        val progress = 100 * (count) / (goal)
+                        val percent = String.format("%.1f", progress)
+                        Log.e("11111count.toString()", goal.toString())
+                        Log.e("1111111workoutProgress1", goal.toString())
 
                         if (prefs.water_Unit != "Liter") {
-                            val df1 = String.format("%.1f", count * 0.033814)
-                            val df2 = String.format("%.1f", workoutProgress1 * 0.033814)
-                            txt_watercount.text = "$df1 / $df2 Fl oz"
+                            val countOz = String.format("%.1f", count * 0.033814)
+                            val goalOz = String.format("%.1f", goal * 0.033814)
+                            txt_watercount.text = "$countOz / $goalOz Fl oz"
                         } else {
-                            txt_watercount.text = "${(count.toFloat() / 1000).toString()} / ${workoutProgress1 / 1000.toDouble()} LITER"
+                            txt_watercount.text = "${(count.toFloat() / 1000).toString()} / ${goal / 1000.toDouble()} LITER"
                         }
-                        seekbar_water.progress = Math.round(workoutProgress).toInt()
-                        txt_detail_per.text = "$df% achieve"
+                        seekbar_water.progress = Math.round(progress).toInt()
+                        txt_detail_per.text = "$percent% achieve"
                     }
                 }
             }
@@ -573,17 +573,17 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
 
             // This is Double division, so a zero goal yields NaN or Infinity rather than throwing.
             // Math.round(NaN) is 0.
-            val workoutProgress = 100 * (myWaterTodayTotal) / (myWaterTotal)
-            val df = String.format("%.1f", workoutProgress)
+            val progress = 100 * (myWaterTodayTotal) / (myWaterTotal)
+            val percent = String.format("%.1f", progress)
             if (prefs.water_Unit == "Liter") {
                 txt_watercount.text = (myWaterTodayTotal.toFloat() / 1000).toString() + " / " + (myWaterTotal / 1000.toDouble()) + " LITER"
             } else {
-                val df1 = String.format("%.1f", myWaterTodayTotal * 0.033814)
-                val df2 = String.format("%.1f", myWaterTotal * 0.033814)
-                txt_watercount.text = "$df1 / $df2 Fl oz"
+                val todayOz = String.format("%.1f", myWaterTodayTotal * 0.033814)
+                val goalOz = String.format("%.1f", myWaterTotal * 0.033814)
+                txt_watercount.text = "$todayOz / $goalOz Fl oz"
             }
-            seekbar_water.progress = Math.round(workoutProgress).toInt()
-            txt_detail_per.text = "$df% achieve"
+            seekbar_water.progress = Math.round(progress).toInt()
+            txt_detail_per.text = "$percent% achieve"
         }
 
     }
@@ -603,11 +603,11 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
         df1 = SimpleDateFormat("MMM dd, yyyy", Locale.US)
         strlastdate = df1.format(cal!!.time)
         val sdf = SimpleDateFormat("MMM", Locale.US)
-        val currentDateTimeString = sdf.format(cal!!.time)
+        val monthName = sdf.format(cal!!.time)
         val df = SimpleDateFormat("yyyy", Locale.US)
-        val formattedDate = df.format(cal!!.time)
-        strfirstdate = String.format(Locale.US, "%s 01, %s", currentDateTimeString, formattedDate)
-        strMonth = String.format("%s %s", currentDateTimeString, formattedDate)
+        val year = df.format(cal!!.time)
+        strfirstdate = String.format(Locale.US, "%s 01, %s", monthName, year)
+        strMonth = String.format("%s %s", monthName, year)
         strCurrentMonth = strMonth
 
         val tv_cmonth = findViewById<SFProTextView>(R.id.tv_cmonth)
@@ -629,26 +629,26 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
         // colors gets exactly one entry per bar, in the same order as values, because the data set
         // pairs them by index.
         for (i in arrayWaterList.indices) {
-            val walkRecord = arrayWaterList.get(i)
-            Log.e("miromirodatata", walkRecord.everyDayWater)
-            count = count + walkRecord.everyDayWater.toDouble()
-            val date = df.parse(walkRecord.waterDate)
+            val waterRecord = arrayWaterList.get(i)
+            Log.e("miromirodatata", waterRecord.everyDayWater)
+            count = count + waterRecord.everyDayWater.toDouble()
+            val date = df.parse(waterRecord.waterDate)
             val milliseconds = date.time
             // The x value is the day number since the epoch. df parses in the default time zone,
             // so the millis are local midnight and toDays truncates. East of UTC, local midnight
             // still falls in the previous UTC day.
-            val nights = TimeUnit.MILLISECONDS.toDays(milliseconds).toFloat()
-            val floatValue = (walkRecord.everyDayWater.toFloat())
-            values.add(BarEntry(nights, floatValue))
+            val dayNumber = TimeUnit.MILLISECONDS.toDays(milliseconds).toFloat()
+            val floatValue = (waterRecord.everyDayWater.toFloat())
+            values.add(BarEntry(dayNumber, floatValue))
 
             // Today's bar is blue even before its goal is met. Other days are blue only when
             // intake reaches waterQuntity × dailyWaterGoal, e.g. 2000 >= 250 × 8.
-            if (currunt_date == walkRecord.waterDate) {
+            if (currunt_date == waterRecord.waterDate) {
                 colors.add(ContextCompat.getColor(this@ReminderDetailActivity, R.color.blue))
             } else {
-                val walk = (walkRecord.waterQuntity.toDouble()) * (walkRecord.dailyWaterGoal.toDouble())
+                val goal = (waterRecord.waterQuntity.toDouble()) * (waterRecord.dailyWaterGoal.toDouble())
 
-                if ((arrayWaterList.get(i).everyDayWater.toDouble()) >= walk) {
+                if ((arrayWaterList.get(i).everyDayWater.toDouble()) >= goal) {
                     colors.add(ContextCompat.getColor(this@ReminderDetailActivity, R.color.blue))
                 } else {
                     colors.add(ContextCompat.getColor(this@ReminderDetailActivity, R.color.chart_bar_color))
@@ -802,11 +802,11 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
         df1 = SimpleDateFormat("MMM dd, yyyy", Locale.US)
         strlastdate = df1.format(cal!!.time)
         val sdf = SimpleDateFormat("MMM", Locale.US)
-        val currentDateTimeString = sdf.format(cal!!.time)
+        val monthName = sdf.format(cal!!.time)
         val df = SimpleDateFormat("yyyy", Locale.US)
-        val formattedDate = df.format(cal!!.time)
-        strfirstdate = String.format(Locale.US, "%s 01, %s", currentDateTimeString, formattedDate)
-        strMonth = String.format("%s %s", currentDateTimeString, formattedDate)
+        val year = df.format(cal!!.time)
+        strfirstdate = String.format(Locale.US, "%s 01, %s", monthName, year)
+        strMonth = String.format("%s %s", monthName, year)
         strCurrentMonth = strMonth
 
         drawGraphWalks(getMonthStartMillis(), getMonthEndMillis())
@@ -877,13 +877,13 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
             val date = df.parse(walkRecord.dateSteps)
             val milliseconds = date.time
             Log.e("weightRecord.WaterDate", milliseconds.toString() + "")
-            val date11 = uTCToLocal("dd-MMM-yyyy", "EEE", walkRecord.dateSteps)
-            Log.e("str_dddd", date11.toString() + "")
-            val nights = TimeUnit.MILLISECONDS.toDays(milliseconds).toFloat()
+            val dayName = uTCToLocal("dd-MMM-yyyy", "EEE", walkRecord.dateSteps)
+            Log.e("str_dddd", dayName.toString() + "")
+            val dayNumber = TimeUnit.MILLISECONDS.toDays(milliseconds).toFloat()
 
             val floatValue = (walkRecord.todaySteps.toFloat())
 
-            entries.add(BarEntry(nights, floatValue))
+            entries.add(BarEntry(dayNumber, floatValue))
 
 
             Log.e("mirocurrunt_date", currunt_date.toString() + "")
@@ -894,11 +894,11 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
                 colors.add(ContextCompat.getColor(this@ReminderDetailActivity, R.color.blue))
             } else {
 
-                val str_totalSTeps = walkRecord.totalSteps.toDouble()
+                val goalSteps = walkRecord.totalSteps.toDouble()
 
-                val i_goelSteps = walkDetailList.get(i).todaySteps.toDouble()
+                val walkedSteps = walkDetailList.get(i).todaySteps.toDouble()
 
-                if (i_goelSteps >= str_totalSTeps) {
+                if (walkedSteps >= goalSteps) {
                     colors.add(ContextCompat.getColor(this@ReminderDetailActivity, R.color.blue))
                 } else {
                     colors.add(ContextCompat.getColor(this@ReminderDetailActivity, R.color.darkGrey))
@@ -962,41 +962,41 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
 
             } else if (walkDetailList.size > 7) {
                 var count: Double = 0.0
-                var workoutProgress1: Double = 0.0
+                var goal: Double = 0.0
                 for (i in 0..6) {
 
                     count = count + walkDetailList.get(i).todaySteps.toDouble()
-                    workoutProgress1 = workoutProgress1 + (walkDetailList.get(i).totalSteps.toDouble())
+                    goal = goal + (walkDetailList.get(i).totalSteps.toDouble())
 
 
                     if (i == 6) {
-                        val workoutProgress = 100 * (count) / (workoutProgress1)
-                        val df = String.format("%.1f", workoutProgress)
-                        Log.e("count.toString()", workoutProgress1.toString())
-                        Log.e("workoutProgress1walkkk", df)
+                        val progress = 100 * (count) / (goal)
+                        val percent = String.format("%.1f", progress)
+                        Log.e("count.toString()", goal.toString())
+                        Log.e("workoutProgress1walkkk", percent)
                         txt_stepscount.text = "AVERAGE " + count.toFloat().toString() + " STEPS"
 
-                        seekbar_steps.progress = Math.round(workoutProgress).toInt()
-                        txt_detail_per_steps.text = "$df% achieve"
+                        seekbar_steps.progress = Math.round(progress).toInt()
+                        txt_detail_per_steps.text = "$percent% achieve"
                     }
                 }
             } else {
                 var count: Double = 0.0
-                var workoutProgress1: Double = 0.0
+                var goal: Double = 0.0
                 Log.e("Walk Stpes size", walkDetailList.size.toString())
                 for (i in walkDetailList.indices) {
 
                     count = count + walkDetailList.get(i).todaySteps.toInt()
-                    workoutProgress1 = workoutProgress1 + (walkDetailList.get(i).totalSteps.toInt())
+                    goal = goal + (walkDetailList.get(i).totalSteps.toInt())
                     if (i == walkDetailList.size - 1) {
-                        val workoutProgress = 100 * (count) / (workoutProgress1)
-                        val df = String.format("%.1f", workoutProgress)
-                        Log.e("water11111count.toString()", workoutProgress1.toString())
-                        Log.e("water 1111111workoutProgress1", df)
+                        val progress = 100 * (count) / (goal)
+                        val percent = String.format("%.1f", progress)
+                        Log.e("water11111count.toString()", goal.toString())
+                        Log.e("water 1111111workoutProgress1", percent)
 
                         txt_stepscount.text = "AVERAGE " + count.toString() + " STEPS"
-                        seekbar_steps.progress = Math.round(workoutProgress).toInt()
-                        txt_detail_per_steps.text = "$df% achieve"
+                        seekbar_steps.progress = Math.round(progress).toInt()
+                        txt_detail_per_steps.text = "$percent% achieve"
                     }
                 }
             }
@@ -1168,12 +1168,12 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
             val sdf = SimpleDateFormat("EEE", Locale.US)
             // value.toLong() drops any fractional part, so x positions between days label as the
             // earlier day.
-            val jinal:Long = (TimeUnit.DAYS.toMillis(value.toLong()))
+            val millis:Long = (TimeUnit.DAYS.toMillis(value.toLong()))
             // TimeUnit.DAYS.toMillis of a whole day count is always a multiple of 86400000, so the
             // remainder is zero and a full day is added. An x of 19000 gives 1641600000000 ms and
             // is formatted as the midnight that starts day 19001 UTC, shown in the default time
             // zone.
-            val f = sdf.format(jinal + (86400000 - jinal % 86400000));
+            val f = sdf.format(millis + (86400000 - millis % 86400000));
             // Only the first letter of the short weekday is kept, so "Tue" and "Thu" both show as
             // "T".
             return f.substring(0, 1)

@@ -69,9 +69,9 @@ class StepsSelectionActivity : AppCompatActivity() {
             override fun onSeeking(seekParams: SeekParams) {
                 // Snap the progress to the nearest multiple of steps_count
                 seekParams.progress =  (Math.round(seekParams.progress.toDouble() / steps_count.toDouble()) * steps_count).toInt()
-                val seekby = seekParams.progress
-                currentValue = seekby
-                txt_steps.text = "progress: " + seekby
+                val snapped = seekParams.progress
+                currentValue = snapped
+                txt_steps.text = "progress: " + snapped
             }
 
             override fun onStartTrackingTouch(seekBar: IndicatorSeekBar) {

@@ -69,16 +69,16 @@ class UpdateWaterActivity : AppCompatActivity() {
 
             } else {
                 count_add=detailw.everyDayWater.toFloat()
-                var d: Float = count_add * 100
+                var percent: Float = count_add * 100
                 // Progress is the percent of the daily total. 750 ml against 8 x 250 ml gives
                 // 37.5, shown as 37.
-                d /= (prefs.amountOfGlass.toFloat() * prefs.numberOfGlass.toFloat())
+                percent /= (prefs.amountOfGlass.toFloat() * prefs.numberOfGlass.toFloat())
 
                 Log.e("count.toString()", count.toString())
                 // Shown in litres, for example 0.75 / 2.0.
                 txt_watercount.setText((count_add/1000f).toString()+" / "+ (prefs.amountOfGlass
                         .toFloat()*prefs.numberOfGlass.toFloat())/1000f)
-                seekbar_water.setProgress(d.toInt())
+                seekbar_water.setProgress(percent.toInt())
 
             }
         }
@@ -100,11 +100,11 @@ class UpdateWaterActivity : AppCompatActivity() {
             Log.e("count_addSam",""+count_add)
             // Only a total within the daily goal is displayed and saved.
             if ((prefs.amountOfGlass.toFloat()*prefs.numberOfGlass.toFloat()) >= count_add) {
-                var d: Float = count_add * 100
-                d /= (prefs.amountOfGlass.toFloat() * prefs.numberOfGlass.toFloat())
+                var percent: Float = count_add * 100
+                percent /= (prefs.amountOfGlass.toFloat() * prefs.numberOfGlass.toFloat())
                 txt_watercount.setText((count_add/1000f).toString()+" / "+ (prefs.amountOfGlass
                     .toFloat()*prefs.numberOfGlass.toFloat())/1000f)
-                seekbar_water.setProgress(d.toInt())
+                seekbar_water.setProgress(percent.toInt())
 
                 val date = SimpleDateFormat("dd-MMM-yyyy", Locale.US)
                 val cal: Calendar = Calendar.getInstance()

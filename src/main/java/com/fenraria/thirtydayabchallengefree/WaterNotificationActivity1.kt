@@ -86,9 +86,9 @@ class WaterNotificationActivity1 : AppCompatActivity(), View.OnClickListener {
         pref = Prefs(this)
         mAlarmManager = WrappedAlarmManager(this)
 
-        val DATE = Calendar.getInstance();
-        hour = DATE.get(Calendar.HOUR_OF_DAY);
-        min = DATE.get(Calendar.MINUTE);
+        val now = Calendar.getInstance();
+        hour = now.get(Calendar.HOUR_OF_DAY);
+        min = now.get(Calendar.MINUTE);
 
         wrappedAlarmManager = WrappedAlarmManager(this)
         if (pref!!.waternotification == 1) {
@@ -225,14 +225,14 @@ class WaterNotificationActivity1 : AppCompatActivity(), View.OnClickListener {
                 // therefore sets a 45-minute interval, which is 2,700,000 ms.
                 pref!!.setWaterhour(0);
                 pref!!.setWaterminute(minute);
-                var totalMinutes = pref!!.getWaterhour();
-                var number = pref!!.getWaterminute();
+                var hours = pref!!.getWaterhour();
+                var minutes = pref!!.getWaterminute();
                 var total = 0;
-                if (totalMinutes != 0) {
-                    total = totalMinutes * 60;
+                if (hours != 0) {
+                    total = hours * 60;
                 }
-                if (number != 0) {
-                    total += number;
+                if (minutes != 0) {
+                    total += minutes;
                 }
                 var intervalMillis = total * 1 * 60 * 1000;
                 Log.e("CLICK ,", total.toString());
@@ -348,33 +348,33 @@ class WaterNotificationActivity1 : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * The right picker holds an index from 0 to 3 that maps through arrUnit to minutes 0, 1, 2 or
+     * The right picker holds an index from 0 to 3 that maps through minuteValues to minutes 0, 1, 2 or
      * 30. The left picker holds hours from 0 to 12 and starts at 1.
      */
     private fun openWaterDialog() {
         val inflater = LayoutInflater.from(this)
         val v = inflater.inflate(R.layout.dialog_weight, null, false)
-        val npUnit: NumberPicker
-        val npNumber: NumberPicker
+        val npHours: NumberPicker
+        val npMinutes: NumberPicker
         val tvCancel: TextView
         val tvDone: TextView
         val tvTitle: TextView
-        npUnit = v.findViewById(R.id.np_string1)
-        npNumber = v.findViewById(R.id.np_string2)
+        npHours = v.findViewById(R.id.np_string1)
+        npMinutes = v.findViewById(R.id.np_string2)
         tvTitle = v.findViewById(R.id.tv_flavor)
         tvTitle.text = resources.getString(R.string.time)
-        npNumber.setWrapSelectorWheel(true);
-        // The parsed arrUnit strings become the stored minute, so they must stay numeric.
-        val arrUnit = arrayOf("0", "1", "2", "30");
-        npNumber.setMinValue(0)
-        npNumber.setMaxValue(arrUnit.size - 1)
-        npNumber.setDisplayedValues(arrUnit);
-        npNumber.setValue(0);
+        npMinutes.setWrapSelectorWheel(true);
+        // The parsed minuteValues strings become the stored minute, so they must stay numeric.
+        val minuteValues = arrayOf("0", "1", "2", "30");
+        npMinutes.setMinValue(0)
+        npMinutes.setMaxValue(minuteValues.size - 1)
+        npMinutes.setDisplayedValues(minuteValues);
+        npMinutes.setValue(0);
 
-        npUnit.setWrapSelectorWheel(true);
-        npUnit.setMinValue(0);
-        npUnit.setMaxValue(12);
-        npUnit.setValue(1);
+        npHours.setWrapSelectorWheel(true);
+        npHours.setMinValue(0);
+        npHours.setMaxValue(12);
+        npHours.setValue(1);
 
         val dialog = BottomSheetDialog(this)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -393,23 +393,23 @@ class WaterNotificationActivity1 : AppCompatActivity(), View.OnClickListener {
 
                 // Example: 2 hours with index 3 gives minute 30, the label "02:30", and an
                 // interval of 150 minutes.
-                var number = npUnit.getValue()
-                var unit = arrUnit[npNumber.getValue()]
+                var hours = npHours.getValue()
+                var minutes = minuteValues[npMinutes.getValue()]
                 // 0 hours and 0 minutes is no interval: Done keeps the dialog open and changes
                 // nothing.
-                if (number == 0 && Integer.parseInt(unit) == 0) return
-                pref!!.setWaterhour(number);
-                pref!!.setWaterminute(Integer.parseInt(unit));
+                if (hours == 0 && Integer.parseInt(minutes) == 0) return
+                pref!!.setWaterhour(hours);
+                pref!!.setWaterminute(Integer.parseInt(minutes));
 
                 // Zero-pads each part below 10, so 1 hour and 0 minutes shows as "01:00".
-                if (Integer.parseInt(unit) < 10 && number < 10)
+                if (Integer.parseInt(minutes) < 10 && hours < 10)
 
                     tv_time_interval.text = String.format(Locale.US, "0%d:0%d", pref!!.getWaterhour(), pref!!.getWaterminute())
 
-               else if (number < 10)
+               else if (hours < 10)
 
                     tv_time_interval.text = String.format(Locale.US, "0%d:%d", pref!!.getWaterhour(), pref!!.getWaterminute())
-                else if (Integer.parseInt(unit) < 10)
+                else if (Integer.parseInt(minutes) < 10)
                     tv_time_interval.text = String.format(Locale.US, "%d:0%d", pref!!.getWaterhour(), pref!!.getWaterminute())
                 else
                     tv_time_interval.text = String.format(Locale.US, "%d:%d",  pref!!.getWaterhour(), pref!!.getWaterminute())
@@ -431,14 +431,14 @@ class WaterNotificationActivity1 : AppCompatActivity(), View.OnClickListener {
      */
     fun setWaterNoti() {
         pref!!.setWaternotification(1);
-        var totalMinutes = pref!!.getWaterhour();
-        var number = pref!!.getWaterminute();
+        var hours = pref!!.getWaterhour();
+        var minutes = pref!!.getWaterminute();
         var total = 0;
-        if (totalMinutes != 0) {
-            total = totalMinutes * 60;
+        if (hours != 0) {
+            total = hours * 60;
         }
-        if (number != 0) {
-            total += number;
+        if (minutes != 0) {
+            total += minutes;
         }
         Log.e("CLICKs ,", total.toString());
         val calendar = Calendar.getInstance()

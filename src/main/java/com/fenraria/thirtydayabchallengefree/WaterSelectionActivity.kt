@@ -428,14 +428,14 @@ class WaterSelectionActivity : AppCompatActivity() {
         if (!txt_glassAmount.text.toString().equals("")) {
             val amount_number: List<String>
             // amountOfGlass is in ml; the pickers take it in fl oz to one decimal, as shown.
-            val weight = String.format(Locale.US, "%.1f", amountOfGlass.toDouble() * 0.033814)
-            if (weight.contains(".")) {
-                amount_number = weight.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }
+            val ounces = String.format(Locale.US, "%.1f", amountOfGlass.toDouble() * 0.033814)
+            if (ounces.contains(".")) {
+                amount_number = ounces.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }
                 np_string1.value = amount_number[0].toInt()
 
                 np_string2.value = amount_number[1].take(1).toInt()
             } else {
-                np_string1.value = weight.toInt()
+                np_string1.value = ounces.toInt()
 
 
             }
@@ -453,21 +453,21 @@ class WaterSelectionActivity : AppCompatActivity() {
 
             var stringFormat: String? = null
             var ounce: String?
-            val np1 = np_string1.value
-            val np = np_string2.value
+            val wholeOz = np_string1.value
+            val tenths = np_string2.value
 
             // amountOfGlass is kept in ml, the pickers show fl oz
-            if (np == 0) {
+            if (tenths == 0) {
                 // amountOfGlass is always stored in ml, so the whole fl oz value is divided by
                 // 0.033814; 44 fl oz becomes about 1301.24 ml, kept as the full Double string.
-                ounce = np1.toDouble().div(0.033814).toString()
-                stringFormat = "$np1 fl oz"
+                ounce = wholeOz.toDouble().div(0.033814).toString()
+                stringFormat = "$wholeOz fl oz"
                 txt_glassAmount.setText(stringFormat)
                 amountOfGlass = ounce
             } else {
                 // The second picker supplies the tenths digit, so 8 and 5 give "8.5" fl oz, which
                 // is then converted to ml below.
-                ounce = String.format("%d.%d", np1, np)
+                ounce = String.format("%d.%d", wholeOz, tenths)
                 stringFormat = ounce + " fl oz"
                 txt_glassAmount.setText(stringFormat)
                 amountOfGlass = ounce.toDouble().div(0.033814).toString()

@@ -8,7 +8,7 @@ import android.util.Log
 import com.google.android.gms.tasks.OnFailureListener
 
 object WriteTodayWaterFailureListener : OnFailureListener {
-    override fun onFailure(it: Exception) {
+    override fun onFailure(e: Exception) {
         Log.e("DietDetailActivity", "FAV FAIL")
     }
 }
