@@ -179,7 +179,7 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
         img_nextWeek = findViewById(R.id.img_nextWeek)
         img_preWeek = findViewById(R.id.img_preWeek)
 
-        actionbar_title = findViewById<View>(R.id.actionbar_title) as TextView
+        actionbar_title = findViewById(R.id.actionbar_title)
         actionbar_title.text = resources.getString(R.string.Water)
         seekbar_steps = findViewById(R.id.seekbar_steps)
         txt_stepscount = findViewById(R.id.txt_stepscount)
@@ -196,7 +196,6 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
         seekbar_water.isEnabled = false
         lin_steps.visibility = View.GONE
         lin_Water.visibility = View.VISIBLE
-        val calanderDate = Calendar.getInstance()
         df1 = SimpleDateFormat("dd-MMM-yyyy", Locale.US)
         txt_water.setBackgroundResource(R.drawable.rounded__blue)
         txt_steps.setBackgroundColor(ContextCompat.getColor(this, R.color.background))
@@ -228,27 +227,23 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
         // this week's Monday.
         if (week == -1) {
             if (startPreviousWeekDate != "") {
-                val date = df.parse(startPreviousWeekDate)
-                mCal.time = date
+                mCal.time = df.parse(startPreviousWeekDate)
             } else {
-                val sdate = df.format(mCal.time)
-                mCal.set(Calendar.DAY_OF_WEEK, 2)
+                mCal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
                 Log.e("Current week = ", 7.toString())
             }
         } else if (week == 1) {
             if (endPreviousWeekDate != "") {
-                val date = df.parse(endPreviousWeekDate)
-                mCal.time = date
+                mCal.time = df.parse(endPreviousWeekDate)
             } else {
-                val sdate = df.format(mCal.time)
-                mCal.set(Calendar.DAY_OF_WEEK, 2)
+                mCal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
                 Log.e("Current week = ", 7.toString())
             }
         } else {
             // Calendar.MONDAY is 2. set() picks Monday inside the current week as the default
             // locale defines it. On a Sunday that is the next day where weeks start on Sunday, and
             // six days back where they start on Monday.
-            mCal.set(Calendar.DAY_OF_WEEK, 2)
+            mCal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
         }
 
         Log.e("WEEEKKK", week.toString() + "")
@@ -258,11 +253,9 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
             // Going back 7 days gives the previous Monday, and adding 6 gives its Sunday. A start
             // on the 15th yields the 8th to the 14th.
             mCal.add(GregorianCalendar.DAY_OF_WEEK, -7)
-            val date = df.format(mCal.time)
-            startPreviousWeekDate = date
+            startPreviousWeekDate = df.format(mCal.time)
             mCal.add(GregorianCalendar.DATE, 6)
-            val date2 = df.format(mCal.time)
-            endPreviousWeekDate = date2
+            endPreviousWeekDate = df.format(mCal.time)
         } else if (week == 1) {
 
 
@@ -270,19 +263,15 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
             // The new start is the day after the stored end, and the new end is six days after
             // that.
             mCal.add(GregorianCalendar.DAY_OF_WEEK, 1)
-            val date = df.format(mCal.time)
-            startPreviousWeekDate = date
+            startPreviousWeekDate = df.format(mCal.time)
             mCal.add(GregorianCalendar.DAY_OF_WEEK, 6)
             Log.e("MIRO NEXTTT 222", df.format(mCal.time))
-            val date2 = df.format(mCal.time)
-            endPreviousWeekDate = date2
+            endPreviousWeekDate = df.format(mCal.time)
         } else {
             mCal.add(GregorianCalendar.DAY_OF_WEEK, 0)
-            val date = df.format(mCal.time)
-            startPreviousWeekDate = date
+            startPreviousWeekDate = df.format(mCal.time)
             mCal.add(GregorianCalendar.DATE, 6)
-            val date2 = df.format(mCal.time)
-            endPreviousWeekDate = date2
+            endPreviousWeekDate = df.format(mCal.time)
         }
 
         // The label joins the day-of-month field of the start string with the ordinal end date. A
@@ -291,10 +280,10 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
         if (startPreviousWeekDate.contains("-")) {
             val firstDate = startPreviousWeekDate.split("-")
 
-            val finalE = firstDate[0]
+            val startDay = firstDate[0]
             val endDate = getFormattedDate(mCal.time)
             Log.e("DATEDATEDATE",endDate)
-            txt_weekDate.text = "$finalE - $endDate"
+            txt_weekDate.text = "$startDay - $endDate"
 
         } else {
             txt_weekDate.text = "$startPreviousWeekDate - $endPreviousWeekDate"
@@ -313,7 +302,7 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
 
             var waterDetail = db.getAllWaterDataDateWise(date)
 
-            if (waterDetail != null && waterDetail!!.waterDate != "") {
+            if (waterDetail != null && waterDetail.waterDate != "") {
                 arrayWaterList.add(waterDetail)
             } else {
                 waterDetail = WaterDetail()
@@ -329,8 +318,7 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
 
             // The next date goes through parse and format with the same df, so every string stays
             // in the dd-MMM-yyyy Locale.US form that the database lookup received.
-            val datee = df.parse(date)
-            calander.setTime(datee)
+            calander.setTime(df.parse(date))
             calander.add(GregorianCalendar.DAY_OF_WEEK, 1)
 
 
@@ -364,20 +352,16 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
 
         if (week == -1) {
             if (startPreviousWeekDate != "") {
-                val date = df.parse(startPreviousWeekDate)
-                mCal.time = date
+                mCal.time = df.parse(startPreviousWeekDate)
             } else {
-                val sdate = df.format(mCal.time)
-                mCal.set(Calendar.DAY_OF_WEEK, 2)
+                mCal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
                 Log.e("Current week = ", 7.toString())
             }
         } else if (week == 1) {
             if (endPreviousWeekDate != "") {
-                val date = df.parse(endPreviousWeekDate)
-                mCal.time = date
+                mCal.time = df.parse(endPreviousWeekDate)
             } else {
-                val sdate = df.format(mCal.time)
-                mCal.set(Calendar.DAY_OF_WEEK, 2)
+                mCal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
                 Log.e("Current week = ", 7.toString())
             }
         }
@@ -386,35 +370,29 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
 
         if (week == -1) {
             mCal.add(GregorianCalendar.DAY_OF_WEEK, -7)
-            val date = df.format(mCal.time)
-            startPreviousWeekDate = date
+            startPreviousWeekDate = df.format(mCal.time)
             mCal.add(GregorianCalendar.DATE, 6)
-            val date2 = df.format(mCal.time)
-            endPreviousWeekDate = date2
+            endPreviousWeekDate = df.format(mCal.time)
         } else if (week == 1) {
             Log.e("MIRO NEXTTT 1111", df.format(mCal.time))
             mCal.add(GregorianCalendar.DAY_OF_WEEK, 1)
-            val date = df.format(mCal.time)
-            startPreviousWeekDate = date
+            startPreviousWeekDate = df.format(mCal.time)
             mCal.add(GregorianCalendar.DAY_OF_WEEK, 6)
             Log.e("MIRO NEXTTT 222", df.format(mCal.time))
-            val date2 = df.format(mCal.time)
-            endPreviousWeekDate = date2
+            endPreviousWeekDate = df.format(mCal.time)
         } else {
             mCal.add(GregorianCalendar.DAY_OF_WEEK, 0)
-            val date = df.format(mCal.time)
-            startPreviousWeekDate = date
+            startPreviousWeekDate = df.format(mCal.time)
             mCal.add(GregorianCalendar.DATE, 6)
-            val date2 = df.format(mCal.time)
-            endPreviousWeekDate = date2
+            endPreviousWeekDate = df.format(mCal.time)
         }
         if (startPreviousWeekDate.contains("-")) {
             val firstDate = startPreviousWeekDate.split("-")
 
-            val finalE = firstDate[0]
+            val startDay = firstDate[0]
             val endDate = getFormattedDate(mCal.time)
             Log.e("DATEDATEDATE",endDate)
-            txt_weekDate_steps.text = "$finalE - $endDate"
+            txt_weekDate_steps.text = "$startDay - $endDate"
 
         } else {
             val endDate = getFormattedDate(mCal.time)
@@ -432,15 +410,14 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
             Log.e("IIIIIIIIII", i.toString() + "")
             // Only days with a stored record are added, so walkDetailList holds 0 to 7 entries. A
             // day without data gets no bar.
-            var waterDetail = db.getAllWalkDataDateWise(date)
+            var walkDetail = db.getAllWalkDataDateWise(date)
 
-            if (waterDetail != null && waterDetail!!.dateSteps != "") {
-                walkDetailList.add(waterDetail)
+            if (walkDetail != null && walkDetail.dateSteps != "") {
+                walkDetailList.add(walkDetail)
             }
 
 
-            val datee = df.parse(date)
-            calander.setTime(datee)
+            calander.setTime(df.parse(date))
             calander.add(GregorianCalendar.DAY_OF_WEEK, 1)
 
 
@@ -518,11 +495,11 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
             } else if (arrayDetailWaterLit.size > 7) {
                 // This local count shadows the field, so these branches leave the field untouched.
                 var count: Double = 0.0
-                var workoutProgress1: Double = 0.0
+                var goal: Double = 0.0
                 for (i in 0..6) {
 
                     count = count + arrayDetailWaterLit.get(i).everyDayWater.toDouble()
-                    workoutProgress1 = workoutProgress1 + (arrayDetailWaterLit.get(i).waterQuntity.toDouble() * arrayDetailWaterLit.get(i).dailyWaterGoal.toDouble())
+                    goal = goal + (arrayDetailWaterLit.get(i).waterQuntity.toDouble() * arrayDetailWaterLit.get(i).dailyWaterGoal.toDouble())
                     Log.e("miro111111111111", "" + i)
                     Log.e("miro222222", "" + count)
 
@@ -530,50 +507,50 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
                     if (i == 6) {
                         // Example: three days of 1500 ml against 250 × 8 each gives 4500 / 6000,
                         // which is 75.0%.
-                        val workoutProgress = 100 * (count) / (workoutProgress1)
-                        val df = String.format("%.1f", workoutProgress)
-                        Log.e("count.toString()", workoutProgress1.toString())
-                        Log.e("workoutProgress1", workoutProgress1.toString())
+                        val progress = 100 * (count) / (goal)
+                        val percent = String.format("%.1f", progress)
+                        Log.e("count.toString()", goal.toString())
+                        Log.e("workoutProgress1", goal.toString())
 
                         if (prefs.water_Unit != "Liter") {
                             // 1 ml is about 0.033814 US fl oz, so a 2000 ml goal shows as 67.6 Fl
                             // oz.
-                            val df1 = String.format("%.1f", count * 0.033814)
-                            val df2 = String.format("%.1f", workoutProgress1 * 0.033814)
-                            txt_watercount.text = "$df1 / $df2 Fl oz"
+                            val countOz = String.format("%.1f", count * 0.033814)
+                            val goalOz = String.format("%.1f", goal * 0.033814)
+                            txt_watercount.text = "$countOz / $goalOz Fl oz"
                         } else {
-                            txt_watercount.text = "${(count.toFloat() / 1000).toString()} / ${workoutProgress1 / 1000.toDouble()} LITER"
+                            txt_watercount.text = "${(count.toFloat() / 1000).toString()} / ${goal / 1000.toDouble()} LITER"
 
                         }
-                        seekbar_water.progress = Math.round(workoutProgress).toInt()
-                        txt_detail_per.text = "$df% achieve"
+                        seekbar_water.progress = Math.round(progress).toInt()
+                        txt_detail_per.text = "$percent% achieve"
                     }
                 }
             } else {
                 var count: Double = 0.0
-                var workoutProgress1: Double = 0.0
+                var goal: Double = 0.0
                 Log.e("arrayDetailWaterLit.size", arrayDetailWaterLit.size.toString())
                 for (i in arrayDetailWaterLit.indices) {
 
                     // toInt() rejects decimal strings with NumberFormatException. The catch below
                     // then leaves the views as they were.
                     count = count + arrayDetailWaterLit.get(i).everyDayWater.toInt()
-                    workoutProgress1 = workoutProgress1 + (arrayDetailWaterLit.get(i).waterQuntity.toInt() * arrayDetailWaterLit.get(i).dailyWaterGoal.toInt())
+                    goal = goal + (arrayDetailWaterLit.get(i).waterQuntity.toInt() * arrayDetailWaterLit.get(i).dailyWaterGoal.toInt())
                     if (i == arrayDetailWaterLit.size - 1) {
-                        val workoutProgress = 100 * (count) / (workoutProgress1)
-                        val df = String.format("%.1f", workoutProgress)
-                        Log.e("11111count.toString()", workoutProgress1.toString())
-                        Log.e("1111111workoutProgress1", workoutProgress1.toString())
+                        val progress = 100 * (count) / (goal)
+                        val percent = String.format("%.1f", progress)
+                        Log.e("11111count.toString()", goal.toString())
+                        Log.e("1111111workoutProgress1", goal.toString())
 
                         if (prefs.water_Unit != "Liter") {
-                            val df1 = String.format("%.1f", count * 0.033814)
-                            val df2 = String.format("%.1f", workoutProgress1 * 0.033814)
-                            txt_watercount.text = "$df1 / $df2 Fl oz"
+                            val countOz = String.format("%.1f", count * 0.033814)
+                            val goalOz = String.format("%.1f", goal * 0.033814)
+                            txt_watercount.text = "$countOz / $goalOz Fl oz"
                         } else {
-                            txt_watercount.text = "${(count.toFloat() / 1000).toString()} / ${workoutProgress1 / 1000.toDouble()} LITER"
+                            txt_watercount.text = "${(count.toFloat() / 1000).toString()} / ${goal / 1000.toDouble()} LITER"
                         }
-                        seekbar_water.progress = Math.round(workoutProgress).toInt()
-                        txt_detail_per.text = "$df% achieve"
+                        seekbar_water.progress = Math.round(progress).toInt()
+                        txt_detail_per.text = "$percent% achieve"
                     }
                 }
             }
@@ -589,24 +566,24 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
         val currentDate = sdf.format(cal.time)
         val waterObj = db.checkWaterInserted(currentDate)
         // Updates only when today's row exists. Otherwise the text set by init stays.
-        if (waterObj != null && waterObj.waterDate!!.toString() != "") {
+        if (waterObj != null && waterObj.waterDate != "") {
             val myWaterTodayTotal = waterObj.everyDayWater.toDouble()
 
             val myWaterTotal = waterObj.waterQuntity.toDouble() * waterObj.dailyWaterGoal.toDouble()
 
             // This is Double division, so a zero goal yields NaN or Infinity rather than throwing.
             // Math.round(NaN) is 0.
-            val workoutProgress = 100 * (myWaterTodayTotal) / (myWaterTotal)
-            val df = String.format("%.1f", workoutProgress)
+            val progress = 100 * (myWaterTodayTotal) / (myWaterTotal)
+            val percent = String.format("%.1f", progress)
             if (prefs.water_Unit == "Liter") {
                 txt_watercount.text = (myWaterTodayTotal.toFloat() / 1000).toString() + " / " + (myWaterTotal / 1000.toDouble()) + " LITER"
             } else {
-                val df1 = String.format("%.1f", myWaterTodayTotal * 0.033814)
-                val df2 = String.format("%.1f", myWaterTotal * 0.033814)
-                txt_watercount.text = "$df1 / $df2 Fl oz"
+                val todayOz = String.format("%.1f", myWaterTodayTotal * 0.033814)
+                val goalOz = String.format("%.1f", myWaterTotal * 0.033814)
+                txt_watercount.text = "$todayOz / $goalOz Fl oz"
             }
-            seekbar_water.progress = Math.round(workoutProgress).toInt()
-            txt_detail_per.text = "$df% achieve"
+            seekbar_water.progress = Math.round(progress).toInt()
+            txt_detail_per.text = "$percent% achieve"
         }
 
     }
@@ -624,17 +601,16 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
         cal = Calendar.getInstance()
 
         df1 = SimpleDateFormat("MMM dd, yyyy", Locale.US)
-        val lastdate = df1.format(cal!!.time)
-        strlastdate = lastdate
+        strlastdate = df1.format(cal!!.time)
         val sdf = SimpleDateFormat("MMM", Locale.US)
-        val currentDateTimeString = sdf.format(cal!!.time)
+        val monthName = sdf.format(cal!!.time)
         val df = SimpleDateFormat("yyyy", Locale.US)
-        val formattedDate = df.format(cal!!.time)
-        strfirstdate = String.format(Locale.US, "%s 01, %s", currentDateTimeString, formattedDate)
-        strMonth = String.format("%s %s", currentDateTimeString, formattedDate)
+        val year = df.format(cal!!.time)
+        strfirstdate = String.format(Locale.US, "%s 01, %s", monthName, year)
+        strMonth = String.format("%s %s", monthName, year)
         strCurrentMonth = strMonth
 
-        val tv_cmonth = findViewById<View>(R.id.tv_cmonth) as SFProTextView
+        val tv_cmonth = findViewById<SFProTextView>(R.id.tv_cmonth)
         tv_cmonth.text = strMonth
         drawGraph(getMonthStartMillis(), getMonthEndMillis())
     }
@@ -644,7 +620,6 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
         cal = Calendar.getInstance()
         val df = SimpleDateFormat("dd-MMM-yyyy", Locale.US)
         Log.e("arrayWaterList", "" + arrayWaterList.size)
-        val labels = ArrayList<String>()
         val colors = ArrayList<Int>()
         cal = Calendar.getInstance()
         val currunt_date = df.format(cal!!.time)
@@ -654,26 +629,26 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
         // colors gets exactly one entry per bar, in the same order as values, because the data set
         // pairs them by index.
         for (i in arrayWaterList.indices) {
-            val walkRecord = arrayWaterList!!.get(i)!!
-            Log.e("miromirodatata", walkRecord.everyDayWater)
-            count = count + walkRecord.everyDayWater.toDouble()
-            val date = df.parse(walkRecord.waterDate)
+            val waterRecord = arrayWaterList.get(i)
+            Log.e("miromirodatata", waterRecord.everyDayWater)
+            count = count + waterRecord.everyDayWater.toDouble()
+            val date = df.parse(waterRecord.waterDate)
             val milliseconds = date.time
             // The x value is the day number since the epoch. df parses in the default time zone,
             // so the millis are local midnight and toDays truncates. East of UTC, local midnight
             // still falls in the previous UTC day.
-            val nights = TimeUnit.MILLISECONDS.toDays(milliseconds).toFloat()
-            val floatValue = (walkRecord.everyDayWater!!.toFloat())
-            values.add(BarEntry(nights, floatValue))
+            val dayNumber = TimeUnit.MILLISECONDS.toDays(milliseconds).toFloat()
+            val floatValue = (waterRecord.everyDayWater.toFloat())
+            values.add(BarEntry(dayNumber, floatValue))
 
             // Today's bar is blue even before its goal is met. Other days are blue only when
             // intake reaches waterQuntity × dailyWaterGoal, e.g. 2000 >= 250 × 8.
-            if (currunt_date == walkRecord.waterDate) {
+            if (currunt_date == waterRecord.waterDate) {
                 colors.add(ContextCompat.getColor(this@ReminderDetailActivity, R.color.blue))
             } else {
-                val walk = (walkRecord.waterQuntity.toDouble()) * (walkRecord.dailyWaterGoal.toDouble())
+                val goal = (waterRecord.waterQuntity.toDouble()) * (waterRecord.dailyWaterGoal.toDouble())
 
-                if ((arrayWaterList.get(i).everyDayWater.toDouble()) >= walk) {
+                if ((arrayWaterList.get(i).everyDayWater.toDouble()) >= goal) {
                     colors.add(ContextCompat.getColor(this@ReminderDetailActivity, R.color.blue))
                 } else {
                     colors.add(ContextCompat.getColor(this@ReminderDetailActivity, R.color.chart_bar_color))
@@ -714,7 +689,7 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
                 set1.setColors(colors)
                 data.notifyDataChanged()
                 barChart!!.data = data
-                (barChart!!.data as BarData).notifyDataChanged()
+                barChart!!.data.notifyDataChanged()
                 barChart!!.notifyDataSetChanged()
             }
 
@@ -765,7 +740,6 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
     open inner class DayAxisValueFormatter1new : IAxisValueFormatter {
         override fun getFormattedValue(value: Float, axis: AxisBase): String {
             val sdf = SimpleDateFormat("EEE", Locale.US)
-            TimeUnit.DAYS.toMillis(value.toLong())
             Log.e("GetXAXIA value", sdf.format(value).toString())
             return sdf.format(value)
         }
@@ -781,9 +755,7 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
 
         override fun getFormattedValue(value: Float): String {
             Log.v("format", "" + value.toString())
-            val f = String.format("Value of a: %.1f", value)
-
-            return f
+            return String.format("Value of a: %.1f", value)
         }
 
         override fun getAxisLabel(value: Float, axis: AxisBase?): String {
@@ -810,64 +782,61 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
     }
 
     fun setUpWalkGraph() {
-        chart_steps!!.setDrawBarShadow(false)
-        chart_steps!!.setDrawValueAboveBar(false)
+        chart_steps.setDrawBarShadow(false)
+        chart_steps.setDrawValueAboveBar(false)
 
-        chart_steps!!.setPinchZoom(false)
+        chart_steps.setPinchZoom(false)
 
-        val description = chart_steps!!.description
+        val description = chart_steps.description
         description.isEnabled = false
 
         // if more than 60 entries are displayed in the chart, no values will be
         // drawn
-        chart_steps!!.setMaxVisibleValueCount(60)
+        chart_steps.setMaxVisibleValueCount(60)
 
-        chart_steps!!.setDrawGridBackground(false)
+        chart_steps.setDrawGridBackground(false)
 
 
         cal = Calendar.getInstance()
 
         df1 = SimpleDateFormat("MMM dd, yyyy", Locale.US)
-        val lastdate = df1.format(cal!!.time)
-        strlastdate = lastdate
+        strlastdate = df1.format(cal!!.time)
         val sdf = SimpleDateFormat("MMM", Locale.US)
-        val currentDateTimeString = sdf.format(cal!!.time)
+        val monthName = sdf.format(cal!!.time)
         val df = SimpleDateFormat("yyyy", Locale.US)
-        val formattedDate = df.format(cal!!.time)
-        strfirstdate = String.format(Locale.US, "%s 01, %s", currentDateTimeString, formattedDate)
-        strMonth = String.format("%s %s", currentDateTimeString, formattedDate)
+        val year = df.format(cal!!.time)
+        strfirstdate = String.format(Locale.US, "%s 01, %s", monthName, year)
+        strMonth = String.format("%s %s", monthName, year)
         strCurrentMonth = strMonth
 
         drawGraphWalks(getMonthStartMillis(), getMonthEndMillis())
     }
 
     private fun drawGraphWalks(startDate: Long, endDate: Long) {
-        chart_steps!!.setOnChartValueSelectedListener(this)
+        chart_steps.setOnChartValueSelectedListener(this)
 
-        chart_steps!!.setDrawBarShadow(false)
-        chart_steps!!.setDrawValueAboveBar(true)
+        chart_steps.setDrawBarShadow(false)
+        chart_steps.setDrawValueAboveBar(true)
 
-        val description = chart_steps!!.description
+        val description = chart_steps.description
         description.isEnabled = false
 
-        chart_steps!!.setPinchZoom(false)
+        chart_steps.setPinchZoom(false)
 
-        chart_steps!!.setDrawGridBackground(false)
-        chart_steps!!.setDrawMarkers(false)
+        chart_steps.setDrawGridBackground(false)
+        chart_steps.setDrawMarkers(false)
 
-        val xAxisFormatter = dateFormatter
-
-        val xAxis = chart_steps!!.xAxis
+        val xAxis = chart_steps.xAxis
         xAxis.position = XAxis.XAxisPosition.BOTTOM
         xAxis.typeface = tfLight
         xAxis.setDrawGridLines(false)
         xAxis.granularity = 1.0f // only intervals of 1 day
         xAxis.labelCount = 7
-        xAxis.valueFormatter = xAxisFormatter
+        xAxis.valueFormatter = dateFormatter
 
         val custom = MyValueFormatter("$")
 
-        val leftAxis = chart_steps!!.axisLeft
+        val leftAxis = chart_steps.axisLeft
         leftAxis.typeface = tfLight
         leftAxis.setLabelCount(8, false)
         leftAxis.valueFormatter = custom
@@ -875,10 +844,10 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
         leftAxis.spaceTop = 15f
         leftAxis.axisMinimum = 0f
 
-        val rightAxis = chart_steps!!.axisRight
+        val rightAxis = chart_steps.axisRight
         rightAxis.isEnabled = false
 
-        val l = chart_steps!!.legend
+        val l = chart_steps.legend
         l.verticalAlignment = Legend.LegendVerticalAlignment.BOTTOM
         l.horizontalAlignment = Legend.LegendHorizontalAlignment.LEFT
         l.orientation = Legend.LegendOrientation.HORIZONTAL
@@ -897,25 +866,24 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
         Log.e("arrayWaterList", "" + walkDetailList.size)
 
 
-        val labels = ArrayList<String>()
         val colors = ArrayList<Int>()
         cal = Calendar.getInstance()
 
         val currunt_date = df.format(cal!!.time)
 
         for (i in walkDetailList.indices) {
-            val walkRecord = walkDetailList!!.get(i)!!
+            val walkRecord = walkDetailList.get(i)
             Log.e("weightRecord.WaterDate", walkRecord.dateSteps)
             val date = df.parse(walkRecord.dateSteps)
             val milliseconds = date.time
             Log.e("weightRecord.WaterDate", milliseconds.toString() + "")
-            val date11 = uTCToLocal("dd-MMM-yyyy", "EEE", walkRecord.dateSteps)
-            Log.e("str_dddd", date11.toString() + "")
-            val nights = TimeUnit.MILLISECONDS.toDays(milliseconds).toFloat()
+            val dayName = uTCToLocal("dd-MMM-yyyy", "EEE", walkRecord.dateSteps)
+            Log.e("str_dddd", dayName.toString() + "")
+            val dayNumber = TimeUnit.MILLISECONDS.toDays(milliseconds).toFloat()
 
-            val floatValue = (walkRecord.todaySteps!!.toFloat())
+            val floatValue = (walkRecord.todaySteps.toFloat())
 
-            entries.add(BarEntry(nights, floatValue))
+            entries.add(BarEntry(dayNumber, floatValue))
 
 
             Log.e("mirocurrunt_date", currunt_date.toString() + "")
@@ -926,11 +894,11 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
                 colors.add(ContextCompat.getColor(this@ReminderDetailActivity, R.color.blue))
             } else {
 
-                val str_totalSTeps = walkRecord.totalSteps.toDouble()
+                val goalSteps = walkRecord.totalSteps.toDouble()
 
-                val i_goelSteps = walkDetailList.get(i).todaySteps.toDouble()
+                val walkedSteps = walkDetailList.get(i).todaySteps.toDouble()
 
-                if (i_goelSteps >= str_totalSTeps) {
+                if (walkedSteps >= goalSteps) {
                     colors.add(ContextCompat.getColor(this@ReminderDetailActivity, R.color.blue))
                 } else {
                     colors.add(ContextCompat.getColor(this@ReminderDetailActivity, R.color.darkGrey))
@@ -940,17 +908,17 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
         Log.e("valuesvalues", "" + entries.size)
 
 
-        if (chart_steps!!.data != null && chart_steps!!.data.dataSetCount > 0) {
+        if (chart_steps.data != null && chart_steps.data.dataSetCount > 0) {
             Log.e("barChart", "barChart")
-            var progressSet = chart_steps!!.data.getDataSetByIndex(0) as BarDataSet
+            var progressSet = chart_steps.data.getDataSetByIndex(0) as BarDataSet
             progressSet.setValues(entries)
             if (entries.size <= 0) {
-                chart_steps!!.setNoDataText("No chart data available")
-                chart_steps!!.setNoDataTextColor(resources.getColor(R.color.blue))
+                chart_steps.setNoDataText("No chart data available")
+                chart_steps.setNoDataTextColor(resources.getColor(R.color.blue))
             } else {
                 progressSet.colors = colors
-                (chart_steps!!.data as BarData).notifyDataChanged()
-                chart_steps!!.notifyDataSetChanged()
+                chart_steps.data.notifyDataChanged()
+                chart_steps.notifyDataSetChanged()
             }
 
 
@@ -958,8 +926,8 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
 
             Log.e("ajHSdxbsn", "" + entries.size)
             if (entries.size <= 0) {
-                chart_steps!!.setNoDataText("No chart data available")
-                chart_steps!!.setNoDataTextColor(resources.getColor(R.color.blue))
+                chart_steps.setNoDataText("No chart data available")
+                chart_steps.setNoDataTextColor(resources.getColor(R.color.blue))
             } else {
                 val set1 = BarDataSet(entries, null)
                 set1.setDrawIcons(false)
@@ -971,12 +939,12 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
                 data.setValueTypeface(tfLight)
                 data.setBarWidth(0.19f)
                 data.notifyDataChanged()
-                chart_steps!!.data = data
+                chart_steps.data = data
             }
         }
 
-        chart_steps!!.notifyDataSetChanged()
-        chart_steps!!.invalidate()
+        chart_steps.notifyDataSetChanged()
+        chart_steps.invalidate()
 
     }
 
@@ -994,41 +962,41 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
 
             } else if (walkDetailList.size > 7) {
                 var count: Double = 0.0
-                var workoutProgress1: Double = 0.0
+                var goal: Double = 0.0
                 for (i in 0..6) {
 
                     count = count + walkDetailList.get(i).todaySteps.toDouble()
-                    workoutProgress1 = workoutProgress1 + (walkDetailList.get(i).totalSteps.toDouble())
+                    goal = goal + (walkDetailList.get(i).totalSteps.toDouble())
 
 
                     if (i == 6) {
-                        val workoutProgress = 100 * (count) / (workoutProgress1)
-                        val df = String.format("%.1f", workoutProgress)
-                        Log.e("count.toString()", workoutProgress1.toString())
-                        Log.e("workoutProgress1walkkk", df)
+                        val progress = 100 * (count) / (goal)
+                        val percent = String.format("%.1f", progress)
+                        Log.e("count.toString()", goal.toString())
+                        Log.e("workoutProgress1walkkk", percent)
                         txt_stepscount.text = "AVERAGE " + count.toFloat().toString() + " STEPS"
 
-                        seekbar_steps.progress = Math.round(workoutProgress).toInt()
-                        txt_detail_per_steps.text = "$df% achieve"
+                        seekbar_steps.progress = Math.round(progress).toInt()
+                        txt_detail_per_steps.text = "$percent% achieve"
                     }
                 }
             } else {
                 var count: Double = 0.0
-                var workoutProgress1: Double = 0.0
+                var goal: Double = 0.0
                 Log.e("Walk Stpes size", walkDetailList.size.toString())
                 for (i in walkDetailList.indices) {
 
                     count = count + walkDetailList.get(i).todaySteps.toInt()
-                    workoutProgress1 = workoutProgress1 + (walkDetailList.get(i).totalSteps.toInt())
+                    goal = goal + (walkDetailList.get(i).totalSteps.toInt())
                     if (i == walkDetailList.size - 1) {
-                        val workoutProgress = 100 * (count) / (workoutProgress1)
-                        val df = String.format("%.1f", workoutProgress)
-                        Log.e("water11111count.toString()", workoutProgress1.toString())
-                        Log.e("water 1111111workoutProgress1", df)
+                        val progress = 100 * (count) / (goal)
+                        val percent = String.format("%.1f", progress)
+                        Log.e("water11111count.toString()", goal.toString())
+                        Log.e("water 1111111workoutProgress1", percent)
 
                         txt_stepscount.text = "AVERAGE " + count.toString() + " STEPS"
-                        seekbar_steps.progress = Math.round(workoutProgress).toInt()
-                        txt_detail_per_steps.text = "$df% achieve"
+                        seekbar_steps.progress = Math.round(progress).toInt()
+                        txt_detail_per_steps.text = "$percent% achieve"
                     }
                 }
             }
@@ -1200,16 +1168,15 @@ class ReminderDetailActivity : AppCompatActivity(), OnChartValueSelectedListener
             val sdf = SimpleDateFormat("EEE", Locale.US)
             // value.toLong() drops any fractional part, so x positions between days label as the
             // earlier day.
-            val jinal:Long = (TimeUnit.DAYS.toMillis(value.toLong()))
+            val millis:Long = (TimeUnit.DAYS.toMillis(value.toLong()))
             // TimeUnit.DAYS.toMillis of a whole day count is always a multiple of 86400000, so the
             // remainder is zero and a full day is added. An x of 19000 gives 1641600000000 ms and
             // is formatted as the midnight that starts day 19001 UTC, shown in the default time
             // zone.
-            val f = sdf.format(jinal + (86400000 - jinal % 86400000));
+            val f = sdf.format(millis + (86400000 - millis % 86400000));
             // Only the first letter of the short weekday is kept, so "Tue" and "Thu" both show as
             // "T".
-            val truncated = f.substring(0, 1)
-            return truncated
+            return f.substring(0, 1)
         }
     }
 }

@@ -51,9 +51,9 @@ class UpdateWaterActivity : AppCompatActivity() {
     }
 
     private  fun init(){
-        seekbar_water = findViewById<View>(R.id.seekbar_water) as SeekBar
-        txt_watercount = findViewById<View>(R.id.txt_watercount) as TextView
-        txt_Water = findViewById<View>(R.id.txt_Water) as TextView
+        seekbar_water = findViewById(R.id.seekbar_water)
+        txt_watercount = findViewById(R.id.txt_watercount)
+        txt_Water = findViewById(R.id.txt_Water)
 
 
         val cal: Calendar = Calendar.getInstance()
@@ -61,24 +61,24 @@ class UpdateWaterActivity : AppCompatActivity() {
         // must match the format used when saving.
         df1 = SimpleDateFormat("dd-MMM-yyyy", Locale.US)
 
-        val detailw = db.checkWaterInserted("" + df1.format(cal.getTime()))
+        val detailw = db.checkWaterInserted(df1.format(cal.getTime()))
 
         if (detailw!= null) {
             // A returned record with an empty waterDate counts as no entry for today.
-            if (detailw!!.waterDate!!.equals("") ) {
+            if (detailw.waterDate.equals("") ) {
 
             } else {
-                count_add=detailw!!.everyDayWater.toFloat()
-                var d: Float = count_add * 100
+                count_add=detailw.everyDayWater.toFloat()
+                var percent: Float = count_add * 100
                 // Progress is the percent of the daily total. 750 ml against 8 x 250 ml gives
                 // 37.5, shown as 37.
-                d /= (prefs.amountOfGlass.toFloat() * prefs.numberOfGlass.toFloat())
+                percent /= (prefs.amountOfGlass.toFloat() * prefs.numberOfGlass.toFloat())
 
                 Log.e("count.toString()", count.toString())
                 // Shown in litres, for example 0.75 / 2.0.
                 txt_watercount.setText((count_add/1000f).toString()+" / "+ (prefs.amountOfGlass
-                        .toFloat()*prefs.numberOfGlass.toFloat()).toFloat()/1000f)
-                seekbar_water.setProgress(d.toInt())
+                        .toFloat()*prefs.numberOfGlass.toFloat())/1000f)
+                seekbar_water.setProgress(percent.toInt())
 
             }
         }
@@ -99,12 +99,12 @@ class UpdateWaterActivity : AppCompatActivity() {
             count_add+=(prefs.amountOfGlass.toFloat()*prefs.numberOfGlass.toFloat())/ prefs.numberOfGlass.toFloat()
             Log.e("count_addSam",""+count_add)
             // Only a total within the daily goal is displayed and saved.
-            if ((prefs.amountOfGlass.toFloat()*prefs.numberOfGlass.toFloat()).toFloat() >= count_add) {
-                var d: Float = count_add * 100
-                d /= (prefs.amountOfGlass.toFloat() * prefs.numberOfGlass.toFloat())
+            if ((prefs.amountOfGlass.toFloat()*prefs.numberOfGlass.toFloat()) >= count_add) {
+                var percent: Float = count_add * 100
+                percent /= (prefs.amountOfGlass.toFloat() * prefs.numberOfGlass.toFloat())
                 txt_watercount.setText((count_add/1000f).toString()+" / "+ (prefs.amountOfGlass
-                    .toFloat()*prefs.numberOfGlass.toFloat()).toFloat()/1000f)
-                seekbar_water.setProgress(d.toInt())
+                    .toFloat()*prefs.numberOfGlass.toFloat())/1000f)
+                seekbar_water.setProgress(percent.toInt())
 
                 val date = SimpleDateFormat("dd-MMM-yyyy", Locale.US)
                 val cal: Calendar = Calendar.getInstance()
@@ -122,17 +122,16 @@ class UpdateWaterActivity : AppCompatActivity() {
                 wd.dailyWaterGoal=prefs.numberOfGlass
                 wd.waterQuntity=(
                         (prefs.amountOfGlass.toFloat()*prefs.numberOfGlass.toFloat())/ prefs.numberOfGlass.toFloat()).toInt().toString()
-                wd.waterDate= "" + date.format(cal.getTime())
+                wd.waterDate= date.format(cal.getTime())
                 // The month key is the three-letter month and the year joined by a hyphen.
-                wd.waterMonth=month_name.toString() + "-" + year_name.toString()
+                wd.waterMonth=month_name + "-" + year_name
                 // Running total for the day, truncated to whole units.
                 wd.everyDayWater=(count_add.toInt()).toString()
-                var detailw : WaterDetail?  = null
-                detailw = db.checkWaterInserted("" + date.format(cal.getTime()))
+                val detailw = db.checkWaterInserted(date.format(cal.getTime()))
                 // insertWater gets true only when today's record exists with a non-empty date.
                 // Every branch also writes wd through UpdateFirebaseField.
                 if (detailw != null) {
-                    if (detailw!!.waterDate!!.equals("")) {
+                    if (detailw.waterDate.equals("")) {
                         db.insertWater(wd,false,this@UpdateWaterActivity)
                         UpdateFirebaseField(this@UpdateWaterActivity).writeWaterData(wd)
                     } else {
