@@ -4,9 +4,7 @@
  * names from the app's string resources, which picks a fixed key under the Workout map. It then
  * edits that level's list in memory: it replaces the entry whose CompDay equals dayNo, or it
  * appends workoutDetail. The whole list is written back with a merge set into UserData, under the
- * document named by strUUID.element. The db and strUUID holders must already contain a
- * FirebaseFirestore and a String when the read completes, because their elements are cast only at
- * that point.
+ * document named by strUUID.
  */
 package com.fenraria.thirtydayabchallengefree.utility
 
@@ -17,7 +15,6 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
-import kotlin.jvm.internal.Ref
 
 /**
  * Every constructor value is fixed for one read. workoutlevel picks the branch, dayNo is matched
@@ -25,8 +22,8 @@ import kotlin.jvm.internal.Ref
  */
 class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, private val context: Context,
                                          private val dayNo: String, private val workoutDetail: HashMap<String, String>,
-                                         private val db: Ref.ObjectRef<*>,
-                                         private val strUUID: Ref.ObjectRef<*>): OnSuccessListener<DocumentSnapshot> {
+                                         private val db: FirebaseFirestore,
+                                         private val strUUID: String): OnSuccessListener<DocumentSnapshot> {
     /**
      * Nothing is written when the document does not exist, or when workoutlevel matches none of
      * the six level strings. Each write reports its outcome only to the listeners attached to it,
@@ -95,7 +92,7 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                     val mydata = HashMap<String, Any>()
                     mydata["Workout"] = easymap
                     Log.e("already added", mydata.toString())
-                    (db.element as FirebaseFirestore).collection("UserData").document(strUUID.element as String).set(mydata, SetOptions.merge())
+                    db.collection("UserData").document(strUUID).set(mydata, SetOptions.merge())
                         .addOnSuccessListener(ShareSuccessBeginnerLevel1).addOnFailureListener(
                             ShareFailureBeginnerLevel1
                         )
@@ -137,7 +134,7 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                     val mydata = HashMap<String, Any>()
                     mydata["Workout"] = easymap
                     Log.e("already added", mydata.toString())
-                    (db.element as FirebaseFirestore).collection("UserData").document(strUUID.element as String).set(mydata, SetOptions.merge())
+                    db.collection("UserData").document(strUUID).set(mydata, SetOptions.merge())
                         .addOnSuccessListener(ShareSuccessBeginnerLevel2).addOnFailureListener(
                             ShareFailureBeginnerLevel2
                         )
@@ -181,7 +178,7 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                     val mydata = HashMap<String, Any>()
                     mydata["Workout"] = easymap
                     Log.e("already added", mydata.toString())
-                    (db.element as FirebaseFirestore).collection("UserData").document(strUUID.element as String).set(mydata, SetOptions.merge())
+                    db.collection("UserData").document(strUUID).set(mydata, SetOptions.merge())
                         .addOnSuccessListener(ShareSuccessIntermediateLevel1).addOnFailureListener(
                             ShareFailureIntermediateLevel1
                         )
@@ -226,7 +223,7 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                     val mydata = HashMap<String, Any>()
                     mydata["Workout"] = easymap
                     Log.e("already added", mydata.toString())
-                    (db.element as FirebaseFirestore).collection("UserData").document(strUUID.element as String).set(mydata, SetOptions.merge())
+                    db.collection("UserData").document(strUUID).set(mydata, SetOptions.merge())
                         .addOnSuccessListener(ShareSuccessIntermediateLevel2).addOnFailureListener(
                             ShareFailureIntermediateLevel2
                         )
@@ -265,7 +262,7 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                     val mydata = HashMap<String, Any>()
                     mydata["Workout"] = easymap
                     Log.e("already added", mydata.toString())
-                    (db.element as FirebaseFirestore).collection("UserData").document(strUUID.element as String).set(mydata, SetOptions.merge())
+                    db.collection("UserData").document(strUUID).set(mydata, SetOptions.merge())
                         .addOnSuccessListener(ShareSuccessAdvanceLevel1).addOnFailureListener(
                             ShareFailureAdvanceLevel1
                         )
@@ -305,7 +302,7 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                     val mydata = HashMap<String, Any>()
                     mydata["Workout"] = easymap
                     Log.e("already added", mydata.toString())
-                    (db.element as FirebaseFirestore).collection("UserData").document(strUUID.element as String).set(mydata, SetOptions.merge())
+                    db.collection("UserData").document(strUUID).set(mydata, SetOptions.merge())
                         .addOnSuccessListener(ShareSuccessAdvanceLevel2).addOnFailureListener(
                             ShareFailureAdvanceLevel2
                         )
@@ -332,7 +329,7 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                     // The write below uses the New listeners, not the Share ones used when a
                     // Workout map was already present.
                     Log.e("easymapeasymap", mydata.toString())
-                    (db.element as FirebaseFirestore).collection("UserData").document(strUUID.element as String).set(mydata, SetOptions.merge())
+                    db.collection("UserData").document(strUUID).set(mydata, SetOptions.merge())
                         .addOnSuccessListener(NewSuccessBeginnerLevel1).addOnFailureListener(
                             NewFailureBeginnerLevel1
                         )
@@ -343,7 +340,7 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                     val mydata = HashMap<String, Any>()
                     mydata["Workout"] = myVegCarbs
                     Log.e("easymapeasymap", mydata.toString())
-                    (db.element as FirebaseFirestore).collection("UserData").document(strUUID.element as String).set(mydata, SetOptions.merge())
+                    db.collection("UserData").document(strUUID).set(mydata, SetOptions.merge())
                         .addOnSuccessListener(NewSuccessBeginnerLevel2).addOnFailureListener(
                             NewFailureBeginnerLevel2
                         )
@@ -354,7 +351,7 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                     val mydata = HashMap<String, Any>()
                     mydata["Workout"] = myVegCarbs
                     Log.e("easymapeasymap", mydata.toString())
-                    (db.element as FirebaseFirestore).collection("UserData").document(strUUID.element as String).set(mydata, SetOptions.merge())
+                    db.collection("UserData").document(strUUID).set(mydata, SetOptions.merge())
                         .addOnSuccessListener(NewSuccessIntermediateLevel1).addOnFailureListener(
                             NewFailureIntermediateLevel1
                         )
@@ -365,7 +362,7 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                     val mydata = HashMap<String, Any>()
                     mydata["Workout"] = myVegCarbs
                     Log.e("easymapeasymap", mydata.toString())
-                    (db.element as FirebaseFirestore).collection("UserData").document(strUUID.element as String).set(mydata, SetOptions.merge())
+                    db.collection("UserData").document(strUUID).set(mydata, SetOptions.merge())
                         .addOnSuccessListener(NewSuccessIntermediateLevel2).addOnFailureListener(
                             NewFailureIntermediateLevel2
                         )
@@ -376,7 +373,7 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                     val mydata = HashMap<String, Any>()
                     mydata["Workout"] = myVegCarbs
                     Log.e("easymapeasymap", mydata.toString())
-                    (db.element as FirebaseFirestore).collection("UserData").document(strUUID.element as String).set(mydata, SetOptions.merge())
+                    db.collection("UserData").document(strUUID).set(mydata, SetOptions.merge())
                         .addOnSuccessListener(NewSuccessAdvanceLevel1).addOnFailureListener(
                             NewFailureAdvanceLevel1
                         )
@@ -387,7 +384,7 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                     val mydata = HashMap<String, Any>()
                     mydata["Workout"] = myVegCarbs
                     Log.e("easymapeasymap", mydata.toString())
-                    (db.element as FirebaseFirestore).collection("UserData").document(strUUID.element as String).set(mydata, SetOptions.merge())
+                    db.collection("UserData").document(strUUID).set(mydata, SetOptions.merge())
                         .addOnSuccessListener(NewSuccessAdvanceLevel2).addOnFailureListener(
                             NewFailureAdvanceLevel2
                         )
