@@ -57,7 +57,7 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                         // Worked example: stored CompDay values "1" and "2" with dayNo "2" replace
                         // index 1 and stop, leaving add false. With dayNo "3" nothing matches, add
                         // stays true, and the record is appended at index 2.
-                        for (i in workoutDetailList!!.indices) {
+                        for (i in workoutDetailList.indices) {
                             // A stored entry without CompDay yields the text "null" here, so it
                             // can only match a dayNo with that exact text.
                             val CompDayFromFirebase = workoutDetailList[i]["CompDay"].toString()
@@ -106,7 +106,7 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                             mapworkout["BeginnerLevel2"] as ArrayList<HashMap<String, String>>
                         // Matching ignores case, so a CompDay stored in another letter case still
                         // counts as the same day and is overwritten rather than duplicated.
-                        for (i in workoutDetailList!!.indices) {
+                        for (i in workoutDetailList.indices) {
                             val CompDayFromFirebase = workoutDetailList[i]["CompDay"].toString()
                             if (CompDayFromFirebase.equals(dayNo, ignoreCase = true)) {
                                 workoutDetailList[i] = workoutDetail
@@ -152,7 +152,7 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                             mapworkout["IntermediateLevel1"] as ArrayList<HashMap<String, String>>
                         // An empty stored list runs no iterations, so add keeps its initial true
                         // and the record is appended as the only entry.
-                        for (i in workoutDetailList!!.indices) {
+                        for (i in workoutDetailList.indices) {
                             val CompDayFromFirebase = workoutDetailList[i]["CompDay"].toString()
                             if (CompDayFromFirebase.equals(dayNo, ignoreCase = true)) {
                                 workoutDetailList[i] = workoutDetail
@@ -194,7 +194,7 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                     if (mapworkout["IntermediateLevel2"] != null) {
                         workoutDetailList =
                             mapworkout["IntermediateLevel2"] as ArrayList<HashMap<String, String>>
-                        for (i in workoutDetailList!!.indices) {
+                        for (i in workoutDetailList.indices) {
                             val CompDayFromFirebase = workoutDetailList[i]["CompDay"].toString()
                             if (CompDayFromFirebase.equals(dayNo, ignoreCase = true)) {
                                 // The stored entry is swapped for the caller's map as a whole, so
@@ -236,11 +236,9 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                     if (mapworkout["AdvanceLevel1"] != null) {
                         workoutDetailList =
                             mapworkout["AdvanceLevel1"] as ArrayList<HashMap<String, String>>
-                        for (i in workoutDetailList!!.indices) {
+                        for (i in workoutDetailList.indices) {
                             val CompDayFromFirebase = workoutDetailList[i]["CompDay"].toString()
-                            // dayNo is already a String, so calling toString() leaves this
-                            // comparison the same as in the other branches.
-                            if (CompDayFromFirebase.equals(dayNo.toString(), ignoreCase = true)) {
+                            if (CompDayFromFirebase.equals(dayNo, ignoreCase = true)) {
                                 workoutDetailList[i] = workoutDetail
                                 Log.e("", "UPDATE WORKOUT RECORD")
                                 add = false
@@ -275,7 +273,7 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                     if (mapworkout["AdvanceLevel2"] != null) {
                         workoutDetailList =
                             mapworkout["AdvanceLevel2"] as ArrayList<HashMap<String, String>>
-                        for (i in workoutDetailList!!.indices) {
+                        for (i in workoutDetailList.indices) {
                             val CompDayFromFirebase = workoutDetailList[i]["CompDay"].toString()
                             // Only the first matching entry is replaced, because the loop breaks
                             // at once, so later duplicates of the same day stay as stored.
