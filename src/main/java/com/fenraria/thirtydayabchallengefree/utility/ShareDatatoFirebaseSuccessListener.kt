@@ -87,10 +87,10 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                     // SetOptions.merge() the nested maps are merged, so other level keys under
                     // Workout and other document fields stay. This level's array is replaced whole
                     // by the edited list.
-                    val easymap = HashMap<String, Any>()
-                    easymap["BeginnerLevel1"] = workoutDetailList
+                    val levelMap = HashMap<String, Any>()
+                    levelMap["BeginnerLevel1"] = workoutDetailList
                     val mydata = HashMap<String, Any>()
-                    mydata["Workout"] = easymap
+                    mydata["Workout"] = levelMap
                     Log.e("already added", mydata.toString())
                     db.collection("UserData").document(strUUID).set(mydata, SetOptions.merge())
                         .addOnSuccessListener(ShareSuccessBeginnerLevel1).addOnFailureListener(
@@ -127,12 +127,12 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                         workoutDetailList = ArrayList<HashMap<String, String>>()
                         workoutDetailList.add(workoutDetail)
                     }
-                    val easymap = HashMap<String, Any>()
+                    val levelMap = HashMap<String, Any>()
                     // The key written must equal the key read above; otherwise the merge would
                     // create a second list instead of replacing this one.
-                    easymap["BeginnerLevel2"] = workoutDetailList
+                    levelMap["BeginnerLevel2"] = workoutDetailList
                     val mydata = HashMap<String, Any>()
-                    mydata["Workout"] = easymap
+                    mydata["Workout"] = levelMap
                     Log.e("already added", mydata.toString())
                     db.collection("UserData").document(strUUID).set(mydata, SetOptions.merge())
                         .addOnSuccessListener(ShareSuccessBeginnerLevel2).addOnFailureListener(
@@ -171,12 +171,12 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                         workoutDetailList = ArrayList<HashMap<String, String>>()
                         workoutDetailList.add(workoutDetail)
                     }
-                    val easymap = HashMap<String, Any>()
+                    val levelMap = HashMap<String, Any>()
                     // The edited list holds every earlier entry of this level as well, because the
                     // array is sent whole rather than as a single added element.
-                    easymap["IntermediateLevel1"] = workoutDetailList
+                    levelMap["IntermediateLevel1"] = workoutDetailList
                     val mydata = HashMap<String, Any>()
-                    mydata["Workout"] = easymap
+                    mydata["Workout"] = levelMap
                     Log.e("already added", mydata.toString())
                     db.collection("UserData").document(strUUID).set(mydata, SetOptions.merge())
                         .addOnSuccessListener(ShareSuccessIntermediateLevel1).addOnFailureListener(
@@ -216,12 +216,12 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                         workoutDetailList = ArrayList<HashMap<String, String>>()
                         workoutDetailList.add(workoutDetail)
                     }
-                    val easymap = HashMap<String, Any>()
+                    val levelMap = HashMap<String, Any>()
                     // Only this level's key is sent, so lists stored under the other five level
                     // keys are not touched by this write.
-                    easymap["IntermediateLevel2"] = workoutDetailList
+                    levelMap["IntermediateLevel2"] = workoutDetailList
                     val mydata = HashMap<String, Any>()
-                    mydata["Workout"] = easymap
+                    mydata["Workout"] = levelMap
                     Log.e("already added", mydata.toString())
                     db.collection("UserData").document(strUUID).set(mydata, SetOptions.merge())
                         .addOnSuccessListener(ShareSuccessIntermediateLevel2).addOnFailureListener(
@@ -255,10 +255,10 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                         workoutDetailList = ArrayList<HashMap<String, String>>()
                         workoutDetailList.add(workoutDetail)
                     }
-                    val easymap = HashMap<String, Any>()
-                    easymap["AdvanceLevel1"] = workoutDetailList
+                    val levelMap = HashMap<String, Any>()
+                    levelMap["AdvanceLevel1"] = workoutDetailList
                     val mydata = HashMap<String, Any>()
-                    mydata["Workout"] = easymap
+                    mydata["Workout"] = levelMap
                     Log.e("already added", mydata.toString())
                     db.collection("UserData").document(strUUID).set(mydata, SetOptions.merge())
                         .addOnSuccessListener(ShareSuccessAdvanceLevel1).addOnFailureListener(
@@ -295,10 +295,10 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                         workoutDetailList = ArrayList<HashMap<String, String>>()
                         workoutDetailList.add(workoutDetail)
                     }
-                    val easymap = HashMap<String, Any>()
-                    easymap["AdvanceLevel2"] = workoutDetailList
+                    val levelMap = HashMap<String, Any>()
+                    levelMap["AdvanceLevel2"] = workoutDetailList
                     val mydata = HashMap<String, Any>()
-                    mydata["Workout"] = easymap
+                    mydata["Workout"] = levelMap
                     Log.e("already added", mydata.toString())
                     db.collection("UserData").document(strUUID).set(mydata, SetOptions.merge())
                         .addOnSuccessListener(ShareSuccessAdvanceLevel2).addOnFailureListener(
@@ -313,17 +313,17 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
             {
 
                 // Document exists without a Workout field: start a new list with this workout
-                val vegAndCarbsList = ArrayList<HashMap<String, String>>()
+                val newWorkoutList = ArrayList<HashMap<String, String>>()
                 // One list is built before the level test and used by whichever branch matches. If
                 // no level matches, it is built but never written.
-                vegAndCarbsList.add(workoutDetail)
+                newWorkoutList.add(workoutDetail)
                 // Each branch below writes a Workout map with a single level key holding this
                 // list. The merge keeps the document's other fields.
                 if (workoutlevel.equals(context.resources.getString(R.string.beginnerlevel1), ignoreCase = true)) {
-                    val myVegCarbs = HashMap<String, Any>()
-                    myVegCarbs["BeginnerLevel1"] = vegAndCarbsList
+                    val levelMap = HashMap<String, Any>()
+                    levelMap["BeginnerLevel1"] = newWorkoutList
                     val mydata = HashMap<String, Any>()
-                    mydata["Workout"] = myVegCarbs
+                    mydata["Workout"] = levelMap
                     // The write below uses the New listeners, not the Share ones used when a
                     // Workout map was already present.
                     Log.e("easymapeasymap", mydata.toString())
@@ -333,10 +333,10 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                         )
                     Log.e("DietDetailActivity", "RECEIPE FAV SUCCESS")
                 } else if (workoutlevel.equals(context.resources.getString(R.string.beginnerlevel2), ignoreCase = true)) {
-                    val myVegCarbs = HashMap<String, Any>()
-                    myVegCarbs["BeginnerLevel2"] = vegAndCarbsList
+                    val levelMap = HashMap<String, Any>()
+                    levelMap["BeginnerLevel2"] = newWorkoutList
                     val mydata = HashMap<String, Any>()
-                    mydata["Workout"] = myVegCarbs
+                    mydata["Workout"] = levelMap
                     Log.e("easymapeasymap", mydata.toString())
                     db.collection("UserData").document(strUUID).set(mydata, SetOptions.merge())
                         .addOnSuccessListener(NewSuccessBeginnerLevel2).addOnFailureListener(
@@ -344,10 +344,10 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                         )
                     Log.e("DietDetailActivity", "RECEIPE FAV SUCCESS")
                 } else if (workoutlevel.equals(context.resources.getString(R.string.intermediatelevel1), ignoreCase = true)) {
-                    val myVegCarbs = HashMap<String, Any>()
-                    myVegCarbs["IntermediateLevel1"] = vegAndCarbsList
+                    val levelMap = HashMap<String, Any>()
+                    levelMap["IntermediateLevel1"] = newWorkoutList
                     val mydata = HashMap<String, Any>()
-                    mydata["Workout"] = myVegCarbs
+                    mydata["Workout"] = levelMap
                     Log.e("easymapeasymap", mydata.toString())
                     db.collection("UserData").document(strUUID).set(mydata, SetOptions.merge())
                         .addOnSuccessListener(NewSuccessIntermediateLevel1).addOnFailureListener(
@@ -355,10 +355,10 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                         )
                     Log.e("DietDetailActivity", "RECEIPE FAV SUCCESS")
                 } else if (workoutlevel.equals(context.resources.getString(R.string.intermediatelevel2), ignoreCase = true)) {
-                    val myVegCarbs = HashMap<String, Any>()
-                    myVegCarbs["IntermediateLevel2"] = vegAndCarbsList
+                    val levelMap = HashMap<String, Any>()
+                    levelMap["IntermediateLevel2"] = newWorkoutList
                     val mydata = HashMap<String, Any>()
-                    mydata["Workout"] = myVegCarbs
+                    mydata["Workout"] = levelMap
                     Log.e("easymapeasymap", mydata.toString())
                     db.collection("UserData").document(strUUID).set(mydata, SetOptions.merge())
                         .addOnSuccessListener(NewSuccessIntermediateLevel2).addOnFailureListener(
@@ -366,10 +366,10 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                         )
                     Log.e("DietDetailActivity", "RECEIPE FAV SUCCESS")
                 } else if (workoutlevel.equals(context.resources.getString(R.string.advancelevel1), ignoreCase = true)) {
-                    val myVegCarbs = HashMap<String, Any>()
-                    myVegCarbs["AdvanceLevel1"] = vegAndCarbsList
+                    val levelMap = HashMap<String, Any>()
+                    levelMap["AdvanceLevel1"] = newWorkoutList
                     val mydata = HashMap<String, Any>()
-                    mydata["Workout"] = myVegCarbs
+                    mydata["Workout"] = levelMap
                     Log.e("easymapeasymap", mydata.toString())
                     db.collection("UserData").document(strUUID).set(mydata, SetOptions.merge())
                         .addOnSuccessListener(NewSuccessAdvanceLevel1).addOnFailureListener(
@@ -377,10 +377,10 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                         )
                     Log.e("DietDetailActivity", "RECEIPE FAV SUCCESS")
                 } else if (workoutlevel.equals(context.resources.getString(R.string.advancelevel2), ignoreCase = true)) {
-                    val myVegCarbs = HashMap<String, Any>()
-                    myVegCarbs["AdvanceLevel2"] = vegAndCarbsList
+                    val levelMap = HashMap<String, Any>()
+                    levelMap["AdvanceLevel2"] = newWorkoutList
                     val mydata = HashMap<String, Any>()
-                    mydata["Workout"] = myVegCarbs
+                    mydata["Workout"] = levelMap
                     Log.e("easymapeasymap", mydata.toString())
                     db.collection("UserData").document(strUUID).set(mydata, SetOptions.merge())
                         .addOnSuccessListener(NewSuccessAdvanceLevel2).addOnFailureListener(
