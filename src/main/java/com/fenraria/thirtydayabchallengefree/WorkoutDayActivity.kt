@@ -15,7 +15,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import android.provider.Settings
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -134,8 +133,6 @@ class WorkoutDayActivity : AppCompatActivity(), RewardedVideoAdListener, Workout
      */
     private fun loadRewardedVideoAd() {
 
-        val android_id = Settings.Secure.getString(contentResolver,
-                Settings.Secure.ANDROID_ID)
         MainActivity.mRewardedVideoAd!!.loadAd(resources.getString(R.string.rewarded_userid1), AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build())
     }
 
