@@ -108,7 +108,7 @@ class WorkoutDayActivity : AppCompatActivity(), RewardedVideoAdListener, Workout
                             .getChildAt(0)
                     // topY is the first row's top edge relative to the list; it goes negative as
                     // the list scrolls up and is 0 when no row has been laid out yet.
-                    val topY = if (firstChild == null) 0 else firstChild!!.getTop()
+                    val topY = if (firstChild == null) 0 else firstChild.getTop()
                     // Move sticky view on top of list view.
                     val headerTopMargin = Math.max(0,
                             topY + stickyViewSpacer!!.getTop())
@@ -118,7 +118,7 @@ class WorkoutDayActivity : AppCompatActivity(), RewardedVideoAdListener, Workout
                     // -100) pins it at 0, and the hero image moves to half of topY.
                     stickyView!!.setY(headerTopMargin.toFloat())
                     // Parallax: the hero image moves at half the scroll speed
-                    heroImageView!!.setY(topY * 0.5f)
+                    heroImageView.setY(topY * 0.5f)
 
 
                 }
