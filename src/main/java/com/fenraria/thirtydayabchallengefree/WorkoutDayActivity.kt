@@ -211,14 +211,14 @@ class WorkoutDayActivity : AppCompatActivity(), RewardedVideoAdListener, Workout
         seekbar1.setProgress(daycomplete)
 
 
-        var db_CAWorkoutDay = db.getWorkoutDay(intent.getStringExtra("workoutname"))
+        var dayRows = db.getWorkoutDay(intent.getStringExtra("workoutname"))
         val workoutstatus = intent.getStringExtra("workoutname")
         val workoutname = intent.getStringExtra("workoutname")
         val mRewardedVideoAd=MainActivity.mRewardedVideoAd
 
         // The adapter gets the shared ad instance and this activity as its listener, which links
         // row actions to the ad callbacks below.
-        val workoutDay = CAWorkoutDay(this, R.layout.row_activity_workout_day, db_CAWorkoutDay!!, workoutstatus, workoutname,mRewardedVideoAd!!,this)
+        val workoutDay = CAWorkoutDay(this, R.layout.row_activity_workout_day, dayRows!!, workoutstatus, workoutname,mRewardedVideoAd!!,this)
         listView!!.setAdapter(workoutDay)
     }
 
@@ -263,12 +263,12 @@ class WorkoutDayActivity : AppCompatActivity(), RewardedVideoAdListener, Workout
         seekbar1.setProgress(daycomplete)
 
 
-        val db_CAWorkoutDay = db.getWorkoutDay(intent.getStringExtra("workoutname"))
+        val dayRows = db.getWorkoutDay(intent.getStringExtra("workoutname"))
         val workoutstatus = intent.getStringExtra("workoutname")
         val workoutname = intent.getStringExtra("workoutname")
         val mRewardedVideoAd=MainActivity.mRewardedVideoAd
 
-        val workoutDay = CAWorkoutDay(this, R.layout.row_activity_workout_day, db_CAWorkoutDay!!, workoutstatus, workoutname,mRewardedVideoAd!!,this)
+        val workoutDay = CAWorkoutDay(this, R.layout.row_activity_workout_day, dayRows!!, workoutstatus, workoutname,mRewardedVideoAd!!,this)
         listView!!.setAdapter(workoutDay)
 
 
