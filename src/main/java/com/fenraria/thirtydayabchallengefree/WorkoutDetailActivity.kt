@@ -153,13 +153,13 @@ class WorkoutDetailActivity : AppCompatActivity(), SurfaceHolder.Callback, Movie
 
     @TargetApi(17)
     @RequiresApi(api = 16)
-    private fun startMediaPlayer(s: String, z: Boolean) {
+    private fun startMediaPlayer(videoname: String, clearFirst: Boolean) {
         try {
             val speedControlCallback = SpeedControlCallback()
             surface = mSurfaceHolder!!.surface
             // The surface is whitened before the first frame only when it is valid and the caller
             // asks for it.
-            if (surface!!.isValid && z) {
+            if (surface!!.isValid && clearFirst) {
                 clearSurface(surface!!)
             }
             // Any earlier player is asked to stop before a new one is created for the same
@@ -169,7 +169,7 @@ class WorkoutDetailActivity : AppCompatActivity(), SurfaceHolder.Callback, Movie
                 player = null
             }
             player = MoviePlayer(
-                getFileObj(s),
+                getFileObj(videoname),
                 surface!!,
                 speedControlCallback as MoviePlayer.FrameCallback
             )
