@@ -156,11 +156,11 @@ class WorkoutDetailActivity : AppCompatActivity(), SurfaceHolder.Callback, Movie
     private fun startMediaPlayer(videoname: String, clearFirst: Boolean) {
         try {
             val speedControlCallback = SpeedControlCallback()
-            surface = mSurfaceHolder!!.surface
+            surface = mSurfaceHolder.surface
             // The surface is whitened before the first frame only when it is valid and the caller
             // asks for it.
-            if (surface!!.isValid && clearFirst) {
-                clearSurface(surface!!)
+            if (surface.isValid && clearFirst) {
+                clearSurface(surface)
             }
             // Any earlier player is asked to stop before a new one is created for the same
             // surface.
@@ -170,18 +170,18 @@ class WorkoutDetailActivity : AppCompatActivity(), SurfaceHolder.Callback, Movie
             }
             player = MoviePlayer(
                 getFileObj(videoname),
-                surface!!,
-                speedControlCallback as MoviePlayer.FrameCallback
+                surface,
+                speedControlCallback
             )
             mPlayTask =
-                MoviePlayer.PlayTask(player, this as MoviePlayer.PlayerFeedback)
+                MoviePlayer.PlayTask(player, this)
             mPlayTask!!.execute()
             // Loop mode is set after the task starts, so the clip repeats until stopPlayback or
             // onPause stops it.
             player!!.setLoopMode(true)
         } catch (e: IOException) {
             Log.e("TAG", "Unable to play movie", e)
-            surface!!.release()
+            surface.release()
         }
 
     }
