@@ -1,6 +1,7 @@
 package com.fenraria.thirtydayabchallengefree
 
 import android.annotation.TargetApi
+import android.opengl.EGL14
 import android.opengl.GLES20
 import android.os.Build
 import android.os.Bundle
@@ -218,7 +219,7 @@ class WorkoutDetailActivity : AppCompatActivity(), SurfaceHolder.Callback, Movie
         val egl10 = EGLContext.getEGL() as EGL10
         val eglGetDisplay = egl10.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY)
         egl10.eglInitialize(eglGetDisplay, null)
-        val iArr = intArrayOf(12324, 8, 12323, 8, 12322, 8, 12321, 8, 12352, 4, 12344, 0, 12344)
+        val iArr = intArrayOf(EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8, EGL10.EGL_ALPHA_SIZE, 8, EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE, 0, EGL10.EGL_NONE)
         val eGLConfigArr = arrayOfNulls<EGLConfig>(1)
         val iArr2 = IntArray(1)
         egl10.eglChooseConfig(eglGetDisplay, iArr, eGLConfigArr, eGLConfigArr.size, iArr2)
@@ -227,13 +228,13 @@ class WorkoutDetailActivity : AppCompatActivity(), SurfaceHolder.Callback, Movie
             eglGetDisplay,
             eGLConfig,
             EGL10.EGL_NO_CONTEXT,
-            intArrayOf(12440, 2, 12344)
+            intArrayOf(EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE)
         )
         val eGLSurface =
-            egl10.eglCreateWindowSurface(eglGetDisplay, eGLConfig, surface, intArrayOf(12344))
+            egl10.eglCreateWindowSurface(eglGetDisplay, eGLConfig, surface, intArrayOf(EGL10.EGL_NONE))
         egl10.eglMakeCurrent(eglGetDisplay, eGLSurface, eGLSurface, eglCreateContext)
         GLES20.glClearColor(1.0f, 1.0f, 1.0f, 1.0f)
-        GLES20.glClear(16384)
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
         egl10.eglSwapBuffers(eglGetDisplay, eGLSurface)
         egl10.eglDestroySurface(eglGetDisplay, eGLSurface)
         // The context is released from this thread before it is destroyed and the display
