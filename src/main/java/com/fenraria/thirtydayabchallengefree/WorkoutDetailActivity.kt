@@ -217,36 +217,36 @@ class WorkoutDetailActivity : AppCompatActivity(), SurfaceHolder.Callback, Movie
     @RequiresApi(17)
     private fun clearSurface(surface: Surface) {
         val egl10 = EGLContext.getEGL() as EGL10
-        val eglGetDisplay = egl10.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY)
-        egl10.eglInitialize(eglGetDisplay, null)
-        val iArr = intArrayOf(EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8, EGL10.EGL_ALPHA_SIZE, 8, EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE, 0, EGL10.EGL_NONE)
-        val eGLConfigArr = arrayOfNulls<EGLConfig>(1)
-        val iArr2 = IntArray(1)
-        egl10.eglChooseConfig(eglGetDisplay, iArr, eGLConfigArr, eGLConfigArr.size, iArr2)
-        val eGLConfig = eGLConfigArr[0]
-        val eglCreateContext = egl10.eglCreateContext(
-            eglGetDisplay,
-            eGLConfig,
+        val display = egl10.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY)
+        egl10.eglInitialize(display, null)
+        val configAttribs = intArrayOf(EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8, EGL10.EGL_ALPHA_SIZE, 8, EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE, 0, EGL10.EGL_NONE)
+        val configs = arrayOfNulls<EGLConfig>(1)
+        val numConfigs = IntArray(1)
+        egl10.eglChooseConfig(display, configAttribs, configs, configs.size, numConfigs)
+        val config = configs[0]
+        val eglContext = egl10.eglCreateContext(
+            display,
+            config,
             EGL10.EGL_NO_CONTEXT,
             intArrayOf(EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE)
         )
-        val eGLSurface =
-            egl10.eglCreateWindowSurface(eglGetDisplay, eGLConfig, surface, intArrayOf(EGL10.EGL_NONE))
-        egl10.eglMakeCurrent(eglGetDisplay, eGLSurface, eGLSurface, eglCreateContext)
+        val eglSurface =
+            egl10.eglCreateWindowSurface(display, config, surface, intArrayOf(EGL10.EGL_NONE))
+        egl10.eglMakeCurrent(display, eglSurface, eglSurface, eglContext)
         GLES20.glClearColor(1.0f, 1.0f, 1.0f, 1.0f)
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
-        egl10.eglSwapBuffers(eglGetDisplay, eGLSurface)
-        egl10.eglDestroySurface(eglGetDisplay, eGLSurface)
+        egl10.eglSwapBuffers(display, eglSurface)
+        egl10.eglDestroySurface(display, eglSurface)
         // The context is released from this thread before it is destroyed and the display
         // terminated.
         egl10.eglMakeCurrent(
-            eglGetDisplay,
+            display,
             EGL10.EGL_NO_SURFACE,
             EGL10.EGL_NO_SURFACE,
             EGL10.EGL_NO_CONTEXT
         )
-        egl10.eglDestroyContext(eglGetDisplay, eglCreateContext)
-        egl10.eglTerminate(eglGetDisplay)
+        egl10.eglDestroyContext(display, eglContext)
+        egl10.eglTerminate(display)
     }
 
     private fun stopPlayback() {
