@@ -194,9 +194,8 @@ class WorkoutDetailActivity : AppCompatActivity(), SurfaceHolder.Callback, Movie
         // On IOException the file is still returned, possibly partial or absent.
         val newfile = File(filesDir.toString()+ File.separator+videoname)
         try {
-            val res = resources
-            val mid = res.getIdentifier(videoname, "raw", packageName)
-            val ins = resources.openRawResource(mid)
+            val rawId = resources.getIdentifier(videoname, "raw", packageName)
+            val ins = resources.openRawResource(rawId)
             val fos = FileOutputStream(newfile)
             val buf = ByteArray(1024)
             var len: Int = ins.read(buf)
