@@ -131,30 +131,30 @@ class WorkoutDayBreakdownActivity : AppCompatActivity(), RewardedVideoAdListener
             val tvExercise = view.findViewById<TextView>(R.id.tvExerciseName)
             val tvReps = view.findViewById<TextView>(R.id.tvreps)
 
-            val obj = workoutExercise[i]
-            Log.e("obj.exerciseImage", obj.exerciseImage)
+            val exercise = workoutExercise[i]
+            Log.e("obj.exerciseImage", exercise.exerciseImage)
             // An empty name skips the lookup. getIdentifier returns 0 for an unknown name, which
             // leaves the ImageView without an image.
-            if (obj.exerciseImage != "") {
+            if (exercise.exerciseImage != "") {
                 val thumbResId = resources.getIdentifier(
-                    obj.exerciseImage, "drawable",
+                    exercise.exerciseImage, "drawable",
                     packageName
                 )
                 ivExercise.setImageResource(thumbResId)
             }
 
-            tvExercise.text = obj.exeriseName
+            tvExercise.text = exercise.exeriseName
             // Only the first space-separated token of exerciseReps is kept, so "15 reps" shows "15
             // Reps". An empty value shows " Reps".
-            tvReps.text = String.format("%s Reps", obj.exerciseReps.split(" ")[0])
+            tvReps.text = String.format("%s Reps", exercise.exerciseReps.split(" ")[0])
             view.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val intent = Intent(
                         this@WorkoutDayBreakdownActivity,
                         WorkoutDetailActivity::class.java
                     );
-                    intent.putExtra("exername", obj.exeriseName);
-                    intent.putExtra("exervideo", obj.exerciseImage);
+                    intent.putExtra("exername", exercise.exeriseName);
+                    intent.putExtra("exervideo", exercise.exerciseImage);
                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP;
                     startActivity(intent);
                 }
