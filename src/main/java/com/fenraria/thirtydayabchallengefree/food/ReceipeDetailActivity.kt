@@ -118,7 +118,6 @@ class ReceipeDetailActivity : AppCompatActivity() {
         ivLike = findViewById(R.id.iv_like)
         val image: ImageView = findViewById(R.id.image)
         tvtoolbartitle!!.text = intent.getStringExtra("recipeName")
-        val recipename = tvtoolbartitle!!.text
         // The float extras are rounded to whole grams, so 12.5f shows as "13g"; a missing extra
         // gives "0g".
         val ae = java.lang.Math.round(intent.getFloatExtra("fat", 0.0f))
@@ -213,7 +212,6 @@ class ReceipeDetailActivity : AppCompatActivity() {
      * Favourite store on firebase
      */
     private fun favouriteUnFavouriteStoreOnFirestore() {
-        var list: ArrayList<Any?> = ArrayList<Any?>();
         var map: HashMap<String, String> = HashMap()
         val type = intent.getStringExtra("type")!!
 
