@@ -120,12 +120,12 @@ class ReceipeDetailActivity : AppCompatActivity() {
         tvtoolbartitle!!.text = intent.getStringExtra("recipeName")
         // The float extras are rounded to whole grams, so 12.5f shows as "13g"; a missing extra
         // gives "0g".
-        val ae = java.lang.Math.round(intent.getFloatExtra("fat", 0.0f))
-        tvFat!!.text = ae.toString() + "g"
-        val aw =  Math.round(intent.getFloatExtra("carbs", 0.0f))
-        tvCarbs!!.text = aw.toString() + "g"
-        val aa =  Math.round(intent.getFloatExtra("protine", 0.0f))
-        tvProtine!!.text = aa.toString() + "g"
+        val fatGrams = java.lang.Math.round(intent.getFloatExtra("fat", 0.0f))
+        tvFat!!.text = fatGrams.toString() + "g"
+        val carbsGrams =  Math.round(intent.getFloatExtra("carbs", 0.0f))
+        tvCarbs!!.text = carbsGrams.toString() + "g"
+        val proteinGrams =  Math.round(intent.getFloatExtra("protine", 0.0f))
+        tvProtine!!.text = proteinGrams.toString() + "g"
         tvTotalServes!!.text = intent.getIntExtra("yourservings", 0).toString() + " Total Serves"
         val cal = intent.getStringExtra("calories")
         Log.e("Receipedetail", intent.getStringExtra("calories").toString())
