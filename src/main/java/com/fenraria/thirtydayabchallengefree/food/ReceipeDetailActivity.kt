@@ -274,10 +274,10 @@ class ReceipeDetailActivity : AppCompatActivity() {
                                 list.add(list.size, favData)
                             }
                         } else {
-                            list!!.add(favData)
+                            list.add(favData)
                         }
                     } else {
-                        list!!.add(favData)
+                        list.add(favData)
                     }
 
                     map!!["Recipes"] = list
@@ -324,10 +324,10 @@ class ReceipeDetailActivity : AppCompatActivity() {
                                 list.add(list.size, favData)
                             }
                         } else {
-                            list!!.add(favData)
+                            list.add(favData)
                         }
                     } else {
-                        list!!.add(favData)
+                        list.add(favData)
                     }
 
                     map!!["Plan"] = list
