@@ -262,8 +262,8 @@ class ReceipeDetailActivity : AppCompatActivity() {
                             // For example, with [{ReceipeTitle:A}], toggling A replaces index 0,
                             // while toggling B appends at index 1.
                             for (count in list.indices) {
-                                val favData1: HashMap<String, Any?> = list[count] as HashMap<String, Any?>
-                                if (favData1["ReceipeTitle"].toString().equals(RecipeName)) {
+                                val entry: HashMap<String, Any?> = list[count] as HashMap<String, Any?>
+                                if (entry["ReceipeTitle"].toString().equals(RecipeName)) {
                                     list[count] = favData
                                     isAdd = false
                                     Log.e("", "UPDARE RECEIPES FAV RECORD")
@@ -308,12 +308,12 @@ class ReceipeDetailActivity : AppCompatActivity() {
                         if (map["Plan"] != null) {
                             list = (map["Plan"] as ArrayList<Any?>);
                             for (count in list.indices) {
-                                val favData1: HashMap<String, Any?> = list[count] as HashMap<String, Any?>
+                                val entry: HashMap<String, Any?> = list[count] as HashMap<String, Any?>
                                 // Plan entries are matched by RecipeName, Day and MealType, so
                                 // the same recipe on another day or meal keeps its own entry.
-                                if (favData1["RecipeName"].toString().equals(RecipeName)
-                                    && favData1["Day"].toString().equals(favData["Day"])
-                                    && favData1["MealType"].toString().equals(favData["MealType"])) {
+                                if (entry["RecipeName"].toString().equals(RecipeName)
+                                    && entry["Day"].toString().equals(favData["Day"])
+                                    && entry["MealType"].toString().equals(favData["MealType"])) {
                                     isAdd = false
                                     list[count] = favData
                                     Log.e("", "UPDATE RECORD")
