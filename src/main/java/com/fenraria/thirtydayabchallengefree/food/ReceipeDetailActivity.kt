@@ -296,8 +296,7 @@ class ReceipeDetailActivity : AppCompatActivity() {
                     Log.e("DietDetailActivity", "RECEIPE FAV SUCCESS")
                 }
 
-                val type1 = intent.getStringExtra("type")!!
-                if (type1.equals("Plan")) {
+                if (type.equals("Plan")) {
                     var map: HashMap<String, Any>? = HashMap()
                     var mapGoalName: HashMap<String, Any>? = HashMap()
                     var list: ArrayList<Any?> = ArrayList<Any?>();
