@@ -116,7 +116,6 @@ class MealPlanDetailActivity : AppCompatActivity() {
 
         tvDietType!!.text = intent.getStringExtra("diet_type")
         tvtoolbartitle!!.text = intent.getStringExtra("recipeName")
-        tvtoolbartitle!!.text
         val stringextraFAT = intent.getFloatExtra("fat",0.0f)
         // Math.round on a Float gives an Int, so 12.6f shows as "13g"; a missing extra defaults to
         // 0.0f and shows "0g".
@@ -225,7 +224,6 @@ class MealPlanDetailActivity : AppCompatActivity() {
      * DietType and FitnessGoal.
      */
     private fun favouriteUnFavouriteStoreOnFirestore() {
-        var foodMealCollection: ArrayList<Any> = ArrayList()
         var planFavData  = java.util.HashMap<String, String>()
 
         // A null or unexpected type takes the plan branch here, but writeFavData writes only for
