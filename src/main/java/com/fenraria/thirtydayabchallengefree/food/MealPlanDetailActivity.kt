@@ -116,23 +116,23 @@ class MealPlanDetailActivity : AppCompatActivity() {
 
         tvDietType!!.text = intent.getStringExtra("diet_type")
         tvtoolbartitle!!.text = intent.getStringExtra("recipeName")
-        val stringextraFAT = intent.getFloatExtra("fat",0.0f)
+        val fat = intent.getFloatExtra("fat",0.0f)
         // Math.round on a Float gives an Int, so 12.6f shows as "13g"; a missing extra defaults to
         // 0.0f and shows "0g".
-        val roundedInt1 = Math.round(stringextraFAT)
-        tvFat!!.text = roundedInt1.toString() + "g"
-        val stringextraCarbs = intent.getFloatExtra("carbs",0.0f)
-        val carbse = Math.round(stringextraCarbs)
-        tvCarbs!!.text =   carbse.toString() + "g"
+        val fatGrams = Math.round(fat)
+        tvFat!!.text = fatGrams.toString() + "g"
+        val carbs = intent.getFloatExtra("carbs",0.0f)
+        val carbsGrams = Math.round(carbs)
+        tvCarbs!!.text =   carbsGrams.toString() + "g"
         Log.e("intent.getFloatExtra(\"protine\",0f",""+intent.getFloatExtra("protine",0f));
-        val stringextraProtine = intent.getFloatExtra("protine",0f)
-        val ratedeProtine = Math.round(stringextraProtine)
-        tvProtine!!.text = ratedeProtine.toString() + "g"
+        val protein = intent.getFloatExtra("protine",0f)
+        val proteinGrams = Math.round(protein)
+        tvProtine!!.text = proteinGrams.toString() + "g"
         tvTotalServes!!.text = intent.getStringExtra("yourservings") +" Total Serves"
 
-        val strCality = intent.getStringExtra("calories")
+        val calories = intent.getStringExtra("calories")
         tvTime!!.text = intent.getStringExtra("pretime")
-        tv_caloriesmeal.text = strCality + " calories"
+        tv_caloriesmeal.text = calories + " calories"
         pref = Prefs(this@MealPlanDetailActivity)
         Glide.with(this).load(intent.getStringExtra("imgurl")).into(image)
 
