@@ -146,12 +146,10 @@ class MealPlanDetailActivity : AppCompatActivity() {
         if (isFavourite == 0)
         {
             isFavourite = 0
-            val iv_likeFark = findViewById<ImageView>(R.id.iv_like)
-            iv_likeFark.setImageResource(R.drawable.ic_heart_default)
+            findViewById<ImageView>(R.id.iv_like).setImageResource(R.drawable.ic_heart_default)
         }else {
             isFavourite = 1
-            val iv_likeFark = findViewById<ImageView>(R.id.iv_like)
-            iv_likeFark.setImageResource(R.drawable.fav_fill)
+            findViewById<ImageView>(R.id.iv_like).setImageResource(R.drawable.fav_fill)
         }
 
 
@@ -191,8 +189,7 @@ class MealPlanDetailActivity : AppCompatActivity() {
             var type  = intent.getStringExtra("type")
             if (isFavourite==1) {
                 isFavourite = 0
-                val iv_likeFark = findViewById<ImageView>(R.id.iv_like)
-                iv_likeFark.setImageResource(R.drawable.fav_heart)
+                findViewById<ImageView>(R.id.iv_like).setImageResource(R.drawable.fav_heart)
                 favouriteUnFavouriteStoreOnFirestore()
                 // Saves the new status locally, keyed by type, escaped name, day, diet type and
                 // fitness goal.
@@ -200,8 +197,7 @@ class MealPlanDetailActivity : AppCompatActivity() {
 
             } else {
                 isFavourite = 1
-                val iv_likeFark = findViewById<ImageView>(R.id.iv_like)
-                iv_likeFark.setImageResource(R.drawable.fav_fill)
+                findViewById<ImageView>(R.id.iv_like).setImageResource(R.drawable.fav_fill)
                 // The analytics event is sent only when adding a favourite, never when removing
                 // one.
                 shareFavFirebase()
