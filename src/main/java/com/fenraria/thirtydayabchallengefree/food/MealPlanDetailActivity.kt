@@ -294,7 +294,7 @@ class MealPlanDetailActivity : AppCompatActivity() {
                                     // the same escaped RecipeName.
                                     if (item1.get("ReceipeTitle").toString().equals(RecipeName)) {
 
-                                        mealPlansArray!!.set(i, favData)
+                                        mealPlansArray.set(i, favData)
                                         Log.e("", "UPDARE RECEIPES FAV RECORD")
 
                                         isNewRecord = false
@@ -305,7 +305,7 @@ class MealPlanDetailActivity : AppCompatActivity() {
                                 if (isNewRecord) {
                                     Log.e("", "NEW RECEIPES FAV INSERTED")
                                     // Adding at index size appends to the end.
-                                    mealPlansArray!!.add(mealPlansArray!!.size, favData)
+                                    mealPlansArray.add(mealPlansArray.size, favData)
                                 }
                                 againCall = "1"
                             }
@@ -325,7 +325,7 @@ class MealPlanDetailActivity : AppCompatActivity() {
                         val memberMap = java.util.HashMap<String, Any>()
                         memberMap["Food"] = dataMap
 
-                        db.collection("UserData").document(userId!!).set(
+                        db.collection("UserData").document(userId).set(
                             memberMap,
                             SetOptions.merge()
                         ).addOnSuccessListener {
@@ -367,7 +367,7 @@ class MealPlanDetailActivity : AppCompatActivity() {
                                         && item1.get("Day").toString().equals(favData["Day"])
                                         && item1.get("MealType").toString().equals(favData["MealType"])) {
 
-                                        mealPlansArray!!.set(i, favData)
+                                        mealPlansArray.set(i, favData)
                                         Log.e("", "UPDATE RECORD")
 
                                         isNewRecord = false
@@ -377,7 +377,7 @@ class MealPlanDetailActivity : AppCompatActivity() {
 
                                 if (isNewRecord) {
                                     Log.e("", "NEW RECORD")
-                                    mealPlansArray!!.add(mealPlansArray!!.size, favData)
+                                    mealPlansArray.add(mealPlansArray.size, favData)
                                 }
                                 againCall = "1"
                             }
@@ -400,7 +400,7 @@ class MealPlanDetailActivity : AppCompatActivity() {
                         memberMap["Food"]= dataMap
 
 
-                        db.collection("UserData").document(userId!!).set(
+                        db.collection("UserData").document(userId).set(
                             memberMap,
                             SetOptions.merge()
                         ).addOnSuccessListener {
