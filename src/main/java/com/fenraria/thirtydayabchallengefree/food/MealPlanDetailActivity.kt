@@ -265,9 +265,9 @@ class MealPlanDetailActivity : AppCompatActivity() {
 
                 if (documentSnapshot.exists()) {
 
-                    // againCall stays "0" when no existing array was found, which makes the code
+                    // arrayFound stays "0" when no existing array was found, which makes the code
                     // below start a new one-element list.
-                    var againCall = "0"
+                    var arrayFound = "0"
                     var isNewRecord : Boolean
 
                     if (intent.getStringExtra("type").equals("Recipes")) {
@@ -287,12 +287,12 @@ class MealPlanDetailActivity : AppCompatActivity() {
                                 // Every matching entry is replaced, not only the first; with
                                 // titles [A, B, A] and RecipeName A, both A slots become favData.
                                 for (i in 0..mealPlansArray.size - 1) {
-                                    val item1 = mealPlansArray[i] as java.util.HashMap<String, Any>
+                                    val entry = mealPlansArray[i] as java.util.HashMap<String, Any>
 
 
                                     // Matches on ReceipeTitle, which earlier writes filled from
                                     // the same escaped RecipeName.
-                                    if (item1.get("ReceipeTitle").toString().equals(RecipeName)) {
+                                    if (entry.get("ReceipeTitle").toString().equals(RecipeName)) {
 
                                         mealPlansArray.set(i, favData)
                                         Log.e("", "UPDARE RECEIPES FAV RECORD")
@@ -307,11 +307,11 @@ class MealPlanDetailActivity : AppCompatActivity() {
                                     // Adding at index size appends to the end.
                                     mealPlansArray.add(mealPlansArray.size, favData)
                                 }
-                                againCall = "1"
+                                arrayFound = "1"
                             }
                         }
                         // Covers both a missing Food map and a Food map without a Recipes array.
-                        if (againCall == "0")
+                        if (arrayFound == "0")
                         {
 
                             mealPlansArray = java.util.ArrayList()
@@ -357,15 +357,15 @@ class MealPlanDetailActivity : AppCompatActivity() {
 
 
                                 for (i in 0..mealPlansArray.size - 1) {
-                                    val item1 = mealPlansArray[i] as java.util.HashMap<String, Any>
+                                    val entry = mealPlansArray[i] as java.util.HashMap<String, Any>
 
 
 
                                     // Matches on name, day and meal type, so the same recipe on
                                     // another day or meal keeps its own entry.
-                                    if (item1.get("RecipeName").toString().equals(RecipeName)
-                                        && item1.get("Day").toString().equals(favData["Day"])
-                                        && item1.get("MealType").toString().equals(favData["MealType"])) {
+                                    if (entry.get("RecipeName").toString().equals(RecipeName)
+                                        && entry.get("Day").toString().equals(favData["Day"])
+                                        && entry.get("MealType").toString().equals(favData["MealType"])) {
 
                                         mealPlansArray.set(i, favData)
                                         Log.e("", "UPDATE RECORD")
@@ -379,12 +379,12 @@ class MealPlanDetailActivity : AppCompatActivity() {
                                     Log.e("", "NEW RECORD")
                                     mealPlansArray.add(mealPlansArray.size, favData)
                                 }
-                                againCall = "1"
+                                arrayFound = "1"
                             }
                             }
 
                         // Starts a new Plan array holding only this record.
-                        if (againCall == "0"){
+                        if (arrayFound == "0"){
 
                             mealPlansArray = java.util.ArrayList()
                             mealPlansArray.add(favData)
