@@ -30,7 +30,7 @@ class TransparentStatusNavigation(val act:Activity) {
                 true
             )
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // This assignment replaces any UI flags set earlier. The two LAYOUT flags extend
             // content under both bars, and LAYOUT_STABLE keeps the insets steady when the bars
             // show or hide.
@@ -80,7 +80,7 @@ class TransparentStatusNavigation(val act:Activity) {
             )
         }
         // lay content out behind the navigation bar
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Leaving out LAYOUT_FULLSCREEN keeps content below the status bar.
             act.window.decorView.systemUiVisibility =
                 (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
