@@ -9,7 +9,6 @@
 package com.fenraria.thirtydayabchallengefree.utility
 
 import android.app.Activity
-import android.content.res.Resources
 import android.graphics.Color
 import android.os.Build
 import android.view.View
@@ -48,14 +47,12 @@ class TransparentStatusNavigation(val act:Activity) {
             act.window.statusBarColor = Color.TRANSPARENT
             act.window.navigationBarColor = Color.TRANSPARENT
         }
-        var result = 0
         // getIdentifier returns 0 when the platform has no such dimen, which sends control to the
         // fallback.
         var resourceId: Int =
             act.resources.getIdentifier("status_bar_height", "dimen", "android")
         return if (resourceId > 0) {
-            result = act.resources.getDimensionPixelSize(resourceId)
-            result
+            act.resources.getDimensionPixelSize(resourceId)
         } else {
             // The fallback scales 24 dp (on M and later) or 25 dp by density and rounds up. For
             // example, 24 at density 2.75 gives 66 px, and 25 at 1.5 gives 37.5, rounded to 38 px.
@@ -66,8 +63,7 @@ class TransparentStatusNavigation(val act:Activity) {
             } else {
                 height = 25
             }
-            val r: Resources = act.resources
-            height = Math.ceil(height * r.getDisplayMetrics().density.toDouble()).toInt()
+            height = Math.ceil(height * act.resources.getDisplayMetrics().density.toDouble()).toInt()
             height
         }
     }
@@ -99,12 +95,10 @@ class TransparentStatusNavigation(val act:Activity) {
      * height on a given device.
      */
     fun  getstatusBarHeight():Int {
-        var result = 0
         var resourceId: Int =
             act.resources.getIdentifier("status_bar_height", "dimen", "android")
         return if (resourceId > 0) {
-            result = act.resources.getDimensionPixelSize(resourceId)
-            result
+            act.resources.getDimensionPixelSize(resourceId)
         } else {
             var height = 25
 
@@ -113,8 +107,7 @@ class TransparentStatusNavigation(val act:Activity) {
             } else {
                 height = 25
             }
-            val r: Resources = act.resources
-            height = Math.ceil(height * r.getDisplayMetrics().density.toDouble()).toInt()
+            height = Math.ceil(height * act.resources.getDisplayMetrics().density.toDouble()).toInt()
             height
         }
     }
