@@ -116,10 +116,10 @@ class TransparentStatusNavigation(val act:Activity) {
      * true ORs the bits in; false ANDs with their inverse, so only those bits are cleared. For
      * example, flags 0b1100 with bits 0b0100 turned off gives 0b1000.
      */
-    fun setWindowFlag(bits: Int, `on`: Boolean) {
+    fun setWindowFlag(bits: Int, on: Boolean) {
         val win = act.window
         val winParams = win.attributes
-        if (`on`) {
+        if (on) {
             winParams.flags = winParams.flags or bits
         } else {
             winParams.flags = winParams.flags and bits.inv()
