@@ -15,7 +15,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import android.provider.Settings
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -109,7 +108,7 @@ class WorkoutDayActivity : AppCompatActivity(), RewardedVideoAdListener, Workout
                             .getChildAt(0)
                     // topY is the first row's top edge relative to the list; it goes negative as
                     // the list scrolls up and is 0 when no row has been laid out yet.
-                    val topY = if (firstChild == null) 0 else firstChild!!.getTop()
+                    val topY = if (firstChild == null) 0 else firstChild.getTop()
                     // Move sticky view on top of list view.
                     val headerTopMargin = Math.max(0,
                             topY + stickyViewSpacer!!.getTop())
@@ -119,7 +118,7 @@ class WorkoutDayActivity : AppCompatActivity(), RewardedVideoAdListener, Workout
                     // -100) pins it at 0, and the hero image moves to half of topY.
                     stickyView!!.setY(headerTopMargin.toFloat())
                     // Parallax: the hero image moves at half the scroll speed
-                    heroImageView!!.setY(topY * 0.5f)
+                    heroImageView.setY(topY * 0.5f)
 
 
                 }
@@ -134,8 +133,6 @@ class WorkoutDayActivity : AppCompatActivity(), RewardedVideoAdListener, Workout
      */
     private fun loadRewardedVideoAd() {
 
-        val android_id = Settings.Secure.getString(contentResolver,
-                Settings.Secure.ANDROID_ID)
         MainActivity.mRewardedVideoAd!!.loadAd(resources.getString(R.string.rewarded_userid1), AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build())
     }
 
@@ -214,14 +211,14 @@ class WorkoutDayActivity : AppCompatActivity(), RewardedVideoAdListener, Workout
         seekbar1.setProgress(daycomplete)
 
 
-        var db_CAWorkoutDay = db.getWorkoutDay(intent.getStringExtra("workoutname"))
+        var dayRows = db.getWorkoutDay(intent.getStringExtra("workoutname"))
         val workoutstatus = intent.getStringExtra("workoutname")
         val workoutname = intent.getStringExtra("workoutname")
         val mRewardedVideoAd=MainActivity.mRewardedVideoAd
 
         // The adapter gets the shared ad instance and this activity as its listener, which links
         // row actions to the ad callbacks below.
-        val workoutDay = CAWorkoutDay(this, R.layout.row_activity_workout_day, db_CAWorkoutDay!!, workoutstatus, workoutname,mRewardedVideoAd!!,this)
+        val workoutDay = CAWorkoutDay(this, R.layout.row_activity_workout_day, dayRows!!, workoutstatus, workoutname,mRewardedVideoAd!!,this)
         listView!!.setAdapter(workoutDay)
     }
 
@@ -266,12 +263,12 @@ class WorkoutDayActivity : AppCompatActivity(), RewardedVideoAdListener, Workout
         seekbar1.setProgress(daycomplete)
 
 
-        val db_CAWorkoutDay = db.getWorkoutDay(intent.getStringExtra("workoutname"))
+        val dayRows = db.getWorkoutDay(intent.getStringExtra("workoutname"))
         val workoutstatus = intent.getStringExtra("workoutname")
         val workoutname = intent.getStringExtra("workoutname")
         val mRewardedVideoAd=MainActivity.mRewardedVideoAd
 
-        val workoutDay = CAWorkoutDay(this, R.layout.row_activity_workout_day, db_CAWorkoutDay!!, workoutstatus, workoutname,mRewardedVideoAd!!,this)
+        val workoutDay = CAWorkoutDay(this, R.layout.row_activity_workout_day, dayRows!!, workoutstatus, workoutname,mRewardedVideoAd!!,this)
         listView!!.setAdapter(workoutDay)
 
 

@@ -1,6 +1,7 @@
 package com.fenraria.thirtydayabchallengefree
 
 import android.annotation.TargetApi
+import android.opengl.EGL14
 import android.opengl.GLES20
 import android.os.Build
 import android.os.Bundle
@@ -153,14 +154,14 @@ class WorkoutDetailActivity : AppCompatActivity(), SurfaceHolder.Callback, Movie
 
     @TargetApi(17)
     @RequiresApi(api = 16)
-    private fun startMediaPlayer(s: String, z: Boolean) {
+    private fun startMediaPlayer(videoname: String, clearFirst: Boolean) {
         try {
             val speedControlCallback = SpeedControlCallback()
-            surface = mSurfaceHolder!!.surface
+            surface = mSurfaceHolder.surface
             // The surface is whitened before the first frame only when it is valid and the caller
             // asks for it.
-            if (surface!!.isValid && z) {
-                clearSurface(surface!!)
+            if (surface.isValid && clearFirst) {
+                clearSurface(surface)
             }
             // Any earlier player is asked to stop before a new one is created for the same
             // surface.
@@ -169,19 +170,19 @@ class WorkoutDetailActivity : AppCompatActivity(), SurfaceHolder.Callback, Movie
                 player = null
             }
             player = MoviePlayer(
-                getFileObj(s),
-                surface!!,
-                speedControlCallback as MoviePlayer.FrameCallback
+                getFileObj(videoname),
+                surface,
+                speedControlCallback
             )
             mPlayTask =
-                MoviePlayer.PlayTask(player, this as MoviePlayer.PlayerFeedback)
+                MoviePlayer.PlayTask(player, this)
             mPlayTask!!.execute()
             // Loop mode is set after the task starts, so the clip repeats until stopPlayback or
             // onPause stops it.
             player!!.setLoopMode(true)
         } catch (e: IOException) {
             Log.e("TAG", "Unable to play movie", e)
-            surface!!.release()
+            surface.release()
         }
 
     }
@@ -193,9 +194,8 @@ class WorkoutDetailActivity : AppCompatActivity(), SurfaceHolder.Callback, Movie
         // On IOException the file is still returned, possibly partial or absent.
         val newfile = File(filesDir.toString()+ File.separator+videoname)
         try {
-            val res = resources
-            val mid = res.getIdentifier(videoname, "raw", packageName)
-            val ins = resources.openRawResource(mid)
+            val rawId = resources.getIdentifier(videoname, "raw", packageName)
+            val ins = resources.openRawResource(rawId)
             val fos = FileOutputStream(newfile)
             val buf = ByteArray(1024)
             var len: Int = ins.read(buf)
@@ -216,36 +216,36 @@ class WorkoutDetailActivity : AppCompatActivity(), SurfaceHolder.Callback, Movie
     @RequiresApi(17)
     private fun clearSurface(surface: Surface) {
         val egl10 = EGLContext.getEGL() as EGL10
-        val eglGetDisplay = egl10.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY)
-        egl10.eglInitialize(eglGetDisplay, null)
-        val iArr = intArrayOf(12324, 8, 12323, 8, 12322, 8, 12321, 8, 12352, 4, 12344, 0, 12344)
-        val eGLConfigArr = arrayOfNulls<EGLConfig>(1)
-        val iArr2 = IntArray(1)
-        egl10.eglChooseConfig(eglGetDisplay, iArr, eGLConfigArr, eGLConfigArr.size, iArr2)
-        val eGLConfig = eGLConfigArr[0]
-        val eglCreateContext = egl10.eglCreateContext(
-            eglGetDisplay,
-            eGLConfig,
+        val display = egl10.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY)
+        egl10.eglInitialize(display, null)
+        val configAttribs = intArrayOf(EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8, EGL10.EGL_ALPHA_SIZE, 8, EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE, 0, EGL10.EGL_NONE)
+        val configs = arrayOfNulls<EGLConfig>(1)
+        val numConfigs = IntArray(1)
+        egl10.eglChooseConfig(display, configAttribs, configs, configs.size, numConfigs)
+        val config = configs[0]
+        val eglContext = egl10.eglCreateContext(
+            display,
+            config,
             EGL10.EGL_NO_CONTEXT,
-            intArrayOf(12440, 2, 12344)
+            intArrayOf(EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE)
         )
-        val eGLSurface =
-            egl10.eglCreateWindowSurface(eglGetDisplay, eGLConfig, surface, intArrayOf(12344))
-        egl10.eglMakeCurrent(eglGetDisplay, eGLSurface, eGLSurface, eglCreateContext)
+        val eglSurface =
+            egl10.eglCreateWindowSurface(display, config, surface, intArrayOf(EGL10.EGL_NONE))
+        egl10.eglMakeCurrent(display, eglSurface, eglSurface, eglContext)
         GLES20.glClearColor(1.0f, 1.0f, 1.0f, 1.0f)
-        GLES20.glClear(16384)
-        egl10.eglSwapBuffers(eglGetDisplay, eGLSurface)
-        egl10.eglDestroySurface(eglGetDisplay, eGLSurface)
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
+        egl10.eglSwapBuffers(display, eglSurface)
+        egl10.eglDestroySurface(display, eglSurface)
         // The context is released from this thread before it is destroyed and the display
         // terminated.
         egl10.eglMakeCurrent(
-            eglGetDisplay,
+            display,
             EGL10.EGL_NO_SURFACE,
             EGL10.EGL_NO_SURFACE,
             EGL10.EGL_NO_CONTEXT
         )
-        egl10.eglDestroyContext(eglGetDisplay, eglCreateContext)
-        egl10.eglTerminate(eglGetDisplay)
+        egl10.eglDestroyContext(display, eglContext)
+        egl10.eglTerminate(display)
     }
 
     private fun stopPlayback() {

@@ -116,24 +116,23 @@ class MealPlanDetailActivity : AppCompatActivity() {
 
         tvDietType!!.text = intent.getStringExtra("diet_type")
         tvtoolbartitle!!.text = intent.getStringExtra("recipeName")
-        tvtoolbartitle!!.text
-        val stringextraFAT = intent.getFloatExtra("fat",0.0f)
+        val fat = intent.getFloatExtra("fat",0.0f)
         // Math.round on a Float gives an Int, so 12.6f shows as "13g"; a missing extra defaults to
         // 0.0f and shows "0g".
-        val roundedInt1 = Math.round(stringextraFAT)
-        tvFat!!.text = roundedInt1.toString() + "g"
-        val stringextraCarbs = intent.getFloatExtra("carbs",0.0f)
-        val carbse = Math.round(stringextraCarbs)
-        tvCarbs!!.text =   carbse.toString() + "g"
+        val fatGrams = Math.round(fat)
+        tvFat!!.text = fatGrams.toString() + "g"
+        val carbs = intent.getFloatExtra("carbs",0.0f)
+        val carbsGrams = Math.round(carbs)
+        tvCarbs!!.text =   carbsGrams.toString() + "g"
         Log.e("intent.getFloatExtra(\"protine\",0f",""+intent.getFloatExtra("protine",0f));
-        val stringextraProtine = intent.getFloatExtra("protine",0f)
-        val ratedeProtine = Math.round(stringextraProtine)
-        tvProtine!!.text = ratedeProtine.toString() + "g"
+        val protein = intent.getFloatExtra("protine",0f)
+        val proteinGrams = Math.round(protein)
+        tvProtine!!.text = proteinGrams.toString() + "g"
         tvTotalServes!!.text = intent.getStringExtra("yourservings") +" Total Serves"
 
-        val strCality = intent.getStringExtra("calories")
+        val calories = intent.getStringExtra("calories")
         tvTime!!.text = intent.getStringExtra("pretime")
-        tv_caloriesmeal.text = strCality + " calories"
+        tv_caloriesmeal.text = calories + " calories"
         pref = Prefs(this@MealPlanDetailActivity)
         Glide.with(this).load(intent.getStringExtra("imgurl")).into(image)
 
@@ -147,12 +146,10 @@ class MealPlanDetailActivity : AppCompatActivity() {
         if (isFavourite == 0)
         {
             isFavourite = 0
-            val iv_likeFark = findViewById<ImageView>(R.id.iv_like)
-            iv_likeFark.setImageResource(R.drawable.ic_heart_default)
+            findViewById<ImageView>(R.id.iv_like).setImageResource(R.drawable.ic_heart_default)
         }else {
             isFavourite = 1
-            val iv_likeFark = findViewById<ImageView>(R.id.iv_like)
-            iv_likeFark.setImageResource(R.drawable.fav_fill)
+            findViewById<ImageView>(R.id.iv_like).setImageResource(R.drawable.fav_fill)
         }
 
 
@@ -192,8 +189,7 @@ class MealPlanDetailActivity : AppCompatActivity() {
             var type  = intent.getStringExtra("type")
             if (isFavourite==1) {
                 isFavourite = 0
-                val iv_likeFark = findViewById<ImageView>(R.id.iv_like)
-                iv_likeFark.setImageResource(R.drawable.fav_heart)
+                findViewById<ImageView>(R.id.iv_like).setImageResource(R.drawable.fav_heart)
                 favouriteUnFavouriteStoreOnFirestore()
                 // Saves the new status locally, keyed by type, escaped name, day, diet type and
                 // fitness goal.
@@ -201,8 +197,7 @@ class MealPlanDetailActivity : AppCompatActivity() {
 
             } else {
                 isFavourite = 1
-                val iv_likeFark = findViewById<ImageView>(R.id.iv_like)
-                iv_likeFark.setImageResource(R.drawable.fav_fill)
+                findViewById<ImageView>(R.id.iv_like).setImageResource(R.drawable.fav_fill)
                 // The analytics event is sent only when adding a favourite, never when removing
                 // one.
                 shareFavFirebase()
@@ -225,7 +220,6 @@ class MealPlanDetailActivity : AppCompatActivity() {
      * DietType and FitnessGoal.
      */
     private fun favouriteUnFavouriteStoreOnFirestore() {
-        var foodMealCollection: ArrayList<Any> = ArrayList()
         var planFavData  = java.util.HashMap<String, String>()
 
         // A null or unexpected type takes the plan branch here, but writeFavData writes only for
@@ -271,9 +265,9 @@ class MealPlanDetailActivity : AppCompatActivity() {
 
                 if (documentSnapshot.exists()) {
 
-                    // againCall stays "0" when no existing array was found, which makes the code
+                    // arrayFound stays "0" when no existing array was found, which makes the code
                     // below start a new one-element list.
-                    var againCall = "0"
+                    var arrayFound = "0"
                     var isNewRecord : Boolean
 
                     if (intent.getStringExtra("type").equals("Recipes")) {
@@ -293,14 +287,14 @@ class MealPlanDetailActivity : AppCompatActivity() {
                                 // Every matching entry is replaced, not only the first; with
                                 // titles [A, B, A] and RecipeName A, both A slots become favData.
                                 for (i in 0..mealPlansArray.size - 1) {
-                                    val item1 = mealPlansArray[i] as java.util.HashMap<String, Any>
+                                    val entry = mealPlansArray[i] as java.util.HashMap<String, Any>
 
 
                                     // Matches on ReceipeTitle, which earlier writes filled from
                                     // the same escaped RecipeName.
-                                    if (item1.get("ReceipeTitle").toString().equals(RecipeName)) {
+                                    if (entry.get("ReceipeTitle").toString().equals(RecipeName)) {
 
-                                        mealPlansArray!!.set(i, favData)
+                                        mealPlansArray.set(i, favData)
                                         Log.e("", "UPDARE RECEIPES FAV RECORD")
 
                                         isNewRecord = false
@@ -311,13 +305,13 @@ class MealPlanDetailActivity : AppCompatActivity() {
                                 if (isNewRecord) {
                                     Log.e("", "NEW RECEIPES FAV INSERTED")
                                     // Adding at index size appends to the end.
-                                    mealPlansArray!!.add(mealPlansArray!!.size, favData)
+                                    mealPlansArray.add(mealPlansArray.size, favData)
                                 }
-                                againCall = "1"
+                                arrayFound = "1"
                             }
                         }
                         // Covers both a missing Food map and a Food map without a Recipes array.
-                        if (againCall == "0")
+                        if (arrayFound == "0")
                         {
 
                             mealPlansArray = java.util.ArrayList()
@@ -331,7 +325,7 @@ class MealPlanDetailActivity : AppCompatActivity() {
                         val memberMap = java.util.HashMap<String, Any>()
                         memberMap["Food"] = dataMap
 
-                        db.collection("UserData").document(userId!!).set(
+                        db.collection("UserData").document(userId).set(
                             memberMap,
                             SetOptions.merge()
                         ).addOnSuccessListener {
@@ -363,17 +357,17 @@ class MealPlanDetailActivity : AppCompatActivity() {
 
 
                                 for (i in 0..mealPlansArray.size - 1) {
-                                    val item1 = mealPlansArray[i] as java.util.HashMap<String, Any>
+                                    val entry = mealPlansArray[i] as java.util.HashMap<String, Any>
 
 
 
                                     // Matches on name, day and meal type, so the same recipe on
                                     // another day or meal keeps its own entry.
-                                    if (item1.get("RecipeName").toString().equals(RecipeName)
-                                        && item1.get("Day").toString().equals(favData["Day"])
-                                        && item1.get("MealType").toString().equals(favData["MealType"])) {
+                                    if (entry.get("RecipeName").toString().equals(RecipeName)
+                                        && entry.get("Day").toString().equals(favData["Day"])
+                                        && entry.get("MealType").toString().equals(favData["MealType"])) {
 
-                                        mealPlansArray!!.set(i, favData)
+                                        mealPlansArray.set(i, favData)
                                         Log.e("", "UPDATE RECORD")
 
                                         isNewRecord = false
@@ -383,14 +377,14 @@ class MealPlanDetailActivity : AppCompatActivity() {
 
                                 if (isNewRecord) {
                                     Log.e("", "NEW RECORD")
-                                    mealPlansArray!!.add(mealPlansArray!!.size, favData)
+                                    mealPlansArray.add(mealPlansArray.size, favData)
                                 }
-                                againCall = "1"
+                                arrayFound = "1"
                             }
                             }
 
                         // Starts a new Plan array holding only this record.
-                        if (againCall == "0"){
+                        if (arrayFound == "0"){
 
                             mealPlansArray = java.util.ArrayList()
                             mealPlansArray.add(favData)
@@ -406,7 +400,7 @@ class MealPlanDetailActivity : AppCompatActivity() {
                         memberMap["Food"]= dataMap
 
 
-                        db.collection("UserData").document(userId!!).set(
+                        db.collection("UserData").document(userId).set(
                             memberMap,
                             SetOptions.merge()
                         ).addOnSuccessListener {

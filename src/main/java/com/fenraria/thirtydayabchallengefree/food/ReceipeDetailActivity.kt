@@ -118,15 +118,14 @@ class ReceipeDetailActivity : AppCompatActivity() {
         ivLike = findViewById(R.id.iv_like)
         val image: ImageView = findViewById(R.id.image)
         tvtoolbartitle!!.text = intent.getStringExtra("recipeName")
-        val recipename = tvtoolbartitle!!.text
         // The float extras are rounded to whole grams, so 12.5f shows as "13g"; a missing extra
         // gives "0g".
-        val ae = java.lang.Math.round(intent.getFloatExtra("fat", 0.0f))
-        tvFat!!.text = ae.toString() + "g"
-        val aw =  Math.round(intent.getFloatExtra("carbs", 0.0f))
-        tvCarbs!!.text = aw.toString() + "g"
-        val aa =  Math.round(intent.getFloatExtra("protine", 0.0f))
-        tvProtine!!.text = aa.toString() + "g"
+        val fatGrams = java.lang.Math.round(intent.getFloatExtra("fat", 0.0f))
+        tvFat!!.text = fatGrams.toString() + "g"
+        val carbsGrams =  Math.round(intent.getFloatExtra("carbs", 0.0f))
+        tvCarbs!!.text = carbsGrams.toString() + "g"
+        val proteinGrams =  Math.round(intent.getFloatExtra("protine", 0.0f))
+        tvProtine!!.text = proteinGrams.toString() + "g"
         tvTotalServes!!.text = intent.getIntExtra("yourservings", 0).toString() + " Total Serves"
         val cal = intent.getStringExtra("calories")
         Log.e("Receipedetail", intent.getStringExtra("calories").toString())
@@ -213,7 +212,6 @@ class ReceipeDetailActivity : AppCompatActivity() {
      * Favourite store on firebase
      */
     private fun favouriteUnFavouriteStoreOnFirestore() {
-        var list: ArrayList<Any?> = ArrayList<Any?>();
         var map: HashMap<String, String> = HashMap()
         val type = intent.getStringExtra("type")!!
 
@@ -264,8 +262,8 @@ class ReceipeDetailActivity : AppCompatActivity() {
                             // For example, with [{ReceipeTitle:A}], toggling A replaces index 0,
                             // while toggling B appends at index 1.
                             for (count in list.indices) {
-                                val favData1: HashMap<String, Any?> = list[count] as HashMap<String, Any?>
-                                if (favData1["ReceipeTitle"].toString().equals(RecipeName)) {
+                                val entry: HashMap<String, Any?> = list[count] as HashMap<String, Any?>
+                                if (entry["ReceipeTitle"].toString().equals(RecipeName)) {
                                     list[count] = favData
                                     isAdd = false
                                     Log.e("", "UPDARE RECEIPES FAV RECORD")
@@ -276,10 +274,10 @@ class ReceipeDetailActivity : AppCompatActivity() {
                                 list.add(list.size, favData)
                             }
                         } else {
-                            list!!.add(favData)
+                            list.add(favData)
                         }
                     } else {
-                        list!!.add(favData)
+                        list.add(favData)
                     }
 
                     map!!["Recipes"] = list
@@ -298,8 +296,7 @@ class ReceipeDetailActivity : AppCompatActivity() {
                     Log.e("DietDetailActivity", "RECEIPE FAV SUCCESS")
                 }
 
-                val type1 = intent.getStringExtra("type")!!
-                if (type1.equals("Plan")) {
+                if (type.equals("Plan")) {
                     var map: HashMap<String, Any>? = HashMap()
                     var mapGoalName: HashMap<String, Any>? = HashMap()
                     var list: ArrayList<Any?> = ArrayList<Any?>();
@@ -310,12 +307,12 @@ class ReceipeDetailActivity : AppCompatActivity() {
                         if (map["Plan"] != null) {
                             list = (map["Plan"] as ArrayList<Any?>);
                             for (count in list.indices) {
-                                val favData1: HashMap<String, Any?> = list[count] as HashMap<String, Any?>
+                                val entry: HashMap<String, Any?> = list[count] as HashMap<String, Any?>
                                 // Plan entries are matched by RecipeName, Day and MealType, so
                                 // the same recipe on another day or meal keeps its own entry.
-                                if (favData1["RecipeName"].toString().equals(RecipeName)
-                                    && favData1["Day"].toString().equals(favData["Day"])
-                                    && favData1["MealType"].toString().equals(favData["MealType"])) {
+                                if (entry["RecipeName"].toString().equals(RecipeName)
+                                    && entry["Day"].toString().equals(favData["Day"])
+                                    && entry["MealType"].toString().equals(favData["MealType"])) {
                                     isAdd = false
                                     list[count] = favData
                                     Log.e("", "UPDATE RECORD")
@@ -326,10 +323,10 @@ class ReceipeDetailActivity : AppCompatActivity() {
                                 list.add(list.size, favData)
                             }
                         } else {
-                            list!!.add(favData)
+                            list.add(favData)
                         }
                     } else {
-                        list!!.add(favData)
+                        list.add(favData)
                     }
 
                     map!!["Plan"] = list

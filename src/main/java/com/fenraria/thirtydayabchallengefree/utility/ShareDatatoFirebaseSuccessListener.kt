@@ -4,9 +4,7 @@
  * names from the app's string resources, which picks a fixed key under the Workout map. It then
  * edits that level's list in memory: it replaces the entry whose CompDay equals dayNo, or it
  * appends workoutDetail. The whole list is written back with a merge set into UserData, under the
- * document named by strUUID.element. The db and strUUID holders must already contain a
- * FirebaseFirestore and a String when the read completes, because their elements are cast only at
- * that point.
+ * document named by strUUID.
  */
 package com.fenraria.thirtydayabchallengefree.utility
 
@@ -17,7 +15,6 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
-import kotlin.jvm.internal.Ref
 
 /**
  * Every constructor value is fixed for one read. workoutlevel picks the branch, dayNo is matched
@@ -25,8 +22,8 @@ import kotlin.jvm.internal.Ref
  */
 class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, private val context: Context,
                                          private val dayNo: String, private val workoutDetail: HashMap<String, String>,
-                                         private val db: Ref.ObjectRef<*>,
-                                         private val strUUID: Ref.ObjectRef<*>): OnSuccessListener<DocumentSnapshot> {
+                                         private val db: FirebaseFirestore,
+                                         private val strUUID: String): OnSuccessListener<DocumentSnapshot> {
     /**
      * Nothing is written when the document does not exist, or when workoutlevel matches none of
      * the six level strings. Each write reports its outcome only to the listeners attached to it,
@@ -60,7 +57,7 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                         // Worked example: stored CompDay values "1" and "2" with dayNo "2" replace
                         // index 1 and stop, leaving add false. With dayNo "3" nothing matches, add
                         // stays true, and the record is appended at index 2.
-                        for (i in workoutDetailList!!.indices) {
+                        for (i in workoutDetailList.indices) {
                             // A stored entry without CompDay yields the text "null" here, so it
                             // can only match a dayNo with that exact text.
                             val CompDayFromFirebase = workoutDetailList[i]["CompDay"].toString()
@@ -90,12 +87,12 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                     // SetOptions.merge() the nested maps are merged, so other level keys under
                     // Workout and other document fields stay. This level's array is replaced whole
                     // by the edited list.
-                    val easymap = HashMap<String, Any>()
-                    easymap["BeginnerLevel1"] = workoutDetailList
+                    val levelMap = HashMap<String, Any>()
+                    levelMap["BeginnerLevel1"] = workoutDetailList
                     val mydata = HashMap<String, Any>()
-                    mydata["Workout"] = easymap
+                    mydata["Workout"] = levelMap
                     Log.e("already added", mydata.toString())
-                    (db.element as FirebaseFirestore).collection("UserData").document(strUUID.element as String).set(mydata, SetOptions.merge())
+                    db.collection("UserData").document(strUUID).set(mydata, SetOptions.merge())
                         .addOnSuccessListener(ShareSuccessBeginnerLevel1).addOnFailureListener(
                             ShareFailureBeginnerLevel1
                         )
@@ -109,7 +106,7 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                             mapworkout["BeginnerLevel2"] as ArrayList<HashMap<String, String>>
                         // Matching ignores case, so a CompDay stored in another letter case still
                         // counts as the same day and is overwritten rather than duplicated.
-                        for (i in workoutDetailList!!.indices) {
+                        for (i in workoutDetailList.indices) {
                             val CompDayFromFirebase = workoutDetailList[i]["CompDay"].toString()
                             if (CompDayFromFirebase.equals(dayNo, ignoreCase = true)) {
                                 workoutDetailList[i] = workoutDetail
@@ -130,14 +127,14 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                         workoutDetailList = ArrayList<HashMap<String, String>>()
                         workoutDetailList.add(workoutDetail)
                     }
-                    val easymap = HashMap<String, Any>()
+                    val levelMap = HashMap<String, Any>()
                     // The key written must equal the key read above; otherwise the merge would
                     // create a second list instead of replacing this one.
-                    easymap["BeginnerLevel2"] = workoutDetailList
+                    levelMap["BeginnerLevel2"] = workoutDetailList
                     val mydata = HashMap<String, Any>()
-                    mydata["Workout"] = easymap
+                    mydata["Workout"] = levelMap
                     Log.e("already added", mydata.toString())
-                    (db.element as FirebaseFirestore).collection("UserData").document(strUUID.element as String).set(mydata, SetOptions.merge())
+                    db.collection("UserData").document(strUUID).set(mydata, SetOptions.merge())
                         .addOnSuccessListener(ShareSuccessBeginnerLevel2).addOnFailureListener(
                             ShareFailureBeginnerLevel2
                         )
@@ -155,7 +152,7 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                             mapworkout["IntermediateLevel1"] as ArrayList<HashMap<String, String>>
                         // An empty stored list runs no iterations, so add keeps its initial true
                         // and the record is appended as the only entry.
-                        for (i in workoutDetailList!!.indices) {
+                        for (i in workoutDetailList.indices) {
                             val CompDayFromFirebase = workoutDetailList[i]["CompDay"].toString()
                             if (CompDayFromFirebase.equals(dayNo, ignoreCase = true)) {
                                 workoutDetailList[i] = workoutDetail
@@ -174,14 +171,14 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                         workoutDetailList = ArrayList<HashMap<String, String>>()
                         workoutDetailList.add(workoutDetail)
                     }
-                    val easymap = HashMap<String, Any>()
+                    val levelMap = HashMap<String, Any>()
                     // The edited list holds every earlier entry of this level as well, because the
                     // array is sent whole rather than as a single added element.
-                    easymap["IntermediateLevel1"] = workoutDetailList
+                    levelMap["IntermediateLevel1"] = workoutDetailList
                     val mydata = HashMap<String, Any>()
-                    mydata["Workout"] = easymap
+                    mydata["Workout"] = levelMap
                     Log.e("already added", mydata.toString())
-                    (db.element as FirebaseFirestore).collection("UserData").document(strUUID.element as String).set(mydata, SetOptions.merge())
+                    db.collection("UserData").document(strUUID).set(mydata, SetOptions.merge())
                         .addOnSuccessListener(ShareSuccessIntermediateLevel1).addOnFailureListener(
                             ShareFailureIntermediateLevel1
                         )
@@ -197,7 +194,7 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                     if (mapworkout["IntermediateLevel2"] != null) {
                         workoutDetailList =
                             mapworkout["IntermediateLevel2"] as ArrayList<HashMap<String, String>>
-                        for (i in workoutDetailList!!.indices) {
+                        for (i in workoutDetailList.indices) {
                             val CompDayFromFirebase = workoutDetailList[i]["CompDay"].toString()
                             if (CompDayFromFirebase.equals(dayNo, ignoreCase = true)) {
                                 // The stored entry is swapped for the caller's map as a whole, so
@@ -219,14 +216,14 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                         workoutDetailList = ArrayList<HashMap<String, String>>()
                         workoutDetailList.add(workoutDetail)
                     }
-                    val easymap = HashMap<String, Any>()
+                    val levelMap = HashMap<String, Any>()
                     // Only this level's key is sent, so lists stored under the other five level
                     // keys are not touched by this write.
-                    easymap["IntermediateLevel2"] = workoutDetailList
+                    levelMap["IntermediateLevel2"] = workoutDetailList
                     val mydata = HashMap<String, Any>()
-                    mydata["Workout"] = easymap
+                    mydata["Workout"] = levelMap
                     Log.e("already added", mydata.toString())
-                    (db.element as FirebaseFirestore).collection("UserData").document(strUUID.element as String).set(mydata, SetOptions.merge())
+                    db.collection("UserData").document(strUUID).set(mydata, SetOptions.merge())
                         .addOnSuccessListener(ShareSuccessIntermediateLevel2).addOnFailureListener(
                             ShareFailureIntermediateLevel2
                         )
@@ -239,11 +236,9 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                     if (mapworkout["AdvanceLevel1"] != null) {
                         workoutDetailList =
                             mapworkout["AdvanceLevel1"] as ArrayList<HashMap<String, String>>
-                        for (i in workoutDetailList!!.indices) {
+                        for (i in workoutDetailList.indices) {
                             val CompDayFromFirebase = workoutDetailList[i]["CompDay"].toString()
-                            // dayNo is already a String, so calling toString() leaves this
-                            // comparison the same as in the other branches.
-                            if (CompDayFromFirebase.equals(dayNo.toString(), ignoreCase = true)) {
+                            if (CompDayFromFirebase.equals(dayNo, ignoreCase = true)) {
                                 workoutDetailList[i] = workoutDetail
                                 Log.e("", "UPDATE WORKOUT RECORD")
                                 add = false
@@ -260,12 +255,12 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                         workoutDetailList = ArrayList<HashMap<String, String>>()
                         workoutDetailList.add(workoutDetail)
                     }
-                    val easymap = HashMap<String, Any>()
-                    easymap["AdvanceLevel1"] = workoutDetailList
+                    val levelMap = HashMap<String, Any>()
+                    levelMap["AdvanceLevel1"] = workoutDetailList
                     val mydata = HashMap<String, Any>()
-                    mydata["Workout"] = easymap
+                    mydata["Workout"] = levelMap
                     Log.e("already added", mydata.toString())
-                    (db.element as FirebaseFirestore).collection("UserData").document(strUUID.element as String).set(mydata, SetOptions.merge())
+                    db.collection("UserData").document(strUUID).set(mydata, SetOptions.merge())
                         .addOnSuccessListener(ShareSuccessAdvanceLevel1).addOnFailureListener(
                             ShareFailureAdvanceLevel1
                         )
@@ -278,7 +273,7 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                     if (mapworkout["AdvanceLevel2"] != null) {
                         workoutDetailList =
                             mapworkout["AdvanceLevel2"] as ArrayList<HashMap<String, String>>
-                        for (i in workoutDetailList!!.indices) {
+                        for (i in workoutDetailList.indices) {
                             val CompDayFromFirebase = workoutDetailList[i]["CompDay"].toString()
                             // Only the first matching entry is replaced, because the loop breaks
                             // at once, so later duplicates of the same day stay as stored.
@@ -300,12 +295,12 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
                         workoutDetailList = ArrayList<HashMap<String, String>>()
                         workoutDetailList.add(workoutDetail)
                     }
-                    val easymap = HashMap<String, Any>()
-                    easymap["AdvanceLevel2"] = workoutDetailList
+                    val levelMap = HashMap<String, Any>()
+                    levelMap["AdvanceLevel2"] = workoutDetailList
                     val mydata = HashMap<String, Any>()
-                    mydata["Workout"] = easymap
+                    mydata["Workout"] = levelMap
                     Log.e("already added", mydata.toString())
-                    (db.element as FirebaseFirestore).collection("UserData").document(strUUID.element as String).set(mydata, SetOptions.merge())
+                    db.collection("UserData").document(strUUID).set(mydata, SetOptions.merge())
                         .addOnSuccessListener(ShareSuccessAdvanceLevel2).addOnFailureListener(
                             ShareFailureAdvanceLevel2
                         )
@@ -318,76 +313,76 @@ class ShareDatatoFirebaseSuccessListener(private val workoutlevel: String, priva
             {
 
                 // Document exists without a Workout field: start a new list with this workout
-                val vegAndCarbsList = ArrayList<HashMap<String, String>>()
+                val newWorkoutList = ArrayList<HashMap<String, String>>()
                 // One list is built before the level test and used by whichever branch matches. If
                 // no level matches, it is built but never written.
-                vegAndCarbsList.add(workoutDetail)
+                newWorkoutList.add(workoutDetail)
                 // Each branch below writes a Workout map with a single level key holding this
                 // list. The merge keeps the document's other fields.
                 if (workoutlevel.equals(context.resources.getString(R.string.beginnerlevel1), ignoreCase = true)) {
-                    val myVegCarbs = HashMap<String, Any>()
-                    myVegCarbs["BeginnerLevel1"] = vegAndCarbsList
+                    val levelMap = HashMap<String, Any>()
+                    levelMap["BeginnerLevel1"] = newWorkoutList
                     val mydata = HashMap<String, Any>()
-                    mydata["Workout"] = myVegCarbs
+                    mydata["Workout"] = levelMap
                     // The write below uses the New listeners, not the Share ones used when a
                     // Workout map was already present.
                     Log.e("easymapeasymap", mydata.toString())
-                    (db.element as FirebaseFirestore).collection("UserData").document(strUUID.element as String).set(mydata, SetOptions.merge())
+                    db.collection("UserData").document(strUUID).set(mydata, SetOptions.merge())
                         .addOnSuccessListener(NewSuccessBeginnerLevel1).addOnFailureListener(
                             NewFailureBeginnerLevel1
                         )
                     Log.e("DietDetailActivity", "RECEIPE FAV SUCCESS")
                 } else if (workoutlevel.equals(context.resources.getString(R.string.beginnerlevel2), ignoreCase = true)) {
-                    val myVegCarbs = HashMap<String, Any>()
-                    myVegCarbs["BeginnerLevel2"] = vegAndCarbsList
+                    val levelMap = HashMap<String, Any>()
+                    levelMap["BeginnerLevel2"] = newWorkoutList
                     val mydata = HashMap<String, Any>()
-                    mydata["Workout"] = myVegCarbs
+                    mydata["Workout"] = levelMap
                     Log.e("easymapeasymap", mydata.toString())
-                    (db.element as FirebaseFirestore).collection("UserData").document(strUUID.element as String).set(mydata, SetOptions.merge())
+                    db.collection("UserData").document(strUUID).set(mydata, SetOptions.merge())
                         .addOnSuccessListener(NewSuccessBeginnerLevel2).addOnFailureListener(
                             NewFailureBeginnerLevel2
                         )
                     Log.e("DietDetailActivity", "RECEIPE FAV SUCCESS")
                 } else if (workoutlevel.equals(context.resources.getString(R.string.intermediatelevel1), ignoreCase = true)) {
-                    val myVegCarbs = HashMap<String, Any>()
-                    myVegCarbs["IntermediateLevel1"] = vegAndCarbsList
+                    val levelMap = HashMap<String, Any>()
+                    levelMap["IntermediateLevel1"] = newWorkoutList
                     val mydata = HashMap<String, Any>()
-                    mydata["Workout"] = myVegCarbs
+                    mydata["Workout"] = levelMap
                     Log.e("easymapeasymap", mydata.toString())
-                    (db.element as FirebaseFirestore).collection("UserData").document(strUUID.element as String).set(mydata, SetOptions.merge())
+                    db.collection("UserData").document(strUUID).set(mydata, SetOptions.merge())
                         .addOnSuccessListener(NewSuccessIntermediateLevel1).addOnFailureListener(
                             NewFailureIntermediateLevel1
                         )
                     Log.e("DietDetailActivity", "RECEIPE FAV SUCCESS")
                 } else if (workoutlevel.equals(context.resources.getString(R.string.intermediatelevel2), ignoreCase = true)) {
-                    val myVegCarbs = HashMap<String, Any>()
-                    myVegCarbs["IntermediateLevel2"] = vegAndCarbsList
+                    val levelMap = HashMap<String, Any>()
+                    levelMap["IntermediateLevel2"] = newWorkoutList
                     val mydata = HashMap<String, Any>()
-                    mydata["Workout"] = myVegCarbs
+                    mydata["Workout"] = levelMap
                     Log.e("easymapeasymap", mydata.toString())
-                    (db.element as FirebaseFirestore).collection("UserData").document(strUUID.element as String).set(mydata, SetOptions.merge())
+                    db.collection("UserData").document(strUUID).set(mydata, SetOptions.merge())
                         .addOnSuccessListener(NewSuccessIntermediateLevel2).addOnFailureListener(
                             NewFailureIntermediateLevel2
                         )
                     Log.e("DietDetailActivity", "RECEIPE FAV SUCCESS")
                 } else if (workoutlevel.equals(context.resources.getString(R.string.advancelevel1), ignoreCase = true)) {
-                    val myVegCarbs = HashMap<String, Any>()
-                    myVegCarbs["AdvanceLevel1"] = vegAndCarbsList
+                    val levelMap = HashMap<String, Any>()
+                    levelMap["AdvanceLevel1"] = newWorkoutList
                     val mydata = HashMap<String, Any>()
-                    mydata["Workout"] = myVegCarbs
+                    mydata["Workout"] = levelMap
                     Log.e("easymapeasymap", mydata.toString())
-                    (db.element as FirebaseFirestore).collection("UserData").document(strUUID.element as String).set(mydata, SetOptions.merge())
+                    db.collection("UserData").document(strUUID).set(mydata, SetOptions.merge())
                         .addOnSuccessListener(NewSuccessAdvanceLevel1).addOnFailureListener(
                             NewFailureAdvanceLevel1
                         )
                     Log.e("DietDetailActivity", "RECEIPE FAV SUCCESS")
                 } else if (workoutlevel.equals(context.resources.getString(R.string.advancelevel2), ignoreCase = true)) {
-                    val myVegCarbs = HashMap<String, Any>()
-                    myVegCarbs["AdvanceLevel2"] = vegAndCarbsList
+                    val levelMap = HashMap<String, Any>()
+                    levelMap["AdvanceLevel2"] = newWorkoutList
                     val mydata = HashMap<String, Any>()
-                    mydata["Workout"] = myVegCarbs
+                    mydata["Workout"] = levelMap
                     Log.e("easymapeasymap", mydata.toString())
-                    (db.element as FirebaseFirestore).collection("UserData").document(strUUID.element as String).set(mydata, SetOptions.merge())
+                    db.collection("UserData").document(strUUID).set(mydata, SetOptions.merge())
                         .addOnSuccessListener(NewSuccessAdvanceLevel2).addOnFailureListener(
                             NewFailureAdvanceLevel2
                         )

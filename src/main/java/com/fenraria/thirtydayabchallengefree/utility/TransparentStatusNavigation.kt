@@ -9,7 +9,6 @@
 package com.fenraria.thirtydayabchallengefree.utility
 
 import android.app.Activity
-import android.content.res.Resources
 import android.graphics.Color
 import android.os.Build
 import android.view.View
@@ -30,7 +29,7 @@ class TransparentStatusNavigation(val act:Activity) {
                 true
             )
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // This assignment replaces any UI flags set earlier. The two LAYOUT flags extend
             // content under both bars, and LAYOUT_STABLE keeps the insets steady when the bars
             // show or hide.
@@ -48,14 +47,12 @@ class TransparentStatusNavigation(val act:Activity) {
             act.window.statusBarColor = Color.TRANSPARENT
             act.window.navigationBarColor = Color.TRANSPARENT
         }
-        var result = 0
         // getIdentifier returns 0 when the platform has no such dimen, which sends control to the
         // fallback.
         var resourceId: Int =
             act.resources.getIdentifier("status_bar_height", "dimen", "android")
         return if (resourceId > 0) {
-            result = act.resources.getDimensionPixelSize(resourceId)
-            result
+            act.resources.getDimensionPixelSize(resourceId)
         } else {
             // The fallback scales 24 dp (on M and later) or 25 dp by density and rounds up. For
             // example, 24 at density 2.75 gives 66 px, and 25 at 1.5 gives 37.5, rounded to 38 px.
@@ -66,8 +63,7 @@ class TransparentStatusNavigation(val act:Activity) {
             } else {
                 height = 25
             }
-            val r: Resources = act.resources
-            height = Math.ceil(height * r.getDisplayMetrics().density.toDouble()).toInt()
+            height = Math.ceil(height * act.resources.getDisplayMetrics().density.toDouble()).toInt()
             height
         }
     }
@@ -80,7 +76,7 @@ class TransparentStatusNavigation(val act:Activity) {
             )
         }
         // lay content out behind the navigation bar
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Leaving out LAYOUT_FULLSCREEN keeps content below the status bar.
             act.window.decorView.systemUiVisibility =
                 (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -99,12 +95,10 @@ class TransparentStatusNavigation(val act:Activity) {
      * height on a given device.
      */
     fun  getstatusBarHeight():Int {
-        var result = 0
         var resourceId: Int =
             act.resources.getIdentifier("status_bar_height", "dimen", "android")
         return if (resourceId > 0) {
-            result = act.resources.getDimensionPixelSize(resourceId)
-            result
+            act.resources.getDimensionPixelSize(resourceId)
         } else {
             var height = 25
 
@@ -113,8 +107,7 @@ class TransparentStatusNavigation(val act:Activity) {
             } else {
                 height = 25
             }
-            val r: Resources = act.resources
-            height = Math.ceil(height * r.getDisplayMetrics().density.toDouble()).toInt()
+            height = Math.ceil(height * act.resources.getDisplayMetrics().density.toDouble()).toInt()
             height
         }
     }
@@ -123,10 +116,10 @@ class TransparentStatusNavigation(val act:Activity) {
      * true ORs the bits in; false ANDs with their inverse, so only those bits are cleared. For
      * example, flags 0b1100 with bits 0b0100 turned off gives 0b1000.
      */
-    fun setWindowFlag(bits: Int, `on`: Boolean) {
+    fun setWindowFlag(bits: Int, on: Boolean) {
         val win = act.window
         val winParams = win.attributes
-        if (`on`) {
+        if (on) {
             winParams.flags = winParams.flags or bits
         } else {
             winParams.flags = winParams.flags and bits.inv()
