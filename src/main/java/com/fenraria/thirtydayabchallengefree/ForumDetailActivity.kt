@@ -124,18 +124,18 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
      * on its own inside the sheet.
      */
     private fun initForumReplyRecyclerview() {
-        rv_post_reply_top!!.setHasFixedSize(true)
-        rv_post_reply_top!!.setNestedScrollingEnabled(false)
-        rv_post_reply_top!!.setLayoutManager(
+        rv_post_reply_top.setHasFixedSize(true)
+        rv_post_reply_top.setNestedScrollingEnabled(false)
+        rv_post_reply_top.setLayoutManager(
             LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         )
 
     }
 
     private fun initNewCommentReplyRecyclerview() {
-        rv_post_reply_new!!.setHasFixedSize(true)
-        rv_post_reply_new!!.setNestedScrollingEnabled(false)
-        rv_post_reply_new!!.setLayoutManager(
+        rv_post_reply_new.setHasFixedSize(true)
+        rv_post_reply_new.setNestedScrollingEnabled(false)
+        rv_post_reply_new.setLayoutManager(
             LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         )
 
@@ -252,10 +252,10 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
         // Counts are stored as strings; readers parse them back with toIntOrNull or toInt.
         newdata["likeByMe"] = "0"
         newdata["likesCount"] = "0"
-        newdata["text"] = etCommentData!!.getText().toString()
-        newdata["userName"] = pref!!.username
-        newdata["ProfilePic"] = pref!!.profileImageUrl
-        newdata["gender"] = pref!!.gender
+        newdata["text"] = etCommentData.getText().toString()
+        newdata["userName"] = pref.username
+        newdata["ProfilePic"] = pref.profileImageUrl
+        newdata["gender"] = pref.gender
         val likeUpdate: MutableMap<String, Any?> = HashMap()
         likeUpdate[document.id] = newdata
 
@@ -271,7 +271,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                     // the next comment. commentsCount must be a numeric string.
                     val commentCount = post.commentsCount.toInt() + 1
                     post.commentsCount = commentCount.toString()
-                    txt_commnetCount!!.setText(
+                    txt_commnetCount.setText(
                         resources.getString(R.string.add_commnet) + "(" + commentCount + ")"
                     )
                     val myMap: MutableMap<String, Any> = HashMap()
@@ -287,8 +287,8 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
         // newest list; until then they fill the top list. The local list is updated without
         // waiting for the write above.
         if (postCommentListTop.size >= 2) {
-            rv_post_reply_new!!.setVisibility(View.VISIBLE)
-            txt_NewNodata!!.setVisibility(View.GONE)
+            rv_post_reply_new.setVisibility(View.VISIBLE)
+            txt_NewNodata.setVisibility(View.GONE)
             postCommentListNew.add(
                 PostReply(
                     newdata["Created Date"].toString(), newdata["authorId"].toString(),
@@ -299,13 +299,13 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                 )
             )
             setNewestList()
-            etCommentData!!.setText("")
+            etCommentData.setText("")
             // The adapter was just created by setNewestList, so the non-null assertion holds here.
-            rv_post_reply_new!!.adapter!!.notifyDataSetChanged()
+            rv_post_reply_new.adapter!!.notifyDataSetChanged()
 
         } else {
-            rv_post_reply_top!!.setVisibility(View.VISIBLE)
-            txt_topNodata!!.setVisibility(View.GONE)
+            rv_post_reply_top.setVisibility(View.VISIBLE)
+            txt_topNodata.setVisibility(View.GONE)
             postCommentListTop.add(
                 PostReply(
                     newdata["Created Date"].toString(), newdata["authorId"].toString(),
@@ -316,7 +316,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                 )
             )
             setTopList()
-            etCommentData!!.setText("")
+            etCommentData.setText("")
         }
     }
 
@@ -359,13 +359,13 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                                             )
                                         )
                                         tv_likes.setText(resources.getString(R.string.unlike))
-                                        iv_no_of_likes!!.setImageDrawable(
+                                        iv_no_of_likes.setImageDrawable(
                                             ContextCompat.getDrawable(
                                                 this@ForumDetailActivity,
                                                 R.drawable.ic_heart_blue
                                             )
                                         )
-                                        tv_number_of_likes_detail!!.setTextColor(
+                                        tv_number_of_likes_detail.setTextColor(
                                             ContextCompat.getColor(
                                                 this@ForumDetailActivity, R.color.blue
                                             )
@@ -376,13 +376,13 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                                 } else {
                                     isLike = false
                                     tv_likes.setText(resources.getString(R.string.like))
-                                    iv_no_of_likes!!.setImageDrawable(
+                                    iv_no_of_likes.setImageDrawable(
                                         ContextCompat.getDrawable(
                                             this@ForumDetailActivity,
                                             R.drawable.ic_heart_grey
                                         )
                                     )
-                                    tv_number_of_likes_detail!!.setTextColor(
+                                    tv_number_of_likes_detail.setTextColor(
                                         ContextCompat.getColor(
                                             this@ForumDetailActivity, R.color.darkGrey
                                         )
@@ -417,8 +417,8 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
             .document(post.postId)
             .get()
             .addOnSuccessListener { documentSnapshot ->
-                if (progressDialogHelper!!.isShowing())
-                    progressDialogHelper!!.dismiss()
+                if (progressDialogHelper.isShowing())
+                    progressDialogHelper.dismiss()
                 if (documentSnapshot.exists()) {
                     val post111 = documentSnapshot.data!!.mapKeys {
                         val entries = documentSnapshot.data!!.entries as Map<String, Any>
@@ -428,8 +428,8 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
             .addOnFailureListener(object : OnFailureListener {
                 override fun onFailure(e: Exception) {
                     Log.v("firestore", "Error adding document", e)
-                    if (progressDialogHelper!!.isShowing())
-                        progressDialogHelper!!.dismiss()
+                    if (progressDialogHelper.isShowing())
+                        progressDialogHelper.dismiss()
                     Toast.makeText(baseContext, "" + e.message, Toast.LENGTH_SHORT).show()
                 }
             });
@@ -532,7 +532,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                                 if (null != mapProgress && mapProgress.isNotEmpty()) {
                                     // The count shown is the number of comment fields in the
                                     // post's document.
-                                    txt_commnetCount!!.setText(
+                                    txt_commnetCount.setText(
                                         resources.getString(R.string.add_commnet) + "(" + mapProgress.size + ")"
                                     )
                                     for (entry in mapProgress.entries) {
@@ -604,14 +604,14 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                                         }
                                     }
                                 } else {
-                                    txt_commnetCount!!.setText(
+                                    txt_commnetCount.setText(
                                         resources.getString(R.string.add_commnet) + "(0" + ")"
                                     )
                                     progressDialogHelper.dismiss()
                                 }
                                 break
                             } else {
-                                txt_commnetCount!!.setText(
+                                txt_commnetCount.setText(
                                     resources.getString(R.string.add_commnet) + "(0" + ")"
                                 )
                                 if (progressDialogHelper != null) {
@@ -620,7 +620,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                             }
                         }
                     } else {
-                        txt_commnetCount!!.setText(resources.getString(R.string.add_commnet) + "(0)")
+                        txt_commnetCount.setText(resources.getString(R.string.add_commnet) + "(0)")
                         if (progressDialogHelper != null) {
                             progressDialogHelper.dismiss();
                         }
@@ -633,8 +633,8 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
 
     fun setTopList() {
         if (postCommentListTop.size > 0) {
-            txt_topNodata!!.setVisibility(View.GONE)
-            rv_post_reply_top!!.setVisibility(View.VISIBLE)
+            txt_topNodata.setVisibility(View.GONE)
+            rv_post_reply_top.setVisibility(View.VISIBLE)
             replyOnPostAdapter = PostReplyAdapter(
                 postCommentListTop,
                 this,
@@ -657,17 +657,17 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                         sendReportOfComment(post.id)
                     }
                 })
-            rv_post_reply_top!!.setAdapter(replyOnPostAdapter)
+            rv_post_reply_top.setAdapter(replyOnPostAdapter)
         } else {
-            txt_topNodata!!.setVisibility(View.VISIBLE)
-            rv_post_reply_top!!.setVisibility(View.GONE)
+            txt_topNodata.setVisibility(View.VISIBLE)
+            rv_post_reply_top.setVisibility(View.GONE)
         }
     }
 
     fun setNewestList() {
         if (postCommentListNew.size > 0) {
-            rv_post_reply_new!!.setVisibility(View.VISIBLE)
-            txt_NewNodata!!.setVisibility(View.GONE)
+            rv_post_reply_new.setVisibility(View.VISIBLE)
+            txt_NewNodata.setVisibility(View.GONE)
             replyOnPostAdapter = PostReplyAdapter(
                 postCommentListNew,
                 this,
@@ -691,10 +691,10 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                     }
 
                 })
-            rv_post_reply_new!!.setAdapter(replyOnPostAdapter)
+            rv_post_reply_new.setAdapter(replyOnPostAdapter)
         } else {
-            rv_post_reply_new!!.setVisibility(View.GONE)
-            txt_NewNodata!!.setVisibility(View.VISIBLE)
+            rv_post_reply_new.setVisibility(View.GONE)
+            txt_NewNodata.setVisibility(View.VISIBLE)
         }
     }
 
@@ -793,7 +793,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
         if (!isLike) {
             // e.g. likecount 5 shows "4 Likes" and writes "4" to the post's likesCount.
             likecount--
-            tv_number_of_likes_detail!!.setText(likecount.toString() + " Likes")
+            tv_number_of_likes_detail.setText(likecount.toString() + " Likes")
 
             val db = FirebaseFirestore.getInstance()
             val docRef = db.collection("PostLikes")
@@ -815,7 +815,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                 .update(myMap)
         } else {
             likecount++
-            tv_number_of_likes_detail!!.setText(likecount.toString() + " Likes")
+            tv_number_of_likes_detail.setText(likecount.toString() + " Likes")
             val newdata: MutableMap<String, Any> = HashMap()
             newdata["authorId"] = uId
             val likeUpdate: MutableMap<String, Any> = HashMap()
@@ -886,7 +886,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
         // postId mirrors post.postId. getForumDataFromFireStore and getCommentLike read postId,
         // while the other calls use post.postId.
         postId = post.postId
-        tv_name_detail!!.setText(post.userName)
+        tv_name_detail.setText(post.userName)
         Log.e("post.description", post.description)
         Log.e("post.contains", post.description!!.contains("\\n").toString())
         var description = post.description
@@ -902,30 +902,30 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
         if (post.description!!.contains("\n")) {
             description = post.description!!.replace("\n", "\n")
         }
-        txt_des_detail!!.setText(description)
-        txt_category_detail!!.setText(post.category)
-        tv_number_of_likes_detail!!.setText(post.likesCount + " Likes")
+        txt_des_detail.setText(description)
+        txt_category_detail.setText(post.category)
+        tv_number_of_likes_detail.setText(post.likesCount + " Likes")
         // likesCount must be a numeric string; e.g. "12" seeds likecount with 12, which writeData
         // then moves by one on each tap.
         likecount = post.likesCount!!.toInt()
         if (post.hashtag != "") {
-            txt_hashtag_detail!!.setVisibility(View.VISIBLE)
-            txt_hashtag_detail!!.setText(post.hashtag)
+            txt_hashtag_detail.setVisibility(View.VISIBLE)
+            txt_hashtag_detail.setText(post.hashtag)
         } else
-            txt_hashtag_detail!!.setVisibility(View.GONE)
-        tv_time_detail!!.setText(DateUtils.getDaysBetweenTwoDates(post.createdAt))
+            txt_hashtag_detail.setVisibility(View.GONE)
+        tv_time_detail.setText(DateUtils.getDaysBetweenTwoDates(post.createdAt))
         // With no image URL, both the image and its divider line are hidden.
         if (post.imageTitle != null && post.imageTitle != "") {
-            img_post_detail!!.setVisibility(View.VISIBLE)
-            viewImageLine!!.setVisibility(View.VISIBLE)
+            img_post_detail.setVisibility(View.VISIBLE)
+            viewImageLine.setVisibility(View.VISIBLE)
             Glide.with(this).load(post.imageTitle!!)
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .transform(FitCenter())
-                .into(img_post_detail!!)
+                .into(img_post_detail)
         } else {
-            img_post_detail!!.setVisibility(View.GONE)
-            viewImageLine!!.setVisibility(View.GONE)
+            img_post_detail.setVisibility(View.GONE)
+            viewImageLine.setVisibility(View.GONE)
         }
         // An empty profilePic falls back to a gendered avatar; "Female" matches ignoring case and
         // anything else gets the male one.
@@ -969,11 +969,11 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                         iv_like.setImageDrawable(
                             ContextCompat.getDrawable(this@ForumDetailActivity, R.drawable.ic_heart_grey)
                         )
-                        iv_no_of_likes!!.setImageDrawable(
+                        iv_no_of_likes.setImageDrawable(
                             ContextCompat.getDrawable(this@ForumDetailActivity, R.drawable.ic_heart_grey)
                         )
                         tv_likes.setText(resources.getString(R.string.like))
-                        tv_number_of_likes_detail!!.setTextColor(
+                        tv_number_of_likes_detail.setTextColor(
                             ContextCompat.getColor(this@ForumDetailActivity, R.color.darkGrey)
                         )
                         isLike = false
@@ -981,11 +981,11 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                         iv_like.setImageDrawable(
                             ContextCompat.getDrawable(this@ForumDetailActivity, R.drawable.ic_heart_blue)
                         )
-                        iv_no_of_likes!!.setImageDrawable(
+                        iv_no_of_likes.setImageDrawable(
                             ContextCompat.getDrawable(this@ForumDetailActivity, R.drawable.ic_heart_blue)
                         )
                         tv_likes.setText(resources.getString(R.string.unlike))
-                        tv_number_of_likes_detail!!.setTextColor(
+                        tv_number_of_likes_detail.setTextColor(
                             ContextCompat.getColor(this@ForumDetailActivity, R.color.blue)
                         )
                         isLike = true
@@ -999,7 +999,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                     // Toggles the sheet. Opening loads the user's avatar and reloads the comments
                     // through getList on every open; a second tap collapses it and clears the
                     // dimming.
-                    if (bottomSheetBehavior!!.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+                    if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
                         Log.e("pref.profileImageUrl", pref.profileImageUrl!!)
                         Log.e("pref.gender", pref.gender!!)
                         // The text "null" is treated like an empty URL and falls back to a
@@ -1029,32 +1029,32 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                         }
                         getList()
 
-                        bottomSheetBehavior!!.setState(BottomSheetBehavior.STATE_EXPANDED)
-                        rel_main!!.setAlpha(0.3f)
-                        rel_main!!.setBackgroundColor(0x26000000)
+                        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED)
+                        rel_main.setAlpha(0.3f)
+                        rel_main.setBackgroundColor(0x26000000)
                     } else {
-                        bottomSheetBehavior!!.setState(BottomSheetBehavior.STATE_COLLAPSED)
-                        rel_main!!.setAlpha(1f)
-                        rel_main!!.setBackgroundColor(Color.TRANSPARENT)
+                        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
+                        rel_main.setAlpha(1f)
+                        rel_main.setBackgroundColor(Color.TRANSPARENT)
 
                     }
                 }
 
                 // Closes the sheet and undoes the dimming applied when it opened.
                 R.id.img_close_comment -> {
-                    rel_main!!.setAlpha(1f)
-                    rel_main!!.setBackgroundColor(Color.TRANSPARENT)
-                    bottomSheetBehavior!!.setState(BottomSheetBehavior.STATE_COLLAPSED)
+                    rel_main.setAlpha(1f)
+                    rel_main.setBackgroundColor(Color.TRANSPARENT)
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
                 }
 
                 R.id.tc_Send_commnet -> {
-                    if (etCommentData!!.getText().toString() != "" && etCommentData!!.getText()
+                    if (etCommentData.getText().toString() != "" && etCommentData.getText()
                             .toString().length > 0
                     ) {
                         // Any '*' in the filtered text blocks sending, including one the user
                         // typed. Text made only of spaces is not refused by the empty check.
                         var strFilterMessage = BadWordFilter
-                            .getCensoredText(this, etCommentData!!.getText().toString())
+                            .getCensoredText(this, etCommentData.getText().toString())
                         // the filter masks bad words with '*'
                         if (!strFilterMessage.contains("*")) {
                             writeCommentData()
