@@ -333,9 +333,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                         if (task.isSuccessful) {
                             val document = task.getResult()
                             if (document != null) {
-                                if (progressDialogHelper != null) {
-                                    progressDialogHelper.dismiss();
-                                }
+                                progressDialogHelper.dismiss()
                                 // A signed-in user is required; currentUser!! throws otherwise.
                                 val mAuth = FirebaseAuth.getInstance()
                                 val user = mAuth!!.currentUser
@@ -389,23 +387,17 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                                     )
                                 }
                             } else {
-                                if (progressDialogHelper != null) {
-                                    progressDialogHelper.dismiss();
-                                }
+                                progressDialogHelper.dismiss()
                                 isLike = false
                             }
                         } else {
-                            if (progressDialogHelper != null) {
-                                progressDialogHelper.dismiss();
-                            }
+                            progressDialogHelper.dismiss()
                             isLike = false
                         }
                     }
                 })
         } catch (e: java.lang.Exception) {
-            if (progressDialogHelper != null) {
-                progressDialogHelper.dismiss();
-            }
+            progressDialogHelper.dismiss()
             isLike = false
             e.printStackTrace()
         }
@@ -449,9 +441,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                             val document = task.getResult()
                             if (document != null) {
                                 if (document.data!!.size > 0) {
-                                    if (progressDialogHelper != null) {
-                                        progressDialogHelper.dismiss();
-                                    }
+                                    progressDialogHelper.dismiss()
                                     Log.e("document.data!!", document.data!!.keys.toString())
                                     Log.e("document.data!!value", document.data!!.values.toString())
                                     val mapProgress = document.data!!.values as Map<String, Any>
@@ -477,27 +467,19 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                                     }
 
                                 } else {
-                                    if (progressDialogHelper != null) {
-                                        progressDialogHelper.dismiss();
-                                    }
+                                    progressDialogHelper.dismiss()
                                 }
                             } else {
-                                if (progressDialogHelper != null) {
-                                    progressDialogHelper.dismiss();
-                                }
+                                progressDialogHelper.dismiss()
                             }
                         } else {
-                            if (progressDialogHelper != null) {
-                                progressDialogHelper.dismiss();
-                            }
+                            progressDialogHelper.dismiss()
                         }
 
                     }
                 })
         } catch (e: java.lang.Exception) {
-            if (progressDialogHelper != null) {
-                progressDialogHelper.dismiss();
-            }
+            progressDialogHelper.dismiss()
             isLike = false
             e.printStackTrace()
         }
@@ -560,9 +542,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                                         // come out as 7, 3, x. Collections.sort is stable, so ties
                                         // keep the order in which they were added.
                                         if (postCommentList.size == mapProgress.size) {
-                                            if (progressDialogHelper != null) {
-                                                progressDialogHelper.dismiss();
-                                            }
+                                            progressDialogHelper.dismiss()
                                             // most liked comments first
                                             Collections.sort(postCommentList, Comparator { first, second ->
                                                 (second.likeCount?.toIntOrNull() ?: 0)
@@ -575,7 +555,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                                                 )
                                             }
 
-                                            if (postCommentList != null && postCommentList.size > 0) {
+                                            if (postCommentList.size > 0) {
                                                 Log.e(
                                                     " SIZESIZE",
                                                     "" + postCommentList.size
@@ -614,16 +594,12 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                                 txt_commnetCount.setText(
                                     resources.getString(R.string.add_commnet) + "(0" + ")"
                                 )
-                                if (progressDialogHelper != null) {
-                                    progressDialogHelper.dismiss();
-                                }
+                                progressDialogHelper.dismiss()
                             }
                         }
                     } else {
                         txt_commnetCount.setText(resources.getString(R.string.add_commnet) + "(0)")
-                        if (progressDialogHelper != null) {
-                            progressDialogHelper.dismiss();
-                        }
+                        progressDialogHelper.dismiss()
                     }
                 } else {
                     progressDialogHelper.dismiss()
@@ -713,9 +689,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                         if (task.isSuccessful) {
                             val document = task.getResult()
                             if (document != null) {
-                                if (progressDialogHelper != null) {
-                                    progressDialogHelper.dismiss();
-                                }
+                                progressDialogHelper.dismiss()
                                 val mAuth = FirebaseAuth.getInstance()
                                 val user = mAuth!!.currentUser
                                 val entry = document.get(user!!.uid)
@@ -760,25 +734,19 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                                     setNewestList()
                                 }
                             } else {
-                                if (progressDialogHelper != null) {
-                                    progressDialogHelper.dismiss();
-                                }
+                                progressDialogHelper.dismiss()
                                 setTopList()
                                 setNewestList()
                             }
                         } else {
-                            if (progressDialogHelper != null) {
-                                progressDialogHelper.dismiss();
-                            }
+                            progressDialogHelper.dismiss()
                             setTopList()
                             setNewestList()
                         }
                     }
                 })
         } catch (e: java.lang.Exception) {
-            if (progressDialogHelper != null) {
-                progressDialogHelper.dismiss();
-            }
+            progressDialogHelper.dismiss()
             e.printStackTrace()
         }
     }
