@@ -238,7 +238,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
         val document = db.collection("PostComments").document()
         Log.e("idididid", document.id)
         val mAuth = FirebaseAuth.getInstance()
-        val user = mAuth!!.currentUser
+        val user = mAuth.currentUser
         val uId = user!!.uid
         val newdata: MutableMap<String, Any?> = HashMap()
         val time = "yyyy-MM-dd'T'HH:mm:ss.SSSZ"
@@ -336,7 +336,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                                 progressDialogHelper.dismiss()
                                 // A signed-in user is required; currentUser!! throws otherwise.
                                 val mAuth = FirebaseAuth.getInstance()
-                                val user = mAuth!!.currentUser
+                                val user = mAuth.currentUser
                                 val uId = user!!.uid
                                 // A field named by the current user id marks the post as liked by
                                 // that user; with no such field the views are set to the unliked
@@ -691,7 +691,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                             if (document != null) {
                                 progressDialogHelper.dismiss()
                                 val mAuth = FirebaseAuth.getInstance()
-                                val user = mAuth!!.currentUser
+                                val user = mAuth.currentUser
                                 val entry = document.get(user!!.uid)
                                 if (null != entry) {
                                     // ids of the comments this user has liked
@@ -753,7 +753,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun writeData() {
         val mAuth = FirebaseAuth.getInstance()
-        val user = mAuth!!.currentUser
+        val user = mAuth.currentUser
         val uId = user!!.uid
         // isLike has already been flipped by the like click before this runs, so false here means
         // the user has just unliked: the count drops and this user's field is removed from
@@ -824,7 +824,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                                 val document = task.getResult()
                                 if (document != null) {
                                     val mAuth = FirebaseAuth.getInstance()
-                                    val user = mAuth!!.currentUser
+                                    val user = mAuth.currentUser
                                     val uId = user!!.uid
                                     Log.e("uid", uId.toString())
                                     val data = document.data
@@ -1086,7 +1086,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
         // succeeded.
         progressDialogHelper.show()
         val mAuth = FirebaseAuth.getInstance()
-        val user = mAuth!!.currentUser
+        val user = mAuth.currentUser
         val uId = user!!.uid
         // isCommentLike decides the direction: true means this tap unlikes.
         if (postObj.isCommentLike) {
@@ -1209,8 +1209,8 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
             try {
                 val mAuth = FirebaseAuth.getInstance()
                 val db = FirebaseFirestore.getInstance()
-                if (mAuth != null && mAuth!!.getCurrentUser() != null) {
-                    val user = mAuth!!.getCurrentUser()
+                if (mAuth.getCurrentUser() != null) {
+                    val user = mAuth.getCurrentUser()
                     val uId = user!!.uid
                     val updatedData: MutableMap<String, String> = HashMap()
                     // Merge adds FlagPost "1" to the post and keeps its other fields. The success
@@ -1241,7 +1241,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
             try {
                 val mAuth = FirebaseAuth.getInstance()
                 val db = FirebaseFirestore.getInstance()
-                if (mAuth?.currentUser != null) {
+                if (mAuth.currentUser != null) {
                     val user = mAuth.currentUser
                     val uId = user!!.uid
                     Log.e("commentId", commnetID)
