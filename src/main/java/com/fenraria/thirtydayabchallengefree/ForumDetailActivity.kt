@@ -7,7 +7,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
-import android.graphics.Paint
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -87,11 +86,9 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
     lateinit var view_reply: RelativeLayout
     lateinit var lin_Report: LinearLayout
     lateinit var view_like: RelativeLayout
-    var p: Paint = Paint()
 
     var postId = ""
     var likecount: Int = 0
-    var commentlikecount: Int = 0
     var isLike: Boolean = false
     lateinit var rv_post_reply_top: RecyclerView
     lateinit var rv_post_reply_new: RecyclerView
@@ -99,7 +96,6 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
     lateinit var progressDialogHelper: ProgressDialogHelper
     private lateinit var bottomSheetBehavior: BottomSheetBehavior<LinearLayout>
     var replyOnPostAdapter: PostReplyAdapter? = null
-    var replyOnPostAdapterTop: PostReplyAdapter? = null
     lateinit var tv_likes: TextView
     lateinit var iv_no_of_likes: ImageView
     lateinit var tc_Send_commnet: ImageView
