@@ -180,8 +180,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
         // The caller must pass the post as a Serializable under "data"; post is lateinit and has
         // no other source.
         if (null != intent.extras) {
-            val bb: Bundle = intent.extras!!
-            post = bb.getSerializable("data") as Post
+            post = intent.extras!!.getSerializable("data") as Post
             setPostData()
         }
 
@@ -237,8 +236,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
         val user = mAuth.currentUser
         val uId = user!!.uid
         val newdata: MutableMap<String, Any?> = HashMap()
-        val time = "yyyy-MM-dd'T'HH:mm:ss.SSSZ"
-        val sdf = SimpleDateFormat(time, Locale.US)
+        val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US)
         // The stamp is the time of sending, not the time the screen was created. With Locale.US
         // and this pattern it holds a four-digit year, a 'T', a time with milliseconds and a zone
         // offset such as +0000.
@@ -322,7 +320,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
 
             val db = FirebaseFirestore.getInstance()
             val docRef = db.collection("PostLikes")
-            Log.e("postId", postId.toString())
+            Log.e("postId", postId)
             docRef.document(postId).get()
                 .addOnCompleteListener(object : OnCompleteListener<DocumentSnapshot?> {
                     override fun onComplete(task: Task<DocumentSnapshot?>) {
@@ -429,7 +427,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
 
             val db = FirebaseFirestore.getInstance()
             val docRef = db.collection("PostComments")
-            Log.e("postId", postId.toString())
+            Log.e("postId", postId)
             docRef.document(post.postId).get()
                 .addOnCompleteListener(object : OnCompleteListener<DocumentSnapshot?> {
                     override fun onComplete(task: Task<DocumentSnapshot?>) {
@@ -517,8 +515,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                                         // Every field of the post document is taken to be a
                                         // comment map; a field of another type throws
                                         // ClassCastException here.
-                                        val e = entry.value as Map<String, Any>
-                                        val tem = e
+                                        val tem = entry.value as Map<String, Any>
                                         val currentGoal = PostReply(
                                             tem["Created Date"].toString(),
                                             tem["authorId"].toString(),
@@ -676,7 +673,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
 
             val db = FirebaseFirestore.getInstance()
             val docRef = db.collection("CommentLikes")
-            Log.e("postId", postId.toString())
+            Log.e("postId", postId)
             // CommentLikes holds one document per post, named by postId. Each field is a user id
             // holding the array of comment ids that user has liked.
             docRef.document(postId).get()
@@ -773,8 +770,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
 
             val myMap: MutableMap<String, Any> = HashMap()
             myMap["likesCount"] = likecount.toString()
-            val db1 = FirebaseFirestore.getInstance()
-            db1.collection("Post")
+            db.collection("Post")
                 .document(post.postId)
                 .update(myMap)
         } else {
@@ -788,8 +784,8 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
             likeUpdate[uId] = newdata
             Log.e("likePostAutherId", likeUpdate.toString())
             Log.e("post.postId", post.postId)
-            val db1 = FirebaseFirestore.getInstance()
-            val docRef = db1.collection("PostLikes")
+            val db = FirebaseFirestore.getInstance()
+            val docRef = db.collection("PostLikes")
             // Merge adds this user's field without touching the others.
             docRef.document(post.postId)
                 .set(likeUpdate, SetOptions.merge())
@@ -800,8 +796,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
             val myMap: MutableMap<String, Any> = HashMap()
             myMap["likesCount"] = likecount.toString()
             Log.e("update valuee", myMap.toString())
-            val db2 = FirebaseFirestore.getInstance()
-            db2.collection("Post")
+            db.collection("Post")
                 .document(post.postId)
                 .update(myMap)
         }
@@ -822,7 +817,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                                     val mAuth = FirebaseAuth.getInstance()
                                     val user = mAuth.currentUser
                                     val uId = user!!.uid
-                                    Log.e("uid", uId.toString())
+                                    Log.e("uid", uId)
                                     val data = document.data
                                     val userId = data!!["authorId"].toString()
                                     if (uId == userId) {
@@ -1206,8 +1201,6 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                 val mAuth = FirebaseAuth.getInstance()
                 val db = FirebaseFirestore.getInstance()
                 if (mAuth.getCurrentUser() != null) {
-                    val user = mAuth.getCurrentUser()
-                    val uId = user!!.uid
                     val updatedData: MutableMap<String, String> = HashMap()
                     // Merge adds FlagPost "1" to the post and keeps its other fields. The success
                     // dialog appears only after the write succeeds.
@@ -1238,8 +1231,6 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                 val mAuth = FirebaseAuth.getInstance()
                 val db = FirebaseFirestore.getInstance()
                 if (mAuth.currentUser != null) {
-                    val user = mAuth.currentUser
-                    val uId = user!!.uid
                     Log.e("commentId", commnetID)
                     val flagComments1: MutableMap<String, String> = HashMap()
                     flagComments1["flagComments"] = "1"
