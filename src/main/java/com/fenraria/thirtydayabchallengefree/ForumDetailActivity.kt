@@ -235,29 +235,29 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
         val mAuth = FirebaseAuth.getInstance()
         val user = mAuth.currentUser
         val uId = user!!.uid
-        val newdata: MutableMap<String, Any?> = HashMap()
+        val commentData: MutableMap<String, Any?> = HashMap()
         val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US)
         // The stamp is the time of sending, not the time the screen was created. With Locale.US
         // and this pattern it holds a four-digit year, a 'T', a time with milliseconds and a zone
         // offset such as +0000.
-        newdata["Created Date"] = sdf.format(Calendar.getInstance().time)
-        newdata["authorId"] = uId
-        newdata["id"] = document.id
+        commentData["Created Date"] = sdf.format(Calendar.getInstance().time)
+        commentData["authorId"] = uId
+        commentData["id"] = document.id
         // Counts are stored as strings; readers parse them back with toIntOrNull or toInt.
-        newdata["likeByMe"] = "0"
-        newdata["likesCount"] = "0"
-        newdata["text"] = etCommentData.getText().toString()
-        newdata["userName"] = pref.username
-        newdata["ProfilePic"] = pref.profileImageUrl
-        newdata["gender"] = pref.gender
-        val likeUpdate: MutableMap<String, Any?> = HashMap()
-        likeUpdate[document.id] = newdata
+        commentData["likeByMe"] = "0"
+        commentData["likesCount"] = "0"
+        commentData["text"] = etCommentData.getText().toString()
+        commentData["userName"] = pref.username
+        commentData["ProfilePic"] = pref.profileImageUrl
+        commentData["gender"] = pref.gender
+        val commentUpdate: MutableMap<String, Any?> = HashMap()
+        commentUpdate[document.id] = commentData
 
-        val dd = FirebaseFirestore.getInstance().collection("PostComments")
+        val postComments = FirebaseFirestore.getInstance().collection("PostComments")
         // With merge, each comment is one map field keyed by its id, so earlier comments in the
         // same post document are kept. The document id is the post id.
-        dd.document(post.postId)
-            .set(likeUpdate, SetOptions.merge())
+        postComments.document(post.postId)
+            .set(commentUpdate, SetOptions.merge())
             .addOnCompleteListener(OnCompleteListener<Void?> { task ->
                 if (task.isSuccessful) {
                     // The new total is the opened post's count plus one, not read from the server;
@@ -268,11 +268,11 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                     txt_commnetCount.setText(
                         resources.getString(R.string.add_commnet) + "(" + commentCount + ")"
                     )
-                    val myMap: MutableMap<String, Any> = HashMap()
-                    myMap["CommentsCount"] = commentCount.toString()
+                    val countUpdate: MutableMap<String, Any> = HashMap()
+                    countUpdate["CommentsCount"] = commentCount.toString()
                     db.collection("Post")
                         .document(post.postId)
-                        .update(myMap)
+                        .update(countUpdate)
 
                 }
             })
@@ -285,11 +285,11 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
             txt_NewNodata.setVisibility(View.GONE)
             postCommentListNew.add(
                 PostReply(
-                    newdata["Created Date"].toString(), newdata["authorId"].toString(),
-                    newdata["id"].toString(), newdata["likeByMe"].toString(),
-                    newdata["likesCount"].toString(), newdata["text"].toString(),
-                    newdata["userName"].toString(), newdata["ProfilePic"].toString(),
-                    newdata["gender"].toString()
+                    commentData["Created Date"].toString(), commentData["authorId"].toString(),
+                    commentData["id"].toString(), commentData["likeByMe"].toString(),
+                    commentData["likesCount"].toString(), commentData["text"].toString(),
+                    commentData["userName"].toString(), commentData["ProfilePic"].toString(),
+                    commentData["gender"].toString()
                 )
             )
             setNewestList()
@@ -302,11 +302,11 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
             txt_topNodata.setVisibility(View.GONE)
             postCommentListTop.add(
                 PostReply(
-                    newdata["Created Date"].toString(), newdata["authorId"].toString(),
-                    newdata["id"].toString(), newdata["likeByMe"].toString(),
-                    newdata["likesCount"].toString(), newdata["text"].toString(),
-                    newdata["userName"].toString(), newdata["ProfilePic"].toString(),
-                    newdata["gender"].toString()
+                    commentData["Created Date"].toString(), commentData["authorId"].toString(),
+                    commentData["id"].toString(), commentData["likeByMe"].toString(),
+                    commentData["likesCount"].toString(), commentData["text"].toString(),
+                    commentData["userName"].toString(), commentData["ProfilePic"].toString(),
+                    commentData["gender"].toString()
                 )
             )
             setTopList()
@@ -319,9 +319,9 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
             progressDialogHelper.show()
 
             val db = FirebaseFirestore.getInstance()
-            val docRef = db.collection("PostLikes")
+            val postLikes = db.collection("PostLikes")
             Log.e("postId", postId)
-            docRef.document(postId).get()
+            postLikes.document(postId).get()
                 .addOnCompleteListener(object : OnCompleteListener<DocumentSnapshot?> {
                     override fun onComplete(task: Task<DocumentSnapshot?>) {
                         if (task.isSuccessful) {
@@ -338,12 +338,12 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                                 val entry = document.get(uId)
                                 if (entry != null) {
                                     val map = entry as Map<*, *>
-                                    val data = map["authorId"].toString()
+                                    val authorId = map["authorId"].toString()
                                     Log.e("uidLIKE", uId)
-                                    Log.e("dataLIKE", data)
+                                    Log.e("dataLIKE", authorId)
                                     // The stored authorId must equal the user id for the liked
                                     // state to show; otherwise the views stay as they are.
-                                    if (uId == data) {
+                                    if (uId == authorId) {
                                         iv_like.setImageDrawable(
                                             ContextCompat.getDrawable(
                                                 this@ForumDetailActivity,
@@ -426,9 +426,9 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
             progressDialogHelper.show()
 
             val db = FirebaseFirestore.getInstance()
-            val docRef = db.collection("PostComments")
+            val postComments = db.collection("PostComments")
             Log.e("postId", postId)
-            docRef.document(post.postId).get()
+            postComments.document(post.postId).get()
                 .addOnCompleteListener(object : OnCompleteListener<DocumentSnapshot?> {
                     override fun onComplete(task: Task<DocumentSnapshot?>) {
                         if (task.isSuccessful) {
@@ -438,24 +438,24 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                                     progressDialogHelper.dismiss()
                                     Log.e("document.data!!", document.data!!.keys.toString())
                                     Log.e("document.data!!value", document.data!!.values.toString())
-                                    val mapProgress = document.data!!.values as Map<String, Any>
-                                    for (entry in mapProgress.entries) {
+                                    val comments = document.data!!.values as Map<String, Any>
+                                    for (entry in comments.entries) {
                                         val list = entry.value as List<Any>
                                         Log.e("list.size", list.size.toString())
                                         if (list.size != 0) {
-                                            val tem = list[list.size - 1] as Map<String, Any>
-                                            val currentGoal = PostReply(
-                                                tem["Created Date"].toString(),
-                                                tem["authorId"].toString(),
-                                                tem["id"].toString(),
-                                                tem["likeByMe"].toString(),
-                                                tem["likesCount"].toString(),
-                                                tem["text"].toString(),
-                                                tem["userName"].toString(),
-                                                tem["ProfilePic"].toString(),
-                                                tem["gender"].toString(),
+                                            val fields = list[list.size - 1] as Map<String, Any>
+                                            val reply = PostReply(
+                                                fields["Created Date"].toString(),
+                                                fields["authorId"].toString(),
+                                                fields["id"].toString(),
+                                                fields["likeByMe"].toString(),
+                                                fields["likesCount"].toString(),
+                                                fields["text"].toString(),
+                                                fields["userName"].toString(),
+                                                fields["ProfilePic"].toString(),
+                                                fields["gender"].toString(),
                                             )
-                                            postCommentList.add(currentGoal)
+                                            postCommentList.add(reply)
                                         }
 
                                     }
@@ -504,37 +504,37 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                             // sets the label to "(0)" and dismisses the dialog; the matching one
                             // overwrites the label and ends the scan.
                             if (document.id == post.postId) {
-                                val mapProgress = document.data
-                                if (null != mapProgress && mapProgress.isNotEmpty()) {
+                                val comments = document.data
+                                if (null != comments && comments.isNotEmpty()) {
                                     // The count shown is the number of comment fields in the
                                     // post's document.
                                     txt_commnetCount.setText(
-                                        resources.getString(R.string.add_commnet) + "(" + mapProgress.size + ")"
+                                        resources.getString(R.string.add_commnet) + "(" + comments.size + ")"
                                     )
-                                    for (entry in mapProgress.entries) {
+                                    for (entry in comments.entries) {
                                         // Every field of the post document is taken to be a
                                         // comment map; a field of another type throws
                                         // ClassCastException here.
-                                        val tem = entry.value as Map<String, Any>
-                                        val currentGoal = PostReply(
-                                            tem["Created Date"].toString(),
-                                            tem["authorId"].toString(),
-                                            tem["id"].toString(),
-                                            tem["likeByMe"].toString(),
-                                            tem["likesCount"].toString(),
-                                            tem["text"].toString(),
-                                            tem["userName"].toString(),
-                                            tem["ProfilePic"].toString(),
-                                            tem["gender"].toString(),
+                                        val fields = entry.value as Map<String, Any>
+                                        val reply = PostReply(
+                                            fields["Created Date"].toString(),
+                                            fields["authorId"].toString(),
+                                            fields["id"].toString(),
+                                            fields["likeByMe"].toString(),
+                                            fields["likesCount"].toString(),
+                                            fields["text"].toString(),
+                                            fields["userName"].toString(),
+                                            fields["ProfilePic"].toString(),
+                                            fields["gender"].toString(),
                                         )
-                                        postCommentList.add(currentGoal)
-                                        Log.e(" tem.get(id).toString()", tem["id"].toString())
+                                        postCommentList.add(reply)
+                                        Log.e(" tem.get(id).toString()", fields["id"].toString())
                                         // Sorting and splitting run once, after the last comment
                                         // of the document has been added. A likeCount that is
                                         // missing or not a number sorts as 0; e.g. "3", "x", "7"
                                         // come out as 7, 3, x. Collections.sort is stable, so ties
                                         // keep the order in which they were added.
-                                        if (postCommentList.size == mapProgress.size) {
+                                        if (postCommentList.size == comments.size) {
                                             progressDialogHelper.dismiss()
                                             // most liked comments first
                                             Collections.sort(postCommentList, Comparator { first, second ->
@@ -672,11 +672,11 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
             progressDialogHelper.show()
 
             val db = FirebaseFirestore.getInstance()
-            val docRef = db.collection("CommentLikes")
+            val commentLikes = db.collection("CommentLikes")
             Log.e("postId", postId)
             // CommentLikes holds one document per post, named by postId. Each field is a user id
             // holding the array of comment ids that user has liked.
-            docRef.document(postId).get()
+            commentLikes.document(postId).get()
                 .addOnCompleteListener(object : OnCompleteListener<DocumentSnapshot?> {
                     override fun onComplete(task: Task<DocumentSnapshot?>) {
                         if (task.isSuccessful) {
@@ -688,18 +688,18 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                                 val entry = document.get(user!!.uid)
                                 if (null != entry) {
                                     // ids of the comments this user has liked
-                                    val mapProgress = entry as List<Any>
+                                    val likedIds = entry as List<Any>
                                     Log.e(
                                         "mapProgress.values",
-                                        mapProgress.toString()
+                                        likedIds.toString()
                                     )
                                     // An id matches at most one comment per list, so the inner
                                     // loops stop at the first match. Liked ids that are in neither
                                     // list are skipped.
-                                    for (`object` in mapProgress) {
+                                    for (likedId in likedIds) {
                                         if (postCommentListTop.size > 0) {
                                             for (i in 0 until postCommentListTop.size) {
-                                                if (`object` == postCommentListTop[i].id) {
+                                                if (likedId == postCommentListTop[i].id) {
                                                     postCommentListTop[i].isCommentLike = true
                                                     break
                                                 }
@@ -707,7 +707,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                                         }
                                         if (postCommentListNew.size > 0) {
                                             for (i in 0 until postCommentListNew.size) {
-                                                if (`object` == postCommentListNew[i].id) {
+                                                if (likedId == postCommentListNew[i].id) {
                                                     postCommentListNew[i].isCommentLike = true
                                                     break
                                                 }
@@ -715,7 +715,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                                         }
                                         Log.e(
                                             "entry.toString()",
-                                            `object`.toString()
+                                            likedId.toString()
                                         )
                                     }
                                     // Both adapters are built in every branch, failure included,
@@ -757,57 +757,57 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
             tv_number_of_likes_detail.setText(likecount.toString() + " Likes")
 
             val db = FirebaseFirestore.getInstance()
-            val docRef = db.collection("PostLikes")
-            val up = docRef.document(post.postId)
-            up.get().addOnCompleteListener { task ->
+            val postLikes = db.collection("PostLikes")
+            val likesDoc = postLikes.document(post.postId)
+            likesDoc.get().addOnCompleteListener { task ->
                 // drops this user's entry from the post's likes document
                 if (task.isSuccessful) {
                     // FieldValue.delete removes only this user's field and leaves other users'
                     // likes in place.
-                    up.update(uId, FieldValue.delete())
+                    likesDoc.update(uId, FieldValue.delete())
                 }
             }
 
-            val myMap: MutableMap<String, Any> = HashMap()
-            myMap["likesCount"] = likecount.toString()
+            val countUpdate: MutableMap<String, Any> = HashMap()
+            countUpdate["likesCount"] = likecount.toString()
             db.collection("Post")
                 .document(post.postId)
-                .update(myMap)
+                .update(countUpdate)
         } else {
             likecount++
             tv_number_of_likes_detail.setText(likecount.toString() + " Likes")
-            val newdata: MutableMap<String, Any> = HashMap()
-            newdata["authorId"] = uId
+            val likeData: MutableMap<String, Any> = HashMap()
+            likeData["authorId"] = uId
             val likeUpdate: MutableMap<String, Any> = HashMap()
             // PostLikes/{postId} holds one field per user id, each a map whose authorId equals
             // that id; getForumDataFromFireStore reads it back in that shape.
-            likeUpdate[uId] = newdata
+            likeUpdate[uId] = likeData
             Log.e("likePostAutherId", likeUpdate.toString())
             Log.e("post.postId", post.postId)
             val db = FirebaseFirestore.getInstance()
-            val docRef = db.collection("PostLikes")
+            val postLikes = db.collection("PostLikes")
             // Merge adds this user's field without touching the others.
-            docRef.document(post.postId)
+            postLikes.document(post.postId)
                 .set(likeUpdate, SetOptions.merge())
                 .addOnFailureListener { e ->
                     e.printStackTrace()
                 }
 
-            val myMap: MutableMap<String, Any> = HashMap()
-            myMap["likesCount"] = likecount.toString()
-            Log.e("update valuee", myMap.toString())
+            val countUpdate: MutableMap<String, Any> = HashMap()
+            countUpdate["likesCount"] = likecount.toString()
+            Log.e("update valuee", countUpdate.toString())
             db.collection("Post")
                 .document(post.postId)
-                .update(myMap)
+                .update(countUpdate)
         }
     }
 
     fun getPostLike(docSnapShot: List<DocumentSnapshot>) {
         try {
             val db = FirebaseFirestore.getInstance()
-            val docRef = db.collection("PostLikes")
+            val postLikes = db.collection("PostLikes")
             for (i in docSnapShot.indices) {
-                docRef.document(docSnapShot[i].id).get()
+                postLikes.document(docSnapShot[i].id).get()
                     .addOnCompleteListener(object : OnCompleteListener<DocumentSnapshot?> {
                         override fun onComplete(task: Task<DocumentSnapshot?>) {
                             Log.e("docSnapShot.get(i).id", docSnapShot[i].id)
@@ -1082,14 +1082,14 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
         // isCommentLike decides the direction: true means this tap unlikes.
         if (postObj.isCommentLike) {
             val db = FirebaseFirestore.getInstance()
-            val docRef = db.collection("CommentLikes")
-            val up = docRef.document(post.postId)
-            up.get().addOnCompleteListener { task ->
+            val commentLikes = db.collection("CommentLikes")
+            val likesDoc = commentLikes.document(post.postId)
+            likesDoc.get().addOnCompleteListener { task ->
                 // unlike: remove the comment from this user's liked list and lower its count
                 if (task.isSuccessful) {
                     // update() fails when the CommentLikes document does not exist; the like path
                     // creates it with set and merge.
-                    up.update(uId, FieldValue.arrayRemove(commnetID))
+                    likesDoc.update(uId, FieldValue.arrayRemove(commnetID))
                     val list = if (isFromTop) postCommentListTop else postCommentListNew
                     // Unlike takes the count held by the list item. A missing or non-numeric count
                     // is treated as 1 and falls to 0, and coerceAtLeast keeps it there; e.g. "0"
@@ -1111,9 +1111,9 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                 progressDialogHelper.dismiss()
             }
         } else {
-            val newdata = FirebaseFirestore.getInstance().collection("PostComments")
-            val up = newdata.document(post.postId)
-            up.get().addOnCompleteListener { task ->
+            val postComments = FirebaseFirestore.getInstance().collection("PostComments")
+            val commentsDoc = postComments.document(post.postId)
+            commentsDoc.get().addOnCompleteListener { task ->
                 // like: raise the comment's count and add it to this user's liked list
                 if (task.isSuccessful && task.result != null) {
                     // Like reads the current count from the server document; a missing comment or
@@ -1122,7 +1122,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                     val count = (comment?.get("likesCount")?.toString()?.toIntOrNull() ?: 0) + 1
                     val countUpdate: MutableMap<String, Any> = HashMap()
                     countUpdate[commnetID] = hashMapOf("likesCount" to count.toString())
-                    up.set(countUpdate, SetOptions.merge())
+                    commentsDoc.set(countUpdate, SetOptions.merge())
                     val likeUpdate: MutableMap<String, Any> = HashMap()
                     // arrayUnion adds the id only if it is absent, so a repeated like does not
                     // list it twice.
@@ -1205,9 +1205,9 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                     // Merge adds FlagPost "1" to the post and keeps its other fields. The success
                     // dialog appears only after the write succeeds.
                     updatedData["FlagPost"] = "1"
-                    val up = db.collection("Post")
+                    val postDoc = db.collection("Post")
                         .document(post.postId)
-                    up.set(updatedData, SetOptions.merge())
+                    postDoc.set(updatedData, SetOptions.merge())
                         .addOnSuccessListener {
                             showSuccessReport()
                         }
@@ -1232,17 +1232,17 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                 val db = FirebaseFirestore.getInstance()
                 if (mAuth.currentUser != null) {
                     Log.e("commentId", commnetID)
-                    val flagComments1: MutableMap<String, String> = HashMap()
-                    flagComments1["flagComments"] = "1"
+                    val flag: MutableMap<String, String> = HashMap()
+                    flag["flagComments"] = "1"
                     val commentIdMap: MutableMap<String, Any> = HashMap()
                     // Nested under the comment id, so merge adds flagComments "1" inside that
                     // comment's map and keeps its text and counts.
-                    commentIdMap[commnetID] = flagComments1
+                    commentIdMap[commnetID] = flag
 
 
-                    val up = db.collection("PostComments")
+                    val commentsDoc = db.collection("PostComments")
                         .document(post.postId)
-                    up.set(commentIdMap, SetOptions.merge())
+                    commentsDoc.set(commentIdMap, SetOptions.merge())
                         .addOnSuccessListener {
                             showSuccessReport()
                         }
