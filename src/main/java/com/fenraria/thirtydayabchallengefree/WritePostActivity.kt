@@ -514,7 +514,6 @@ class WritePostActivity : AppCompatActivity(), WritePostListener {
         val mAuth = FirebaseAuth.getInstance()
         val user = mAuth.currentUser
         val uid = user!!.uid
-        val formatter = SimpleDateFormat("MMM dd,yyyy", Locale.US)
         val storage = FirebaseStorage.getInstance()
         // The object name joins uid, "&", and a date from the pattern "dd-MMMM-yyyy-hh:mm:ss",
         // giving <uid>&<day>-<full month name>-<year>-<hh>:<mm>:<ss>.png. hh is a 12-hour clock
@@ -572,7 +571,6 @@ class WritePostActivity : AppCompatActivity(), WritePostListener {
         val mAuth = FirebaseAuth.getInstance()
         val user = mAuth.currentUser
         val uid = user!!.uid
-        val formatter = SimpleDateFormat("MMM dd,yyyy", Locale.US)
         val db = FirebaseFirestore.getInstance()
         db.collection("Post").document()
                 .get().addOnSuccessListener { documentSnapshot ->
@@ -618,8 +616,7 @@ class WritePostActivity : AppCompatActivity(), WritePostListener {
                 // back into a Uri.
                 selectedImage = result.uri.toString()
                 Log.e("selectedImage", selectedImage)
-                val resultUri = result.uri
-                setPictureInImageView(resultUri)
+                setPictureInImageView(result.uri)
             }
 
         }
