@@ -609,7 +609,7 @@ class WritePostActivity : AppCompatActivity(), WritePostListener {
                 // is launched and kept in the saved instance state.
                 cropImage(tempFileUri!!)
 
-            } else if (requestCode == 203 && data != null) {
+            } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && data != null) {
                 // 203 is the request code of the crop screen
                 val result = CropImage.getActivityResult(data)
                 // This string is the only place the chosen image is kept. uploadImage() parses it
