@@ -424,9 +424,9 @@ class WritePostActivity : AppCompatActivity(), WritePostListener {
 
 
     private fun isValid(): Boolean {
-        val str_Des = edt_postDes.text.toString()
+        val description = edt_postDes.text.toString()
         // A description of only whitespace counts as empty.
-        if (str_Des.trim().isEmpty()) {
+        if (description.trim().isEmpty()) {
             validationError("Add description")
             return false
         } else if (selected_cate.trim().isEmpty()) {
@@ -440,9 +440,9 @@ class WritePostActivity : AppCompatActivity(), WritePostListener {
         return true
     }
 
-    fun validationError(str_msg: String) {
+    fun validationError(message: String) {
         val builder = AlertDialog.Builder(this)
-        builder.setMessage(str_msg)
+        builder.setMessage(message)
         builder.setPositiveButton(resources.getString(R.string.ok)) { dialog, which -> dialog.dismiss() }
         val alertDialog = builder.create()
         alertDialog.show()
@@ -545,10 +545,10 @@ class WritePostActivity : AppCompatActivity(), WritePostListener {
                     if (progressDialogHelper.isShowing) {
                         progressDialogHelper.dismiss()
                     }
-                    val uriTask = task.result
+                    val downloadUri = task.result
                     // This must be assigned before writePostData(), which reads it with !!.
-                    urlImageAfter = uriTask.toString()
-                    Log.v("url", "$uriTask")
+                    urlImageAfter = downloadUri.toString()
+                    Log.v("url", "$downloadUri")
                     writePostData()
                 } else {
                     if (progressDialogHelper.isShowing) {
