@@ -72,8 +72,7 @@ class BlogDetailActivity : AppCompatActivity() {
         tvCatFilter.text=catFilter
         tvTag.text = blog.tags
         tvTitle.text = blog.title
-        val imgUri: Uri?
-        imgUri = Uri.parse(blog.imgUrl)
+        val imgUri = Uri.parse(blog.imgUrl)
         Glide.with(this)
             .load(imgUri)
             .into(ivBlog)
@@ -87,11 +86,11 @@ class BlogDetailActivity : AppCompatActivity() {
         val cssStyle =
             "<html><head><style>* {-webkit-font-smoothing: antialiased;-webkit-tap-highlight-color: rgba(255,255,255,0);-webkit-tap-highlight-color: transparent;box-sizing: border-box;font-family: sans-serif;color: #65666a;font-size: 1.1rem;line-height: 1.5;user-select: none;}*:before,*:after {box-sizing: inherit;}h1,h2,h3,h4,h5,h6,p,ul,ol,li {margin: .8rem 0 !important;padding: 0 !important;font-size: 1rem;font-weight: 400;}h1 {font-size: 1.5rem;font-weight: 700;line-height: 1.2;}h2 {font-size: 1.3rem;font-weight: 700;line-height: 1.2;}h3 {font-size: 1.15rem;font-weight: 700;line-height: 1.2;}h4 {font-size: 1rem;font-weight: 700;line-height: 1.2;}h5 {font-size: .9rem;font-weight: 700;}h6 {font-size: 0.7rem;font-weight: 700;}ul {padding-left: 2rem !important;list-style: disc;}li {margin: 0 0 .5rem !important;padding-left: 0 !important;}a {text-decoration: underline;color: #f18595;}a:focus,button:focus {outline: 0;}img {width: 100% !important;max-width: 320px !important;height: auto !important;margin: 0 auto !important;padding-bottom: 1rem !important;}</style></head><body>"
         val cssEnd = "</body></html>"
-        val css: String? = "$cssStyle$body_html$cssEnd"
+        val css = "$cssStyle$body_html$cssEnd"
 
         // With a null base URL, relative links and images in body_html have no host to resolve
         // against. The charset argument must match the string's encoding.
-        tvDesc.loadDataWithBaseURL(null, css.toString(), "text/html", "UTF-8", "about:blank")
+        tvDesc.loadDataWithBaseURL(null, css, "text/html", "UTF-8", "about:blank")
     }
 
 

@@ -59,7 +59,6 @@ class FilterPostCategorySelectionActivity : AppCompatActivity() {
         })
         actionbar_title.setText(getResources().getString(R.string.community1))
         actionbar_title.setTypeface(Typeface.DEFAULT_BOLD)
-        var intent: Intent =getIntent()
         val extras = intent.getExtras()
         if (extras != null) {
             type = extras.getString("type")
