@@ -23,7 +23,7 @@ class BlogDetailActivity : AppCompatActivity() {
     lateinit var tvCatFilter: SFProTextView
     var catFilter: String? = ""
     lateinit var tvTitle: SFProTextView
-    lateinit var tvDesc: WebView
+    lateinit var wvDesc: WebView
     lateinit var tvTag: SFProTextView
     lateinit var ivBlog: ResizableImageView
     lateinit var blog: BlogDetail
@@ -42,13 +42,13 @@ class BlogDetailActivity : AppCompatActivity() {
     private fun init() {
         tvCatFilter = findViewById(R.id.tv_categorty)
         tvTitle = findViewById(R.id.tv_title)
-        tvDesc = findViewById(R.id.tv_desc)
+        wvDesc = findViewById(R.id.tv_desc)
         tvTag = findViewById(R.id.tv_tag)
         ivBlog = findViewById(R.id.iv_image)
         imbtnClose = findViewById(R.id.imbtnClose)
         // The transparent background lets the layout behind show through the page.
-        tvDesc.setScrollContainer(false)
-        tvDesc.setBackgroundColor(Color.TRANSPARENT)
+        wvDesc.setScrollContainer(false)
+        wvDesc.setBackgroundColor(Color.TRANSPARENT)
         val extra = intent.extras
         if (extra != null) {
             // The "data" extra must hold a serialized BlogDetail, or this cast throws. When the
@@ -90,14 +90,14 @@ class BlogDetailActivity : AppCompatActivity() {
 
         // With a null base URL, relative links and images in body_html have no host to resolve
         // against. The charset argument must match the string's encoding.
-        tvDesc.loadDataWithBaseURL(null, css, "text/html", "UTF-8", "about:blank")
+        wvDesc.loadDataWithBaseURL(null, css, "text/html", "UTF-8", "about:blank")
     }
 
 
     //slide to back
     fun SwipeBackGestureNavigation() {
 
-        val listener: SlidrConfig = SlidrConfig.Builder()
+        val config: SlidrConfig = SlidrConfig.Builder()
             .listener(object : SlidrListener {
                 override fun onSlideStateChanged(state: Int) {}
 
@@ -115,6 +115,6 @@ class BlogDetailActivity : AppCompatActivity() {
             })
             .build()
 
-        Slidr.attach(this, listener)
+        Slidr.attach(this, config)
     }
 }
