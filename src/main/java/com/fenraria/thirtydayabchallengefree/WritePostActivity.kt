@@ -424,9 +424,9 @@ class WritePostActivity : AppCompatActivity(), WritePostListener {
 
 
     private fun isValid(): Boolean {
-        val str_Des = edt_postDes.text.toString()
+        val description = edt_postDes.text.toString()
         // A description of only whitespace counts as empty.
-        if (str_Des.trim().isEmpty()) {
+        if (description.trim().isEmpty()) {
             validationError("Add description")
             return false
         } else if (selected_cate.trim().isEmpty()) {
@@ -440,9 +440,9 @@ class WritePostActivity : AppCompatActivity(), WritePostListener {
         return true
     }
 
-    fun validationError(str_msg: String) {
+    fun validationError(message: String) {
         val builder = AlertDialog.Builder(this)
-        builder.setMessage(str_msg)
+        builder.setMessage(message)
         builder.setPositiveButton(resources.getString(R.string.ok)) { dialog, which -> dialog.dismiss() }
         val alertDialog = builder.create()
         alertDialog.show()
@@ -514,7 +514,6 @@ class WritePostActivity : AppCompatActivity(), WritePostListener {
         val mAuth = FirebaseAuth.getInstance()
         val user = mAuth.currentUser
         val uid = user!!.uid
-        val formatter = SimpleDateFormat("MMM dd,yyyy", Locale.US)
         val storage = FirebaseStorage.getInstance()
         // The object name joins uid, "&", and a date from the pattern "dd-MMMM-yyyy-hh:mm:ss",
         // giving <uid>&<day>-<full month name>-<year>-<hh>:<mm>:<ss>.png. hh is a 12-hour clock
@@ -546,10 +545,10 @@ class WritePostActivity : AppCompatActivity(), WritePostListener {
                     if (progressDialogHelper.isShowing) {
                         progressDialogHelper.dismiss()
                     }
-                    val uriTask = task.result
+                    val downloadUri = task.result
                     // This must be assigned before writePostData(), which reads it with !!.
-                    urlImageAfter = uriTask.toString()
-                    Log.v("url", "$uriTask")
+                    urlImageAfter = downloadUri.toString()
+                    Log.v("url", "$downloadUri")
                     writePostData()
                 } else {
                     if (progressDialogHelper.isShowing) {
@@ -572,7 +571,6 @@ class WritePostActivity : AppCompatActivity(), WritePostListener {
         val mAuth = FirebaseAuth.getInstance()
         val user = mAuth.currentUser
         val uid = user!!.uid
-        val formatter = SimpleDateFormat("MMM dd,yyyy", Locale.US)
         val db = FirebaseFirestore.getInstance()
         db.collection("Post").document()
                 .get().addOnSuccessListener { documentSnapshot ->
@@ -611,15 +609,14 @@ class WritePostActivity : AppCompatActivity(), WritePostListener {
                 // is launched and kept in the saved instance state.
                 cropImage(tempFileUri!!)
 
-            } else if (requestCode == 203 && data != null) {
+            } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && data != null) {
                 // 203 is the request code of the crop screen
                 val result = CropImage.getActivityResult(data)
                 // This string is the only place the chosen image is kept. uploadImage() parses it
                 // back into a Uri.
                 selectedImage = result.uri.toString()
                 Log.e("selectedImage", selectedImage)
-                val resultUri = result.uri
-                setPictureInImageView(resultUri)
+                setPictureInImageView(result.uri)
             }
 
         }
