@@ -100,7 +100,7 @@ class FilterPostCategorySelectionActivity : AppCompatActivity() {
 
             // A new post always needs a category, so an empty selection falls back to the first
             // category's name when the list has any entries.
-            if(selectedStr=="" && filterList.size>0 ) {
+            if(selectedStr=="" && filterList!=null && filterList.size>0 ) {
                 selectedStr=filterList.get(0).name
             }
 
@@ -117,7 +117,7 @@ class FilterPostCategorySelectionActivity : AppCompatActivity() {
 
         // The adapter is set only when entries exist. With no extras, an empty list, or a type
         // other than "forum" or "writePost", the list stays blank.
-        if (arrFilter.size > 0 ) {
+        if (arrFilter != null && arrFilter.size > 0 ) {
             rvPostCategoryFilter.setAdapter(
                 PostCategoryFilterAdapter(
                     arrFilter,
@@ -134,7 +134,7 @@ class FilterPostCategorySelectionActivity : AppCompatActivity() {
     }
 
     private fun setAdapterData(type: String) {
-        if (arrFilter.size > 0 ) {
+        if (arrFilter != null && arrFilter.size > 0 ) {
             rvPostCategoryFilter.setAdapter(
                 PostCategoryFilterAdapter(
                     arrFilter,

@@ -120,18 +120,18 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
      * on its own inside the sheet.
      */
     private fun initForumReplyRecyclerview() {
-        rv_post_reply_top.setHasFixedSize(true)
-        rv_post_reply_top.setNestedScrollingEnabled(false)
-        rv_post_reply_top.setLayoutManager(
+        rv_post_reply_top!!.setHasFixedSize(true)
+        rv_post_reply_top!!.setNestedScrollingEnabled(false)
+        rv_post_reply_top!!.setLayoutManager(
             LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         )
 
     }
 
     private fun initNewCommentReplyRecyclerview() {
-        rv_post_reply_new.setHasFixedSize(true)
-        rv_post_reply_new.setNestedScrollingEnabled(false)
-        rv_post_reply_new.setLayoutManager(
+        rv_post_reply_new!!.setHasFixedSize(true)
+        rv_post_reply_new!!.setNestedScrollingEnabled(false)
+        rv_post_reply_new!!.setLayoutManager(
             LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         )
 
@@ -235,29 +235,29 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
         val mAuth = FirebaseAuth.getInstance()
         val user = mAuth.currentUser
         val uId = user!!.uid
-        val commentData: MutableMap<String, Any?> = HashMap()
+        val newdata: MutableMap<String, Any?> = HashMap()
         val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US)
         // The stamp is the time of sending, not the time the screen was created. With Locale.US
         // and this pattern it holds a four-digit year, a 'T', a time with milliseconds and a zone
         // offset such as +0000.
-        commentData["Created Date"] = sdf.format(Calendar.getInstance().time)
-        commentData["authorId"] = uId
-        commentData["id"] = document.id
+        newdata["Created Date"] = sdf.format(Calendar.getInstance().time)
+        newdata["authorId"] = uId
+        newdata["id"] = document.id
         // Counts are stored as strings; readers parse them back with toIntOrNull or toInt.
-        commentData["likeByMe"] = "0"
-        commentData["likesCount"] = "0"
-        commentData["text"] = etCommentData.getText().toString()
-        commentData["userName"] = pref.username
-        commentData["ProfilePic"] = pref.profileImageUrl
-        commentData["gender"] = pref.gender
-        val commentUpdate: MutableMap<String, Any?> = HashMap()
-        commentUpdate[document.id] = commentData
+        newdata["likeByMe"] = "0"
+        newdata["likesCount"] = "0"
+        newdata["text"] = etCommentData!!.getText().toString()
+        newdata["userName"] = pref!!.username
+        newdata["ProfilePic"] = pref!!.profileImageUrl
+        newdata["gender"] = pref!!.gender
+        val likeUpdate: MutableMap<String, Any?> = HashMap()
+        likeUpdate[document.id] = newdata
 
-        val postComments = FirebaseFirestore.getInstance().collection("PostComments")
+        val dd = FirebaseFirestore.getInstance().collection("PostComments")
         // With merge, each comment is one map field keyed by its id, so earlier comments in the
         // same post document are kept. The document id is the post id.
-        postComments.document(post.postId)
-            .set(commentUpdate, SetOptions.merge())
+        dd.document(post.postId)
+            .set(likeUpdate, SetOptions.merge())
             .addOnCompleteListener(OnCompleteListener<Void?> { task ->
                 if (task.isSuccessful) {
                     // The new total is the opened post's count plus one, not read from the server;
@@ -265,14 +265,14 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                     // the next comment. commentsCount must be a numeric string.
                     val commentCount = post.commentsCount.toInt() + 1
                     post.commentsCount = commentCount.toString()
-                    txt_commnetCount.setText(
+                    txt_commnetCount!!.setText(
                         resources.getString(R.string.add_commnet) + "(" + commentCount + ")"
                     )
-                    val countUpdate: MutableMap<String, Any> = HashMap()
-                    countUpdate["CommentsCount"] = commentCount.toString()
+                    val myMap: MutableMap<String, Any> = HashMap()
+                    myMap["CommentsCount"] = commentCount.toString()
                     db.collection("Post")
                         .document(post.postId)
-                        .update(countUpdate)
+                        .update(myMap)
 
                 }
             })
@@ -281,36 +281,36 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
         // newest list; until then they fill the top list. The local list is updated without
         // waiting for the write above.
         if (postCommentListTop.size >= 2) {
-            rv_post_reply_new.setVisibility(View.VISIBLE)
-            txt_NewNodata.setVisibility(View.GONE)
+            rv_post_reply_new!!.setVisibility(View.VISIBLE)
+            txt_NewNodata!!.setVisibility(View.GONE)
             postCommentListNew.add(
                 PostReply(
-                    commentData["Created Date"].toString(), commentData["authorId"].toString(),
-                    commentData["id"].toString(), commentData["likeByMe"].toString(),
-                    commentData["likesCount"].toString(), commentData["text"].toString(),
-                    commentData["userName"].toString(), commentData["ProfilePic"].toString(),
-                    commentData["gender"].toString()
+                    newdata["Created Date"].toString(), newdata["authorId"].toString(),
+                    newdata["id"].toString(), newdata["likeByMe"].toString(),
+                    newdata["likesCount"].toString(), newdata["text"].toString(),
+                    newdata["userName"].toString(), newdata["ProfilePic"].toString(),
+                    newdata["gender"].toString()
                 )
             )
             setNewestList()
-            etCommentData.setText("")
+            etCommentData!!.setText("")
             // The adapter was just created by setNewestList, so the non-null assertion holds here.
-            rv_post_reply_new.adapter!!.notifyDataSetChanged()
+            rv_post_reply_new!!.adapter!!.notifyDataSetChanged()
 
         } else {
-            rv_post_reply_top.setVisibility(View.VISIBLE)
-            txt_topNodata.setVisibility(View.GONE)
+            rv_post_reply_top!!.setVisibility(View.VISIBLE)
+            txt_topNodata!!.setVisibility(View.GONE)
             postCommentListTop.add(
                 PostReply(
-                    commentData["Created Date"].toString(), commentData["authorId"].toString(),
-                    commentData["id"].toString(), commentData["likeByMe"].toString(),
-                    commentData["likesCount"].toString(), commentData["text"].toString(),
-                    commentData["userName"].toString(), commentData["ProfilePic"].toString(),
-                    commentData["gender"].toString()
+                    newdata["Created Date"].toString(), newdata["authorId"].toString(),
+                    newdata["id"].toString(), newdata["likeByMe"].toString(),
+                    newdata["likesCount"].toString(), newdata["text"].toString(),
+                    newdata["userName"].toString(), newdata["ProfilePic"].toString(),
+                    newdata["gender"].toString()
                 )
             )
             setTopList()
-            etCommentData.setText("")
+            etCommentData!!.setText("")
         }
     }
 
@@ -319,15 +319,17 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
             progressDialogHelper.show()
 
             val db = FirebaseFirestore.getInstance()
-            val postLikes = db.collection("PostLikes")
+            val docRef = db.collection("PostLikes")
             Log.e("postId", postId)
-            postLikes.document(postId).get()
+            docRef.document(postId).get()
                 .addOnCompleteListener(object : OnCompleteListener<DocumentSnapshot?> {
                     override fun onComplete(task: Task<DocumentSnapshot?>) {
                         if (task.isSuccessful) {
                             val document = task.getResult()
                             if (document != null) {
-                                progressDialogHelper.dismiss()
+                                if (progressDialogHelper != null) {
+                                    progressDialogHelper.dismiss();
+                                }
                                 // A signed-in user is required; currentUser!! throws otherwise.
                                 val mAuth = FirebaseAuth.getInstance()
                                 val user = mAuth.currentUser
@@ -338,12 +340,12 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                                 val entry = document.get(uId)
                                 if (entry != null) {
                                     val map = entry as Map<*, *>
-                                    val authorId = map["authorId"].toString()
+                                    val data = map["authorId"].toString()
                                     Log.e("uidLIKE", uId)
-                                    Log.e("dataLIKE", authorId)
+                                    Log.e("dataLIKE", data)
                                     // The stored authorId must equal the user id for the liked
                                     // state to show; otherwise the views stay as they are.
-                                    if (uId == authorId) {
+                                    if (uId == data) {
                                         iv_like.setImageDrawable(
                                             ContextCompat.getDrawable(
                                                 this@ForumDetailActivity,
@@ -351,13 +353,13 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                                             )
                                         )
                                         tv_likes.setText(resources.getString(R.string.unlike))
-                                        iv_no_of_likes.setImageDrawable(
+                                        iv_no_of_likes!!.setImageDrawable(
                                             ContextCompat.getDrawable(
                                                 this@ForumDetailActivity,
                                                 R.drawable.ic_heart_blue
                                             )
                                         )
-                                        tv_number_of_likes_detail.setTextColor(
+                                        tv_number_of_likes_detail!!.setTextColor(
                                             ContextCompat.getColor(
                                                 this@ForumDetailActivity, R.color.blue
                                             )
@@ -368,30 +370,36 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                                 } else {
                                     isLike = false
                                     tv_likes.setText(resources.getString(R.string.like))
-                                    iv_no_of_likes.setImageDrawable(
+                                    iv_no_of_likes!!.setImageDrawable(
                                         ContextCompat.getDrawable(
                                             this@ForumDetailActivity,
                                             R.drawable.ic_heart_grey
                                         )
                                     )
-                                    tv_number_of_likes_detail.setTextColor(
+                                    tv_number_of_likes_detail!!.setTextColor(
                                         ContextCompat.getColor(
                                             this@ForumDetailActivity, R.color.darkGrey
                                         )
                                     )
                                 }
                             } else {
-                                progressDialogHelper.dismiss()
+                                if (progressDialogHelper != null) {
+                                    progressDialogHelper.dismiss();
+                                }
                                 isLike = false
                             }
                         } else {
-                            progressDialogHelper.dismiss()
+                            if (progressDialogHelper != null) {
+                                progressDialogHelper.dismiss();
+                            }
                             isLike = false
                         }
                     }
                 })
         } catch (e: java.lang.Exception) {
-            progressDialogHelper.dismiss()
+            if (progressDialogHelper != null) {
+                progressDialogHelper.dismiss();
+            }
             isLike = false
             e.printStackTrace()
         }
@@ -403,8 +411,8 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
             .document(post.postId)
             .get()
             .addOnSuccessListener { documentSnapshot ->
-                if (progressDialogHelper.isShowing())
-                    progressDialogHelper.dismiss()
+                if (progressDialogHelper!!.isShowing())
+                    progressDialogHelper!!.dismiss()
                 if (documentSnapshot.exists()) {
                     val post111 = documentSnapshot.data!!.mapKeys {
                         val entries = documentSnapshot.data!!.entries as Map<String, Any>
@@ -414,8 +422,8 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
             .addOnFailureListener(object : OnFailureListener {
                 override fun onFailure(e: Exception) {
                     Log.v("firestore", "Error adding document", e)
-                    if (progressDialogHelper.isShowing())
-                        progressDialogHelper.dismiss()
+                    if (progressDialogHelper!!.isShowing())
+                        progressDialogHelper!!.dismiss()
                     Toast.makeText(baseContext, "" + e.message, Toast.LENGTH_SHORT).show()
                 }
             });
@@ -426,54 +434,64 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
             progressDialogHelper.show()
 
             val db = FirebaseFirestore.getInstance()
-            val postComments = db.collection("PostComments")
+            val docRef = db.collection("PostComments")
             Log.e("postId", postId)
-            postComments.document(post.postId).get()
+            docRef.document(post.postId).get()
                 .addOnCompleteListener(object : OnCompleteListener<DocumentSnapshot?> {
                     override fun onComplete(task: Task<DocumentSnapshot?>) {
                         if (task.isSuccessful) {
                             val document = task.getResult()
                             if (document != null) {
                                 if (document.data!!.size > 0) {
-                                    progressDialogHelper.dismiss()
+                                    if (progressDialogHelper != null) {
+                                        progressDialogHelper.dismiss();
+                                    }
                                     Log.e("document.data!!", document.data!!.keys.toString())
                                     Log.e("document.data!!value", document.data!!.values.toString())
-                                    val comments = document.data!!.values as Map<String, Any>
-                                    for (entry in comments.entries) {
+                                    val mapProgress = document.data!!.values as Map<String, Any>
+                                    for (entry in mapProgress.entries) {
                                         val list = entry.value as List<Any>
                                         Log.e("list.size", list.size.toString())
                                         if (list.size != 0) {
-                                            val fields = list[list.size - 1] as Map<String, Any>
-                                            val reply = PostReply(
-                                                fields["Created Date"].toString(),
-                                                fields["authorId"].toString(),
-                                                fields["id"].toString(),
-                                                fields["likeByMe"].toString(),
-                                                fields["likesCount"].toString(),
-                                                fields["text"].toString(),
-                                                fields["userName"].toString(),
-                                                fields["ProfilePic"].toString(),
-                                                fields["gender"].toString(),
+                                            val tem = list[list.size - 1] as Map<String, Any>
+                                            val currentGoal = PostReply(
+                                                tem["Created Date"].toString(),
+                                                tem["authorId"].toString(),
+                                                tem["id"].toString(),
+                                                tem["likeByMe"].toString(),
+                                                tem["likesCount"].toString(),
+                                                tem["text"].toString(),
+                                                tem["userName"].toString(),
+                                                tem["ProfilePic"].toString(),
+                                                tem["gender"].toString(),
                                             )
-                                            postCommentList.add(reply)
+                                            postCommentList.add(currentGoal)
                                         }
 
                                     }
 
                                 } else {
-                                    progressDialogHelper.dismiss()
+                                    if (progressDialogHelper != null) {
+                                        progressDialogHelper.dismiss();
+                                    }
                                 }
                             } else {
-                                progressDialogHelper.dismiss()
+                                if (progressDialogHelper != null) {
+                                    progressDialogHelper.dismiss();
+                                }
                             }
                         } else {
-                            progressDialogHelper.dismiss()
+                            if (progressDialogHelper != null) {
+                                progressDialogHelper.dismiss();
+                            }
                         }
 
                     }
                 })
         } catch (e: java.lang.Exception) {
-            progressDialogHelper.dismiss()
+            if (progressDialogHelper != null) {
+                progressDialogHelper.dismiss();
+            }
             isLike = false
             e.printStackTrace()
         }
@@ -504,38 +522,40 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                             // sets the label to "(0)" and dismisses the dialog; the matching one
                             // overwrites the label and ends the scan.
                             if (document.id == post.postId) {
-                                val comments = document.data
-                                if (null != comments && comments.isNotEmpty()) {
+                                val mapProgress = document.data
+                                if (null != mapProgress && mapProgress.isNotEmpty()) {
                                     // The count shown is the number of comment fields in the
                                     // post's document.
-                                    txt_commnetCount.setText(
-                                        resources.getString(R.string.add_commnet) + "(" + comments.size + ")"
+                                    txt_commnetCount!!.setText(
+                                        resources.getString(R.string.add_commnet) + "(" + mapProgress.size + ")"
                                     )
-                                    for (entry in comments.entries) {
+                                    for (entry in mapProgress.entries) {
                                         // Every field of the post document is taken to be a
                                         // comment map; a field of another type throws
                                         // ClassCastException here.
-                                        val fields = entry.value as Map<String, Any>
-                                        val reply = PostReply(
-                                            fields["Created Date"].toString(),
-                                            fields["authorId"].toString(),
-                                            fields["id"].toString(),
-                                            fields["likeByMe"].toString(),
-                                            fields["likesCount"].toString(),
-                                            fields["text"].toString(),
-                                            fields["userName"].toString(),
-                                            fields["ProfilePic"].toString(),
-                                            fields["gender"].toString(),
+                                        val tem = entry.value as Map<String, Any>
+                                        val currentGoal = PostReply(
+                                            tem["Created Date"].toString(),
+                                            tem["authorId"].toString(),
+                                            tem["id"].toString(),
+                                            tem["likeByMe"].toString(),
+                                            tem["likesCount"].toString(),
+                                            tem["text"].toString(),
+                                            tem["userName"].toString(),
+                                            tem["ProfilePic"].toString(),
+                                            tem["gender"].toString(),
                                         )
-                                        postCommentList.add(reply)
-                                        Log.e(" tem.get(id).toString()", fields["id"].toString())
+                                        postCommentList.add(currentGoal)
+                                        Log.e(" tem.get(id).toString()", tem["id"].toString())
                                         // Sorting and splitting run once, after the last comment
                                         // of the document has been added. A likeCount that is
                                         // missing or not a number sorts as 0; e.g. "3", "x", "7"
                                         // come out as 7, 3, x. Collections.sort is stable, so ties
                                         // keep the order in which they were added.
-                                        if (postCommentList.size == comments.size) {
-                                            progressDialogHelper.dismiss()
+                                        if (postCommentList.size == mapProgress.size) {
+                                            if (progressDialogHelper != null) {
+                                                progressDialogHelper.dismiss();
+                                            }
                                             // most liked comments first
                                             Collections.sort(postCommentList, Comparator { first, second ->
                                                 (second.likeCount?.toIntOrNull() ?: 0)
@@ -548,7 +568,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                                                 )
                                             }
 
-                                            if (postCommentList.size > 0) {
+                                            if (postCommentList != null && postCommentList.size > 0) {
                                                 Log.e(
                                                     " SIZESIZE",
                                                     "" + postCommentList.size
@@ -577,22 +597,26 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                                         }
                                     }
                                 } else {
-                                    txt_commnetCount.setText(
+                                    txt_commnetCount!!.setText(
                                         resources.getString(R.string.add_commnet) + "(0" + ")"
                                     )
                                     progressDialogHelper.dismiss()
                                 }
                                 break
                             } else {
-                                txt_commnetCount.setText(
+                                txt_commnetCount!!.setText(
                                     resources.getString(R.string.add_commnet) + "(0" + ")"
                                 )
-                                progressDialogHelper.dismiss()
+                                if (progressDialogHelper != null) {
+                                    progressDialogHelper.dismiss();
+                                }
                             }
                         }
                     } else {
-                        txt_commnetCount.setText(resources.getString(R.string.add_commnet) + "(0)")
-                        progressDialogHelper.dismiss()
+                        txt_commnetCount!!.setText(resources.getString(R.string.add_commnet) + "(0)")
+                        if (progressDialogHelper != null) {
+                            progressDialogHelper.dismiss();
+                        }
                     }
                 } else {
                     progressDialogHelper.dismiss()
@@ -602,8 +626,8 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
 
     fun setTopList() {
         if (postCommentListTop.size > 0) {
-            txt_topNodata.setVisibility(View.GONE)
-            rv_post_reply_top.setVisibility(View.VISIBLE)
+            txt_topNodata!!.setVisibility(View.GONE)
+            rv_post_reply_top!!.setVisibility(View.VISIBLE)
             replyOnPostAdapter = PostReplyAdapter(
                 postCommentListTop,
                 this,
@@ -626,17 +650,17 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                         sendReportOfComment(post.id)
                     }
                 })
-            rv_post_reply_top.setAdapter(replyOnPostAdapter)
+            rv_post_reply_top!!.setAdapter(replyOnPostAdapter)
         } else {
-            txt_topNodata.setVisibility(View.VISIBLE)
-            rv_post_reply_top.setVisibility(View.GONE)
+            txt_topNodata!!.setVisibility(View.VISIBLE)
+            rv_post_reply_top!!.setVisibility(View.GONE)
         }
     }
 
     fun setNewestList() {
         if (postCommentListNew.size > 0) {
-            rv_post_reply_new.setVisibility(View.VISIBLE)
-            txt_NewNodata.setVisibility(View.GONE)
+            rv_post_reply_new!!.setVisibility(View.VISIBLE)
+            txt_NewNodata!!.setVisibility(View.GONE)
             replyOnPostAdapter = PostReplyAdapter(
                 postCommentListNew,
                 this,
@@ -660,10 +684,10 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                     }
 
                 })
-            rv_post_reply_new.setAdapter(replyOnPostAdapter)
+            rv_post_reply_new!!.setAdapter(replyOnPostAdapter)
         } else {
-            rv_post_reply_new.setVisibility(View.GONE)
-            txt_NewNodata.setVisibility(View.VISIBLE)
+            rv_post_reply_new!!.setVisibility(View.GONE)
+            txt_NewNodata!!.setVisibility(View.VISIBLE)
         }
     }
 
@@ -672,34 +696,36 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
             progressDialogHelper.show()
 
             val db = FirebaseFirestore.getInstance()
-            val commentLikes = db.collection("CommentLikes")
+            val docRef = db.collection("CommentLikes")
             Log.e("postId", postId)
             // CommentLikes holds one document per post, named by postId. Each field is a user id
             // holding the array of comment ids that user has liked.
-            commentLikes.document(postId).get()
+            docRef.document(postId).get()
                 .addOnCompleteListener(object : OnCompleteListener<DocumentSnapshot?> {
                     override fun onComplete(task: Task<DocumentSnapshot?>) {
                         if (task.isSuccessful) {
                             val document = task.getResult()
                             if (document != null) {
-                                progressDialogHelper.dismiss()
+                                if (progressDialogHelper != null) {
+                                    progressDialogHelper.dismiss();
+                                }
                                 val mAuth = FirebaseAuth.getInstance()
                                 val user = mAuth.currentUser
                                 val entry = document.get(user!!.uid)
                                 if (null != entry) {
                                     // ids of the comments this user has liked
-                                    val likedIds = entry as List<Any>
+                                    val mapProgress = entry as List<Any>
                                     Log.e(
                                         "mapProgress.values",
-                                        likedIds.toString()
+                                        mapProgress.toString()
                                     )
                                     // An id matches at most one comment per list, so the inner
                                     // loops stop at the first match. Liked ids that are in neither
                                     // list are skipped.
-                                    for (likedId in likedIds) {
+                                    for (`object` in mapProgress) {
                                         if (postCommentListTop.size > 0) {
                                             for (i in 0 until postCommentListTop.size) {
-                                                if (likedId == postCommentListTop[i].id) {
+                                                if (`object` == postCommentListTop[i].id) {
                                                     postCommentListTop[i].isCommentLike = true
                                                     break
                                                 }
@@ -707,7 +733,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                                         }
                                         if (postCommentListNew.size > 0) {
                                             for (i in 0 until postCommentListNew.size) {
-                                                if (likedId == postCommentListNew[i].id) {
+                                                if (`object` == postCommentListNew[i].id) {
                                                     postCommentListNew[i].isCommentLike = true
                                                     break
                                                 }
@@ -715,7 +741,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                                         }
                                         Log.e(
                                             "entry.toString()",
-                                            likedId.toString()
+                                            `object`.toString()
                                         )
                                     }
                                     // Both adapters are built in every branch, failure included,
@@ -727,19 +753,25 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                                     setNewestList()
                                 }
                             } else {
-                                progressDialogHelper.dismiss()
+                                if (progressDialogHelper != null) {
+                                    progressDialogHelper.dismiss();
+                                }
                                 setTopList()
                                 setNewestList()
                             }
                         } else {
-                            progressDialogHelper.dismiss()
+                            if (progressDialogHelper != null) {
+                                progressDialogHelper.dismiss();
+                            }
                             setTopList()
                             setNewestList()
                         }
                     }
                 })
         } catch (e: java.lang.Exception) {
-            progressDialogHelper.dismiss()
+            if (progressDialogHelper != null) {
+                progressDialogHelper.dismiss();
+            }
             e.printStackTrace()
         }
     }
@@ -754,60 +786,60 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
         if (!isLike) {
             // e.g. likecount 5 shows "4 Likes" and writes "4" to the post's likesCount.
             likecount--
-            tv_number_of_likes_detail.setText(likecount.toString() + " Likes")
+            tv_number_of_likes_detail!!.setText(likecount.toString() + " Likes")
 
             val db = FirebaseFirestore.getInstance()
-            val postLikes = db.collection("PostLikes")
-            val likesDoc = postLikes.document(post.postId)
-            likesDoc.get().addOnCompleteListener { task ->
+            val docRef = db.collection("PostLikes")
+            val up = docRef.document(post.postId)
+            up.get().addOnCompleteListener { task ->
                 // drops this user's entry from the post's likes document
                 if (task.isSuccessful) {
                     // FieldValue.delete removes only this user's field and leaves other users'
                     // likes in place.
-                    likesDoc.update(uId, FieldValue.delete())
+                    up.update(uId, FieldValue.delete())
                 }
             }
 
-            val countUpdate: MutableMap<String, Any> = HashMap()
-            countUpdate["likesCount"] = likecount.toString()
+            val myMap: MutableMap<String, Any> = HashMap()
+            myMap["likesCount"] = likecount.toString()
             db.collection("Post")
                 .document(post.postId)
-                .update(countUpdate)
+                .update(myMap)
         } else {
             likecount++
-            tv_number_of_likes_detail.setText(likecount.toString() + " Likes")
-            val likeData: MutableMap<String, Any> = HashMap()
-            likeData["authorId"] = uId
+            tv_number_of_likes_detail!!.setText(likecount.toString() + " Likes")
+            val newdata: MutableMap<String, Any> = HashMap()
+            newdata["authorId"] = uId
             val likeUpdate: MutableMap<String, Any> = HashMap()
             // PostLikes/{postId} holds one field per user id, each a map whose authorId equals
             // that id; getForumDataFromFireStore reads it back in that shape.
-            likeUpdate[uId] = likeData
+            likeUpdate[uId] = newdata
             Log.e("likePostAutherId", likeUpdate.toString())
             Log.e("post.postId", post.postId)
             val db = FirebaseFirestore.getInstance()
-            val postLikes = db.collection("PostLikes")
+            val docRef = db.collection("PostLikes")
             // Merge adds this user's field without touching the others.
-            postLikes.document(post.postId)
+            docRef.document(post.postId)
                 .set(likeUpdate, SetOptions.merge())
                 .addOnFailureListener { e ->
                     e.printStackTrace()
                 }
 
-            val countUpdate: MutableMap<String, Any> = HashMap()
-            countUpdate["likesCount"] = likecount.toString()
-            Log.e("update valuee", countUpdate.toString())
+            val myMap: MutableMap<String, Any> = HashMap()
+            myMap["likesCount"] = likecount.toString()
+            Log.e("update valuee", myMap.toString())
             db.collection("Post")
                 .document(post.postId)
-                .update(countUpdate)
+                .update(myMap)
         }
     }
 
     fun getPostLike(docSnapShot: List<DocumentSnapshot>) {
         try {
             val db = FirebaseFirestore.getInstance()
-            val postLikes = db.collection("PostLikes")
+            val docRef = db.collection("PostLikes")
             for (i in docSnapShot.indices) {
-                postLikes.document(docSnapShot[i].id).get()
+                docRef.document(docSnapShot[i].id).get()
                     .addOnCompleteListener(object : OnCompleteListener<DocumentSnapshot?> {
                         override fun onComplete(task: Task<DocumentSnapshot?>) {
                             Log.e("docSnapShot.get(i).id", docSnapShot[i].id)
@@ -845,7 +877,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
         // postId mirrors post.postId. getForumDataFromFireStore and getCommentLike read postId,
         // while the other calls use post.postId.
         postId = post.postId
-        tv_name_detail.setText(post.userName)
+        tv_name_detail!!.setText(post.userName)
         Log.e("post.description", post.description)
         Log.e("post.contains", post.description!!.contains("\\n").toString())
         var description = post.description
@@ -861,30 +893,30 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
         if (post.description!!.contains("\n")) {
             description = post.description!!.replace("\n", "\n")
         }
-        txt_des_detail.setText(description)
-        txt_category_detail.setText(post.category)
-        tv_number_of_likes_detail.setText(post.likesCount + " Likes")
+        txt_des_detail!!.setText(description)
+        txt_category_detail!!.setText(post.category)
+        tv_number_of_likes_detail!!.setText(post.likesCount + " Likes")
         // likesCount must be a numeric string; e.g. "12" seeds likecount with 12, which writeData
         // then moves by one on each tap.
         likecount = post.likesCount!!.toInt()
         if (post.hashtag != "") {
-            txt_hashtag_detail.setVisibility(View.VISIBLE)
-            txt_hashtag_detail.setText(post.hashtag)
+            txt_hashtag_detail!!.setVisibility(View.VISIBLE)
+            txt_hashtag_detail!!.setText(post.hashtag)
         } else
-            txt_hashtag_detail.setVisibility(View.GONE)
-        tv_time_detail.setText(DateUtils.getDaysBetweenTwoDates(post.createdAt))
+            txt_hashtag_detail!!.setVisibility(View.GONE)
+        tv_time_detail!!.setText(DateUtils.getDaysBetweenTwoDates(post.createdAt))
         // With no image URL, both the image and its divider line are hidden.
         if (post.imageTitle != null && post.imageTitle != "") {
-            img_post_detail.setVisibility(View.VISIBLE)
-            viewImageLine.setVisibility(View.VISIBLE)
+            img_post_detail!!.setVisibility(View.VISIBLE)
+            viewImageLine!!.setVisibility(View.VISIBLE)
             Glide.with(this).load(post.imageTitle!!)
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .transform(FitCenter())
-                .into(img_post_detail)
+                .into(img_post_detail!!)
         } else {
-            img_post_detail.setVisibility(View.GONE)
-            viewImageLine.setVisibility(View.GONE)
+            img_post_detail!!.setVisibility(View.GONE)
+            viewImageLine!!.setVisibility(View.GONE)
         }
         // An empty profilePic falls back to a gendered avatar; "Female" matches ignoring case and
         // anything else gets the male one.
@@ -928,11 +960,11 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                         iv_like.setImageDrawable(
                             ContextCompat.getDrawable(this@ForumDetailActivity, R.drawable.ic_heart_grey)
                         )
-                        iv_no_of_likes.setImageDrawable(
+                        iv_no_of_likes!!.setImageDrawable(
                             ContextCompat.getDrawable(this@ForumDetailActivity, R.drawable.ic_heart_grey)
                         )
                         tv_likes.setText(resources.getString(R.string.like))
-                        tv_number_of_likes_detail.setTextColor(
+                        tv_number_of_likes_detail!!.setTextColor(
                             ContextCompat.getColor(this@ForumDetailActivity, R.color.darkGrey)
                         )
                         isLike = false
@@ -940,11 +972,11 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                         iv_like.setImageDrawable(
                             ContextCompat.getDrawable(this@ForumDetailActivity, R.drawable.ic_heart_blue)
                         )
-                        iv_no_of_likes.setImageDrawable(
+                        iv_no_of_likes!!.setImageDrawable(
                             ContextCompat.getDrawable(this@ForumDetailActivity, R.drawable.ic_heart_blue)
                         )
                         tv_likes.setText(resources.getString(R.string.unlike))
-                        tv_number_of_likes_detail.setTextColor(
+                        tv_number_of_likes_detail!!.setTextColor(
                             ContextCompat.getColor(this@ForumDetailActivity, R.color.blue)
                         )
                         isLike = true
@@ -958,7 +990,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                     // Toggles the sheet. Opening loads the user's avatar and reloads the comments
                     // through getList on every open; a second tap collapses it and clears the
                     // dimming.
-                    if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+                    if (bottomSheetBehavior!!.getState() != BottomSheetBehavior.STATE_EXPANDED) {
                         Log.e("pref.profileImageUrl", pref.profileImageUrl!!)
                         Log.e("pref.gender", pref.gender!!)
                         // The text "null" is treated like an empty URL and falls back to a
@@ -988,32 +1020,32 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                         }
                         getList()
 
-                        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED)
-                        rel_main.setAlpha(0.3f)
-                        rel_main.setBackgroundColor(0x26000000)
+                        bottomSheetBehavior!!.setState(BottomSheetBehavior.STATE_EXPANDED)
+                        rel_main!!.setAlpha(0.3f)
+                        rel_main!!.setBackgroundColor(0x26000000)
                     } else {
-                        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
-                        rel_main.setAlpha(1f)
-                        rel_main.setBackgroundColor(Color.TRANSPARENT)
+                        bottomSheetBehavior!!.setState(BottomSheetBehavior.STATE_COLLAPSED)
+                        rel_main!!.setAlpha(1f)
+                        rel_main!!.setBackgroundColor(Color.TRANSPARENT)
 
                     }
                 }
 
                 // Closes the sheet and undoes the dimming applied when it opened.
                 R.id.img_close_comment -> {
-                    rel_main.setAlpha(1f)
-                    rel_main.setBackgroundColor(Color.TRANSPARENT)
-                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
+                    rel_main!!.setAlpha(1f)
+                    rel_main!!.setBackgroundColor(Color.TRANSPARENT)
+                    bottomSheetBehavior!!.setState(BottomSheetBehavior.STATE_COLLAPSED)
                 }
 
                 R.id.tc_Send_commnet -> {
-                    if (etCommentData.getText().toString() != "" && etCommentData.getText()
+                    if (etCommentData!!.getText().toString() != "" && etCommentData!!.getText()
                             .toString().length > 0
                     ) {
                         // Any '*' in the filtered text blocks sending, including one the user
                         // typed. Text made only of spaces is not refused by the empty check.
                         var strFilterMessage = BadWordFilter
-                            .getCensoredText(this, etCommentData.getText().toString())
+                            .getCensoredText(this, etCommentData!!.getText().toString())
                         // the filter masks bad words with '*'
                         if (!strFilterMessage.contains("*")) {
                             writeCommentData()
@@ -1082,14 +1114,14 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
         // isCommentLike decides the direction: true means this tap unlikes.
         if (postObj.isCommentLike) {
             val db = FirebaseFirestore.getInstance()
-            val commentLikes = db.collection("CommentLikes")
-            val likesDoc = commentLikes.document(post.postId)
-            likesDoc.get().addOnCompleteListener { task ->
+            val docRef = db.collection("CommentLikes")
+            val up = docRef.document(post.postId)
+            up.get().addOnCompleteListener { task ->
                 // unlike: remove the comment from this user's liked list and lower its count
                 if (task.isSuccessful) {
                     // update() fails when the CommentLikes document does not exist; the like path
                     // creates it with set and merge.
-                    likesDoc.update(uId, FieldValue.arrayRemove(commnetID))
+                    up.update(uId, FieldValue.arrayRemove(commnetID))
                     val list = if (isFromTop) postCommentListTop else postCommentListNew
                     // Unlike takes the count held by the list item. A missing or non-numeric count
                     // is treated as 1 and falls to 0, and coerceAtLeast keeps it there; e.g. "0"
@@ -1111,9 +1143,9 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                 progressDialogHelper.dismiss()
             }
         } else {
-            val postComments = FirebaseFirestore.getInstance().collection("PostComments")
-            val commentsDoc = postComments.document(post.postId)
-            commentsDoc.get().addOnCompleteListener { task ->
+            val newdata = FirebaseFirestore.getInstance().collection("PostComments")
+            val up = newdata.document(post.postId)
+            up.get().addOnCompleteListener { task ->
                 // like: raise the comment's count and add it to this user's liked list
                 if (task.isSuccessful && task.result != null) {
                     // Like reads the current count from the server document; a missing comment or
@@ -1122,7 +1154,7 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                     val count = (comment?.get("likesCount")?.toString()?.toIntOrNull() ?: 0) + 1
                     val countUpdate: MutableMap<String, Any> = HashMap()
                     countUpdate[commnetID] = hashMapOf("likesCount" to count.toString())
-                    commentsDoc.set(countUpdate, SetOptions.merge())
+                    up.set(countUpdate, SetOptions.merge())
                     val likeUpdate: MutableMap<String, Any> = HashMap()
                     // arrayUnion adds the id only if it is absent, so a repeated like does not
                     // list it twice.
@@ -1205,9 +1237,9 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                     // Merge adds FlagPost "1" to the post and keeps its other fields. The success
                     // dialog appears only after the write succeeds.
                     updatedData["FlagPost"] = "1"
-                    val postDoc = db.collection("Post")
+                    val up = db.collection("Post")
                         .document(post.postId)
-                    postDoc.set(updatedData, SetOptions.merge())
+                    up.set(updatedData, SetOptions.merge())
                         .addOnSuccessListener {
                             showSuccessReport()
                         }
@@ -1232,17 +1264,17 @@ class ForumDetailActivity : AppCompatActivity(), View.OnClickListener {
                 val db = FirebaseFirestore.getInstance()
                 if (mAuth.currentUser != null) {
                     Log.e("commentId", commnetID)
-                    val flag: MutableMap<String, String> = HashMap()
-                    flag["flagComments"] = "1"
+                    val flagComments1: MutableMap<String, String> = HashMap()
+                    flagComments1["flagComments"] = "1"
                     val commentIdMap: MutableMap<String, Any> = HashMap()
                     // Nested under the comment id, so merge adds flagComments "1" inside that
                     // comment's map and keeps its text and counts.
-                    commentIdMap[commnetID] = flag
+                    commentIdMap[commnetID] = flagComments1
 
 
-                    val commentsDoc = db.collection("PostComments")
+                    val up = db.collection("PostComments")
                         .document(post.postId)
-                    commentsDoc.set(commentIdMap, SetOptions.merge())
+                    up.set(commentIdMap, SetOptions.merge())
                         .addOnSuccessListener {
                             showSuccessReport()
                         }

@@ -212,9 +212,9 @@ class ShareProgressActivity : AppCompatActivity() {
             // The settings dialog appears only after a permanent refusal. In every other case the
             // system request from checkPermission is what the user sees.
             if (!PERMISSION) {
-                val builder: AlertDialog.Builder = AlertDialog.Builder(this)
-                builder.setMessage("Allow permission to access photos, media, and files on your device")
-                builder.setNeutralButton(
+                val builder1: AlertDialog.Builder = AlertDialog.Builder(this)
+                builder1.setMessage("Allow permission to access photos, media, and files on your device")
+                builder1.setNeutralButton(
                     "OK",
                     object : DialogInterface.OnClickListener {
                         override fun onClick(di: DialogInterface, i: Int) {
@@ -231,7 +231,7 @@ class ShareProgressActivity : AppCompatActivity() {
 
                         }
                     })
-                val alertDialog: AlertDialog = builder.create()
+                val alertDialog: AlertDialog = builder1.create()
                 alertDialog.show()
             }
         }
@@ -369,15 +369,15 @@ class ShareProgressActivity : AppCompatActivity() {
      * leads to a confirmation before composing a feedback mail.
      */
     fun simpleRateDialog() {
-        val builder: AlertDialog.Builder = AlertDialog.Builder(this)
-        builder.setMessage(resources.getString(R.string.enjoy_rate))
-        builder.setPositiveButton(
+        val builder1: AlertDialog.Builder = AlertDialog.Builder(this)
+        builder1.setMessage(resources.getString(R.string.enjoy_rate))
+        builder1.setPositiveButton(
             resources.getString(R.string.rate_yes),
             object : DialogInterface.OnClickListener {
                 override fun onClick(di: DialogInterface, i: Int) {
-                    val builder: AlertDialog.Builder = AlertDialog.Builder(this@ShareProgressActivity)
-                    builder.setMessage(resources.getString(R.string.rating_playstore_msg))
-                    builder.setPositiveButton(
+                    val builder1: AlertDialog.Builder = AlertDialog.Builder(this@ShareProgressActivity)
+                    builder1.setMessage(resources.getString(R.string.rating_playstore_msg))
+                    builder1.setPositiveButton(
                         resources.getString(R.string.okSure),
                         object : DialogInterface.OnClickListener {
                             override fun onClick(di: DialogInterface, i: Int) {
@@ -397,7 +397,7 @@ class ShareProgressActivity : AppCompatActivity() {
 
                             }
                         })
-                    builder.setNegativeButton(
+                    builder1.setNegativeButton(
                         resources.getString(R.string.no),
                         object : DialogInterface.OnClickListener {
                             override fun onClick(di: DialogInterface, i: Int) {
@@ -405,17 +405,17 @@ class ShareProgressActivity : AppCompatActivity() {
                             }
                         })
 
-                    val alertDialog: AlertDialog = builder.create()
+                    val alertDialog: AlertDialog = builder1.create()
                     alertDialog.show()
                 }
             })
-        builder.setNegativeButton(
+        builder1.setNegativeButton(
             resources.getString(R.string.reset_no),
             object : DialogInterface.OnClickListener {
                 override fun onClick(di: DialogInterface, i: Int) {
-                    val builder: AlertDialog.Builder = AlertDialog.Builder(this@ShareProgressActivity)
-                    builder.setMessage(resources.getString(R.string.rate_mail_msg))
-                    builder.setPositiveButton(
+                    val builder1: AlertDialog.Builder = AlertDialog.Builder(this@ShareProgressActivity)
+                    builder1.setMessage(resources.getString(R.string.rate_mail_msg))
+                    builder1.setPositiveButton(
                         resources.getString(R.string.okSure),
                         object : DialogInterface.OnClickListener {
                             override fun onClick(di: DialogInterface, i: Int) {
@@ -450,7 +450,7 @@ class ShareProgressActivity : AppCompatActivity() {
                             }
                         })
 
-                    builder.setNegativeButton(
+                    builder1.setNegativeButton(
                         resources.getString(R.string.no),
                         object : DialogInterface.OnClickListener {
                             override fun onClick(di: DialogInterface, i: Int) {
@@ -458,11 +458,11 @@ class ShareProgressActivity : AppCompatActivity() {
                             }
                         })
 
-                    val alertDialog: AlertDialog = builder.create()
+                    val alertDialog: AlertDialog = builder1.create()
                     alertDialog.show()
                 }
             })
-        val alertDialog: AlertDialog = builder.create()
+        val alertDialog: AlertDialog = builder1.create()
         alertDialog.show()
 
 
@@ -473,21 +473,21 @@ class ShareProgressActivity : AppCompatActivity() {
      * pref.setRateDialogShowInShare(false).
      */
     fun rateDialog() {
-        val builder: AlertDialog.Builder = AlertDialog.Builder(this)
-        builder.setMessage(resources.getString(R.string.enjoy_rate))
-        builder.setNeutralButton(resources.getString(R.string.dontShowagain),
+        val builder1: AlertDialog.Builder = AlertDialog.Builder(this)
+        builder1.setMessage(resources.getString(R.string.enjoy_rate))
+        builder1.setNeutralButton(resources.getString(R.string.dontShowagain),
                 object : DialogInterface.OnClickListener {
                     override fun onClick(di: DialogInterface, i: Int) {
                         pref.setRateDialogShowInShare(false)
                     }
                 })
-        builder.setPositiveButton(
+        builder1.setPositiveButton(
                 resources.getString(R.string.rate_yes),
                 object : DialogInterface.OnClickListener {
                     override fun onClick(di: DialogInterface, i: Int) {
-                        val builder: AlertDialog.Builder = AlertDialog.Builder(this@ShareProgressActivity)
-                        builder.setMessage(resources.getString(R.string.rating_playstore_msg))
-                        builder.setPositiveButton(
+                        val builder1: AlertDialog.Builder = AlertDialog.Builder(this@ShareProgressActivity)
+                        builder1.setMessage(resources.getString(R.string.rating_playstore_msg))
+                        builder1.setPositiveButton(
                                 resources.getString(R.string.okSure),
                                 object : DialogInterface.OnClickListener {
                                     override fun onClick(di: DialogInterface, i: Int) {
@@ -505,7 +505,7 @@ class ShareProgressActivity : AppCompatActivity() {
 
                                     }
                                 })
-                        builder.setNegativeButton(
+                        builder1.setNegativeButton(
                                 resources.getString(R.string.no),
                                 object : DialogInterface.OnClickListener {
                                     override fun onClick(di: DialogInterface, i: Int) {
@@ -513,17 +513,17 @@ class ShareProgressActivity : AppCompatActivity() {
                                     }
                                 })
 
-                        val alertDialog: AlertDialog = builder.create()
+                        val alertDialog: AlertDialog = builder1.create()
                         alertDialog.show()
                     }
                 })
-        builder.setNegativeButton(
+        builder1.setNegativeButton(
                 resources.getString(R.string.reset_no),
                 object : DialogInterface.OnClickListener {
                     override fun onClick(di: DialogInterface, i: Int) {
-                        val builder: AlertDialog.Builder = AlertDialog.Builder(this@ShareProgressActivity)
-                        builder.setMessage(resources.getString(R.string.rate_mail_msg))
-                        builder.setPositiveButton(
+                        val builder1: AlertDialog.Builder = AlertDialog.Builder(this@ShareProgressActivity)
+                        builder1.setMessage(resources.getString(R.string.rate_mail_msg))
+                        builder1.setPositiveButton(
                                 resources.getString(R.string.okSure),
                                 object : DialogInterface.OnClickListener {
                                     override fun onClick(di: DialogInterface, i: Int) {
@@ -556,18 +556,18 @@ class ShareProgressActivity : AppCompatActivity() {
                                     }
                                 })
 
-                        builder.setNegativeButton(
+                        builder1.setNegativeButton(
                                 resources.getString(R.string.no),
                                 object : DialogInterface.OnClickListener {
                                     override fun onClick(di: DialogInterface, i: Int) {
                                         di.dismiss()
                                     }
                                 })
-                        val alertDialog: AlertDialog = builder.create()
+                        val alertDialog: AlertDialog = builder1.create()
                         alertDialog.show()
                     }
                 })
-        val alertDialog: AlertDialog = builder.create()
+        val alertDialog: AlertDialog = builder1.create()
         alertDialog.show()
 
 
